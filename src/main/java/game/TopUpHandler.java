@@ -1,0 +1,21 @@
+package game;
+
+final class TopUpHandler extends Account {
+    private InventoryScreen game;
+
+    TopUpHandler(InventoryScreen game, String name) {
+        super(name);
+        this.game = game;
+    }
+
+    /**
+     * On a successful top-up, closes the dialog, shows the thank-you text, adds 5000 to the shared
+     * counter and scrolls the view back to the top.
+     */
+    public final void onSuccess(String message) {
+        this.game.closeDialog();
+        (this.game).showMessage("N\u1ea1p ti\u1ec1n th\u00e0nh c\u00f4ng! C\u1ea3m \u01a1n b\u1ea1n \u0111\u00e3 h\u1ed7 tr\u1ee3, mong b\u1ea1n ch\u01a1i game vui v\u1ebb!", 20);
+        InventoryScreen.globalCounter += 5000;
+        (this.game).scrollOffset = 0;
+    }
+}

@@ -1,0 +1,168 @@
+package unnamed;
+
+public final class CompositeSprite {
+
+    private int frameCount;
+
+    private int[] frameTiles;
+
+    private int[] frameX;
+
+    private int[] frameY;
+
+    private int[] frameSheetIds;
+
+    private Config currentSheet = null;
+
+    private Resolver provider;
+
+    protected int width;
+
+    protected int height;
+
+    protected int offsetX;
+
+    protected int offsetY;
+
+    protected int depth = 0;
+
+    /**
+     * depth is only stored here.
+     */
+    protected CompositeSprite(Resolver provider, int depth) {
+        this.depth = depth;
+        this.provider = provider;
+    }
+
+    protected final void reset() {
+        this.frameCount = 0;
+        this.width = 0;
+        this.height = 0;
+        this.frameTiles = null;
+        this.frameX = null;
+        this.frameY = null;
+        this.currentSheet = null;
+        this.frameSheetIds = null;
+        this.currentSheet = null;
+    }
+
+    /**
+     * Pieces are drawn from last to first, so the piece at index 0 is drawn last, on top.
+     * getByIndex in MapView returns null, so this throws when used with MapView as the provider.
+     */
+    protected final void drawAll(int x, int y, int mode) {
+        int count = 0;
+
+        for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
+            int frameNum = this.frameTiles[frameIdx] & 4095;
+            this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
+            this.currentSheet.selectFrame(frameNum);
+
+            ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, mode);
+        }
+    }
+
+    /**
+     * alignX carries the anchor bits: 32 bottom, 8 right, 1 horizontal centre, 2 vertical centre.
+     * alignY is passed through as the final mode argument.
+     */
+    protected final void draw(int x, int y, int alignX, int alignY) {
+        if ((alignX & 32) == 32) {
+            y -= this.height;
+        }
+
+        if ((alignX & 8) == 8) {
+            x -= this.width;
+        }
+
+        if ((alignX & 1) == 1) {
+            x -= this.width >> 1;
+        }
+
+        if ((alignX & 2) == 2) {
+            y -= this.height >> 1;
+        }
+
+        int count = 0;
+
+        for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
+            int frameNum = this.frameTiles[frameIdx] & 4095;
+            this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
+            this.currentSheet.applyFrameAlpha(frameNum, (byte) -1);
+            ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, alignY);
+        }
+
+    }
+
+    /**
+     * Layout: count (1 byte), then width, height, offsetX and offsetY (2 bytes each, big-endian),
+     * then 7 bytes per piece. Errors are swallowed, so a truncated buffer leaves partly filled
+     * arrays.
+     */
+    protected final void load(byte[] data, int offset) {
+        try {
+            int idx = offset;
+            this.frameCount = data[idx] & 255;        // frameCount
+
+            this.width = readShortValue(data, ++idx); // width
+            idx += 2;
+
+            this.height = readShortValue(data, idx); // height
+            idx += 2;
+
+            this.offsetX = readSignedShort(data, idx); // offsetX
+            idx += 2;
+
+            this.offsetY = readSignedShort(data, idx); // offsetY
+            idx += 2;
+
+            this.frameTiles = new int[this.frameCount];
+            this.frameX = new int[this.frameCount];
+            this.frameY = new int[this.frameCount];
+            this.frameSheetIds = new int[this.frameCount];
+
+            for (int i = 0; i < this.frameCount; i++) {
+
+                // flagBits
+                int flagBits = readShortValue(data, idx);
+                idx += 2;
+                // Low 12 bits give the frame number and bits 12..14 the transform. Width and
+                // height values of 32768 or more read back as negative, because the same signed
+                // reader is used.
+                this.frameTiles[i] = flagBits;
+
+                // atlasId
+                int atlasId = (data[idx++] & 0xFF);
+                this.frameSheetIds[i] = atlasId;
+
+                // offsetX (short signed)
+                int localOX = readSignedShort(data, idx);
+                idx += 2;
+                this.frameX[i] = localOX;
+
+                // offsetY (short signed)
+                int localOY = readSignedShort(data, idx);
+                idx += 2;
+                this.frameY[i] = localOY;
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Big-endian signed 16-bit value. For example, the bytes 0xFF 0xFE give -2.
+     */
+    private static short readSignedShort(byte[] bytes, int offset) {
+        int high = bytes[offset] << 8;
+
+        int low = bytes[offset + 1] & 0xFF;
+        int value = high | low;
+
+        return (short) value;
+    }
+
+    private static int readShortValue(byte[] bytes, int offset) {
+        return readSignedShort(bytes, offset);
+    }
+}

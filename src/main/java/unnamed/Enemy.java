@@ -1,0 +1,576 @@
+package unnamed;
+
+public final class Enemy extends MovingEntity {
+
+    public int attackPower;
+    private int baseHp;
+    private int maxAttack;
+    private int burstDamage;
+    private int baseSpeed;
+    public int[] frameSeqs;
+    public int[] altFrameSeqs;
+    private int shotTimer;
+    public int animFrame;
+    public int ammo;
+    private int respawnTime;
+    public int targetX;
+    public int targetY;
+    public int hitHeight;
+    private int dropChance;
+    public int defense;
+    public int score;
+    public int spawnDelay;
+    public int kind2;
+    public int hitX;
+    public int hitY;
+    public int moveCounter;
+    public int weaponId;
+    public int moveDir;
+    public int maxHp;
+    private int moveSpeed;
+
+    public Enemy(int kind, boolean animated) {
+        super(kind, animated);
+        animFrame = 0;
+        baseHp = 0;
+        shotTimer = 0;
+        weaponId = -1;
+        ammo = 3;
+        moveCounter = 0;
+        moveDir = 0;
+        kind2 = 0;
+        hitHeight = -1;
+        maxHp = 0;
+        attackPower = 0;
+        score = 0;
+        baseSpeed = 0;
+        moveSpeed = 0;
+        dropChance = 0;
+        maxAttack = 0;
+        defense = 0;
+        burstDamage = 0;
+        spawnDelay = 0;
+        respawnTime = 0;
+        targetX = -1;
+        targetY = -1;
+        initGroups("enemydata", 15);
+        // Enemy level rises with the stage number
+        if (st.progress.stage < 3) {
+            score = RandomGen.randomInt() % 3 + 15;
+        } else if (st.progress.stage < 7) {
+            score = RandomGen.randomInt() % 2 + 18;
+        } else if (st.progress.stage < 11) {
+            score = RandomGen.randomInt() % 2 + 18;
+        } else if (st.progress.stage < 15) {
+            score = RandomGen.randomInt() % 3 + 19;
+        } else if (st.progress.stage < 19) {
+            score = RandomGen.randomInt() % 3 + 19;
+        } else if (st.progress.stage < 24) {
+            score = RandomGen.randomInt() % 3 + 19;
+        } else if (st.progress.stage < 29) {
+            score = RandomGen.randomInt() % 3 + 19;
+        } else if (st.progress.stage < 33) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 38) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 42) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 48) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 52) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 56) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 61) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 66) {
+            score = RandomGen.randomInt() % 3 + 21;
+        } else if (st.progress.stage < 70) {
+            score = RandomGen.randomInt() % 2 + 24;
+        } else if (st.progress.stage < 74) {
+            score = RandomGen.randomInt() % 2 + 24;
+        } else if (st.progress.stage < 79) {
+            score = RandomGen.randomInt() % 2 + 24;
+        } else if (st.progress.stage < 83) {
+            score = RandomGen.randomInt() % 2 + 24;
+        }
+        
+        // kind is copied into kind2 before the switch, and every later kind test uses kind2.
+        kind2 = kind;
+        shiftY = 0;
+        // The attack box is cleared first, so kinds that never call setAtkBox end up with a 0x0
+        // box.
+        setAtkBox(0, 0);
+        
+        switch (kind) {
+            case 110:
+                collisionMode = 8;
+                switchAnim(49);
+                tick = 47;
+                setHitBox(100, 75);
+                setAtkBox(120, 100);
+                // Kinds 110 to 114 overwrite the stage-based score with a fixed one, so their
+                // level does not depend on the stage range.
+                ammo = (st.progress.stage == 2) ? 30 : 50;
+                score = (st.progress.stage == 2) ? 17 : 21;
+                break;
+                
+            case 111:
+                collisionMode = 8;
+                switchAnim(133);
+                tick = 51;
+                setHitBox(140, 50);
+                setHurtBox(80, 50);
+                setAtkBox(120, 100);
+                ammo = 10;
+                score = 19;
+                break;
+                
+            case 112:
+                collisionMode = 2;
+                switchAnim(80);
+                tick = 78;
+                setHitBox(100, 100);
+                setAtkBox(120, 100);
+                ammo = 10;
+                score = 21;
+                break;
+                
+            case 113:
+                collisionMode = 2;
+                switchAnim(94);
+                tick = 92;
+                setHitBox(25, 65);
+                setHurtBox(50, 60);
+                setAtkBox(120, 60);
+                ammo = 10;
+                score = 23;
+                break;
+                
+            case 114:
+                collisionMode = 2;
+                switchAnim(77);
+                tick = 72;
+                setHitBox(80, 80);
+                setHurtBox(80, 70);
+                setAtkBox(120, 60);
+                ammo = 10;
+                score = 25;
+                break;
+                
+            case 108:
+                frameSeqs = new int[] { 2, 5 };
+                collisionMode = 2;
+                switchAnim((st.progress.stage == 47) ? 86 : 84);
+                tick = 82;
+                setHitBox(40, 60);
+                setHurtBox(40, 40);
+                ammo = 12;
+                break;
+                
+            case 109:
+                frameSeqs = new int[] { 2, 5 };
+                collisionMode = 2;
+                switchAnim((st.progress.stage == 47) ? 91 : 89);
+                tick = 87;
+                setHitBox(40, 70);
+                setHurtBox(50, 50);
+                ammo = 15;
+                break;
+                
+            case 107:
+                frameSeqs = new int[] { 2, 5 };
+                altFrameSeqs = new int[] { 5 };
+                weaponId = 21;
+                collisionMode = 8;
+                switchAnim(62);
+                tick = 60;
+                setHitBox(120, 45);
+                setAtkBox(200, 100);
+                setHurtBox(70, 40);
+                ammo = 10;
+                break;
+                
+            case 106:
+                frameSeqs = new int[] { 2, 5 };
+                altFrameSeqs = new int[] { 4 };
+                weaponId = 20;
+                collisionMode = 8;
+                switchAnim(59);
+                tick = 57;
+                setHitBox(40, 40);
+                setAtkBox(150, 150);
+                setHurtBox(40, 40);
+                ammo = 8;
+                break;
+                
+            case 104:
+                frameSeqs = new int[] { 1, 4 };
+                altFrameSeqs = new int[] { 2, 6 };
+                // The weapon depends on messageTable.startIndex. Only 15 and 16 give a weapon, and
+                // any other value leaves this kind with weaponId -1.
+                int startIndex = st.messageTable.startIndex;
+                if (startIndex == 15) {
+                    weaponId = 15;
+                } else if (startIndex == 16) {
+                    weaponId = 16;
+                } else {
+                    weaponId = -1;
+                }
+                collisionMode = 8;
+                switchAnim(69);
+                tick = 67;
+                setHitBox(45, 45);
+                setAtkBox(100, 100);
+                setHurtBox(40, 40);
+                ammo = 6;
+                break;
+                
+            case 105:
+                frameSeqs = new int[] { 1, 4 };
+                altFrameSeqs = new int[] { 3 };
+                weaponId = 18;
+                collisionMode = 8;
+                switchAnim(46);
+                tick = 44;
+                setHitBox(80, 30);
+                setHurtBox(70, 30);
+                setAtkBox(100, 80);
+                ammo = 5;
+                break;
+                
+            case 103:
+                frameSeqs = new int[] { 1, 4 };
+                collisionMode = 2;
+                switchAnim(66);
+                tick = 64;
+                setHitBox(50, 30);
+                setHurtBox(40, 30);
+                shiftY = -5;
+                ammo = 5;
+                break;
+                
+            case 102:
+                frameSeqs = new int[] { 0, 3 };
+                altFrameSeqs = new int[] { 1 };
+                weaponId = 9;
+                collisionMode = 8;
+                switchAnim(56);
+                tick = 54;
+                setHitBox(40, 25);
+                setHurtBox(15, 15);
+                setAtkBox(100, 100);
+                break;
+                
+            case 101:
+                frameSeqs = new int[] { 0, 3 };
+                collisionMode = 2;
+                switchAnim(40);
+                tick = 38;
+                setHitBox(35, 20);
+                setHurtBox(35, 20);
+                break;
+                
+            case 100:
+                frameSeqs = new int[] { 0, 3 };
+                altFrameSeqs = new int[] { 0 };
+                weaponId = 10;
+                collisionMode = 8;
+                switchAnim(43);
+                tick = 41;
+                setHitBox(35, 25);
+                setAtkBox(80, 80);
+                setHurtBox(20, 20);
+                break;
+                
+            case 67:
+                switchAnim(115);
+                setHitBox(20, 40);
+                break;
+            case 66:
+                switchAnim(104);
+                setHitBox(20, 40);
+                break;
+            case 65:
+                switchAnim(110);
+                setHitBox(20, 40);
+                break;
+            case 64:
+                switchAnim(111);
+                setHitBox(20, 40);
+                break;
+            case 63:
+                switchAnim(114);
+                setHitBox(20, 40);
+                break;
+            case 62:
+                switchAnim(100);
+                setHitBox(20, 40);
+                break;
+            case 61:
+                switchAnim(113);
+                setHitBox(20, 40);
+                break;
+            case 60:
+                switchAnim(112);
+                setHitBox(20, 40);
+                break;
+            case 59:
+                switchAnim(107);
+                setHitBox(20, 40);
+                break;
+            case 58:
+                switchAnim(17);
+                setHitBox(20, 40);
+                break;
+            case 57:
+                switchAnim(1);
+                setHitBox(20, 40);
+                break;
+            case 56:
+                switchAnim(9);
+                setHitBox(30, 40);
+                break;
+            case 55:
+                switchAnim(7);
+                setHitBox(30, 40);
+                break;
+            case 54:
+                switchAnim(122);
+                setHitBox(20, 60);
+                break;
+            case 22:
+                switchAnim(145);
+                setHitBox(45, 20);
+                break;
+            case 21:
+                switchAnim(144);
+                setHitBox(20, 20);
+                break;
+            case 20:
+                switchAnim(143);
+                setHitBox(15, 15);
+                break;
+            case 19:
+                switchAnim(148);
+                setHitBox(10, 10);
+                break;
+            case 18:
+                switchAnim(147);
+                setHitBox(20, 20);
+                break;
+            case 17:
+                switchAnim(146);
+                setHitBox(40, 20);
+                break;
+            case 16:
+                switchAnim(137);
+                setHitBox(30, 30);
+                break;
+            case 15:
+                switchAnim(13);
+                setHitBox(35, 30);
+                break;
+            case 14:
+                switchAnim(141);
+                setHitBox(80, 50);
+                break;
+            case 13:
+                switchAnim(142);
+                setHitBox(26, 10);
+                break;
+            case 10:
+                switchAnim(140);
+                setHitBox(20, 20);
+                break;
+            case 9:
+                switchAnim(116);
+                setHitBox(20, 20);
+                break;
+            case 8:
+                switchAnim(120);
+                setHitBox(20, 20);
+                break;
+            case 7:
+                switchAnim(119);
+                setHitBox(20, 20);
+                break;
+            case 6:
+                switchAnim(128);
+                setHitBox(30, 30);
+                break;
+            case 5:
+                switchAnim(129);
+                setHitBox(15, 80);
+                break;
+            case 4:
+                switchAnim(135);
+                setHitBox(20, 50);
+                break;
+            case 3:
+                switchAnim(81);
+                setHitBox(30, 30);
+                setHurtBox(30, 30);
+                break;
+            case 2:
+                switchAnim(132);
+                setHitBox(20, 20);
+                break;
+            case 1:
+                switchAnim(131);
+                setHitBox(25, 250);
+                break;
+            case 0:
+                switchAnim(130);
+                setHitBox(30, 30);
+                break;
+        }
+        
+        // Kinds with collisionMode 8 are anchored at (1, 1), and all the rest at (1, 0).
+        if (collisionMode == 8) {
+            setOrigin(1, 1);
+        } else {
+            setOrigin(1, 0);
+        }
+        
+        // This check runs after the collisionMode origin, so it overrides that origin with (0, 0)
+        // for these kinds. Every kind 67 or below gets (0, 0), whatever its collisionMode.
+        if (kind2 == 110 || kind2 == 111 || kind2 == 112 || kind2 == 114 || kind2 <= 67) {
+            setOrigin(0, 0);
+        }
+        
+        // Kinds 67 and below always start horizontally flipped.
+        if (kind2 <= 67) {
+            flipHoriz = true;
+        }
+        
+        // This must follow the origin setup, because the velocity is seeded from originX and
+        // originY.
+        setVelocity(originX, originY);
+        lastAction = 2;
+        
+        // Kinds 110 to 114 count as bosses, which gives them the longer respawn time in initStats.
+        // initStats checks this same kind set again to choose the boss HP multiplier.
+        boolean bossFlag = (kind == 110 || kind == 111 || kind == 113 || kind == 114 || kind == 112);
+        switch (kind2) {
+            case 104:
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 114:
+                hitHeight = 8;
+                break;
+            default:
+                hitHeight = 16;
+                break;
+        }
+        layer = 0;
+        // The stats are set up last, after the entity is marked loaded and dirty. They use the
+        // final score, including any per-kind override from the switch.
+        setLoaded(true);
+        dirty = true;
+        
+        initStats(score, bossFlag, Settings.spawnMode);
+    }
+    
+    public final void initStats(int level, boolean special, int mode) {
+        int bossMult = (st.progress.stage == 2) ? 3 : 7;
+        int baseHpVal = 10 + level * 20;
+        baseHpVal = baseHpVal * 80 / 100;
+        
+        if (kind2 == 113 || kind2 == 111 || kind2 == 110 || kind2 == 114 || kind2 == 112) {
+            maxHp = baseHpVal * bossMult;
+            baseHp = baseHpVal * bossMult;
+        } else {
+            maxHp = baseHpVal * 2;
+            baseHp = baseHpVal * 2;
+        }
+        
+        // Before stage 11 the HP is doubled, so the level 20 non-boss above has 1312. The check
+        // must run before maxHp is copied from baseHp, or maxHp would keep the undoubled value.
+        if (st.progress.stage < 11) {
+            baseHp <<= 1;
+        }
+        maxHp = baseHp;
+        
+        attackPower = level * 7 + 18;
+        // The spawn mode scales attack: mode 0 gives 80%, mode 1 gives 100% and every other value
+        // gives 120%. For level 20, 20*7 + 18 = 158 becomes 126, 158 or 189.
+        attackPower = attackPower * ((mode == 0) ? 80 : (mode == 1) ? 100 : 120) / 100;
+        
+        defense = level * 5 + 7;
+        defense = defense * 80 / 100;
+        
+        baseSpeed = EnemyStats.getBaseSpeed(level);
+        baseSpeed = baseSpeed * 120 / 100;
+        
+        moveSpeed = EnemyStats.getMoveSpeed(level);
+        moveSpeed = moveSpeed * 80 / 100;
+        
+        dropChance = EnemyStats.getDropChance(level);
+        dropChance = dropChance * 50 / 100;
+        
+        // Integer division always truncates, so maxAttack is 1.5x attackPower rounded down (158
+        // gives 237). burstDamage is 4x attackPower (158 gives 632).
+        maxAttack = attackPower * 150 / 100;
+        burstDamage = attackPower << 2;
+        respawnTime = special ? 25 : 5;
+    }
+    
+    /**
+     * Only kind 114 has its boxes rebuilt here. It runs after the base update, so it overrides the
+     * boxes that update computed.
+     */
+    public final void updateBoxes(int cameraDx) {
+        super.updateBoxes(cameraDx);
+        
+        if (kind2 != 114) {
+            return;
+        }
+        
+        // The hit box is forced back to 80x80 on every update.
+        setHitBox(80, 80);
+        
+        // The facing follows the sign of the horizontal velocity: positive means direction 2 and
+        // negative means direction 0. At zero velocity the previous direction is kept.
+        if (getVelX() > 0) {
+            setDirection(2);
+        } else if (getVelX() < 0) {
+            setDirection(0);
+        }
+        
+        int hbw = hitBoxW >> 1;
+        int hbh = hitBoxH >> 1;
+        int vx = getVelX();
+        int vy = getVelY();
+        
+        // The hit box is centred on the position and shifted by the current velocity. For example,
+        // posX 100 with vx 5 and width 80 gives hitBoxX = 100 - 40 + 5 = 65.
+        hitBoxX = posX - hbw + vx;
+        hitBoxY = posY - hbh + vy;
+        
+        // With collisionMode 2, the hurt box takes half the image height and a fixed width of 80.
+        if (collisionMode == 2) {
+            hurtBoxH = getImageHeight() >> 1;
+            hurtBoxW = 80;
+        }
+        
+        getImageWidth();
+        getAnchorX();
+        getAnchorX();
+        getAnchorY();
+        getImageHeight();
+        
+        // The hurt box extends to the left when facing direction 0 and to the right otherwise. Its
+        // bottom edge sits at posY plus the vertical velocity.
+        hurtBoxX = (direction == 0) ? (posX - hurtBoxW) : posX;
+        hurtBoxY = posY - (hurtBoxH) + getVelY();
+        // The attack box extends to the right only when facing direction 2, and to the left in
+        // every other case. Its bottom edge sits at posY.
+        atkBoxX = (direction == 2) ? posX : (posX - atkBoxW);
+        atkBoxY = posY - atkBoxH;
+    }
+}

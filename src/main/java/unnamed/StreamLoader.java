@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import game.MenuScreen;
+
+public final class StreamLoader {
+
+  private ScriptInterpreter interpreter;
+  private MenuScreen screen;
+  private Config config;
+  
+  public boolean loaded = false;
+  
+  private int currentIndex = -1;
+  private int frameCount;
+  private int dataLength;
+  private short[] offsets;
+  private byte[] firstBlock;
+  private byte[] secondBlock;
+  private byte[] thirdBlock;
+
+  public StreamLoader(MenuScreen engine, Config cfg) {
+    this.screen = engine;
+    this.interpreter = null;
+    
+    this.config = cfg;
+  }
+
+  public final void setIndex(int idx) {
+    this.currentIndex = idx; 
+    this.interpreter.jumpToEntry(idx);
+  }
+
+  public final int getIndex() {
+    return this.currentIndex;
+  }
+
+  public final void update() {
+    if(this.interpreter != null && this.loaded) {
+      this.interpreter.run();
+
+      if(this.interpreter.atEnd) {
+        this.screen.clearBusy();
+      }
+    }
+  }
+
+  /**
+   * Loads the script table from stream 1: a frame count, count+1 offsets, then three blocks whose
+   * length is the final offset. A failed open returns without creating an interpreter.
+   */
+  public final void load(int data) {
+    DataInputStream in = null;
+    
+    
+    try {
+      in = this.config.openStream(1);
+    } catch(Exception e) { return; }
+    
+    try {
+      this.frameCount = in.readUnsignedShort();
+
+      this.offsets = new short[this.frameCount + 1];
+      
+      for(int i = 0; i <= this.frameCount; i++) {
+        this.offsets[i] = in.readShort();
+      }
+
+      this.dataLength = this.offsets[this.frameCount];
+
+      // The first block has one extra byte beyond dataLength, and reading it consumes that byte
+      // from the stream before the other blocks.
+      this.firstBlock = new byte[this.dataLength + 1];
+      this.secondBlock = new byte[this.dataLength];
+      this.thirdBlock = new byte[this.dataLength];
+
+      in.read(this.firstBlock);
+      in.read(this.secondBlock);
+      in.read(this.thirdBlock);
+    } catch(Exception e) {}
+    
+    this.config.closeStream();
+    
+    // An interpreter is built even after a read exception, using whatever arrays were filled.
+    this.interpreter = new ScriptInterpreter(this.screen);
+    this.interpreter.load(this.frameCount, this.offsets, this.firstBlock, this.secondBlock, this.thirdBlock);
+  }
+  
+}
