@@ -1,13 +1,13 @@
 package game;
 
 import unnamed.Scale;
-import unnamed.Sprite2;
+import unnamed.MovingEntity;
 
 /**
  * Enemy stats are held in static fields, so every instance shares one stat set and the latest
  * computeStats call wins.
  */
-public final class EnemyData extends Sprite2 {
+public final class EnemyData extends MovingEntity {
     public int spawnDelay = 10;
     public static int idCounter;
     public static int level = 20;
@@ -36,7 +36,7 @@ public final class EnemyData extends Sprite2 {
 
     EnemyData(int id, boolean flag) {
         super(id, true);
-        loadData("enemydata", 20);
+        initGroups("enemydata", 20);
         this.disabled = false;
         this.spawnDelay = 10;
         // Full hp (30) refills, zero halves, and any other value keeps the current hp and mp.

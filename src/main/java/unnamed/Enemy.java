@@ -1,5 +1,8 @@
 package unnamed;
 
+import game.GameConfig;
+import game.MessageTable;
+
 public final class Enemy extends MovingEntity {
 
     public int attackPower;
@@ -21,8 +24,6 @@ public final class Enemy extends MovingEntity {
     public int score;
     public int spawnDelay;
     public int kind2;
-    public int hitX;
-    public int hitY;
     public int moveCounter;
     public int weaponId;
     public int moveDir;
@@ -55,44 +56,44 @@ public final class Enemy extends MovingEntity {
         targetY = -1;
         initGroups("enemydata", 15);
         // Enemy level rises with the stage number
-        if (st.progress.stage < 3) {
-            score = RandomGen.randomInt() % 3 + 15;
-        } else if (st.progress.stage < 7) {
-            score = RandomGen.randomInt() % 2 + 18;
-        } else if (st.progress.stage < 11) {
-            score = RandomGen.randomInt() % 2 + 18;
-        } else if (st.progress.stage < 15) {
-            score = RandomGen.randomInt() % 3 + 19;
-        } else if (st.progress.stage < 19) {
-            score = RandomGen.randomInt() % 3 + 19;
-        } else if (st.progress.stage < 24) {
-            score = RandomGen.randomInt() % 3 + 19;
-        } else if (st.progress.stage < 29) {
-            score = RandomGen.randomInt() % 3 + 19;
-        } else if (st.progress.stage < 33) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 38) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 42) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 48) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 52) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 56) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 61) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 66) {
-            score = RandomGen.randomInt() % 3 + 21;
-        } else if (st.progress.stage < 70) {
-            score = RandomGen.randomInt() % 2 + 24;
-        } else if (st.progress.stage < 74) {
-            score = RandomGen.randomInt() % 2 + 24;
-        } else if (st.progress.stage < 79) {
-            score = RandomGen.randomInt() % 2 + 24;
-        } else if (st.progress.stage < 83) {
-            score = RandomGen.randomInt() % 2 + 24;
+        if (GameConfig.stage < 3) {
+            score = GameCanvas.randomInt() % 3 + 15;
+        } else if (GameConfig.stage < 7) {
+            score = GameCanvas.randomInt() % 2 + 18;
+        } else if (GameConfig.stage < 11) {
+            score = GameCanvas.randomInt() % 2 + 18;
+        } else if (GameConfig.stage < 15) {
+            score = GameCanvas.randomInt() % 3 + 19;
+        } else if (GameConfig.stage < 19) {
+            score = GameCanvas.randomInt() % 3 + 19;
+        } else if (GameConfig.stage < 24) {
+            score = GameCanvas.randomInt() % 3 + 19;
+        } else if (GameConfig.stage < 29) {
+            score = GameCanvas.randomInt() % 3 + 19;
+        } else if (GameConfig.stage < 33) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 38) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 42) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 48) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 52) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 56) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 61) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 66) {
+            score = GameCanvas.randomInt() % 3 + 21;
+        } else if (GameConfig.stage < 70) {
+            score = GameCanvas.randomInt() % 2 + 24;
+        } else if (GameConfig.stage < 74) {
+            score = GameCanvas.randomInt() % 2 + 24;
+        } else if (GameConfig.stage < 79) {
+            score = GameCanvas.randomInt() % 2 + 24;
+        } else if (GameConfig.stage < 83) {
+            score = GameCanvas.randomInt() % 2 + 24;
         }
         
         // kind is copied into kind2 before the switch, and every later kind test uses kind2.
@@ -111,8 +112,8 @@ public final class Enemy extends MovingEntity {
                 setAtkBox(120, 100);
                 // Kinds 110 to 114 overwrite the stage-based score with a fixed one, so their
                 // level does not depend on the stage range.
-                ammo = (st.progress.stage == 2) ? 30 : 50;
-                score = (st.progress.stage == 2) ? 17 : 21;
+                ammo = (GameConfig.stage == 2) ? 30 : 50;
+                score = (GameConfig.stage == 2) ? 17 : 21;
                 break;
                 
             case 111:
@@ -161,7 +162,7 @@ public final class Enemy extends MovingEntity {
             case 108:
                 frameSeqs = new int[] { 2, 5 };
                 collisionMode = 2;
-                switchAnim((st.progress.stage == 47) ? 86 : 84);
+                switchAnim((GameConfig.stage == 47) ? 86 : 84);
                 tick = 82;
                 setHitBox(40, 60);
                 setHurtBox(40, 40);
@@ -171,7 +172,7 @@ public final class Enemy extends MovingEntity {
             case 109:
                 frameSeqs = new int[] { 2, 5 };
                 collisionMode = 2;
-                switchAnim((st.progress.stage == 47) ? 91 : 89);
+                switchAnim((GameConfig.stage == 47) ? 91 : 89);
                 tick = 87;
                 setHitBox(40, 70);
                 setHurtBox(50, 50);
@@ -209,7 +210,7 @@ public final class Enemy extends MovingEntity {
                 altFrameSeqs = new int[] { 2, 6 };
                 // The weapon depends on messageTable.startIndex. Only 15 and 16 give a weapon, and
                 // any other value leaves this kind with weaponId -1.
-                int startIndex = st.messageTable.startIndex;
+                int startIndex = MessageTable.startIndex;
                 if (startIndex == 15) {
                     weaponId = 15;
                 } else if (startIndex == 16) {
@@ -473,11 +474,11 @@ public final class Enemy extends MovingEntity {
         setLoaded(true);
         dirty = true;
         
-        initStats(score, bossFlag, Settings.spawnMode);
+        initStats(score, bossFlag, MessageTable.defaultLevel);
     }
     
     public final void initStats(int level, boolean special, int mode) {
-        int bossMult = (st.progress.stage == 2) ? 3 : 7;
+        int bossMult = (GameConfig.stage == 2) ? 3 : 7;
         int baseHpVal = 10 + level * 20;
         baseHpVal = baseHpVal * 80 / 100;
         
@@ -491,7 +492,7 @@ public final class Enemy extends MovingEntity {
         
         // Before stage 11 the HP is doubled, so the level 20 non-boss above has 1312. The check
         // must run before maxHp is copied from baseHp, or maxHp would keep the undoubled value.
-        if (st.progress.stage < 11) {
+        if (GameConfig.stage < 11) {
             baseHp <<= 1;
         }
         maxHp = baseHp;
@@ -504,13 +505,13 @@ public final class Enemy extends MovingEntity {
         defense = level * 5 + 7;
         defense = defense * 80 / 100;
         
-        baseSpeed = EnemyStats.getBaseSpeed(level);
+        baseSpeed = Scale.scaleSmall(level);
         baseSpeed = baseSpeed * 120 / 100;
         
-        moveSpeed = EnemyStats.getMoveSpeed(level);
+        moveSpeed = Scale.scaleMedium(level);
         moveSpeed = moveSpeed * 80 / 100;
         
-        dropChance = EnemyStats.getDropChance(level);
+        dropChance = Scale.scaleLarge(level);
         dropChance = dropChance * 50 / 100;
         
         // Integer division always truncates, so maxAttack is 1.5x attackPower rounded down (158

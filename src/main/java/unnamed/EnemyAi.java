@@ -304,7 +304,7 @@ public final class EnemyAi {
 				int xcha2 = xcha1 + 100;
 				enemyMatchY = ay - ycha1;
 				// 根据目标在屏幕左右半边决定站位
-				if (ax - MapView.viewX < MapView.viewWidth >> 1) {
+				if (ax - MapView.scrollX < MapView.viewWidth >> 1) {
 					if (GameConfig.stage == 2) {
 						enemyMatchX = ax + xcha2;
 					} else {
@@ -353,7 +353,7 @@ public final class EnemyAi {
 						&& enemyData.getFrame() >= enemyData.getFrameCount() - 2 && aiStage == 0) {
 					// Snapshots both sides once the heavy attack is within its last two frames,
 					// then moves to aiStage 1, so this happens only once.
-					GameTables.debugMode = false;
+					InventoryScreen.debugMode = false;
 					enemyMagData[0] = playerData.getPosX();
 					enemyMagData[1] = playerData.getPosY();
 					enemyMagData[2] = playerData.getAnimId();
@@ -615,7 +615,7 @@ public final class EnemyAi {
 	// 检查精灵是否处于视野纵向的攻击带内
 	private static boolean inRange(Sprite2 sprite) {
 		// Band from viewY+80 to viewY+160 (320 - 160), exclusive at both ends.
-		if (sprite.getPosY() > MapView.viewY + 80 && sprite.getPosY() < MapView.viewY + 320 - 160) {
+		if (sprite.getPosY() > MapView.scrollY + 80 && sprite.getPosY() < MapView.scrollY + 320 - 160) {
 			return true;
 		}
 		return false;
@@ -733,24 +733,24 @@ public final class EnemyAi {
 		// In range means within 120x240 of the point and inside a 240x320 view.
 		if (Math.abs(enemyData.getPosX() - tpx) < 120 &&
 				Math.abs(enemyData.getPosY() - tpy) < 240 && enemyData.getPosY() >
-				MapView.viewY && enemyData.getPosY() < MapView.viewY + 320
-				&& enemyData.getPosX() > MapView.viewX && enemyData.
-						getPosX() < MapView.viewX + 240) {
+				MapView.scrollY && enemyData.getPosY() < MapView.scrollY + 320
+				&& enemyData.getPosX() > MapView.scrollX && enemyData.
+						getPosX() < MapView.scrollX + 240) {
 			return true;
 		}
 		// At or left of the view edge and within 40 pixels horizontally, the enemy holds still
 		// instead of moving.
-		if (enemyData.getPosX() <= MapView.viewX && Math.abs(enemyData.getPosX() - tpx) < 40) {
+		if (enemyData.getPosX() <= MapView.scrollX && Math.abs(enemyData.getPosX() - tpx) < 40) {
 			return false;
 		}
 		if (enemyData.getPosX() <= tpx && enemyData.
-				getPosX() <= MapView.viewX + 240) {
+				getPosX() <= MapView.scrollX + 240) {
 			enemyData.setVelX(7);
 		} else {
 			enemyData.setVelX(-7);
 		}
 		if (enemyData.getPosY() <= tpy && enemyData.
-				getPosY() <= MapView.viewY + 320) {
+				getPosY() <= MapView.scrollY + 320) {
 			enemyData.setVelY(7);
 		} else {
 			enemyData.setVelY(-7);
@@ -833,16 +833,16 @@ public final class EnemyAi {
 			inPlace = true;
 		}
 		// Pinned to the view edge and facing inward; this returns true as if it had arrived.
-		if (enemyData.getPosX() <= MapView.viewX) {
-			enemyData.setPosition(MapView.viewX, enemyData.getPosY());
+		if (enemyData.getPosX() <= MapView.scrollX) {
+			enemyData.setPosition(MapView.scrollX, enemyData.getPosY());
 			enemyData.setDirection(0);
 			enemyData.setVelX(0);
 			return true;
 		}
-		if (enemyData.getPosX() >= MapView.viewX + MapView.viewWidth) {
+		if (enemyData.getPosX() >= MapView.scrollX + MapView.viewWidth) {
 			enemyData.setVelX(0);
 			enemyData.setDirection(2);
-			enemyData.setPosition(MapView.viewX + MapView.viewWidth, enemyData.getPosY());
+			enemyData.setPosition(MapView.scrollX + MapView.viewWidth, enemyData.getPosY());
 			return true;
 		}
 		MoveEnemyMeet();

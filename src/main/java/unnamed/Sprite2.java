@@ -7,7 +7,7 @@ import game.GameConfig;
  * A positioned, animated sprite that draws through its SimpleGroups cache and keeps hit, hurt and
  * attack boxes for collision tests.
  */
-public class Sprite2 implements FrameSource
+public class Sprite2 implements Resolver
 {
 	public int boxX = -100;
 	public int boxY = -100;
@@ -43,7 +43,7 @@ public class Sprite2 implements FrameSource
 	/**
 	 * Shared by every instance; release on any instance clears it for all of them.
 	 */
-	private static DataBin[] bins = null; 
+	private static Config[] bins = null; 
 	public Sprite2 overlay;
 	private int overlayDx;
 	private int overlayDy;
@@ -125,7 +125,7 @@ public class Sprite2 implements FrameSource
 			// alpha 40.
 			this.imageW = GameConfig.skillCosts[GameConfig.getItemType(binIdx)];
 			this.imageH = GameConfig.skillLevels[GameConfig.getItemType(binIdx)];
-			this.image = Gfx.applyAlpha(Gfx.createImage(this.imageW, this.imageH, 0xf5a90, false), 40);
+			this.image = ImageUtil.applyAlpha(ImageUtil.createImage(this.imageW, this.imageH, 0xf5a90), 40);
 		}
 		this.active = true;
 	}
@@ -186,18 +186,18 @@ public class Sprite2 implements FrameSource
 		
 		if (this.kind >= 0)
 		{
-			DataBin bin = getByIndex(0);
+			Config bin = getByIndex(0);
 			if (this.kind == 4)
 			{
-				bin.setPalette(12, (byte)-1, 80);
-				int x = this.posX - Camera.camX - (bin.image.getWidth() >> 1);
-				int y = this.posY - Camera.camY - getAnchorY() - bin.image.getHeight();
-				Gfx.drawRegion(bin.image, x, y, 0, 0, 23, 22, 20);
+				bin.getScaledImage(12, (byte)-1, 80);
+				int x = this.posX - MapView.scrollX - (bin.image.getWidth() >> 1);
+				int y = this.posY - MapView.scrollY - getAnchorY() - bin.image.getHeight();
+				ImageUtil.drawRegion(bin.image, x, y, 0, 0, 23, 22, 20);
 				// dotTick changes every frame, so each dot pattern shows for four ticks; example:
 				// dotTick 9 gives index 2, "...".
 				int cx = (this.dotTick >> 2) % 4;
-				Display2.graphics.setColor(0);
-				Display2.graphics.drawString(this.dotFrames[cx], x + 3, y - 5, 20);
+				GameCanvas.graphics.setColor(0);
+				GameCanvas.graphics.drawString(this.dotFrames[cx], x + 3, y - 5, 20);
 			}
 			// Counts 0 to 100 and then resets to 0.
 			if (this.dotTick < 100)
@@ -213,8 +213,8 @@ public class Sprite2 implements FrameSource
 			// at x 12.
 			if ((this.kind > 0) && (this.kind < 4))
 			{
-				bin.selectFrame(11);
-				Gfx.drawRegion(bin.image,  this.posX - Camera.camX - 6, this.posY - Camera.camY - getAnchorY() - 16 + this.dotTick % 5 - 6, (this.kind - 1) * 12, 0, 12, 16, 20);
+				bin.getDefaultImage(11);
+				ImageUtil.drawRegion(bin.image,  this.posX - MapView.scrollX - 6, this.posY - MapView.scrollY - getAnchorY() - 16 + this.dotTick % 5 - 6, (this.kind - 1) * 12, 0, 12, 16, 20);
 			}
 		}
 		
@@ -222,16 +222,16 @@ public class Sprite2 implements FrameSource
 		{
 			if (this.flipHoriz)
 			{
-				Display2.graphics.drawImage(this.image,
-										this.posX - Camera.camX - (this.imageW >> 1),
-										this.posY - Camera.camY - (this.imageH >> 1),
+				GameCanvas.graphics.drawImage(this.image,
+										this.posX - MapView.scrollX - (this.imageW >> 1),
+										this.posY - MapView.scrollY - (this.imageH >> 1),
 										20);
 			}
 			else
 			{
-				Display2.graphics.drawImage(this.image,
-										this.posX - Camera.camX - (this.imageW >> 1),
-										this.frameSlot * GameConfig.tileH - Camera.camY + this.frameOffsetY + this.shiftY,
+				GameCanvas.graphics.drawImage(this.image,
+										this.posX - MapView.scrollX - (this.imageW >> 1),
+										this.frameSlot * GameConfig.tileH - MapView.scrollY + this.frameOffsetY + this.shiftY,
 										20);
 			}
 		}
@@ -241,14 +241,14 @@ public class Sprite2 implements FrameSource
 			this.blinkTimer --;
 		}
 		this.groups.selectFrame(this.frames[this.frameIndex]);
-		this.groups.setFrameOffset(this.posX - Camera.camX - getAnchorX(), this.posY - Camera.camY - getAnchorY(), this.direction);
+		this.groups.setFrameOffset(this.posX - MapView.scrollX - getAnchorX(), this.posY - MapView.scrollY - getAnchorY(), this.direction);
 		
 		if ((this.overlay != null) && (((Sprite2)this.overlay).frames != null) && (((Sprite2)this.overlay).loaded))
 		{
 			this.overlay.nextFrame();
 			((Sprite2)this.overlay).groups.selectFrame(((Sprite2)this.overlay).frames[this.overlay.frameIndex]);
-			((Sprite2)this.overlay).groups.setFrameOffset(this.posX - Camera.camX - this.overlay.getAnchorX() + (this.direction == 0 ? -this.overlayDx : this.overlayDx),
-									   this.posY - Camera.camY - this.overlay.getAnchorY() - this.overlayDy, this.direction);
+			((Sprite2)this.overlay).groups.setFrameOffset(this.posX - MapView.scrollX - this.overlay.getAnchorX() + (this.direction == 0 ? -this.overlayDx : this.overlayDx),
+									   this.posY - MapView.scrollY - this.overlay.getAnchorY() - this.overlayDy, this.direction);
 			
 			// An overlay created with bin index -1 plays once: it unloads itself after its last
 			// frame and stops blinking.
@@ -266,32 +266,32 @@ public class Sprite2 implements FrameSource
 
 		if (GameConfig.vibrate)
 		{
-			Display2.graphics.setColor(16711935);
-			Display2.graphics.fillRect(this.posX - Camera.camX - getAnchorX(), this.posY - Camera.camY - getAnchorY(), 3, 3);
+			GameCanvas.graphics.setColor(16711935);
+			GameCanvas.graphics.fillRect(this.posX - MapView.scrollX - getAnchorX(), this.posY - MapView.scrollY - getAnchorY(), 3, 3);
 		}
 		
 		if (GameConfig.tutorialDone)
 		{
-			Display2.graphics.setColor(255);
-			Display2.graphics.fillRect(this.posX - Camera.camX, this.posY - Camera.camY, 3, 3);
+			GameCanvas.graphics.setColor(255);
+			GameCanvas.graphics.fillRect(this.posX - MapView.scrollX, this.posY - MapView.scrollY, 3, 3);
 		}
 		
 		if (GameConfig.debugMode)
 		{
-			Display2.graphics.setColor(16776960);
-			Display2.graphics.drawRect(this.hitBoxX - Camera.camX, this.hitBoxY - Camera.camY, this.hitBoxW, this.hitBoxH);
+			GameCanvas.graphics.setColor(16776960);
+			GameCanvas.graphics.drawRect(this.hitBoxX - MapView.scrollX, this.hitBoxY - MapView.scrollY, this.hitBoxW, this.hitBoxH);
 		}
 		
 		if (GameConfig.paused)
 		{
-			Display2.graphics.setColor(65280);
-			Display2.graphics.drawRect(this.atkBoxX - Camera.camX, this.atkBoxY - Camera.camY, this.atkBoxW, this.atkBoxH);
+			GameCanvas.graphics.setColor(65280);
+			GameCanvas.graphics.drawRect(this.atkBoxX - MapView.scrollX, this.atkBoxY - MapView.scrollY, this.atkBoxW, this.atkBoxH);
 		}
 		
 		if (GameConfig.helpShown)
 		{
-			Display2.graphics.setColor(16711680);
-			Display2.graphics.drawRect(this.hurtBoxX - Camera.camX, this.hurtBoxY - Camera.camY, this.hurtBoxW, this.hurtBoxH);
+			GameCanvas.graphics.setColor(16711680);
+			GameCanvas.graphics.drawRect(this.hurtBoxX - MapView.scrollX, this.hurtBoxY - MapView.scrollY, this.hurtBoxW, this.hurtBoxH);
 		}
 	}
 	
@@ -314,7 +314,7 @@ public class Sprite2 implements FrameSource
 	{
 		try
 		{
-			bins = new DataBin[7];
+			bins = new Config[7];
 			for (int i = 0; i < bins.length; i++)
 			{
 				// Seven bins are loaded from parallel GameConfig arrays, which must each hold at
@@ -331,12 +331,12 @@ public class Sprite2 implements FrameSource
 	/**
 	 * Returns null if loading fails, so callers must handle a missing bin.
 	 */
-	private static DataBin loadBin(String path, int paletteId, int copyCount)
+	private static Config loadBin(String path, int paletteId, int copyCount)
 	{
-		DataBin bin = null;
+		Config bin = null;
 		try
 		{
-			bin = new DataBin(path, paletteId, copyCount);
+			bin = new Config(path, paletteId, copyCount);
 			bin.load();
 		}
 		catch (Exception e)
@@ -364,7 +364,7 @@ public class Sprite2 implements FrameSource
 		return this.groups;
 	}
 	
-	public final DataBin getAt(int unused, int idx)
+	public final Config getAt(int unused, int idx)
 	{
 		if (bins[idx] == null)
 		{
@@ -649,15 +649,15 @@ public class Sprite2 implements FrameSource
 	}
 
 	/**
-	 * The clamp tests the old value and is then overwritten, so vy is stored unclamped.
+	 * Stores vy, capped at 20.
 	 */
 	public final void setVelY(int vy)
 	{
+		this.velY = vy;
 		if (this.velY > 20)
 		{
 			this.velY = 20;
 		}
-		this.velY = vy;
 	}
 	
 	public final void setVelocity(int vx, int vy)
@@ -738,24 +738,24 @@ public class Sprite2 implements FrameSource
 	
 	public final boolean collidesHit(int x, int y, int w, int h)
 	{
-		return Display2.rectsIntersect(this.hitBoxX, this.hitBoxY, this.hitBoxW, this.hitBoxH, x, y, w, h);
+		return GameCanvas.rectsIntersect(this.hitBoxX, this.hitBoxY, this.hitBoxW, this.hitBoxH, x, y, w, h);
 	}
 	
 	public final boolean collidesHurt(int x, int y, int w, int h)
 	{
-		return Display2.rectsIntersect(this.hurtBoxX, this.hurtBoxY, this.hurtBoxW, this.hurtBoxH, x, y, w, h);
+		return GameCanvas.rectsIntersect(this.hurtBoxX, this.hurtBoxY, this.hurtBoxW, this.hurtBoxH, x, y, w, h);
 	}
 	
 	public final boolean collidesAtk(int x, int y, int w, int h)
 	{
-		return Display2.rectsIntersect(this.atkBoxX, this.atkBoxY, this.atkBoxW, this.atkBoxH, x, y, w, h);
+		return GameCanvas.rectsIntersect(this.atkBoxX, this.atkBoxY, this.atkBoxW, this.atkBoxH, x, y, w, h);
 	}
 	
 	/**
 	 * Finds the tile row the shadow rests on, starting from the sprite's row and going down;
 	 * frameSlot stays at rows + 1 when nothing is found.
 	 */
-	public final void locateTile(Camera camera)
+	public final void locateTile(MapView camera)
 	{
 		int row = computeRow();
 		int col = computeCol();
@@ -811,12 +811,12 @@ public class Sprite2 implements FrameSource
 		} 
 	}
 	
-	public final int getTileAt(Camera camera)
+	public final int getTileAt(MapView camera)
 	{
 		return camera.layer.getTileValue(computeRow(), computeCol());
 	}
 	
-	public final DataBin getByIndex(int idx)
+	public final Config getByIndex(int idx)
 	{
 		if (bins[idx] == null)
 		{

@@ -15,7 +15,7 @@ public final class TileMover
 	 * X is resolved before Y, so the vertical checks below use the already-moved posX; swapping
 	 * the order changes which tiles are probed.
 	 */
-	public static void moveWithCollision(MovingEntity object, Camera centerMan)
+	public static void moveWithCollision(MovingEntity object, MapView centerMan)
 	{
 		int velX = object.getVelX();
 		int velY = object.getVelY();
@@ -315,7 +315,7 @@ public final class TileMover
 				// first landing step.
 				if(!object.noRender)
 				{
-					if(!GameConfig.stateFlags[4] && !GameConfig.stateFlags[6] && !object.keepMomentum)
+					if(!GameConfig.keyDown[4] && !GameConfig.keyDown[6] && !object.keepMomentum)
 					{
 						object.setVelX(0);
 					}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * A sprite that TileMover can move: it adds the landing and kill-tile flags and the attack hit
+ * point shared by enemies and party characters.
+ */
+public class MovingEntity extends Sprite2
+{
+	// set by TileMover while the entity stands on ground
+	public boolean noRender = false;
+	// set by TileMover when the entity touches tile 22
+	public boolean urDeleted = false;
+	// keeps the X velocity when the entity lands
+	public boolean keepMomentum = false;
+	public int hitX;
+	public int hitY;
+
+	public MovingEntity()
+	{
+	}
+
+	public MovingEntity(int binIdx, boolean imageLoaded)
+	{
+		super(binIdx, imageLoaded);
+	}
+}
