@@ -27,7 +27,7 @@ public final class AnimatedTileLayer extends TileLayer
 	private int scrollY;
 	private int overlayScrollY;
 
-	public AnimatedTileLayer(FrameSource callback, Viewport viewport)
+	public AnimatedTileLayer(Resolver callback, Surface viewport)
 	{
 		super(callback, viewport);
 	}
@@ -50,8 +50,8 @@ public final class AnimatedTileLayer extends TileLayer
 	protected final void loadAnimation(int id)
 	throws IOException
 	{
-		DataBin resource = resources.open(5, 0);
-		DataInputStream stream = resource.openStream(id);
+		Config resource = resources.getAt(5, 0);
+		DataInputStream stream = resource.openStreamAt(id);
 		byte byteInfo;
 		if((byteInfo = stream.readByte()) > 0)
 		{
@@ -85,14 +85,14 @@ public final class AnimatedTileLayer extends TileLayer
 			scrollY = super.heightPx / tileCols;
 		}
 		stream.close();
-		resource.release();
+		resource.closeStream();
 	}
 
 	protected final void loadOverlay(int id)
 	throws IOException
 	{
-		DataBin resource = resources.open(4, 0);
-		DataInputStream stream = resource.openStream(id);
+		Config resource = resources.getAt(4, 0);
+		DataInputStream stream = resource.openStreamAt(id);
 		byte aByte;
 		if((aByte = stream.readByte()) > 0)
 		{
@@ -121,14 +121,14 @@ public final class AnimatedTileLayer extends TileLayer
 			overlayScrollY = super.heightPx / overlayCols;
 		}
 		stream.close();
-		resource.release();
+		resource.closeStream();
 	}
 
 	protected final void loadLayer(int id)
 	throws IOException
 	{
-		DataBin resource = resources.open(0, 0);
-		DataInputStream stream = resource.openStream(id);
+		Config resource = resources.getAt(0, 0);
+		DataInputStream stream = resource.openStreamAt(id);
 		super.spriteCount = stream.readUnsignedShort();
 		super.widthPx = stream.readUnsignedShort();
 		super.heightPx = stream.readUnsignedShort();
@@ -204,12 +204,12 @@ public final class AnimatedTileLayer extends TileLayer
 				}
 				if(drawable[idx])
 				{
-					viewport.drawAnimated(x + (frameDx[idx] == null ? 0 : frameDx[idx][frameIndex[idx] % frameDx[idx].length]), y + (frameDy[idx] == null ? 0 : frameDy[idx][frameIndex[idx] % frameDy[idx].length]), idx);
+					viewport.fillAt(x + (frameDx[idx] == null ? 0 : frameDx[idx][frameIndex[idx] % frameDx[idx].length]), y + (frameDy[idx] == null ? 0 : frameDy[idx][frameIndex[idx] % frameDy[idx].length]), idx);
 				}
 			}
 			else if(drawable[idx])
 			{
-				viewport.drawStatic(x, y, idx);
+				viewport.setAt(x, y, idx);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public final class CompositeSprite {
         for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
             int frameNum = this.frameTiles[frameIdx] & 4095;
             this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
-            this.currentSheet.selectFrame(frameNum);
+            this.currentSheet.getDefaultImage(frameNum);
 
             ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, mode);
         }
@@ -88,7 +88,7 @@ public final class CompositeSprite {
         for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
             int frameNum = this.frameTiles[frameIdx] & 4095;
             this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
-            this.currentSheet.applyFrameAlpha(frameNum, (byte) -1);
+            this.currentSheet.getImage(frameNum, (byte) -1);
             ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, alignY);
         }
 

@@ -51,6 +51,10 @@ public class Config {
 
 	public Config() {
 	}
+
+	// The constructors already read the header and data, so there is nothing left to load.
+	public final void load() {
+	}
 	
 	public final int getOffset(int index) {
 		if (index >= 0 && index < entryCount) {
@@ -234,7 +238,7 @@ public class Config {
 				}
 			}
 			if (scalePercent != 100) {
-				recolored = ImageUtil.scaleImage(recolored, scalePercent);
+				recolored = ImageUtil.applyAlpha(recolored, scalePercent);
 			}
 		} catch (Exception ex) {
 			message = "ERR " + fileName;
@@ -249,7 +253,7 @@ public class Config {
 	 * 
 	 * @param sliceId
 	 */
-	public final int getWidth(int sliceId) {
+	public final int getHeight(int sliceId) {
 		// Only preloaded entries can be measured. Bytes 16..23 are the IHDR width and height
 		// fields, read relative to the entry start.
 		if (sliceId >= albumsCount) {
@@ -264,7 +268,7 @@ public class Config {
 	 * 
 	 * @param sliceId
 	 */
-	public final int getHeight(int sliceId) {
+	public final int getWidth(int sliceId) {
 		if (sliceId >= albumsCount) {
 			return 0;
 		}

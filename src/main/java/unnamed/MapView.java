@@ -217,11 +217,11 @@ public final class MapView implements Resolver, Surface {
     }
 
     public final int getWidth() {
-        return originX;
+        return viewWidth;
     }
 
     public final int getHeight() {
-        return originY;
+        return viewHeight;
     }
 
     public final void setAt(int x, int y, int value) {
@@ -245,11 +245,11 @@ public final class MapView implements Resolver, Surface {
     }
 
     public final int getX() {
-        return viewWidth;
+        return originX;
     }
 
     public final int getY() {
-        return viewHeight;
+        return originY;
     }
 
     public final void setTileValue(int filter, int newValue) {

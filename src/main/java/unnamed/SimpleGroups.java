@@ -14,18 +14,18 @@ public final class SimpleGroups
 
 	private int nextSlot = 0;
 	
-	private DataBin binData;
+	private Config binData;
 	
-	private FrameSource owner;
+	private Resolver owner;
 	
-	public SimpleGroups(FrameSource source, String dataFile, int slotCount)
+	public SimpleGroups(Resolver source, String dataFile, int slotCount)
 	{
 		try
 		{
 			this.owner = source;
 			// If the bin fails to load, the exception is swallowed and binData may stay null, so a
 			// later selectFrame that has to load a frame would throw.
-			this.binData = new DataBin(dataFile);
+			this.binData = new Config(dataFile);
 			this.binData.load();
 		}
 		catch (Exception e)
@@ -143,7 +143,7 @@ public final class SimpleGroups
 			if (this.slots[i] == null)
 			{
 				this.slots[i] = new CompositeSprite(this.owner, frameId);
-				this.slots[i].load(this.binData.getBytes(), this.binData.getOffset(frameId));
+				this.slots[i].load(this.binData.getData(), this.binData.getOffset(frameId));
 				this.currentFrame = this.slots[i];
 				return this.currentFrame;
 			}
@@ -154,7 +154,7 @@ public final class SimpleGroups
 		// The new frame is loaded before the old slot is reset, so a failing load leaves the cache
 		// as it was.
 		this.currentFrame = new CompositeSprite(this.owner, frameId);
-		this.currentFrame.load(this.binData.getBytes(), this.binData.getOffset(frameId));
+		this.currentFrame.load(this.binData.getData(), this.binData.getOffset(frameId));
 		this.slots[this.nextSlot].reset();
 		this.slots[this.nextSlot] = null;
 		this.slots[this.nextSlot] = this.currentFrame;

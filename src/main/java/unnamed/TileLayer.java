@@ -41,13 +41,13 @@ public class TileLayer
 
 	public boolean[] animated;
 
-	private DataBin currentEntry;
+	private Config currentEntry;
 
-	protected FrameSource resources;
+	protected Resolver resources;
 
-	protected Viewport viewport;
+	protected Surface viewport;
 
-	public TileLayer(FrameSource res, Viewport viewport)
+	public TileLayer(Resolver res, Surface viewport)
 	{
 		resources = res;
 		this.viewport = viewport;
@@ -90,15 +90,15 @@ public class TileLayer
 		{
 			TileLayer t = this;
 
-			GameCanvas.graphics.setClip(viewport.toScreenX(x), viewport.toScreenY(y), widthPx, heightPx);
+			GameCanvas.graphics.setClip(viewport.getBand(x), viewport.getSlope(y), widthPx, heightPx);
 			if(t.cellCount != 0)
 			{
 				// Computes the visible cell range relative to the layer origin. The +1 covers a
 				// partly visible last cell.
-				int startCol = (t.viewport.getX() - t.viewport.toScreenX(x)) / t.cellWidth;
-				int startRow = (t.viewport.getY() - t.viewport.toScreenY(y)) / t.cellHeight;
-				int endCol = (t.viewport.getX() + t.viewport.getWidth() - t.viewport.toScreenX(x)) / t.cellWidth + 1;
-				int endRow = (t.viewport.getY() + t.viewport.getHeight() - t.viewport.toScreenY(y)) / t.cellHeight + 1;
+				int startCol = (t.viewport.getX() - t.viewport.getBand(x)) / t.cellWidth;
+				int startRow = (t.viewport.getY() - t.viewport.getSlope(y)) / t.cellHeight;
+				int endCol = (t.viewport.getX() + t.viewport.getWidth() - t.viewport.getBand(x)) / t.cellWidth + 1;
+				int endRow = (t.viewport.getY() + t.viewport.getHeight() - t.viewport.getSlope(y)) / t.cellHeight + 1;
 				// Clamping keeps the loops inside the grid when the layer is partly off screen.
 				if(startCol < 0)
 				{
@@ -142,10 +142,10 @@ public class TileLayer
 						if(t.cellSprites[cellIndex] != -1)
 						{
 
-							t.currentEntry = t.resources.open(2, t.cellRotations[cellIndex]);
+							t.currentEntry = t.resources.getAt(2, t.cellRotations[cellIndex]);
 							// The byte argument is 6 for stages 66 to 83, 5 for stages 12 to 28,
 							// and -1 otherwise.
-							GameCanvas.drawImage(t.currentEntry.getImage(t.cellSprites[cellIndex], (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100), t.viewport.toScreenX(x + col * t.cellWidth), t.viewport.toScreenY(y + row * t.cellHeight), t.cellFlags[cellIndex]);
+							GameCanvas.drawTransformed(t.currentEntry.getScaledImage(t.cellSprites[cellIndex], (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100), t.viewport.getBand(x + col * t.cellWidth), t.viewport.getSlope(y + row * t.cellHeight), t.cellFlags[cellIndex]);
 						}
 					}
 
@@ -158,16 +158,16 @@ public class TileLayer
 				// The low 10 bits select the frame; bits 12 to 14 are passed as the draw
 				// transform.
 				int frameId = spriteIds[idx] & 0x3ff;
-				currentEntry = resources.open(2, spriteLayers[idx]);
+				currentEntry = resources.getAt(2, spriteLayers[idx]);
 
-				if(viewport.isInside(x + spriteX[idx], y + spriteY[idx], currentEntry.frameWidth(frameId), currentEntry.frameHeight(frameId)))
+				if(viewport.isInside(x + spriteX[idx], y + spriteY[idx], currentEntry.getWidth(frameId), currentEntry.getHeight(frameId)))
 				{
-					currentEntry.getImage(frameId, (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100);
-					SpriteDrawer.drawImage(currentEntry.image, viewport.toScreenX(x + spriteX[idx]), viewport.toScreenY(y + spriteY[idx]), spriteIds[idx] >> 12 & 7);
+					currentEntry.getScaledImage(frameId, (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100);
+					GameCanvas.drawTransformed(currentEntry.image, viewport.getBand(x + spriteX[idx]), viewport.getSlope(y + spriteY[idx]), spriteIds[idx] >> 12 & 7);
 				}
 			}
 
-			GameCanvas.graphics.setClip(viewport.toScreenX(clipX), viewport.toScreenY(clipY), clipW, clipH);
+			GameCanvas.graphics.setClip(viewport.getBand(clipX), viewport.getSlope(clipY), clipW, clipH);
 		}
 	}
 
@@ -188,8 +188,8 @@ public class TileLayer
 	throws IOException
 	{
 		try{
-		DataBin resource = resources.open(0, 0);
-		DataInputStream stream = resource.openStream(id);
+		Config resource = resources.getAt(0, 0);
+		DataInputStream stream = resource.openStreamAt(id);
 
 		spriteCount = stream.readUnsignedShort();
 		widthPx = stream.readUnsignedShort();
@@ -221,12 +221,12 @@ public class TileLayer
 			type = stream.readByte(); /// whether the entire set of tiles is present
 			cellWidth = stream.readUnsignedByte();/// 左右の大きさ（Ｘ）
 			cellHeight = stream.readUnsignedByte();/// 上下の大きさ（Ｙ）
-			colCount = widthPx / cellHeight; ///レイヤ上Ｘの数
+			colCount = widthPx / cellWidth; ///レイヤ上Ｘの数
 			if(widthPx % cellWidth != 0)
 			{
 				colCount++;
 			}
-			rowCount = heightPx / cellWidth; ///レイヤ上Ｙの数
+			rowCount = heightPx / cellHeight; ///レイヤ上Ｙの数
 			if(heightPx % cellHeight != 0)
 			{
 				rowCount++;
@@ -278,16 +278,11 @@ public class TileLayer
 
 		}
 		stream.close();
-		resource.release();
+		resource.closeStream();
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 
 	public TileLayer()
 	{
-	}
-
-	public static ByteBuffer openBuffer(int size, boolean b)
-	{
-		return new ByteBuffer(size, b);
 	}
 }

@@ -58,10 +58,10 @@ public final class TileLayer2 {
     public final void setFrameOffsets(int id, int[] offsetsX, int[] offsetsY, int index) {
         for (int i = 0; i < this.mapData.animParam.length; i++) {
             if (this.mapData.animParam[i] == id) {
-                this.mapData.enabled[i] = true;
-                this.mapData.frameSeq[i] = offsetsX;
-                this.mapData.frameSeqY[i] = offsetsY;
-                this.mapData.frameIdx[i] = index;
+                this.mapData.animated[i] = true;
+                this.mapData.frameDx[i] = offsetsX;
+                this.mapData.frameDy[i] = offsetsY;
+                this.mapData.frameIndex[i] = index;
             }
         }
     }
@@ -72,7 +72,7 @@ public final class TileLayer2 {
      */
     public final int[][] getAnimationTable() {
         int count = 0;
-        for (int i = 0; i < this.mapData.count; i++) {
+        for (int i = 0; i < this.mapData.spriteCount; i++) {
             if (this.mapData.animType[i] == 1) {
                 count++;
             }
@@ -82,11 +82,11 @@ public final class TileLayer2 {
         int[][] table = new int[count][3];
         int index = 0;
 
-        for (int i = 0; i < this.mapData.count; i++) {
+        for (int i = 0; i < this.mapData.spriteCount; i++) {
             if (this.mapData.animType[i] == 1) {
                 table[index][0] = this.mapData.animParam[i];
-                table[index][1] = this.mapData.posX[i];
-                table[index][2] = this.mapData.posY[i];
+                table[index][1] = this.mapData.spriteX[i];
+                table[index][2] = this.mapData.spriteY[i];
                 index++;
             }
         }
@@ -111,10 +111,10 @@ public final class TileLayer2 {
             if (this.mapData.animParam[i] == id) {
                 // mode is also the tick divisor in the case-3 branch of drawAnimTile, so 2 there
                 // would mean advancing a frame every second draw.
-                this.mapData.mode[i] = 2;
-                this.mapData.frameIdx[i] = index;
-                this.mapData.frameList[i] = frames;
-                this.mapData.enabled[i] = true;
+                this.mapData.frameLimit[i] = 2;
+                this.mapData.frameIndex[i] = index;
+                this.mapData.frames[i] = frames;
+                this.mapData.animated[i] = true;
             }
         }
     }
@@ -127,11 +127,11 @@ public final class TileLayer2 {
     public final void initSwayAnim(int id, int unusedA, int unusedB) {
         for (int i = 0; i < this.mapData.animParam.length; i++) {
             if (this.mapData.animParam[i] == id) {
-                this.mapData.frameSeq[i] = new int[2];
-                this.mapData.frameSeqY[i] = new int[2];
-                this.mapData.frameSeq[i][0] = 100;
-                this.mapData.frameSeqY[i][0] = 20;
-                this.mapData.enabled[i] = true;
+                this.mapData.frameDx[i] = new int[2];
+                this.mapData.frameDy[i] = new int[2];
+                this.mapData.frameDx[i][0] = 100;
+                this.mapData.frameDy[i][0] = 20;
+                this.mapData.animated[i] = true;
             }
         }
     }
@@ -153,16 +153,16 @@ public final class TileLayer2 {
         // sizes the arrays so that slot numbers run densely from 0 to animCount-1.
         int count = 0;
 
-        for (int i = 0; i < this.mapData.count; i++) {
-            if ((this.mapData.packedInfo[i] >> 15 & 1) > 0) {
+        for (int i = 0; i < this.mapData.spriteCount; i++) {
+            if ((this.mapData.spriteIds[i] >> 15 & 1) > 0) {
                 count++;
             }
         }
 
         this.animCount = count;
-        this.pixelWidth = this.mapData.pixelWidth;
-        this.pixelHeight = this.mapData.pixelHeight;
-        int unitSize = this.mapData.unitSize;
+        this.pixelWidth = this.mapData.widthPx;
+        this.pixelHeight = this.mapData.heightPx;
+        int unitSize = this.mapData.dataSize;
         this.frameIndices = new int[this.animCount];
         this.offsetX = new int[this.animCount];
         this.offsetY = new int[this.animCount];
@@ -176,14 +176,14 @@ public final class TileLayer2 {
 
         int slot = 0;
 
-        for (int i = 0; i < this.mapData.count; i++) {
-            if ((this.mapData.packedInfo[i] >> 15 & 1) > 0) {
+        for (int i = 0; i < this.mapData.spriteCount; i++) {
+            if ((this.mapData.spriteIds[i] >> 15 & 1) > 0) {
                 this.animTileIndices[slot] = i;
                 // The low 12 bits (0..4095) give the layer number. It is offset by
                 // GameConfig.viewH when loaded below.
-                this.frameIndices[slot] = this.mapData.packedInfo[i] & 4095;
-                this.offsetX[slot] = this.mapData.posX[i];
-                this.offsetY[slot] = this.mapData.posY[i];
+                this.frameIndices[slot] = this.mapData.spriteIds[i] & 4095;
+                this.offsetX[slot] = this.mapData.spriteX[i];
+                this.offsetY[slot] = this.mapData.spriteY[i];
                 slot++;
             }
         }
@@ -298,24 +298,24 @@ public final class TileLayer2 {
      * full 240x320 screen at the end.
      */
     public final void drawAnimTile(int x, int y, int index) {
-        if (this.mapData != null && this.mapData.packedInfo != null) {
+        if (this.mapData != null && this.mapData.spriteIds != null) {
             GameCanvas.graphics.setClip(this.view.getBand(x), this.view.getSlope(y), this.pixelWidth, this.pixelHeight);
             // Low 10 bits give the frame within the sheet. Bits 12..14 of packedInfo, used below,
             // give the draw transform (0..7).
-            int tile = this.mapData.packedInfo[index] & 1023;
-            this.currentImage = this.context.getAt(2, this.mapData.sheetIds[index]);
+            int tile = this.mapData.spriteIds[index] & 1023;
+            this.currentImage = this.context.getAt(2, this.mapData.spriteLayers[index]);
             if (this.view
-                    .isInside(x + this.mapData.posX[index], y + this.mapData.posY[index], this.currentImage
-                            .frameWidth(tile), this.currentImage.frameHeight(tile))) {
+                    .isInside(x + this.mapData.spriteX[index], y + this.mapData.spriteY[index], this.currentImage
+                            .getWidth(tile), this.currentImage.getHeight(tile))) {
                 // The frameIds value selects the animation style. 1 and unknown values draw
                 // nothing at all.
                 switch (this.mapData.frameIds[index]) {
                     case -1:
                     case 0:
-                        this.currentImage.selectFrame(tile);
-                        ImageUtil
-                                .drawImage(this.currentImage.image, this.view.getBand(x + this.mapData.posX[index]), this.view
-                                        .getSlope(y + this.mapData.posY[index]), this.mapData.packedInfo[index] >> 12 & 7);
+                        this.currentImage.getDefaultImage(tile);
+                        GameCanvas
+                                .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
+                                        .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     case 1:
                     default:
@@ -324,12 +324,12 @@ public final class TileLayer2 {
                     // while enabled. The current frameList element is used as the alpha argument,
                     // and 100 is used when the list is null.
                     case 2:
-                        if (this.mapData.frameList[index] != null) {
-                            if (this.mapData.enabled[index]) {
-                                if (this.mapData.frameIdx[index] < this.mapData.frameList[index].length - 1) {
-                                    this.mapData.frameIdx[index]++;
+                        if (this.mapData.frames[index] != null) {
+                            if (this.mapData.animated[index]) {
+                                if (this.mapData.frameIndex[index] < this.mapData.frames[index].length - 1) {
+                                    this.mapData.frameIndex[index]++;
                                 } else {
-                                    this.mapData.frameIdx[index] = 0;
+                                    this.mapData.frameIndex[index] = 0;
                                 }
                             }
                         } else {
@@ -339,127 +339,127 @@ public final class TileLayer2 {
                         }
 
                         this.currentImage
-                                .setFrameAlpha(tile, (byte) -1, this.mapData
-                                        .frameList[index] == null ? 100 : this.mapData.frameList[index][this.mapData.frameIdx[index]]);
-                        ImageUtil
-                                .drawImage(this.currentImage.image, this.view.getBand(x + this.mapData.posX[index]), this.view
-                                        .getSlope(y + this.mapData.posY[index]), this.mapData.packedInfo[index] >> 12 & 7);
+                                .getScaledImage(tile, (byte) -1, this.mapData
+                                        .frames[index] == null ? 100 : this.mapData.frames[index][this.mapData.frameIndex[index]]);
+                        GameCanvas
+                                .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
+                                        .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     // Advances one frame every mode[index] draws. mode must be non-zero here, or
                     // the modulo throws.
                     case 3:
-                        if (this.mapData.frameList[index] != null) {
-                            if (this.mapData.enabled[index]) {
-                                this.mapData.tickCount[index]++;
-                                if (this.mapData.tickCount[index] % this.mapData.mode[index] == 0) {
-                                    this.mapData.tickCount[index] = 0;
-                                    if (this.mapData.frameIdx[index] < this.mapData.frameList[index].length - 1) {
-                                        this.mapData.frameIdx[index]++;
+                        if (this.mapData.frames[index] != null) {
+                            if (this.mapData.animated[index]) {
+                                this.mapData.frameTick[index]++;
+                                if (this.mapData.frameTick[index] % this.mapData.frameLimit[index] == 0) {
+                                    this.mapData.frameTick[index] = 0;
+                                    if (this.mapData.frameIndex[index] < this.mapData.frames[index].length - 1) {
+                                        this.mapData.frameIndex[index]++;
                                     } else {
-                                        this.mapData.frameIdx[index] = 0;
+                                        this.mapData.frameIndex[index] = 0;
                                     }
                                 }
                             }
 
-                            this.currentImage.selectFrame(this.mapData.frameList[index][this.mapData.frameIdx[index]]);
-                            ImageUtil
-                                    .drawImage(this.currentImage.image, this.view.getBand(x + this.mapData.posX[index]), this.view
-                                            .getSlope(y + this.mapData.posY[index]), this.mapData.packedInfo[index] >> 12 & 7);
+                            this.currentImage.getDefaultImage(this.mapData.frames[index][this.mapData.frameIndex[index]]);
+                            GameCanvas
+                                    .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
+                                            .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         } else {
                             (new StringBuffer("M\u1eb9o: c\u00e1c lo\u1ea1i \u1ea3nh ho\u1ea1t h\u00ecnh b\u1ea3n \u0111\u1ed3 thay th\u1ebf \u1ea3nh ho\u1ea1t h\u00ecnh, ch\u1ec9 s\u1ed1 lo\u1ea1i h\u00ecnh ")).append(index)
                                     .append(" Gi\u00e1 tr\u1ecb ").append(this.mapData.animParam[index])
                                     .append(" 1 lo\u1ea1t c\u00e1c \u1ea3nh ho\u1ea1t h\u00ecnh ch\u01b0a \u0111\u01b0\u1ee3c kh\u1edfi \u0111\u1ed9ng, hi\u1ec7n nay cho th\u1ea5y ")
-                                    .append(this.mapData.frameIdx[index])
+                                    .append(this.mapData.frameIndex[index])
                                     .append(" Khung h\u00ecnh ").toString();
                         }
                         break;
                     // frameIdx wraps after 1000. Each axis offset is taken modulo its own sequence
                     // length, so X and Y sequences of different lengths cycle independently.
                     case 4:
-                        if (this.mapData.enabled[index] && this.mapData.enabled[index]) {
-                            if (this.mapData.frameIdx[index] < 1000) {
-                                this.mapData.frameIdx[index]++;
+                        if (this.mapData.animated[index] && this.mapData.animated[index]) {
+                            if (this.mapData.frameIndex[index] < 1000) {
+                                this.mapData.frameIndex[index]++;
                             } else {
-                                this.mapData.frameIdx[index] = 0;
+                                this.mapData.frameIndex[index] = 0;
                             }
                         }
 
-                        this.currentImage.selectFrame(tile);
-                        ImageUtil
-                                .drawImage(this.currentImage.image, this.view.getBand(
-                                        x + this.mapData.posX[index] + (this.mapData
-                                                .frameSeq[index] == null ? 0 : this.mapData.frameSeq[index][this.mapData.frameIdx[index] % this.mapData.frameSeq[index].length])), this.view
-                                        .getSlope(y + this.mapData.posY[index] + (this.mapData
-                                                .frameSeqY[index] == null ? 0 : this.mapData.frameSeqY[index][this.mapData.frameIdx[index] % this.mapData.frameSeqY[index].length])), this.mapData.packedInfo[index] >> 12 & 7);
+                        this.currentImage.getDefaultImage(tile);
+                        GameCanvas
+                                .drawTransformed(this.currentImage.image, this.view.getBand(
+                                        x + this.mapData.spriteX[index] + (this.mapData
+                                                .frameDx[index] == null ? 0 : this.mapData.frameDx[index][this.mapData.frameIndex[index] % this.mapData.frameDx[index].length])), this.view
+                                        .getSlope(y + this.mapData.spriteY[index] + (this.mapData
+                                                .frameDy[index] == null ? 0 : this.mapData.frameDy[index][this.mapData.frameIndex[index] % this.mapData.frameDy[index].length])), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     // The alpha comes from paramY only while enabled; when disabled, -1 is passed.
                     case 5:
                         this.currentImage
-                                .setFrameAlpha(tile, !this.mapData.enabled[index] ? (byte) -1 : (byte) this.mapData.paramY[index], 100);
-                        ImageUtil
-                                .drawImage(this.currentImage.image, this.view.getBand(x + this.mapData.posX[index]), this.view
-                                        .getSlope(y + this.mapData.posY[index]), this.mapData.packedInfo[index] >> 12 & 7);
+                                .getScaledImage(tile, !this.mapData.animated[index] ? (byte) -1 : (byte) this.mapData.frameTimers[index], 100);
+                        GameCanvas
+                                .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
+                                        .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     // Requires frameSeq and frameSeqY to hold at least two elements, as set by
                     // initSwayAnim. The offset in slot 1 moves by GameConfig.difficulty per draw
                     // until it passes ±slot 0.
                     case 7:
-                        if (this.mapData.enabled[index]) {
-                            if (this.mapData.enabled[index]) {
-                                if (this.mapData.frameIdx[index] < 1000) {
-                                    this.mapData.frameIdx[index]++;
+                        if (this.mapData.animated[index]) {
+                            if (this.mapData.animated[index]) {
+                                if (this.mapData.frameIndex[index] < 1000) {
+                                    this.mapData.frameIndex[index]++;
                                 } else {
-                                    this.mapData.frameIdx[index] = 0;
+                                    this.mapData.frameIndex[index] = 0;
                                 }
                             }
 
                             // swayState: 0 drifts right, 1 left, 2 down, 3 up; at the limit a random new state is picked
-                            if (this.mapData.swayState[index] == 0) {
-                                this.mapData.frameSeq[index][1] += GameConfig.difficulty;
-                                if (this.mapData.frameSeq[index][1] > this.mapData.frameSeq[index][0]) {
+                            if (this.mapData.frameStep[index] == 0) {
+                                this.mapData.frameDx[index][1] += GameConfig.difficulty;
+                                if (this.mapData.frameDx[index][1] > this.mapData.frameDx[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
-                                    this.mapData.swayState[index] = roll < 5 ? 1 : roll % 2 + 2;
+                                    this.mapData.frameStep[index] = roll < 5 ? 1 : roll % 2 + 2;
                                 }
-                            } else if (this.mapData.swayState[index] == 1) {
-                                this.mapData.frameSeq[index][1] -= GameConfig.difficulty;
-                                if (this.mapData.frameSeq[index][1] < -this.mapData.frameSeq[index][0]) {
+                            } else if (this.mapData.frameStep[index] == 1) {
+                                this.mapData.frameDx[index][1] -= GameConfig.difficulty;
+                                if (this.mapData.frameDx[index][1] < -this.mapData.frameDx[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
-                                    this.mapData.swayState[index] = roll < 5 ? 0 : roll % 2 + 2;
+                                    this.mapData.frameStep[index] = roll < 5 ? 0 : roll % 2 + 2;
                                 }
-                            } else if (this.mapData.swayState[index] == 2) {
-                                this.mapData.frameSeqY[index][1] += GameConfig.difficulty;
-                                if (this.mapData.frameSeqY[index][1] > this.mapData.frameSeqY[index][0]) {
+                            } else if (this.mapData.frameStep[index] == 2) {
+                                this.mapData.frameDy[index][1] += GameConfig.difficulty;
+                                if (this.mapData.frameDy[index][1] > this.mapData.frameDy[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
                                     // For vertical states, a roll from 1 to 9 returns to state 0.
                                     // A roll of 0, or a negative roll, gives 3 (from state 2) or 2
                                     // (from state 3), or 1 when the roll is negative.
-                                    this.mapData.swayState[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 3);
+                                    this.mapData.frameStep[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 3);
                                 }
-                            } else if (this.mapData.swayState[index] == 3) {
-                                this.mapData.frameSeqY[index][1] -= GameConfig.difficulty;
-                                if (this.mapData.frameSeqY[index][1] < -this.mapData.frameSeqY[index][0]) {
+                            } else if (this.mapData.frameStep[index] == 3) {
+                                this.mapData.frameDy[index][1] -= GameConfig.difficulty;
+                                if (this.mapData.frameDy[index][1] < -this.mapData.frameDy[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
-                                    this.mapData.swayState[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 2);
+                                    this.mapData.frameStep[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 2);
                                 }
                             }
 
                             // Horizontal drift also updates packedInfo through packTileIndex,
                             // using 0 when moving right and 2 when moving left.
-                            if (this.mapData.swayState[index] == 0) {
-                                this.mapData.packedInfo[index] = AnimatedTileLayer.packTileIndex(this.mapData.packedInfo[index], 0);
-                            } else if (this.mapData.swayState[index] == 1) {
-                                this.mapData.packedInfo[index] = AnimatedTileLayer
-                                        .packTileIndex(this.mapData.packedInfo[index], 2);
+                            if (this.mapData.frameStep[index] == 0) {
+                                this.mapData.spriteIds[index] = AnimatedTileLayer.packTileIndex(this.mapData.spriteIds[index], 0);
+                            } else if (this.mapData.frameStep[index] == 1) {
+                                this.mapData.spriteIds[index] = AnimatedTileLayer
+                                        .packTileIndex(this.mapData.spriteIds[index], 2);
                             }
 
-                            this.currentImage.setFrameAlpha(tile, (byte) -1, 100);
+                            this.currentImage.getScaledImage(tile, (byte) -1, 100);
                             // The clip is reset to the full screen before drawing, so the swaying
                             // tile can leave the layer's clip rectangle.
                             GameCanvas.graphics.setClip(0, 0, 240, 320);
-                            ImageUtil
-                                    .drawImage(this.currentImage.image, this.view
-                                            .getBand(x + this.mapData.posX[index] + this.mapData.frameSeq[index][1]), this.view
-                                            .getSlope(y + this.mapData.posY[index] + this.mapData.frameSeqY[index][1]), this.mapData.packedInfo[index] >> 12 & 7);
+                            GameCanvas
+                                    .drawTransformed(this.currentImage.image, this.view
+                                            .getBand(x + this.mapData.spriteX[index] + this.mapData.frameDx[index][1]), this.view
+                                            .getSlope(y + this.mapData.spriteY[index] + this.mapData.frameDy[index][1]), this.mapData.spriteIds[index] >> 12 & 7);
                         }
                         break;
                 }
@@ -474,7 +474,7 @@ public final class TileLayer2 {
      * reset to its animType.
      */
     public final void resetAnimOffset(int index) {
-        if ((this.mapData.packedInfo[index] >> 15 & 1) != 1) {
+        if ((this.mapData.spriteIds[index] >> 15 & 1) != 1) {
             this.mapData.frameIds[index] = this.mapData.animType[index];
         }
     }

@@ -29,10 +29,10 @@ public final class WaterWave {
             this.strength = 2;
             this.damping = 5;
             waveStep = 1;
-            bufferA = new Layer(image);
-            bufferB = new Layer();
-            helper = new WaveGenerator();
-            engine = new WaterRenderer();
+            bufferA = new PixelImage(image);
+            bufferB = new PixelImage();
+            helper = new ChannelState();
+            engine = new WaveTransform();
             return;
         } catch (Exception e) {
             System.out.println("init at ImageWaterWave error");
@@ -49,8 +49,8 @@ public final class WaterWave {
         try {
             tick += waveStep;
             engine.setTick(tick);
-            engine.setDamping(damping);
-            engine.setStrength(strength);
+            engine.setPeriod(damping);
+            engine.setAmplitude(strength);
             if (output == null) {
                 output = engine.warp(bufferA);
                 return;
@@ -81,12 +81,12 @@ public final class WaterWave {
         }
     }
 
-    private Layer bufferA; // 原图图层
-    private Layer bufferB;
-    private Layer output;
-    private Layer scratch;
-    private WaveGenerator helper;
-    private WaterRenderer engine;
+    private PixelImage bufferA; // 原图图层
+    private PixelImage bufferB;
+    private PixelImage output;
+    private PixelImage scratch;
+    private ChannelState helper;
+    private WaveTransform engine;
     private int tick;
     private int damping;
     private int strength;
