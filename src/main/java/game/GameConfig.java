@@ -38,8 +38,7 @@ public final class GameConfig {
    public static boolean debugMode = false;
    public static boolean paused = false;
    /**
-    * skillCosts and skillLevels line up by index, and their nine entries match the size of
-    * usedFlags.
+    * skillCosts and skillLevels line up by index.
     */
    public static final int[] skillCosts = new int[]{20, 30, 40, 70, 70, 50, 120, 50, 200};
    public static final int[] skillLevels = new int[]{6, 10, 12, 10, 16, 14, 20, 13, 20};
@@ -49,7 +48,7 @@ public final class GameConfig {
     */
    public static final int[] spriteIds = new int[]{35, 119, 95, 78, 28, 50, 123};
    public static final int[] spriteIdsCopy = new int[]{35, 119, 95, 78, 28, 50, 123};
-   public static boolean[] usedFlags = new boolean[9];
+   public static boolean[] keyDown = new boolean[9];
    public static int maxScore = 10000;
    public static int coinCount = 0;
    public static int keyCount = 0;
@@ -123,8 +122,8 @@ public final class GameConfig {
     * stay valid.
     */
    public static void resetFlags() {
-      for(int i = 0; i < usedFlags.length; i++) {
-         usedFlags[i] = false;
+      for(int i = 0; i < keyDown.length; i++) {
+         keyDown[i] = false;
       }
 
    }

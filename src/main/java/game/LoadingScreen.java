@@ -130,7 +130,7 @@ public final class LoadingScreen {
                             // pick the palette slot, bits 8-11 choose between posTableA and
                             // posTableB, and bits 12-19 hold four 2-bit palette indices.
                             if ((flagTable[frame / 3] >> i & 1) != 0) {
-                                loadSprite.applyPalette(
+                                loadSprite.getImage(
                                         flagTable[frame / 3] >> i + 4 & 1,
                                         (byte) (paletteBits >> (flagTable[frame / 3] >> 12 + (i << 1) & 3) * 4
                                                 & 15)
@@ -149,7 +149,7 @@ public final class LoadingScreen {
                             }
                         }
                     } else {
-                        loadSprite.selectFrame(2);
+                        loadSprite.getDefaultImage(2);
                         g.drawImage(loadSprite.image, 58 + (bottomPos[0] & 65535), 82 + ((bottomPos[0] >> 16) & 65535), 3);
                         // On frame 22 only, the screen is filled white over the sprite, giving a
                         // one-frame flash.
@@ -158,11 +158,11 @@ public final class LoadingScreen {
                             // Alternates between frames 5 and 6 every three ticks; f - 2 maps them
                             // to bottomPos entries 3 and 4.
                             int f = (frame / 3 % 2 == 0) ? 5 : 6;
-                            loadSprite.selectFrame(f);
+                            loadSprite.getDefaultImage(f);
                             g.drawImage(loadSprite.image, 58 + (bottomPos[f - 2] & 65535), 82 + (bottomPos[f - 2] >> 16 & 65535), 3);
-                            loadSprite.selectFrame(3);
+                            loadSprite.getDefaultImage(3);
                             g.drawImage(loadSprite.image, 58 + (bottomPos[1] & 65535), 82 + (bottomPos[1] >> 16 & 65535), 3);
-                            loadSprite.selectFrame(4);
+                            loadSprite.getDefaultImage(4);
                             g.drawImage(loadSprite.image, 58 + (bottomPos[2] & 65535), 82 + (bottomPos[2] >> 16 & 65535), 3);
                         }
                     }
@@ -208,9 +208,9 @@ public final class LoadingScreen {
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
 
         GameCanvas.graphics.setColor(0xFFFFFF);
-        GameCanvas.graphics.drawString(MessageTable.texts[54], 120, 151, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.graphics.drawString(MessageTable.dialogMessages[54], 120, 151, Graphics.TOP | Graphics.HCENTER);
 
-        MenuScreen.drawLeftSoftKey(MessageTable.texts[53], 0xFFFFF);
+        MenuScreen.drawLeftSoftKey(MessageTable.dialogMessages[53], 0xFFFFFF);
     }
 
     private static synchronized void startLoaderThread(int index) {
@@ -225,7 +225,7 @@ public final class LoadingScreen {
      */
     public static synchronized void stopLoaderThread() {
         threadDone = true;
-        MenuScreen.ignoreKeyB(loadIndex);
+        MenuScreen.keyRepeated(loadIndex);
         loadIndex = -1;
         loaderTask = null;
     }
@@ -243,7 +243,7 @@ public final class LoadingScreen {
                 e.printStackTrace();
             }
         } else {
-            MenuScreen.ignoreKeyA(loadIndex);
+            MenuScreen.keyPressed(loadIndex);
         }
 
     }
@@ -262,7 +262,7 @@ public final class LoadingScreen {
             String message = e.getMessage();
         }
         // At 120 the bar is already clamped full; the menu moves to screen 4 and loadState drops
-        // below -1, so later loadByThread calls take the ignoreKeyA path instead of loading.
+        // below -1, so later loadByThread calls take the keyPressed path instead of loading.
         if (progress >= 120) {
             MenuScreen.requestScreen(4);
             loadState = -100;

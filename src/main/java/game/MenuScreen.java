@@ -7,7 +7,7 @@ import unnamed.ActivationRequest;
 import unnamed.EnemyAi;
 import unnamed.GameCanvas;
 import unnamed.Palette;
-import unnamed.ResourceFile;
+import unnamed.SoundPlayer;
 import unnamed.StreamLoader;
 
 /**
@@ -17,7 +17,7 @@ public final class MenuScreen {
 
     public GameCanvas owner;
     private int animTick;
-    public BattleScene battleCtx;
+    public BattleScene session;
     public String helpText;
 
     private int scrollY = 0;
@@ -39,9 +39,11 @@ public final class MenuScreen {
 
     private LoadingScreen loadingScreen;
 
+    public ActivationRequest request;
+
     public static int screenId;
     private static int pendingScreen;
-    public static int lastScreen;
+    public static int previousScreen;
     public static int screenTicks;
     private static boolean screenChanged;
     public static int counter;
@@ -62,7 +64,7 @@ public final class MenuScreen {
     static {
         GameCanvas.font.stringWidth("\u0110ang ");
         pendingScreen = -1;
-        lastScreen = -1;
+        previousScreen = -1;
         screenChanged = true;
         counter = 0;
         palettes = new Palette[]{new Palette(new int[]{10812, 4892}, new int[]{4194424, 1900854}),
@@ -90,6 +92,7 @@ public final class MenuScreen {
         owner = canvas;
         screenId = -1;
         loadingScreen = new LoadingScreen(this);
+        request = new ActivationRequest(this);
     }
 
     // 动画绘制
@@ -160,7 +163,7 @@ public final class MenuScreen {
         g.setColor('\u0000');
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xFFFFFF);
-        drawWrappedText(g, ((ActivationRequest) null).getResponseText(), 120, 140, 17);
+        drawWrappedText(g, request.getResponseText(), 120, 140, 17);
         if (ActivationRequest.activated) {
             drawLeftSoftKey("Ti\u1ebfp t\u1ee5c ", 0xFFFFFF);
         } else {
@@ -177,7 +180,7 @@ public final class MenuScreen {
             case -5:
             case 53:
                 if (ActivationRequest.activated) {
-                    if (((ActivationRequest) null).feeApplies) {
+                    if (request.feeApplies) {
                         GameCanvas.writeByte((byte) 1, 17);
                         GameCanvas.saveRecord();
                     } else {
@@ -191,7 +194,7 @@ public final class MenuScreen {
                         return;
                     }
                     requestScreen(6);
-                    battleCtx.requestScreen(1);
+                    session.requestScreen(1);
                     return;
                 }
                 confirmFlag = 0;
@@ -342,7 +345,7 @@ public final class MenuScreen {
         switch (state / 10) {
             case 0:
                 scene = new InventoryScreen(this);
-                battleCtx = new BattleScene(this);
+                session = new BattleScene(this);
                 return;
             case 1:
                 return;
@@ -356,7 +359,9 @@ public final class MenuScreen {
     }
 
     public final void updateMusic() {
-        battleCtx.repaintCanvas();
+        if (session != null) {
+            session.repaintCanvas();
+        }
         if (!EnemyAi.paused) {
             return;
         }
@@ -395,7 +400,7 @@ public final class MenuScreen {
 
     public static void stopMusic() {
         if (EnemyAi.paused) {
-            GameCanvas.stopSound();
+            GameCanvas.stopMusic();
         }
     }
 
@@ -438,7 +443,7 @@ public final class MenuScreen {
     }
 
     // 把按键码映射为内部按键编号，数字键为 0-9
-    public static int mapKey(int key) {
+    public static int keyToDigit(int key) {
         if (key >= 48 && key <= 57) {
             return key - 48;
         }
@@ -467,11 +472,11 @@ public final class MenuScreen {
     }
 
     // 切换到挂起的目标界面
-    public final void applyScreenChange() {
+    public final void changeScreen() {
         if (pendingScreen < 0) {
             return;
         }
-        lastScreen = screenId;
+        previousScreen = screenId;
         screenId = pendingScreen;
         pendingScreen = -1;
         if (!screenChanged) {
@@ -479,13 +484,13 @@ public final class MenuScreen {
             return;
         }
         screenTicks = 0;
-        LoadingScreen.reset();
+        LoadingScreen.releaseSprite();
         if (scene != null) {
-            scene.leave();
+            scene.releaseImages();
         }
-        loadingScreen.begin();
+        loadingScreen.startLoad();
         if (scene != null) {
-            scene.enter();
+            scene.setMode();
         }
     }
 
@@ -508,28 +513,28 @@ public final class MenuScreen {
         if (InputGuard.cooldown > 0) {
             InputGuard.cooldown--;
             // 冷却期间屏蔽确认键
-            if (GameCanvas.prevKey == 53 || GameCanvas.heldKey == 53) {
+            if (GameCanvas.prevKey == 53 || GameCanvas.currentKey == 53) {
                 GameCanvas.prevKey = 268435455;
-                GameCanvas.heldKey = 268435455;
+                GameCanvas.currentKey = 268435455;
             }
         }
         switch (screenId) {
             case 6:
-                battleCtx.handleKey(GameCanvas.prevKey);
-                battleCtx.handleKeyState(GameCanvas.keyFlags);
-                battleCtx.update();
-                battleCtx.paint(g);
+                session.handleKey(GameCanvas.prevKey);
+                session.handleKeyState(GameCanvas.keyFlags);
+                session.update();
+                session.paint(g);
                 break;
             case 22:
             case 26:
-                battleCtx.handleKey(GameCanvas.prevKey);
+                session.handleKey(GameCanvas.prevKey);
                 break;
             default:
                 break;
         }
-        loadingScreen.update();
+        loadingScreen.render();
         if (scene != null) {
-            scene.paint(g);
+            scene.render(g);
         }
     }
 
@@ -543,7 +548,7 @@ public final class MenuScreen {
         menuState = n;
     }
 
-    public final void stopStream() {
+    public final void clearBusy() {
         busy = false;
         if (this.keyHandler != null) {
             this.keyHandler.running = false;
@@ -554,33 +559,33 @@ public final class MenuScreen {
         this.keyHandler.running = false;
     }
 
-    public final void resumeStream() {
+    public final void holdKeyHandler() {
         if (!this.keyHandler.running) {
             menuState = 0;
             this.keyHandler.running = true;
         }
     }
 
-    public final void playStream(int id, boolean flag) {
-        if (id == this.keyHandler.getId() && busy) {
+    public final void showLevel(int id, boolean flag) {
+        if (id == this.keyHandler.getIndex() && busy) {
             return;
         }
-        this.keyHandler.load(id);
+        this.keyHandler.setIndex(id);
         this.keyHandler.running = true;
         busy = true;
-        this.keyHandler.start();
+        this.keyHandler.update();
     }
 
-    public final void restartStream() {
+    public final void updateKeyHandler() {
         if (busy) {
-            keyHandler.start();
+            keyHandler.update();
         }
     }
 
-    public static ResourceFile loadResource(String name) {
-        GameCanvas.freeMemory();
+    public static SoundPlayer loadResource(String name) {
+        GameCanvas.disposeMusic();
         try {
-            return new ResourceFile(name);
+            return new SoundPlayer(name);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -589,8 +594,8 @@ public final class MenuScreen {
 
     public final void showPanel(int index) {
         pauseStream();
-        scene.displayTime = 120;
-        scene.openPanel(index + 9, 1);
+        scene.fadeOffset = 120;
+        scene.loadScript(index + 9, 1);
         menuState = 1;
     }
 
@@ -605,9 +610,9 @@ public final class MenuScreen {
 
     public final void switchScreen(int screen, int sub) {
         requestScreen(screen);
-        this.battleCtx.requestScreen(sub);
-        this.battleCtx.commit();
-        applyScreenChange();
+        this.session.requestScreen(sub);
+        this.session.commit();
+        changeScreen();
     }
 
     public final void closeMenu(int mode) {
@@ -615,7 +620,7 @@ public final class MenuScreen {
         if (mode != 0) {
             pauseStream();
         }
-        scene.closePanel(mode);
+        scene.setStage(mode);
     }
 
     public final void startLevel(int level) {
@@ -633,7 +638,7 @@ public final class MenuScreen {
     public final void showInfo(int index) {
         pauseStream();
         menuState = 5;
-        scene.openPanel(index + 160, 0);
+        scene.loadScript(index + 160, 0);
     }
 
 }

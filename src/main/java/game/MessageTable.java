@@ -11,7 +11,7 @@ public final class MessageTable {
 
     /**
      * The state codes 0 to 5 are public and non-final bytes, so any code can reassign them. They
-     * are plain values and are not the same as the Frame.state numbers tested by the methods
+     * are plain values and are not the same as the GameConfig.stage numbers tested by the methods
      * below.
      */
     public static byte stateIdle = 0;
@@ -314,13 +314,13 @@ public final class MessageTable {
             "", "", "", "", "", "", "" };
 
     /**
-     * Maps the current Frame.state to a result code: 0, -1 or 1 for the listed states, and -100
+     * Maps the current GameConfig.stage to a result code: 0, -1 or 1 for the listed states, and -100
      * for any other state. The 0 and -1 groups mostly run in step, so each 0 state is usually
      * followed by a -1 state a few numbers later (6/7, 14/15, 18/19 and so on). New states must be
      * added to the right group by hand; a state left out silently falls to -100.
      */
     public static int resultForState() {
-        switch (Frame.state) {
+        switch (GameConfig.stage) {
         case 6:
         case 9:
         case 14:
@@ -358,8 +358,8 @@ public final class MessageTable {
         case 74:
         case 79:
             return -1;
-        // States 2, 10, 23, 28, 47 and 83 return 1. Except for 83, these are the same states
-        // isTerminalState treats as terminal without any mode test. Keep the two lists in step
+        // States 2, 10, 23, 28, 47 and 83 return 1. These are the same states
+        // isTerminalState treats as terminal. Keep the two lists in step
         // when adding or removing such a state.
         case 2:
         case 10:
@@ -377,16 +377,15 @@ public final class MessageTable {
     }
 
     /**
-     * True when Frame.state is 10, 23, 28 or 47, or any value up to 2 (this covers 0, 1, 2 and any
-     * negative state), or when it is 83 and Frame.mode equals Gfx.flag. The checks only read state
-     * and do not change it.
+     * True when the stage is 10, 23, 28, 47 or 83, or any value up to 2 (this covers 0, 1, 2 and
+     * any negative stage). The checks only read state and do not change it.
      */
     public static boolean isTerminalState() {
         // The "<= 2" test is a range, not a single value. Unlike resultForState, which gives 1
         // only for state 2, this method also counts states 0, 1 and any negative value as
         // terminal.
-        if ( (Frame.state == 10) || (Frame.state <= 2) || (Frame.state == 23) || (Frame.state == 28) || (Frame.state == 47)
-                || ((Frame.state == 83) && (Frame.mode == Gfx.flag))) {
+        if ( (GameConfig.stage == 10) || (GameConfig.stage <= 2) || (GameConfig.stage == 23) || (GameConfig.stage == 28) || (GameConfig.stage == 47)
+                || (GameConfig.stage == 83)) {
             return true;
         }
         return false;

@@ -1,10 +1,9 @@
 package unnamed;
 
-import encode.microedition.io.Connecto;
-
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
@@ -15,6 +14,17 @@ import game.MenuScreen;
 public final class ActivationRequest
     implements Runnable
 {
+
+    public ActivationRequest(MenuScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    // Forgets the last result, so a new activation attempt starts from "not activated".
+    public static void reset()
+    {
+        activated = false;
+    }
 
     public final void startRequest()
     {
@@ -57,7 +67,7 @@ public final class ActivationRequest
         try
         {
             String url = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
-            (conn = (HttpConnection)Connecto.open(url)).setRequestMethod("POST");
+            (conn = (HttpConnection)Connector.open(url)).setRequestMethod("POST");
             conn.setRequestProperty("X-Online-Host", "");
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -196,9 +206,10 @@ public final class ActivationRequest
             responseText = new StringBuffer("K\u00EDch ho\u1EA1t th\u1EA5t b\u1EA1i (m\u00E3 tr\u1EA1ng th\u00E1i: ")
                 .append(lastResponse).append("), Xin vui l\u00F2ng tr\u1EDF v\u1EC1 th\u1EED l\u1EA1i ").toString();
         }
-        ((MenuScreen) null).openMenu();
+        owner.openMenu();
     }
 
+    private MenuScreen owner;
     private int responseCode;
     private String responseText;
     private String requestBody;

@@ -459,27 +459,27 @@ public final class FrameSet {
                         self.frame[3] = self.stack[0];
                         continue;
                     case 42:
-                        self.game.showLevelStart(self.stack[0]);
+                        self.game.showPanel(self.stack[0]);
                         continue;
                     case 43:
                         MenuScreen menuScreen = self.game;
                         int[] stackWhatever = self.stack;
-                        menuScreen.showConfirm();
+                        menuScreen.showList();
                         continue;
                     case 44:
                         if (self.argCount == 2) {
-                            self.game.startLevel(self.stack[0], self.stack[1]);
+                            self.game.switchScreen(self.stack[0], self.stack[1]);
                         } else {
-                            self.game.requestFromKey(self.stack[0]);
+                            self.game.gotoScreen(self.stack[0]);
                         }
                         continue;
                     case 45:
-                        self.game.openDialog(self.stack[0]);
+                        self.game.closeMenu(self.stack[0]);
                         continue;
                     case 46:
                         self.game.scene.showTimedMessage(MessageTable.questMessages[self.stack[1]], self.stack[0], true);
                         MessageTable.currentIndex = self.stack[1];
-                        self.game.releaseKeyHandler();
+                        self.game.pauseStream();
                         // Some message ids also apply a fixed change to game state when shown.
                         switch (self.stack[1]) {
                             case 8:
@@ -548,7 +548,7 @@ public final class FrameSet {
                         }
                         continue;
                     case 47:
-                        self.game.releaseKeyHandler();
+                        self.game.pauseStream();
                         if (self.stack[1] != -1) {
                             // The concatenation appends the digits "1000" to the message text.
                             self.game.scene.showTimedMessage(MessageTable.getMessage(self.stack[1]) + 1000, self.stack[0], true);
@@ -558,7 +558,7 @@ public final class FrameSet {
                         }
 
                         if (self.stack[0] == -1) {
-                            self.game.releaseKeyHandler();
+                            self.game.pauseStream();
                         }
 
                         switch (self.stack[1]) {
@@ -584,7 +584,7 @@ public final class FrameSet {
                         }
                         continue;
                     case 48:
-                        self.game.setTargetLevel(self.stack[0]);
+                        self.game.startLevel(self.stack[0]);
                         continue;
                     case 49:
                         MessageTable.startIndex += self.stack[0];
@@ -603,10 +603,10 @@ public final class FrameSet {
                         MessageTable.lastResult = self.stack[0];
                         (new StringBuffer(String.valueOf(menuItemsArray[0]))).append(" ")
                                 .append(menuItemsArray[1]).toString();
-                        self.game.showStartScreen();
+                        self.game.showStatus();
                         continue;
                     case 53:
-                        self.game.showRanking(self.stack[0]);
+                        self.game.showInfo(self.stack[0]);
                         continue;
                     case 54:
                         GameConfig.stage = self.stack[0];

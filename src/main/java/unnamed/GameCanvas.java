@@ -91,7 +91,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         hidden = true;
         if(engine != null)
-            MenuScreen.refreshMedia();
+            MenuScreen.stopMusic();
     }
 
     protected final void keyPressed(int code)
@@ -99,7 +99,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         pendingKey = code;
         currentKey = code;
         frameCount = 0;
-        MenuScreen.resetGlobal();
+        MenuScreen.pollInput();
         int keyIndex;
         if((keyIndex = MenuScreen.keyToDigit(code)) >= 0)
         {
@@ -111,7 +111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     protected final void keyReleased(int code)
     {
         releasedKey = code;
-        MenuScreen.releaseKey(code);
+        MenuScreen.keyReleased(code);
         int keyIndex;
         if((keyIndex = MenuScreen.keyToDigit(code)) >= 0)
             releasedBits |= 1 << keyIndex;
@@ -142,11 +142,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             engine.changeScreen();
             prevKey = pendingKey;
             pendingKey = 0x0fffffff;
-            int savedDown = downBits;
+            keyFlags = downBits;
             for(int bit = 0; bit < 20; bit++)
                 downBits &= ~(1 << bit);
 
-            engine.paintScene(graphics);
+            engine.paintGame(graphics);
             frameCount++;
             if(releasedKey != 0x0fffffff)
             {
@@ -479,6 +479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int currentKey;
     public static int releasedKey;
     public static int frameCount;
+    public static int keyFlags;
     private static int pendingKey;
     private static MenuScreen engine;
     private static int pressedBits;

@@ -5,11 +5,11 @@ import game.MenuScreen;
 
 public final class StreamLoader {
 
-  private ScriptInterpreter interpreter;
+  private FrameSet interpreter;
   private MenuScreen screen;
   private Config config;
   
-  public boolean loaded = false;
+  public boolean running = false;
   
   private int currentIndex = -1;
   private int frameCount;
@@ -36,7 +36,7 @@ public final class StreamLoader {
   }
 
   public final void update() {
-    if(this.interpreter != null && this.loaded) {
+    if(this.interpreter != null && this.running) {
       this.interpreter.run();
 
       if(this.interpreter.atEnd) {
@@ -54,7 +54,7 @@ public final class StreamLoader {
     
     
     try {
-      in = this.config.openStream(1);
+      in = this.config.openStreamAt(1);
     } catch(Exception e) { return; }
     
     try {
@@ -82,7 +82,7 @@ public final class StreamLoader {
     this.config.closeStream();
     
     // An interpreter is built even after a read exception, using whatever arrays were filled.
-    this.interpreter = new ScriptInterpreter(this.screen);
+    this.interpreter = new FrameSet(this.screen);
     this.interpreter.load(this.frameCount, this.offsets, this.firstBlock, this.secondBlock, this.thirdBlock);
   }
   

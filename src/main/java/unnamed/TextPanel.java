@@ -178,7 +178,7 @@ public final class TextPanel {
     }
   }
   
-  public final void draw(int center, int draw_y, Renderer renderer, int bottom) {
+  public final void draw(int center, int draw_y, RegionListener renderer, int bottom) {
     this.drawLines(40, 100, renderer, this.colorA, 20);
   }
 
@@ -186,14 +186,14 @@ public final class TextPanel {
    * Shows height/18 rows of 18 pixels, centred vertically by the leftover pixels. The scrollbar
    * and key scrolling apply only when the line count exceeds the visible rows.
    */
-  public final void drawLines(int originX, int originY, Renderer renderer, int color, int anchorTag) {
+  public final void drawLines(int originX, int originY, RegionListener renderer, int color, int anchorTag) {
     int topMargin = this.height / 18;
 
     // Half the leftover space goes above the block. For example, a height of 100 gives 5 rows, and
     // (100-90)>>1 = 5 pixels.
     int scrollPixels = (this.height - topMargin * 18) >> 1;
 
-    canvas.graphics.setFont(canvas.font);
+    GameCanvas.graphics.setFont(GameCanvas.font);
 
     this.paintLines(
       this.lines, null, originX, originY + scrollPixels, 18, 
@@ -204,7 +204,7 @@ false, anchorTag
       
       if(renderer == null) {
         
-        canvas.graphics.setColor(color);
+        GameCanvas.graphics.setColor(color);
 
         
         int drawX = originX + this.originX;
@@ -241,25 +241,25 @@ false, anchorTag
 
         // arrow heads at the top and bottom of the track
         for(int row = 0; row < columns; row++) {
-          canvas.graphics.drawLine(x + row, (y + (columns - 1)) - row, (x + trackWidth) - 1 - row, (y + (columns - 1)) - row);
+          GameCanvas.graphics.drawLine(x + row, (y + (columns - 1)) - row, (x + trackWidth) - 1 - row, (y + (columns - 1)) - row);
 
-          canvas.graphics.drawLine(x + row, ((y + this.height) - (scrollPixels << 1)) - columns + row, (x + trackWidth) - 1 - row, ((y + this.height) - (scrollPixels << 1)) - columns + row);
+          GameCanvas.graphics.drawLine(x + row, ((y + this.height) - (scrollPixels << 1)) - columns + row, (x + trackWidth) - 1 - row, ((y + this.height) - (scrollPixels << 1)) - columns + row);
         }
 
         
-        canvas.graphics.drawRect(x, y + columns + 1, trackWidth - 1, rows - 1);
+        GameCanvas.graphics.drawRect(x, y + columns + 1, trackWidth - 1, rows - 1);
 
         
-        canvas.graphics.fillRect(x + 2, y + columns + 1 + 2 + offset, trackWidth - 4, barHeight);
+        GameCanvas.graphics.fillRect(x + 2, y + columns + 1 + 2 + offset, trackWidth - 4, barHeight);
       } else {
-        renderer.drawScrollbar(
+        renderer.onRegion(
           originX + this.originX, originY, this.topLine, topMargin, 
 this.lineCount, this.height
         );
       }
       
       
-      switch(canvas.currentKey) {
+      switch(GameCanvas.currentKey) {
         case -2: 
         case 56:
           this.topLine++;
@@ -306,7 +306,7 @@ this.lineCount, this.height
    * Returns true once all lines have scrolled past.
    */
   public final boolean advanceScroll(int centerY, int clipWidth, int clipHeight) {
-    canvas.graphics.setClip(this.clipX, this.clipY, this.clipWidth, 
+    GameCanvas.graphics.setClip(this.clipX, this.clipY, this.clipWidth, 
 this.clipHeight);
     this.paintLines(
       this.lines, null, 
@@ -315,7 +315,7 @@ this.scrollPixels, 20,
 false, 17
     );
     // Resets the clip to the whole screen so later drawing is not confined to the text box.
-    canvas.graphics.setClip(0, 0, 240, 320);
+    GameCanvas.graphics.setClip(0, 0, 240, 320);
     
     if((this.lineCount * 20) > this.scrollPixels) {
       this.scrollPixels += clipWidth;
@@ -328,7 +328,7 @@ false, 17
 
   public final void drawStatus(int originX, int originY, int width, int height) {
     int scrollPixels = (this.height - this.pageSize * 18) >> 1;
-    canvas.graphics.setFont(canvas.font);
+    GameCanvas.graphics.setFont(GameCanvas.font);
 
     this.paintLines(
       this.lines, null, 20, scrollPixels + 248, 
@@ -400,7 +400,7 @@ false, 17
           
       // Anchor value 17 centres each line on originX by half its pixel width.
       if(side == 17) {
-        positionX = originX - (canvas.font.stringWidth(lines[i]) /
+        positionX = originX - (GameCanvas.font.stringWidth(lines[i]) /
            2);
       }
 
@@ -414,7 +414,7 @@ false, 17
                 if((i >= this.topLine) && 
                     (i < (this.topLine + (this.height / 18)))) {
                    
-                     canvas.graphics.drawString(
+                     GameCanvas.graphics.drawString(
                      lines[i].substring(colorIndex, lines[i].length()), 
                        positionX, originY + ((i - this.topLine) * step), 
                          20
@@ -422,7 +422,7 @@ false, 17
                 }
               } else {
                 if((i >= this.topLine) && (i < this.topLine + this.pageSize)) {
-                  canvas.graphics.drawString(
+                  GameCanvas.graphics.drawString(
                      lines[i].substring(colorIndex, lines[i].length()), 
                             positionX, originY + ((i - this.topLine) * step), 
 20
@@ -434,21 +434,21 @@ false, 17
             } else if(!pad) {
               if((i >= this.topLine) && 
                 (i < (this.topLine + (this.height / 18)))) {
-                canvas.graphics.drawString(
+                GameCanvas.graphics.drawString(
                   lines[i].substring(colorIndex, colorBreaks[n] - 
 charOffset), positionX, originY + ((i - this.topLine) * step), 20
                 );
               }
             } else {         
               if((i >= this.topLine) && (i < (this.topLine + this.pageSize))) {
-                canvas.graphics.drawString(
+                GameCanvas.graphics.drawString(
                   lines[i].substring(colorIndex, colorBreaks[n] - 
 charOffset), positionX, originY + ((i - this.topLine) * step), 20
                 );                   
               }
             }
             
-            positionX += canvas.font.stringWidth(
+            positionX += GameCanvas.font.stringWidth(
               lines[i].substring(colorIndex, colorBreaks[n] - charOffset)
             );
 
@@ -462,7 +462,7 @@ charOffset), positionX, originY + ((i - this.topLine) * step), 20
       if(!pad) {
         if((i >= this.topLine) && (i < (this.topLine + 
           (this.height / 18)))) {
-          canvas.graphics.drawString(
+          GameCanvas.graphics.drawString(
             lines[i].substring(colorIndex), positionX, originY + ((i - 
 this.topLine) * step), 20
           );
@@ -470,7 +470,7 @@ this.topLine) * step), 20
       } else {
         if((i >= this.topLine) && 
           (i < this.topLine + this.pageSize)) {
-          canvas.graphics.drawString(
+          GameCanvas.graphics.drawString(
             lines[i].substring(colorIndex), positionX, originY + ((i - 
 this.topLine) * step), 20
           );
@@ -505,10 +505,10 @@ this.topLine) * step), 20
 
   private void toggleColor() {
     if(this.colorToggle == 0) {
-      canvas.graphics.setColor(this.colorA);
+      GameCanvas.graphics.setColor(this.colorA);
       this.colorToggle = 1;
     } else {
-      canvas.graphics.setColor(this.colorB);
+      GameCanvas.graphics.setColor(this.colorB);
       this.colorToggle = 0;
     }   
   }
@@ -559,7 +559,7 @@ this.topLine) * step), 20
     
     while(position < length) {
       ch = text.charAt(position);
-      positionX += canvas.font.charWidth(ch);
+      positionX += GameCanvas.font.charWidth(ch);
 
       if(ch == separator || ch == '\n') {
         newText = text.substring(startPoint, position);
@@ -577,7 +577,7 @@ this.topLine) * step), 20
             wrapBuffer.
 addElement(newText);
 
-            positionX = canvas.font.charWidth(ch);
+            positionX = GameCanvas.font.charWidth(ch);
             // The space that overflowed starts the next line, so that line begins with a space.
             startPoint = position++;
           } else {
@@ -588,7 +588,7 @@ addElement(newText);
             if(extent < 0) {
               wrapBuffer.addElement(text.substring(startPoint, position));
 
-              positionX = canvas.font.charWidth(ch);
+              positionX = GameCanvas.font.charWidth(ch);
               startPoint = position++;
             } else {
               newText = newText.substring(0, extent);
@@ -600,7 +600,7 @@ addElement(newText);
               position = startPoint + extent + 1;
 
               ch = text.charAt(position);
-              positionX = canvas.font.charWidth(ch);
+              positionX = GameCanvas.font.charWidth(ch);
               startPoint = position++;
             }
           }

@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * Frames left during which the confirm key is ignored.
+ */
+public final class InputGuard {
+    public static int cooldown = 0;
+}
