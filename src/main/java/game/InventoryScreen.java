@@ -1,8 +1,26 @@
 package game;
 
 import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import unnamed.ActivationRequest;
+import unnamed.BillingRequest;
+import unnamed.Config;
+import unnamed.EnemyAi;
+import unnamed.GameCanvas;
+import unnamed.ImageUtil;
+import unnamed.MapView;
+import unnamed.Painter;
 import unnamed.RegionListener;
+import unnamed.Resolver;
+import unnamed.ScreenSize;
+import unnamed.ScriptInterpreter;
+import unnamed.SimpleGroups;
+import unnamed.StreamLoader;
 import unnamed.TextPanel;
+import unnamed.WaterWave;
 
 /**
  * Screen state for item menus. Lookup tables and item data are filled lazily by loadTable; the
@@ -11,6 +29,7 @@ import unnamed.TextPanel;
 public final class InventoryScreen
         implements unnamed.Resolver, RegionListener {
 
+    // Seven entries, one for each value from 1 to 7, starting at 5.
     private final byte[] keyCodes = {5, 6, 7, 1, 2, 3, 4};
     private int hintIndex = 0;
     private int hintStep = 1;
@@ -23,17 +42,20 @@ public final class InventoryScreen
     private void setFlag(int i) {
         elapsed |= 1 << i;
     }
+    private MenuScreen host = null;
     private TextPanel detailPanel;
     private unnamed.SimpleGroups animator;
-    private GameView canvasView = null;
-    private unnamed.Config config;
+    private int blinkTick;
+    private unnamed.Config rawImage;
     public unnamed.Config imageBank;
-    private unnamed.Config auxConfig;
+    private unnamed.Config coverImages;
     public unnamed.Config bgSprites;
     private unnamed.Config barImage;
+    /** Item icons */
     private unnamed.Config djImages;
-    private int blinkCounter;
+    /** Item type per cell */
     private int[] itemTypes;
+    /** Item id per cell */
     private int[] itemIds;
     public int cursor2 = 0;
     private String[] itemNames;
@@ -49,9 +71,9 @@ public final class InventoryScreen
     public int[] itemLevels2;
     public boolean[] affordableB;
     public boolean[] enabled;
-    public static final int[] stageBonus = {10, 0, 0, 0, 10, 10, 5, 15, 20};
-    public static final int[] stageBase = {35, 0, 0, 0, 40, 45, 50, 55, 60};
-    public static final int[] stageFactor = {2, 0, 0, 0, 2, 2, 2, 2, 2};
+    public static final int[] speedTable = {10, 0, 0, 0, 10, 10, 5, 15, 20};
+    public static final int[] GRID_X = {35, 0, 0, 0, 40, 45, 50, 55, 60};
+    public static final int[] BONUS_SLOTS = {2, 0, 0, 0, 2, 2, 2, 2, 2};
     public static final int[] goldPriceMul = {10, 10, 15, 15, 20, 20};
     /**
      * Per-tier additive term, paired by index with goldPriceMul; both arrays have six entries.
@@ -78,6 +100,7 @@ public final class InventoryScreen
     private int[] skillLevels;
     public int[] menuCosts;
     public int scrollOffset = 0;
+    // Bit mask of map nodes that blink.
     private int elapsed = 0;
     private int bounceY = 20;
     private TextPanel menuA;
@@ -94,10 +117,10 @@ public final class InventoryScreen
             37, 44, 41, 60, 80, 100, 83, 90, 41, 48, 40,
             62, 63, 69, 76, 91, 121, 106
     };
-    private int musicLevel = 0;
+    private int animFrame = 0;
     private boolean finished = false;
     private String skipLabel = "0 b\u1ecf qua ";
-    private int highScore = 0;
+    private int stage = 0;
     private int maxHealth = 120;
     private boolean gameOver = false;
     private int flashLevel = 20;
@@ -110,7 +133,7 @@ public final class InventoryScreen
     private int bestCombo = 0;
     private int hitCount = 0;
     private boolean bossActive = false;
-    private unnamed.Media media;
+    private WaterWave canvasView;
     private int cursorPos2 = 0;
     private int[] dropX;
     private int[] dropY;
@@ -127,7 +150,9 @@ public final class InventoryScreen
     private int[] linkTo = {5, 6, 7, 12, 13, 14, 15, 8, 9, 10, 11, 16, 17, 18, 19, 20, 21, 22, 23};
     private int[] enemyHealth = {179, 284, 205, 234, 166, 231, 133, 177, 158, 167, 184, 149, 185, 132, 102, 258, 88, 297, 36,
             302, 13, 266, 48, 202, 39, 169, 54, 129, 46, 92, 80, 76, 114, 70, 161, 54, 143, 19};
-    private int[] arrowPositions = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    // The three position tables have 40 entries each and are read alongside one another, so
+    // their lengths must stay equal.
+    private int[] mapCoords = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             145, 166, 194, 152, 175, 142, 190, 108, 0, 0, 0, 0, 0, 0, 0, 0,
             89, 57, 0, 0, 187, 16, 119, 14};
     private int[] enemyY = {155, 291, 185, 265, 217, 222, 0, 0, 100, 283, 50, 284, 12, 290, 2, 246, 138, 163, 176, 151, 175,
@@ -158,79 +183,90 @@ public final class InventoryScreen
     };
     private int phase = 0;
     private int moveDelay = 0;
-    private int blinkCounter2 = 0;
+    private int blinkCounter = 0;
     private int bobOffset = -2;
+    // bubbleX, bubbleY and bubbleFrame each hold 5 entries and are indexed together, so
+    // their lengths must stay equal.
     private int[] bubbleX = {128, 106, 30, 105, 175};
     private int[] bubbleY = {251, 197, 207, 229, 230};
     private int[] bubbleFrame = {1, 0, 1, 1, 1};
     private int bubbleSpeed = -1;
+    // This has 20 entries, as do breakpoints below. The breakpoints rise strictly from 3 to
+    // 79.
     public boolean[] hitFlags = new boolean[20];
     private boolean fading = false;
-    private int difficulty = 1;
+    private int shopTab = 1;
     public int activeIndex = 0;
-    private int animFrame2 = 0;
-    private boolean confirming = false;
+    private int blinkTimer = 0;
+    private boolean confirmOpen = false;
+    // maxLevel holds the length of levelScores, which is 4. Change both together.
     private int[] levelScores = {0, 50, 75, 100};
     private int maxLevel = 4;
     private int level = 1;
     private int bonus = 0;
-    private int bonusStep;
-    private int bonusCount = 0;
-    private int livesLeft = 5;
-    private int reward = 0;
+    private int cursorIndex;
+    private int menuIndex = 0;
+    private int delayFrames = 5;
+    private int cursor = 0;
     private int rewardTimer = 0;
-    private int speed = 2;
-    private int slideOffset = -5;
-    private int slideStep = 1;
-    private int tickCount = 0;
-    private int waitTicks = 0;
-    private TextPanel infoPanel = null;
-    private int pageSize = 10;
-    public boolean waiting = false;
-    private int waitCounter = 0;
-    public boolean visible = true;
-    private int selectedId = -1;
+    private int animPhase = 2;
+    private int fadeStage = -5;
+    private int fadeLimit = 1;
+    private int fadeTicks = 0;
+    private int dialogStep = 0;
+    private TextPanel activeMenu = null;
+    private int dialogDuration = 10;
+    public boolean paused = false;
+    private int dialogType = 0;
+    public boolean actionPressed = true;
+    private int dialogTarget = -1;
     private static int baseDelay = 110;
-    private int targetIndex;
-    public int score;
-    private boolean scoreChanged = false;
-    public static int scoreLimit = 1000;
-    private int markX = 0;
-    private int markY = 0;
-    private int markFrame = 0;
-    public int posX = 0;
+    private int helpTimer;
+    public int cursor3;
+    private boolean gridActive = false;
+    public static int globalCounter = 1000;
+    private int musicLevel = 0;
+    private int effectsLevel = 0;
+    private int animFrame2 = 0;
+    public int coinCount = 0;
     public int posY = 0;
     String message = "";
-    private boolean messageShown = false;
-    private int page = 1;
-    private static int savedPage;
-    private int lineIndex = 0;
-    private String[] lines = null;
+    private boolean buyMode = false;
+    private int buyQuantity = 1;
+    private static int bgScroll;
+    private int dropChance = 0;
+    private String[] buttonLabels = null;
     private int lineOffset = 0;
-    private int[] stepSizes = {10, 20, 30, 20};
-    private int boxWidth;
-    private int boxHeight;
-    private static boolean initialized = false;
-    private int menuIndex = 0;
-    private boolean menuOpen = false;
-    private int pendingIndex = -1;
-    public static int slotCount = 10;
-    public static int[] slotItems = {-1, -1, -1, -1, -1};
-    public static int[] slotValues = {-1, -1, -1, -1, -1};
+    private int[] animFrames = {10, 20, 30, 20};
+    private int dialogX;
+    private int dialogY;
+    private static boolean blinking = false;
+    private int priceIndex = 0;
+    /** True while the quick-slot assignment overlay is open. */
+    private boolean cheatOn = false;
+    private int lastChoice = -1;
+    public static int cursorPos = 10;
+    /** Item type held in each quick slot, -1 when empty */
+    public static int[] highScores = {-1, -1, -1, -1, -1};
+    /** Item id held in each quick slot, -1 when empty */
+    public static int[] bestScores = {-1, -1, -1, -1, -1};
     private static long[] slotTimes = new long[5];
-    private static SharedState sharedState = null;
-    public static int[] specialIds = {5, 19, 20};
-    private static String[] versionNames = {"1.1", "1.2", "1.3", "1.4", "1.5", "1.6", "1.7", "1.8", "1.9", "2.1", "2.2", "2.3", "2.4",
+    private static SleepLoop currentPlayer = null;
+    public static int[] pointTable = {5, 19, 20};
+    private static String[] soundNames = {"1.1", "1.2", "1.3", "1.4", "1.5", "1.6", "1.7", "1.8", "1.9", "2.1", "2.2", "2.3", "2.4",
             "2.5", "2.6", "2.7", "2.8", "2.9", "2.10", "1.62", "1.63"};
-    private int lastDay = -1;
-    private int dayCount = 0;
+    // Saved at offset 321, where a value above 0 marks a used slot, so it must start at -1.
+    private int extraCounter = -1;
+    private int loaded = 0;
     private Calendar calendar;
-    public static boolean bonusReady = false;
-    public int[] thresholds = {3, 4, 7, 11, 12, 15, 19, 24, 29, 33, 38, 42, 48, 52, 56, 61, 66, 70, 74, 79};
-    public static boolean pendingSave = false;
-    public static boolean pendingLoad = false;
-    private static int interval = 500;
-    public static int[] counters = new int[3];
+    public static boolean musicEnabled = false;
+    public int[] breakpoints = {3, 4, 7, 11, 12, 15, 19, 24, 29, 33, 38, 42, 48, 52, 56, 61, 66, 70, 74, 79};
+    public static boolean debugMode = false;
+    /** Set when the HUD corner ornaments have to be redrawn. */
+    public static boolean cornersDirty = false;
+    private static int initialCount = 500;
+    /** Remaining ticks of the three timed bonuses */
+    public static int[] queuedCounts = new int[3];
 
     static {
         int[] speedTable = {5, 60, 0, 5, 10, 10, 15, 15, 20};
@@ -239,13 +275,6 @@ public final class InventoryScreen
         int[] stageRewards = {3, 3, 3, 5, 8, 10};
         int[] stageChances = {25, 20, 0, 20, 20, 15};
         int[] specialSlots = {12, 13, 14};
-    }
-
-    /**
-     * Captures the current time once; the day tracking fields compare against this instance.
-     */
-    public InventoryScreen() {
-        calendar = Calendar.getInstance();
     }
 
     // Fills itemTypes/itemIds; type codes: 0 labels, 1 headers, 2 labelsC, 3 itemNames2, 4 itemNames.
@@ -396,8 +425,8 @@ public final class InventoryScreen
         try {
             // The entry is read before release is called, so the config is released even when the
             // table is already loaded.
-            panel.load(config.readEntry(4 + tableId));
-            config.release();
+            panel.load(rawImage.readEntry(4 + tableId));
+            rawImage.release();
             // Ids other than 0..4 read an entry but fill nothing.
             switch (tableId) {
                 case 0:
@@ -515,4 +544,4986 @@ public final class InventoryScreen
         }
     }
 
+    /**
+     * Loads lazily: a non-null field is never rebuilt. If construction throws, the trace is
+     * printed and the field stays null, so a later call tries again.
+     */
+    private void loadRawImages() {
+        if (rawImage == null) {
+            try {
+                this.rawImage = new Config("raw", 1, 1);
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    private void loadDjImages() {
+        if (this.djImages == null) {
+            try {
+                this.djImages = new Config("dj", 37, 37);
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    public InventoryScreen(MenuScreen hostIn) {
+        // Captures the current time once; the save screen reuses this instance.
+        calendar = Calendar.getInstance();
+
+        this.host = hostIn;
+        GameCanvas gc = host.owner;
+        // rawImage has to exist before the StreamLoader is built with it below. If loading failed,
+        // the loader receives null.
+        this.loadRawImages();
+        // The tables are set up before the key handler's first load runs.
+        ScriptInterpreter.initTables();
+
+        host.keyHandler = new StreamLoader(host, this.rawImage);
+        host.keyHandler.load(1);
+    }
+
+    private void loadUiImages() {
+        if (this.imageBank == null) {
+            try {
+                this.imageBank = new Config("ui", 77, 77);
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    public final void initStory() {
+        this.loadStoryImages();
+    }
+
+    private void loadStoryImages() {
+        if (this.bgSprites == null) {
+            try {
+                this.bgSprites = new Config("story", 38, 38);
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Runs when the menu switches to MenuScreen.screenId and prepares only that screen's state.
+     * Most cases return right away. The cases that break leave the switch with nothing further to
+     * do.
+     */
+    public final void setMode() {
+        System.out.println("mode: " + MenuScreen.screenId);
+        switch (MenuScreen.screenId) {
+            case 0:
+                // The cover animator and images are created only once. Later visits to screen 0
+                // only reset the fade and hint state.
+                if (animator == null) {
+                    animator = new SimpleGroups(this, "coverdata", 24);
+                }
+                if (coverImages == null) {
+                    try {
+                        this.coverImages = new Config("cover", 18, 18);
+                    } catch (Exception err) {
+                        err.printStackTrace();
+                    }
+                }
+                this.loadRawImages();
+                ActivationRequest.reset();
+                // A fade stage of -5 restarts the cover fade from its start value.
+                fadeStage = -5;
+                hintShown = false;
+                blinkTick = 0;
+                return;
+            case 2:
+                host.exitRequested = false;
+                host.frameImage = null;
+                // The background image loads only once. A failed load is ignored and leaves
+                // bgImage null.
+                if (host.bgImage == null) {
+                    try {
+                        host.bgImage = Image.createImage("/logo/hotG.png");
+                    } catch (Exception ignored) {
+                    }
+                }
+                this.loadUiImages();
+                cursor = 0;
+                // -1 leaves no entry selected until the cursor moves.
+                cursorIndex = -1;
+                menuIndex = 0;
+                return;
+            case 3:
+            case 9:
+                // Screens 3 and 9 share this panel and differ only in the text id: 2 for screen 9,
+                // 168 for screen 3.
+                if (detailPanel == null) {
+                    detailPanel = new TextPanel();
+                }
+                try {
+                    detailPanel.setText(rawImage
+                            .getText(MenuScreen.screenId == 9 ? 2 : 168));
+                } catch (Exception err) {
+                    // On failure the panel keeps whatever text it had before, and it is still
+                    // wrapped and colored below.
+                    System.out.println("error on load help txt");
+                }
+                detailPanel.setColorA(0x5cdee8);
+                detailPanel.wrapText(210, 240, '|');
+                detailPanel.initScrollbar(10);
+                return;
+            case 4:
+                this.loadRawImages();
+                this.loadUiImages();
+                this.showChoice(MessageTable.dialogMessages[41], true, 0);
+                break;
+            case 7:
+                this.helpTimer = 0;
+                this.cursor3 = 0;
+                // Arriving from screen 8, 10 or 3 starts helpTimer at 5 instead of 0.
+                if (MenuScreen.previousScreen == 8 || MenuScreen.previousScreen == 10
+                        || MenuScreen.previousScreen == 3) {
+                    this.helpTimer = 5;
+                }
+                return;
+            case 8:
+                // A nonzero pending mode sends the menu back to mode 0 instead of staying on
+                // screen 8.
+                if (GameCanvas.pendingMode != 0) {
+                    playSound(0);
+                    return;
+                }
+                break;
+            case 10:
+                return;
+            case 11:
+                this.buyQuantity = 1;
+                this.loadDjImages();
+                // Panel 0 is shown while coinCount is 0, and panel 1 after that.
+                this.setPanel(this.coinCount == 0 ? 0 : 1);
+                return;
+            case 12:
+            case 13:
+                this.helpTimer = 0;
+                this.cursor3 = 0;
+                this.loadDjImages();
+                // With shopTab 1, screen 12 uses panel 6 and screen 13 uses panel 7. Any other
+                // shopTab uses 3 and 4.
+                this.setPanel(
+                        this.shopTab == 1 ? MenuScreen.screenId == 12 ? 6 : 7 : MenuScreen.screenId == 12 ? 3 : 4);
+                // An empty item list shows message 24 followed by 25 for screen 12 or 26 for
+                // screen 13, and nothing else is set up.
+                if (this.itemIds.length <= 0) {
+                    String string = MessageTable.dialogMessages[24]
+                            + (MenuScreen.screenId == 12
+                            ? MessageTable.dialogMessages[25]
+                            : MessageTable.dialogMessages[26]);
+                    boolean flag = false;
+                    this.showTimedMessage(string, -1, flag);
+                    return;
+                }
+                break;
+            case 14:
+                this.elapsed = 0;
+                if (this.barImage == null) {
+                    try {
+                        this.barImage = new Config("map", 55, 55);
+                    } catch (Exception err) {
+                        err.printStackTrace();
+                    }
+                }
+                // elapsed is zeroed above so that the map screen's timing starts fresh on every
+                // entry.
+                this.fading = true;
+                return;
+            case 15:
+                this.loadStoryImages();
+                this.loadScript(161, 0);
+                return;
+            case 16:
+                this.loadStoryImages();
+                this.loadScript(9, 1);
+                return;
+            case 17:
+                this.loadStoryImages();
+                this.loadScript(9, 1);
+                return;
+            case 18:
+                this.loadStoryImages();
+                // This resets all round state before screen 18 starts, and MessageTable counting
+                // begins again at 1.
+                this.flashLevel = 100;
+                this.roundCount = 0;
+                this.hintActive = false;
+                this.dirty = false;
+                this.fadeOut = false;
+                this.dropsActive = false;
+                this.comboCount = 0;
+                this.bestCombo = 0;
+                MessageTable.startIndex = 1;
+                return;
+            case 21:
+                this.buyQuantity = 1;
+                this.loadDjImages();
+                return;
+            case 120:
+                // Message text is split into lines 230 wide, with 6 as the line argument. Screen
+                // 122 uses the same split.
+                host.lines = MenuScreen.splitText(((BillingRequest) null).getMessage(), 230, 6);
+                return;
+            case 121:
+                ((BillingRequest) null).reset();
+                ((BillingRequest) null).setParam("sender", "202");
+                ((BillingRequest) null).setParam("cpId", "YOUR_CP_ID");
+                ((BillingRequest) null).setParam("cpServiceId", "YOUR_CP_SERVICE_ID");
+                ((BillingRequest) null).setParam("channelId", "1000");
+                ((BillingRequest) null).send();
+                host.sendState = 0;
+                return;
+            case 122:
+                host.lines = MenuScreen.splitText(host.resultMessage, 230, 6);
+                return;
+            case 123:
+                // The frame image loads only once. Either way the method returns, and a failed
+                // load leaves frameImage null.
+                if (host.frameImage == null) {
+                    try {
+                        host.frameImage = Image.createImage("/logo/last.png");
+                        return;
+                    } catch (Exception ignored) {
+                        return;
+                    }
+                }
+                break;
+            case 124:
+                return;
+            case 125:
+                // The canvas is deactivated before the host shuts down.
+                GameCanvas.setActive(false);
+                host.shutdown();
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Releases resources according to the screen being left, MenuScreen.previousScreen, so it must
+     * match what setMode loaded for that screen. Screens not listed release nothing.
+     */
+    public final void releaseImages() {
+        switch (MenuScreen.previousScreen) {
+            case 0:
+                // These fields are dereferenced without null checks, so they must have been loaded
+                // when that screen was entered. The fields keep their references after release, so
+                // the lazy loaders above will not build new objects for them.
+                this.coverImages.release();
+                this.animator.release();
+                return;
+            case 2:
+                this.imageBank.release();
+                this.animator.release();
+                this.rawImage.release();
+                this.coverImages.release();
+                return;
+            case 14:
+                this.imageBank.release();
+                this.barImage.release();
+                return;
+            case 18:
+                // Screen 18 may be left before a view or the story images exist, hence the null
+                // checks. Clearing canvasView drops the released view.
+                if (canvasView != null) {
+                    this.canvasView.release();
+                }
+
+                this.canvasView = null;
+                if (this.bgSprites != null) {
+                    this.bgSprites.release();
+                }
+                return;
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        // The label lets inner key handlers leave the whole screen switch at once; the busy-state
+        // handling and updateDialog after the switch still run.
+        screen: switch (MenuScreen.screenId) {
+            case 0:
+                // Intro screen: drawScene is given the current fade stage, so the picture steps
+                // forward once per stage.
+                drawScene(fadeStage);
+                fadeTicks++;
+                // A stage lasts fadeLimit + 1 frames, because fadeTicks must exceed fadeLimit
+                // before the stage advances.
+                if (fadeTicks > fadeLimit) {
+                    fadeStage++;
+                    fadeTicks = 0;
+                }
+                // Until a key is seen, stages 12 to 15 loop, so the intro waits on its prompt
+                // instead of running on to 24.
+                if (fadeStage > 15 && !hintShown) {
+                    fadeStage = 12;
+                }
+                if (fadeStage >= 12 && !hintShown) {
+                    // The prompt is drawn for 4 frames out of every 8, e.g. ticks 0 to 3 shown and
+                    // 4 to 7 hidden.
+                    if (blinkTick % 8 < 4) {
+                        coverImages.selectImage(11);
+                        GameCanvas.graphics.drawImage(coverImages.image, 120, 293, 17);
+                    }
+                    blinkTick++;
+                }
+                // 268435455 is the value this screen writes to prevKey to mean no key, so any
+                // other value counts as a press.
+                if (GameCanvas.prevKey != 268435455) {
+                    hintShown = true;
+                }
+                // After a key the loop is released and stages run on; at 24 the main menu is
+                // requested.
+                if (fadeStage >= 24) {
+                    host.requestScreen(2);
+                    playSound(0);
+                }
+                imageBank.selectImage(13);
+                // Anchor 20 is TOP|LEFT, so each icon sits one pixel in from the bottom corners of
+                // the 240 by 320 screen.
+                GameCanvas.graphics.drawImage(imageBank.image, 1, 320 - imageBank.image.getHeight() - 1, 20);
+                imageBank.selectImage(14);
+                GameCanvas.graphics.drawImage(imageBank.image, 240 - imageBank.image.getWidth() - 1, 320 - imageBank.image.getHeight() - 1, 20);
+                break;
+
+            case 2: {
+                // With the type-1 dialog open, keys are consumed here and the menu below is not
+                // drawn that frame.
+                if (paused && dialogType == 1) {
+                    switch (GameCanvas.prevKey) {
+                        case -7:
+                            closeDialog();
+                            break screen;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                            // Only when actionPressed is set does the confirm key stop the canvas;
+                            // the dialog closes either way.
+                            if (actionPressed) 
+                                GameCanvas.requestStop();
+                            closeDialog();
+                            break screen;
+
+                        // Up and down (including '2' and '8') do nothing while the dialog is up;
+                        // they end the frame so the menu cursor does not move underneath it.
+                        case -2:
+                        case -1:
+                        case 50:
+                        case 56:
+                            break screen;
+
+                        default:
+                            break;
+                    }
+                }
+                drawScene(23);
+                imageBank.selectImage(13);
+                graphics.drawImage(imageBank.image, 1, 320 - imageBank.image.getHeight() - 1, 20);
+                imageBank.selectImage(14);
+                graphics.drawImage(imageBank.image, 240 - imageBank.image.getWidth() - 1, 320 - imageBank.image.getHeight() - 1, 20);
+                int choice = -1;
+                // For the first frames of the menu any key is replaced by the no-key value, so
+                // input cannot act while rows are still sliding in.
+                if (cursor <= 10) {
+                    GameCanvas.prevKey = 268435455;
+                }
+                switch (GameCanvas.prevKey) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        choice = cursorIndex;
+                        if (cursorIndex != 3) {
+                            playSound(10);
+                        }
+                        break;
+
+                    case -2:
+                    case 56:
+                        playSound(9);
+                        // The menu has 7 entries and the cursor wraps at both ends.
+                        cursorIndex = GameCanvas.wrapIncrement(cursorIndex, 7, true);
+                        // menuIndex is the first visible row and delayFrames the number of visible
+                        // rows; these checks keep the cursor inside that window. Example: 4 rows,
+                        // menuIndex 1, cursor moves to 5, so menuIndex becomes 2.
+                        if (cursorIndex >= menuIndex + delayFrames) {
+                            menuIndex = (cursorIndex - delayFrames) + 1;
+                        }
+                        if (cursorIndex < menuIndex) {
+                            menuIndex = cursorIndex;
+                        }
+                        break;
+
+                    case -1:
+                    case 50:
+                        playSound(9);
+                        cursorIndex = GameCanvas.wrapDecrement(cursorIndex, 7, true);
+                        if (cursorIndex >= menuIndex + delayFrames) {
+                            menuIndex = (cursorIndex - delayFrames) + 1;
+                        }
+                        if (cursorIndex < menuIndex) {
+                            menuIndex = cursorIndex;
+                        }
+                        break;
+
+                    // Key 57 is the character code of '9'; it overwrites slots 1 and 2 with fixed
+                    // values and saves after each slot is filled.
+                    case 57:
+                        // Fills save slots 1 and 2 with preset progress data.
+                        int slot = 1;
+                        // Each writePacked here takes a value, a base offset and an index; the
+                        // index is the save slot, so this block seeds slot 1 and the repeat below
+                        // seeds slot 2.
+                        GameCanvas.writePacked(1, 1761, slot);
+                        GameCanvas.writePacked(-1, 1810, slot);
+                        GameCanvas.writePacked(1000, 420, slot);
+                        GameCanvas.writePacked(2, 369, slot);
+                        GameCanvas.writePacked(-1, 321, slot);
+                        GameCanvas.writePacked(23, 1905, slot);
+                        GameCanvas.writePacked(19, 1953, slot);
+                        GameCanvas.writePacked(2, 2001, slot);
+                        GameCanvas.writePacked(20, 2049, slot);
+                        GameCanvas.writePacked(20, 2097, slot);
+                        GameCanvas.writePacked(410, 2340, slot);
+                        GameCanvas.writePacked(0, 2532, slot);
+                        GameCanvas.writePacked(158, 2724, slot);
+                        GameCanvas.writePacked(149, 2916, slot);
+                        GameCanvas.writePacked(83, 3108, slot);
+                        GameCanvas.writePacked(19, 3300, slot);
+                        GameCanvas.writePacked(14, 3492, slot);
+                        GameCanvas.writePacked(14, 273, slot);
+                        GameCanvas.writePacked(83, 996, slot);
+                        GameCanvas.writePacked(271, 1572, slot);
+                        GameCanvas.writePacked(48, 804, slot);
+                        GameCanvas.writePacked(300, 1380, slot);
+                        GameCanvas.writePacked(0, 612, slot);
+                        GameCanvas.writePacked(40, 1188, slot);
+                        // The loop condition also tests loaded, so no slot is cleared unless
+                        // loaded is 0; with any other value the loop body never runs.
+                        for (int i = 0; loaded == 0 && i < 5; i++) {
+                            host.scene.clearSlot(i);
+                        }
+
+                        // Per-item arrays are stored interleaved across three slots at index i * 3
+                        // + slot, e.g. item 4 in slot 2 lands at index 14. The stride of 3 must
+                        // match the three slots listed on the save screen.
+                        for (int i = 0; i < affordableB.length; i++) {
+                            GameCanvas.writePacked(1, 3969, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < itemLevels2.length; i++) {
+                            GameCanvas.writePacked(1, 4401, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < enabled.length; i++) {
+                            GameCanvas.writePacked(1, 4833, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < itemCounts.length; i++) {
+                            GameCanvas.writePacked(1, 5553, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < affordableA.length; i++) {
+                            GameCanvas.writePacked(1, 5265, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < cellX.length; i++) {
+                            GameCanvas.writePacked(99, 5844, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < cellY.length; i++) {
+                            GameCanvas.writePacked(99, 6996, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < menuCosts.length; i++) {
+                            GameCanvas.writePacked(99, 8724, i * 3 + slot);
+                        }
+
+                        // Index 0 gets 3, 1 gets 4, 2 gets 6, 3 gets 7 and every later index gets
+                        // 8.
+                        for (int i = 0; i < bestScores.length; i++) {
+                            GameCanvas.writePacked(i != 0 ? (i != 1 ? (i != 2 ? (i != 3 ? 8 : 7) : 6) : 4) : 3, 11028, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < highScores.length; i++) {
+                            GameCanvas.writePacked(1, 10068, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                            GameCanvas.writePacked(-1, 11988, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                            GameCanvas.writePacked(-1, 12756, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < hitFlags.length; i++) {
+                            GameCanvas.writePacked(1, 13524, i * 3 + slot);
+                        }
+
+                        // These four are indexed by activeIndex, not slot, so they go to whichever
+                        // slot the cursor is on rather than to slot 1 or 2.
+                        GameCanvas.writePacked(2010, 3682, activeIndex);
+                        GameCanvas.writePacked(8, 3778, activeIndex);
+                        GameCanvas.writePacked(8, 3874, activeIndex);
+                        GameCanvas.writePacked(8, 84, activeIndex);
+                        // Persists everything written so far; slot 2 is written after this call
+                        // and only saved by the second saveRecord.
+                        GameCanvas.saveRecord();
+                        playSound(16);
+                        slot = 2;
+                        GameCanvas.writePacked(1, 1761, slot);
+                        GameCanvas.writePacked(-1, 1810, slot);
+                        GameCanvas.writePacked(1000, 420, slot);
+                        GameCanvas.writePacked(2, 369, slot);
+                        GameCanvas.writePacked(-1, 321, slot);
+                        GameCanvas.writePacked(83, 1905, slot);
+                        GameCanvas.writePacked(34, 1953, slot);
+                        GameCanvas.writePacked(2, 2001, slot);
+                        GameCanvas.writePacked(20, 2049, slot);
+                        GameCanvas.writePacked(20, 2097, slot);
+                        GameCanvas.writePacked(410, 2340, slot);
+                        GameCanvas.writePacked(0, 2532, slot);
+                        GameCanvas.writePacked(158, 2724, slot);
+                        GameCanvas.writePacked(149, 2916, slot);
+                        GameCanvas.writePacked(83, 3108, slot);
+                        GameCanvas.writePacked(19, 3300, slot);
+                        GameCanvas.writePacked(14, 3492, slot);
+                        GameCanvas.writePacked(29, 273, slot);
+                        GameCanvas.writePacked(8, 996, slot);
+                        GameCanvas.writePacked(226, 1572, slot);
+                        GameCanvas.writePacked(48, 804, slot);
+                        GameCanvas.writePacked(276, 1380, slot);
+                        GameCanvas.writePacked(0, 612, slot);
+                        GameCanvas.writePacked(16, 1188, slot);
+                        for (int i = 0; loaded == 0 && i < 5; i++) {
+                            host.scene.clearSlot(i);
+                        }
+
+                        for (int i = 0; i < affordableB.length; i++) {
+                            GameCanvas.writePacked(1, 3969, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < itemLevels2.length; i++) {
+                            GameCanvas.writePacked(1, 4401, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < enabled.length; i++) {
+                            GameCanvas.writePacked(1, 4833, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < itemCounts.length; i++) {
+                            GameCanvas.writePacked(1, 5553, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < affordableA.length; i++) {
+                            GameCanvas.writePacked(1, 5265, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < cellX.length; i++) {
+                            GameCanvas.writePacked(99, 5844, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < cellY.length; i++) {
+                            GameCanvas.writePacked(99, 6996, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < menuCosts.length; i++) {
+                            GameCanvas.writePacked(99, 8724, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < bestScores.length; i++) {
+                            GameCanvas.writePacked(i != 0 ? (i != 1 ? (i != 2 ? (i != 3 ? 8 : 7) : 6) : 4) : 3, 11028, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < highScores.length; i++) {
+                            GameCanvas.writePacked(1, 10068, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                            GameCanvas.writePacked(-1, 11988, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                            GameCanvas.writePacked(-1, 12756, i * 3 + slot);
+                        }
+
+                        for (int i = 0; i < hitFlags.length; i++) {
+                            GameCanvas.writePacked(1, 13524, i * 3 + slot);
+                        }
+
+                        GameCanvas.writePacked(2010, 3682, activeIndex);
+                        GameCanvas.writePacked(8, 3778, activeIndex);
+                        GameCanvas.writePacked(8, 3874, activeIndex);
+                        GameCanvas.writePacked(8, 84, activeIndex);
+                        GameCanvas.saveRecord();
+                        playSound(16);
+                        break;
+
+                    default:
+                        break;
+                }
+                int y = 110;
+                imageBank.selectImage(43);
+                graphics.drawImage(imageBank.image, 120, 105, 33);
+                imageBank.selectImage(43);
+                // The lower frame edge is placed below the last visible row, 35 pixels per row
+                // plus 5.
+                GameCanvas.drawFlippedVertical(imageBank.image, 120, y + 35 * delayFrames + 5, 17);
+                for (int i = menuIndex; i < 7 && i < menuIndex + delayFrames; i++) {
+                    // Rows slide in from the right as cursor counts up, 60 pixels per frame, and
+                    // stop at 120. Row 0 reaches 120 at cursor 4, row k at cursor k + 4.
+                    int x = 360 + (i - menuIndex - cursor) * 60;
+                    if (x < 120) {
+                        x = 120;
+                    }
+                    byte entry = keyCodes[i];
+                    boolean selected = cursorIndex == i;
+                    coverImages.selectImage(15);
+                    GameCanvas.graphics.drawImage(coverImages.image, x, y - 7, 17);
+                    imageBank.selectImage(44);
+                    // Each label is a 76 by 21 cell of one strip: the source x picks the selected
+                    // or normal look and entry * 21 picks the row. Until cursor passes entry + 2
+                    // the label trails left by 10 pixels per frame, e.g. entry 1 at cursor 1 is 20
+                    // pixels left.
+                    ImageUtil.drawRegion(
+                            imageBank.image,
+                            cursor > entry + 2 ? x : x + (cursor - (entry + 2)) * 10,
+                            y,
+                            selected ? 0 : 76,
+                            entry * 21,
+                            76,
+                            21,
+                            17);
+                    if (entry == 7) {
+                        host.drawAnimation(x + 40, y - 6);
+                    }
+                    if (selected) {
+                        int arrowX = x - 40;
+                        int pointerX = arrowX - ((4 - Math.abs(0 / animPhase - 4)) * 20);
+                        imageBank.selectImage(10);
+                        ImageUtil.drawRegion(imageBank.image, pointerX - hintTimer, y + 12, 10, 4);
+                        hintIndex++;
+                        // The pointer bobs: hintTimer moves by hintStep and the step flips sign
+                        // once it leaves 0 to 10.
+                        hintTimer += hintStep;
+                        if (hintTimer > 10 || hintTimer < 0) {
+                            hintStep = -hintStep;
+                        }
+                    }
+                    y += 35;
+                }
+
+                // cursor keeps counting each frame; reaching 10 puts the highlight back on the
+                // first entry once, at the end of the slide-in.
+                cursor++;
+                if (cursor == 10) {
+                    cursorIndex = 0;
+                }
+                // choice is only set by the confirm key this frame, so each entry acts once per
+                // press.
+                switch (choice) {
+                    case 0:
+                        playSound(2);
+                        MessageTable.startIndex = 0;
+                        GameConfig.stage = -1;
+                        host.requestScreen(17);
+                        frameCounter = 0;
+                        confirmOpen = false;
+                        globalCounter = 0;
+                        EnemyData.level = 20;
+                        EnemyData.computeStats(20, 1);
+                        // Only the first highScores.length entries of bestScores and slotTimes are
+                        // reset; those arrays must be at least that long.
+                        for (int i = 0; i < highScores.length; i++) {
+                            highScores[i] = -1;
+                            bestScores[i] = -1;
+                            slotTimes[i] = 0L;
+                        }
+
+                        // These arrays are left null here; any code that reads them, including the
+                        // length loops in the save writers, needs them assigned again first.
+                        itemCounts = null;
+                        affordableA = null;
+                        cellX = null;
+                        cellY = null;
+                        menuCosts = null;
+                        affordableB = null;
+                        itemLevels2 = null;
+                        enabled = null;
+                        itemNames = null;
+                        headers = null;
+                        itemNames2 = null;
+                        labels = null;
+                        labelsC = null;
+                        for (int i = 0; i < 5; i++) {
+                            resetSlot(i);
+                        }
+
+                        for (int i = 0; i < hitFlags.length; i++) {
+                            hitFlags[i] = false;
+                        }
+
+                        break;
+
+                    case 1:
+                        // Opening the save screen with loaded 0 selects the first slot and clears
+                        // the pending choice.
+                        blinkTimer = 0;
+                        loaded = 0;
+                        activeIndex = 0;
+                        lastChoice = -1;
+                        host.requestScreen(10);
+                        break;
+
+                    case 2:
+                        host.requestScreen(125);
+                        break;
+
+                    case 3:
+                        host.requestScreen(8);
+                        GameCanvas.stopMusic();
+                        break;
+
+                    case 4:
+                        host.requestScreen(3);
+                        break;
+
+                    case 5:
+                        host.requestScreen(9);
+                        break;
+
+                    case 6:
+                        host.requestScreen(124);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+            }
+
+            case 3:
+            case 9:
+                GameCanvas.fillScreen(0);
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                        host.requestScreen(MenuScreen.previousScreen);
+                        break;
+
+                    default:
+                        break;
+                }
+                if (MenuScreen.previousScreen == 2) {
+                    drawBackground();
+                }
+                // Screens 3 and 9 share this layout; only the icon set differs, 1 for screen 3 and
+                // 2 for screen 9.
+                drawHeader(GameCanvas.graphics, 120, 0, MenuScreen.screenId != 3 ? 2 : 1);
+                drawFrame(6, 50, 228, 255);
+                drawCellIcon(6, 50, 228, 255, -1, 0);
+                detailPanel.drawLines(10, 50, this, 0x1895AD, 20);
+                break;
+
+            case 4:
+                // Screen 4 only applies the current sound setting and returns to screen 0; level 1
+                // takes its volume from levelScores, level 0 mutes.
+                if (EnemyAi.paused) {
+                    EnemyAi.paused = true;
+                    level = 1;
+                    GameCanvas.volume = levelScores[level];
+                    playSound(0);
+                } else {
+                    EnemyAi.paused = false;
+                    level = 0;
+                    GameCanvas.volume = 0;
+                }
+                closeDialog();
+                host.requestScreen(0);
+                break;
+
+            case 7:
+                GameCanvas.fillScreen(0);
+                updateAndPaint(graphics);
+                break;
+
+            case 8:
+                GameCanvas.fillScreen(0);
+                if (MenuScreen.previousScreen == 2) {
+                    drawBackground();
+                }
+                drawHeader(GameCanvas.graphics, 120, 50, 0);
+                drawFrame(6, 130, 228, 60);
+                drawCellIcon(6, 130, 228, 60, 0, 0);
+                graphics.drawImage(imageBank.selectImage(55), 51, 160, 3);
+                graphics.drawImage(imageBank.selectImage(59), 158, 160, 3);
+                graphics.drawImage(imageBank.selectImage(56), 208, 160, 6);
+                graphics.drawImage(imageBank.selectImage(58), 108, 160, 10);
+                // volume slider knob
+                graphics.drawImage(imageBank.selectImage(57), 125 + (level * 90 / maxLevel), 160, 3);
+               
+                switch (GameCanvas.prevKey) {
+                    case -7:
+                    case -6:
+                        // Leaving the settings screen applies the chosen volume; any level other
+                        // than 0 sets EnemyAi.paused, level 0 clears it.
+                        GameCanvas.volume = levelScores[level];
+                        if (level != 0) {
+                            EnemyAi.paused = true;
+                        } else {
+                            EnemyAi.paused = false;
+                        }
+                        if (MenuScreen.previousScreen == 2) {
+                            playStateMusic();
+                        }
+                        host.requestScreen(MenuScreen.previousScreen);
+                        break;
+
+                    case -4:
+                    case 54: {
+                        int oldVolume = GameCanvas.volume;
+                        // Changing level updates the volume at once and passes old and new volume,
+                        // so the track can react while the screen is open.
+                        level = GameCanvas.wrapIncrement(level, maxLevel, true);
+                        GameCanvas.volume = levelScores[level];
+                        playSavedTrack(oldVolume, GameCanvas.volume);
+                        break;
+                    }
+
+                    case -3:
+                    case 52: {
+                        int oldVolume = GameCanvas.volume;
+                        level = GameCanvas.wrapDecrement(level, maxLevel, true);
+                        GameCanvas.volume = levelScores[level];
+                        playSavedTrack(oldVolume, GameCanvas.volume);
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 10:
+                GameCanvas.fillScreen(0);
+                // An open dialog on the save screen takes the keys first; with actionPressed set,
+                // confirm wipes the active slot to its empty values before closing.
+                if (paused) {
+                    switch (GameCanvas.prevKey) {
+                        case -6:
+                        case -5:
+                        case 53:
+                            if (actionPressed) {
+                                int slot = activeIndex;
+                                GameCanvas.writePacked(0, 1761, slot);
+                                GameCanvas.writePacked(-1, 1810, slot);
+                                GameCanvas.writePacked(0, 420, slot);
+                                // Offset 273 is written here and again below with the same 0.
+                                GameCanvas.writePacked(0, 273, slot);
+                                GameCanvas.writePacked(0, 369, slot);
+                                GameCanvas.writePacked(0, 321, slot);
+                                GameCanvas.writePacked(0, 1905, slot);
+                                GameCanvas.writePacked(0, 1953, slot);
+                                GameCanvas.writePacked(0, 2001, slot);
+                                GameCanvas.writePacked(0, 2049, slot);
+                                GameCanvas.writePacked(0, 2097, slot);
+                                GameCanvas.writePacked(0, 2340, slot);
+                                GameCanvas.writePacked(0, 2532, slot);
+                                GameCanvas.writePacked(0, 2724, slot);
+                                GameCanvas.writePacked(0, 2916, slot);
+                                GameCanvas.writePacked(0, 3108, slot);
+                                GameCanvas.writePacked(0, 3300, slot);
+                                GameCanvas.writePacked(0, 3492, slot);
+                                GameCanvas.writePacked(0, 273, slot);
+                                // -1 marks no weapon or armour, matching how the save writer
+                                // stores a null item.
+                                GameCanvas.writePacked(-1, 996, slot);
+                                GameCanvas.writePacked(-1, 1572, slot);
+                                GameCanvas.writePacked(-1, 804, slot);
+                                GameCanvas.writePacked(-1, 1380, slot);
+                                GameCanvas.writePacked(-1, 612, slot);
+                                GameCanvas.writePacked(-1, 1188, slot);
+                                for (int i = 0; loaded == 0 && i < 5; i++) {
+                                    host.scene.clearSlot(i);
+                                }
+
+                                for (int i = 0; i < affordableB.length; i++) {
+                                    GameCanvas.writePacked(0, 3969, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < itemLevels2.length; i++) {
+                                    GameCanvas.writePacked(0, 4401, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < enabled.length; i++) {
+                                    GameCanvas.writePacked(0, 4833, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < itemCounts.length; i++) {
+                                    GameCanvas.writePacked(0, 5553, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < affordableA.length; i++) {
+                                    GameCanvas.writePacked(0, 5265, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < cellX.length; i++) {
+                                    GameCanvas.writePacked(0, 5844, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < cellY.length; i++) {
+                                    GameCanvas.writePacked(0, 6996, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < menuCosts.length; i++) {
+                                    GameCanvas.writePacked(0, 8724, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < bestScores.length; i++) {
+                                    GameCanvas.writePacked(-1, 11028, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < highScores.length; i++) {
+                                    GameCanvas.writePacked(-1, 10068, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                                    GameCanvas.writePacked(-1, 11988, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                                    GameCanvas.writePacked(-1, 12756, i * 3 + slot);
+                                }
+
+                                for (int i = 0; i < hitFlags.length; i++) {
+                                    GameCanvas.writePacked(-1, 13524, i * 3 + slot);
+                                }
+
+                                GameCanvas.writePacked(0, 3682, activeIndex);
+                                GameCanvas.writePacked(0, 3778, activeIndex);
+                                GameCanvas.writePacked(0, 3874, activeIndex);
+                                GameCanvas.writePacked(0, 84, activeIndex);
+                                GameCanvas.saveRecord();
+                                playSound(16);
+                            }
+
+                            closeDialog();
+                            break screen;
+
+                        default:
+                            break;
+                    }
+                }
+                if (MenuScreen.previousScreen == 2) {
+                    drawBackground();
+                }
+                // All three slots are drawn normally first, then the band and the highlighted copy
+                // of the active slot are painted over them.
+                drawHeader(graphics, 120, 50, 4);
+                drawFrame(30, 100, 180, 160);
+                for (int i = 0; i < 3; i++) {
+                    drawInfoPanel(
+                            120,
+                            110 + i * 48,
+                            i + 1,
+                            GameCanvas.readPacked(84, i),
+                            GameCanvas.readPacked(273, i) * 100 / 30,
+                            GameCanvas.readPacked(2097, i),
+                            GameCanvas.readPacked(369, i),
+                            false,
+                            GameCanvas.readPacked(3682, i),
+                            GameCanvas.readPacked(3778, i),
+                            GameCanvas.readPacked(3874, i));
+                }
+
+                ImageUtil.drawBand(30, 100, 180, 160, 0, 50);
+                drawCellIcon(30, 100, 180, 160, 0, 0);
+                drawInfoPanel(120,
+                        110 + activeIndex * 48,
+                        activeIndex + 1,
+                        GameCanvas.readPacked(84, activeIndex),
+                        GameCanvas.readPacked(273, activeIndex) * 100 / 30,
+                        GameCanvas.readPacked(2097, activeIndex),
+                        GameCanvas.readPacked(369, activeIndex),
+                        true,
+                        GameCanvas.readPacked(3682, activeIndex),
+                        GameCanvas.readPacked(3778, activeIndex),
+                        GameCanvas.readPacked(3874, activeIndex));
+                if (!confirmOpen) {
+                    switch (GameCanvas.prevKey) {
+                        case -7:
+                            host.requestScreen(MenuScreen.previousScreen);
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                            // loaded picks the mode: 0 asks before loading a filled slot, 1 saves
+                            // and 2 loads without asking. A slot counts as filled when offset 321
+                            // is above 0.
+                            if (loaded == 0) {
+                                if (GameCanvas.readPacked(321, activeIndex) > 0) {
+                                    confirmOpen = true;
+                                    lastChoice = -1;
+                                    break screen;
+                                }
+                                showMessage(MessageTable.dialogMessages[27], 15);
+                                break screen;
+                            }
+                            if (loaded == 1) {
+                                // Saving is refused unless the stage is 3 or 11.
+                                if (GameConfig.stage == 3 || GameConfig.stage == 11) {
+                                    int slot = activeIndex;
+                                    GameCanvas.writePacked(level, 1761, slot);
+                                    GameCanvas.writePacked(EnemyAi.attackStage, 1810, slot);
+                                    GameCanvas.writePacked(globalCounter, 420, slot);
+                                    GameCanvas.writePacked(EnemyAi.speedLevel, 369, slot);
+                                    GameCanvas.writePacked(extraCounter, 321, slot);
+                                    GameCanvas.writePacked(GameConfig.stage, 1905, slot);
+                                    GameCanvas.writePacked(MessageTable.startIndex, 1953, slot);
+                                    GameCanvas.writePacked(MessageTable.maxStage, 2001, slot);
+                                    GameCanvas.writePacked(MessageTable.stageLimit, 2049, slot);
+                                    GameCanvas.writePacked(EnemyData.level, 2097, slot);
+                                    GameCanvas.writePacked(EnemyData.hpCur, 2148, slot);
+                                    GameCanvas.writePacked(EnemyData.mpCur, 2340, slot);
+                                    GameCanvas.writePacked(EnemyData.expTotal, 2532, slot);
+                                    GameCanvas.writePacked(EnemyData.attack, 2724, slot);
+                                    GameCanvas.writePacked(EnemyData.defense, 2916, slot);
+                                    GameCanvas.writePacked(EnemyData.exp, 3108, slot);
+                                    GameCanvas.writePacked(EnemyData.gold, 3300, slot);
+                                    GameCanvas.writePacked(EnemyData.speed, 3492, slot);
+                                    // Stored value follows startIndex: below 9 it is halved, from
+                                    // 9 up it is startIndex - 5, e.g. 6 gives 3 and 10 gives 5.
+                                    GameCanvas.writePacked(MessageTable.startIndex >= 9 ? MessageTable.startIndex - 5 : MessageTable.startIndex >> 1, 273, slot);
+                                    GameCanvas.writePacked(host.session.weapon == null ? -1 : host.session.weapon.getId(), 996, slot);
+                                    GameCanvas.writePacked(host.session.weapon == null ? -1 : host.session.weapon.getLevel(), 1572, slot);
+                                    GameCanvas.writePacked(host.session.armor == null ? -1 : host.session.armor.getId(), 804, slot);
+                                    GameCanvas.writePacked(host.session.armor == null ? -1 : host.session.armor.getLevel(), 1380, slot);
+                                    GameCanvas.writePacked(MapView.scrollX, 612, slot);
+                                    GameCanvas.writePacked(MapView.scrollY, 1188, slot);
+                                    for (int i = 0; i < affordableB.length; i++) {
+                                        GameCanvas.writePacked(affordableB[i] ? 1 : 0, 3969, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < itemLevels2.length; i++) {
+                                        GameCanvas.writePacked(itemLevels2[i], 4401, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < enabled.length; i++) {
+                                        GameCanvas.writePacked(enabled[i] ? 1 : 0, 4833, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < itemCounts.length; i++) {
+                                        GameCanvas.writePacked(itemCounts[i], 5553, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < affordableA.length; i++) {
+                                        GameCanvas.writePacked(affordableA[i] ? 1 : 0, 5265, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < cellX.length; i++) {
+                                        GameCanvas.writePacked(cellX[i], 5844, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < cellY.length; i++) {
+                                        GameCanvas.writePacked(cellY[i], 6996, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < menuCosts.length; i++) {
+                                        GameCanvas.writePacked(menuCosts[i], 8724, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < bestScores.length; i++) {
+                                        GameCanvas.writePacked(bestScores[i], 11028, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < highScores.length; i++) {
+                                        GameCanvas.writePacked(highScores[i], 10068, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                                        GameCanvas.writePacked(EnemyAi.savedPlayerPos[i], 11988, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                                        GameCanvas.writePacked(EnemyAi.savedEnemyPos[i], 12756, i * 3 + slot);
+                                    }
+
+                                    for (int i = 0; i < hitFlags.length; i++) {
+                                        // hitFlags are stored as 1 or -1, not 1 or 0.
+                                        GameCanvas.writePacked(hitFlags[i] ? 1 : -1, 13524, i * 3 + slot);
+                                    }
+
+                                    GameCanvas.writePacked(0, 33, activeIndex);
+                                    if (calendar == null) {
+                                        calendar = Calendar.getInstance();
+                                    }
+                                    // Calendar fields: 1 is YEAR, 2 is MONTH counted from 0 (hence
+                                    // + 1), 5 is DAY_OF_MONTH, 11, 12 and 13 are hour of day,
+                                    // minute and second.
+                                    calendar.setTime(new Date());
+                                    int year = calendar.get(1);
+                                    int month = calendar.get(2) + 1;
+                                    int day = calendar.get(5);
+                                    // Time of day in seconds, e.g. 14:05:30 gives 50730.
+                                    int seconds = (calendar.get(11) * 3600) + (calendar.get(12) * 60) + calendar.get(13);
+                                    GameCanvas.writePacked(year, 3682, activeIndex);
+                                    GameCanvas.writePacked(month, 3778, activeIndex);
+                                    GameCanvas.writePacked(day, 3874, activeIndex);
+                                    GameCanvas.writePacked(seconds, 84, activeIndex);
+                                    GameCanvas.saveRecord();
+                                    playSound(16);
+                                    confirmOpen = false;
+                                    showMessage(MessageTable.dialogMessages[52], 10);
+                                } else {
+                                    showMessage(MessageTable.dialogMessages[51], 10);
+                                }
+                            } else if (loaded == 2) {
+                                if (GameCanvas.readPacked(321, activeIndex) > 0) {
+                                    confirmOpen = false;
+                                    loadState(activeIndex);
+                                    musicEnabled = true;
+                                    host.requestScreen(6);
+                                    host.session.selectedIndex = -1;
+                                    host.session.setAction(5);
+                                    host.changeScreen();
+                                } else {
+                                    showMessage(MessageTable.dialogMessages[27], 20);
+                                    confirmOpen = false;
+                                }
+                            }
+                            // lastChoice 1 records that the confirm key was handled on the slot
+                            // list this frame.
+                            lastChoice = 1;
+                            break screen;
+
+                        case -2:
+                        case 56:
+                            // Three slots, wrapping at both ends.
+                            activeIndex = GameCanvas.wrapIncrement(activeIndex, 3, true);
+                            break;
+
+                        case -1:
+                        case 50:
+                            activeIndex = GameCanvas.wrapDecrement(activeIndex, 3, true);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                // The confirm row is drawn over the active slot; option 0 loads and option 1 opens
+                // a yes/no choice instead.
+                if (confirmOpen) {
+                    drawFrame2(120, 110 + activeIndex * 48, 50, 40);
+                    imageBank.selectImage(19);
+                    drawChoiceMenu(120, 110 + activeIndex * 48, blinkTimer, 3, 67, 2);
+                    switch (GameCanvas.prevKey) {
+                        case -6:
+                        case -5:
+                        case 53:
+                            if (blinkTimer == 0) {
+                                loadState(activeIndex);
+                                musicEnabled = true;
+                                host.requestScreen(6);
+                                host.session.selectedIndex = -1;
+                                host.session.setAction(5);
+                                host.changeScreen();
+                                confirmOpen = false;
+                            } else if (blinkTimer == 1) {
+                                showChoice(MessageTable.dialogMessages[59], true, 100);
+                                confirmOpen = false;
+                            }
+                            lastChoice = 0;
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+            case 11:
+                GameCanvas.fillScreen(0);
+                drawStage(graphics);
+                break;
+
+            case 12:
+                GameCanvas.fillScreen(0);
+                drawPurchasePanel(graphics);
+                break;
+
+            case 13:
+                GameCanvas.fillScreen(0);
+                drawUpgradePanel(graphics);
+                break;
+
+            case 14:
+                GameCanvas.fillScreen(0);
+                drawMap(graphics);
+                break;
+
+            case 15:
+                GameCanvas.fillScreen(0);
+                drawTitleScreen();
+                break;
+
+            case 16:
+                GameCanvas.fillScreen(0);
+                drawOutro(false);
+                break;
+
+            case 17:
+                GameCanvas.fillScreen(0);
+                bgSprites.selectImage(0);
+                GameCanvas.graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
+                drawOutro(true);
+                break;
+
+            case 18:
+                GameCanvas.fillScreen(0);
+                drawMainPage(graphics);
+                break;
+
+            case 20:
+                MessageTable.startIndex = 6;
+                GameCanvas.fillScreen(0);
+                bgSprites.selectImage(9);
+                graphics.drawImage(bgSprites.image, 0, 0, 20);
+                break;
+
+            case 21:
+                GameCanvas.fillScreen(0);
+                host.session.paint(graphics);
+                drawBuyPage(graphics);
+                break;
+
+            case 120:
+                host.paintPrompt(graphics);
+                break;
+
+            case 121:
+                host.paintActivating(graphics);
+                break;
+
+            case 122:
+                host.paintList(graphics);
+                break;
+
+            case 123:
+                host.paintExitGame(graphics);
+                break;
+
+            case 124:
+                host.paintExitConfirm(graphics);
+                break;
+
+            case 125:
+                host.isReady();
+                break;
+
+            default:
+                break;
+        }
+
+        // Busy states draw on top of whichever screen was painted above, after it.
+        if (host.busy) {
+            host.updateKeyHandler();
+            switch (host.menuState) {
+                case 1:
+                    if (bgSprites == null) {
+                        loadStoryImages();
+                    }
+                    drawOutro(false);
+                    break;
+
+                case 2:
+                    ImageUtil.drawBand(0, 0, 240, 320, 0, bounceY);
+                    // The band grows 20 pixels per frame: 20, 40, 60, 80, and at 100 the handler
+                    // is held and the size returns to 20.
+                    bounceY += 20;
+                    if (bounceY >= 100) {
+                        host.holdKeyHandler();
+                        bounceY = 20;
+                    }
+                    break;
+
+                case 3:
+                    // Counts frames until stepCount reaches targetLevel, then holds the handler;
+                    // the count still goes up on that frame.
+                    if (host.stepCount >= host.targetLevel) {
+                        host.holdKeyHandler();
+                    }
+                    host.stepCount++;
+                    break;
+
+                case 4:
+                    loadStoryImages();
+                    loadUiImages();
+                    paintMenuButtons(graphics);
+                    // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, putting the two 28 by 15
+                    // soft-key labels in the bottom corners.
+                    ImageUtil.drawRegion(imageBank.selectImage(12), 2, 320, 0, 0, 28, 15, 36);
+                    ImageUtil.drawRegion(imageBank.selectImage(12), 238, 320, 28, 0, 28, 15, 40);
+                    break;
+
+                case 5:
+                    if (bgSprites == null) {
+                        loadStoryImages();
+                    }
+                    drawTitleScreen();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        // Runs every frame after all drawing, so any dialog is painted over the screen.
+        updateDialog();
+    }
+
+	/**
+	 * Mode 0 loads the intro text (first line is the background frame),
+	 * mode 1 loads a dialogue script made of (type, value, text) triples.
+	 */
+	public final void loadScript(int index, int mode)
+	{
+		if (menuB == null)
+		{
+			menuB = new TextPanel();
+		}
+		if (menuA == null)
+		{
+			menuA = new TextPanel();
+		}
+		try
+		{
+			if (mode == 0)
+			{
+				menuB.setText(rawImage.loadText(index));
+				// The first intro line must be an integer frame number. A parse failure is caught
+				// below, which leaves the text panels half set up.
+				frameCounter = Integer.parseInt(menuB.getLine(0));
+				menuB.getLine(0);
+				menuA.setText(menuB.getLine(1));
+				menuB.reset();
+				// After mode 0, menuB is null. A later mode 1 call recreates it in the null check
+				// at the top. Mode 0 also always returns at the mode != 1 test.
+				menuB = null;
+				setupTextBox(0);
+			}
+			if (mode != 1)
+			{
+				return;
+			}
+			finished = false;
+			menuB.setText(rawImage.loadText(index));
+			scriptPos = 0;
+			advanceScript();
+			return;
+		} catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return;
+		}
+	}
+
+	private void setupTextBox(int variant)
+	{
+		if (variant == 0)
+		{
+			menuA.setColors(0xffffff, 0xff0000);
+			menuA.onChar('&');
+			menuA.wrapText(220, 32000, '|');
+			menuA.init(10, 160, 220, 120);
+			return;
+		} else
+		{
+			menuA.setColors(0xffffff, 0xff0000);
+			menuA.onChar('&');
+			menuA.wrapText(200, 60, '|');
+			menuA.setPageSize(2);
+			menuA.markDirty(1);
+			return;
+		}
+	}
+
+	private boolean advanceScript()
+	{
+		if (scriptPos < menuB.lineCount)
+		{
+			entryType = Integer.parseInt(menuB.getLine(scriptPos));
+			entryValue = Integer.parseInt(menuB.getLine(scriptPos + 1));
+			entryHighlighted = false;
+			// A value of 10 or more marks a highlighted entry: 10 is removed to get the frame, so
+			// 12 draws frame 2 flipped at the right edge instead of clipped at the left.
+			if (entryValue >= 10)
+			{
+				entryValue -= 10;
+				entryHighlighted = true;
+			}
+			menuA.setText(menuB.getLine(scriptPos + 2));
+			setupTextBox(1);
+			// Each script entry is three lines (type, value, text), so scriptPos is always a
+			// multiple of 3. The checks for 12, 15, 21 and 24 in drawOverlays and drawStage fire
+			// right after the 4th, 5th, 7th and 8th entries are shown.
+			scriptPos += 3;
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+
+	private void drawTitleScreen()
+	{
+		GameCanvas.fillScreen(0);
+		if (MessageTable.startIndex == 111)
+		{
+			frameCounter = 7;
+		}
+		bgSprites.select(0 + frameCounter);
+		GameCanvas.graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
+		// Holding key 53 or -5 scrolls the text at step 5 instead of 1.
+		cursorMode = GameCanvas.currentKey != 53 && GameCanvas.currentKey != -5 ? 1 : 5;
+		if (menuA.advanceScroll(20, cursorMode, 17))
+		{
+			drawCellIcon(2, 0, 236, 310, 0, -1);
+			if (GameCanvas.prevKey == -6 || GameCanvas.prevKey == -5 || GameCanvas.prevKey == 53)
+			{
+				if (host.busy)
+				{
+					host.setMenuState(0);
+					host.holdKeyHandler();
+					return;
+				}
+				// fadeOffset 120 means no fade. Starting at 20, the fade steps 20, 40, ..., 100,
+				// then resets to 120, which takes five frames.
+				fadeOffset = 20;
+			}
+		}
+		if (fadeOffset != 120)
+		{
+			ImageUtil.fade(0, 0, 240, 320, 0, fadeOffset);
+			fadeOffset += 20;
+			if (fadeOffset > 100)
+			{
+				fadeOffset = 120;
+				if (host.busy)
+				{
+					host.holdKeyHandler();
+				}
+			}
+		}
+	}
+
+	// The icon is always drawn at the fixed corners of the dialogue box.
+	private void drawEntryIcon(int posX, int posY)
+	{
+		bgSprites.select(13 + entryType);
+		// damageTable holds a (width, height) pair per entry type. Type 0 reads indices 0 and 1
+		// (52×58), and the source frame starts at x = entryValue * w.
+		int w = damageTable[entryType << 1];
+		int h = damageTable[(entryType << 1) + 1];
+		if (entryHighlighted)
+		{
+			if (entryType == 2)
+			{
+				ImageUtil.drawFlipped(bgSprites.image, 234 - w + 5, 237 - h, entryValue * w, 0, w, h, 2);
+				return;
+			} else
+			{
+				ImageUtil.drawFlipped(bgSprites.image, 234 - w, 237 - h, entryValue * w, 0, w, h, 2);
+				return;
+			}
+		}
+		if (entryType == 2)
+		{
+			ImageUtil.drawClipped(bgSprites.image, 1, 237, entryValue * w, 0, w, h, 36);
+			return;
+		} else
+		{
+			ImageUtil.drawClipped(bgSprites.image, 6, 237, entryValue * w, 0, w, h, 36);
+			return;
+		}
+	}
+
+	private void drawOutro(boolean skipToEnd)
+	{
+		if (paused)
+		{
+			return;
+		}
+		drawEntryIcon(6, 237);
+		drawFrame(6, 248, 228, 60);
+		imageBank.select(6);
+		// animFrame cycles 0..3. Frames 3 use the right half of image 6, and frames 0–2 lift image
+		// 5 by 4 px.
+		ImageUtil.drawClipped(imageBank.image, 240, 320, animFrame > 2 ? imageBank.image.getWidth() >> 1 : 0, 0, imageBank.image.getWidth() >> 1, imageBank.image.getHeight(), 40);
+		imageBank.select(5);
+		GameCanvas.graphics.drawImage(imageBank.image, 237, (317 - (animFrame <= 2 ? 4 : 0)), 40);
+		animFrame++;
+		animFrame %= 4;
+		menuA.drawStatus(20, 248, 23, 20);
+		// A key advances only when no fade is running. When the script runs out, the screen either
+		// fades out (skipToEnd) or finishes at once.
+		if (fadeOffset == 120 && menuA.handleKey(GameCanvas.prevKey) && !advanceScript())
+		{
+			if (skipToEnd)
+			{
+				fadeOffset = 20;
+			} else
+			{
+				finished = true;
+			}
+		}
+		if (skipToEnd && fadeOffset != 120)
+		{
+			ImageUtil.fade(0, 0, 240, 320, 0, fadeOffset);
+			fadeOffset += 20;
+			if (fadeOffset > 100)
+			{
+				fadeOffset = 120;
+				finished = true;
+			}
+		}
+		if (GameCanvas.prevKey == 48)
+		{
+			finished = true;
+		}
+		if (finished)
+		{
+			if (host.busy)
+			{
+				host.holdKeyHandler();
+			} else
+			{
+				host.showLevel(0, true);
+			}
+		}
+		GameCanvas.graphics.setColor(0xffffff);
+		// Four white copies offset by 1 px, then a black copy on top, give the skip label a white
+		// outline.
+		GameCanvas.graphics.drawString(skipLabel, 239, 0, 24);
+		GameCanvas.graphics.drawString(skipLabel, 240, -1, 24);
+		GameCanvas.graphics.drawString(skipLabel, 241, 0, 24);
+		GameCanvas.graphics.drawString(skipLabel, 240, 1, 24);
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.drawString(skipLabel, 240, 0, 24);
+	}
+
+	private void drawStage(Graphics graphics)
+	{
+		switch (stage)
+		{
+		case 0:
+			bgSprites.select(10);
+			graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
+			break;
+
+		case 1:
+			bgSprites.select(10);
+			// In stage 1, maxHealth is used as an x position. It scrolls from 120 to -120 in 20 px
+			// steps over 12 frames, sliding image 10 out and image 11 in.
+			graphics.drawImage(bgSprites.image, maxHealth, (160 - bgSprites.image.getHeight()) / 2, 17);
+			bgSprites.select(11);
+			graphics.drawImage(bgSprites.image, maxHealth + 240, (160 - bgSprites.image.getHeight()) / 2, 17);
+			if (!gameOver)
+			{
+				maxHealth -= 20;
+				if (maxHealth < -120)
+				{
+					maxHealth = -120;
+					gameOver = true;
+					host.holdKeyHandler();
+				}
+			}
+			break;
+
+		case 2:
+			// Stage 2 keeps sliding image 11 left by 10 px a frame until its x reaches -120.
+			if (maxHealth + 240 > -120)
+			{
+				bgSprites.select(11);
+				graphics.drawImage(bgSprites.image, maxHealth + 240, (160 - bgSprites.image.getHeight()) / 2, 17);
+				maxHealth -= 10;
+			} else
+			{
+				host.holdKeyHandler();
+			}
+			break;
+
+		case 3:
+			drawOverlays();
+			if (flashLevel > 0)
+			{
+				ImageUtil.fade(0, 0, 240, 320, 0, flashLevel);
+				// flashLevel fades from 20 down to 0, and the key handler is held once when it
+				// hits 0.
+				flashLevel -= 20;
+				if (flashLevel <= 0)
+				{
+					flashLevel = 0;
+					host.holdKeyHandler();
+				}
+			}
+			if (scriptPos == 12 && !hintActive)
+			{
+				hintActive = true;
+			}
+			break;
+
+		case 4:
+		case 5:
+			drawOverlays();
+			break;
+		}
+	}
+
+	public final void setStage(int stage)
+	{
+		this.stage = stage;
+		scriptPos = 0;
+		gameOver = false;
+		// Switching stage resets the script position and the game-over flag before stage-specific
+		// setup.
+		BattleScene.frameCount = stage;
+		switch (stage)
+		{
+		default:
+			break;
+
+		case 6:
+			host.session.open();
+			return;
+
+		case 4:
+			roundCount = 10;
+			dropX = new int[20];
+			dropY = new int[20];
+			// -100 marks a free drop slot. Every slot starts free.
+			for (int i = 0; i < 20; i++)
+			{
+				dropX[i] = -100;
+				dropY[i] = -100;
+			}
+
+			break;
+
+		case 19:
+			host.session.close();
+			break;
+		}
+	}
+
+	private void drawOverlays()
+	{
+		if (stage == 5)
+		{
+			// The water effect is built once per boss phase. On that first frame it is painted
+			// twice.
+			if (!bossActive || canvasView == null)
+			{
+				try
+				{
+					canvasView = new WaterWave();
+					canvasView.init(bgSprites.select(9), 1, 5, 2);
+				} catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+				bossActive = true;
+				canvasView.paint(GameCanvas.graphics, 0, -15, 20);
+				canvasView.repaint(-1);
+			}
+			canvasView.paint(GameCanvas.graphics, 0, -15, 20);
+			canvasView.repaint(-1);
+		} else
+		{
+			bgSprites.select(9);
+			GameCanvas.graphics.drawImage(bgSprites.image, 0, 0, 20);
+		}
+		if (hintActive)
+		{
+			bgSprites.select(29);
+			GameCanvas.graphics.drawImage(bgSprites.image, 112, 190, 20);
+			int i = comboCount / 2;
+			bgSprites.select(i + 30);
+			GameCanvas.graphics.drawImage(bgSprites.image, i != 0 ? 100 : 95,  i != 0 ? 178 : 183,  20);
+			comboCount++;
+			if (comboCount >= 4)
+			{
+				comboCount = 0;
+			}
+		}
+		if (dirty)
+		{
+			// For the first 10 frames the sprite is drawn only on even counts, so it blinks. After
+			// that the counter is capped at 10 and the sprite stays steady.
+			if (bestCombo < 10 && bestCombo % 2 == 0 || bestCombo >= 10)
+			{
+				bgSprites.select(28);
+				GameCanvas.graphics.drawImage(bgSprites.image, 54, 192, 20);
+			}
+			bestCombo++;
+			if (bestCombo > 10)
+			{
+				bestCombo = 10;
+			}
+		}
+		if (dropsActive)
+		{
+			for (int i = 0; i < 3; i++)
+			{
+				int x = lanes[i << 1];
+				int y = lanes[(i << 1) + 1];
+				// Each of the three lanes shows frames 33..36, offset by lane. cursorPos2 runs
+				// 0..7, so each frame lasts two ticks.
+				bgSprites.select(33 + (cursorPos2 / 2 + i) % 4);
+				GameCanvas.graphics.drawImage(bgSprites.image, x, y, 33);
+				if ((cursorPos2 / 2 + i) % 4 % 2 == 0 && cursorPos2 % 2 == 0)
+				{
+					// A drop spawns into the first free slot, marked by -100. When all 20 slots
+					// are taken, no drop spawns.
+					for (int j = 0; j < 20; j++)
+					{
+						if (dropX[j] != -100)
+						{
+							continue;
+						}
+						dropX[j] = lanes[i << 1] - GameCanvas.randomInRange(0, 20);
+						dropY[j] = lanes[(i << 1) + 1] - GameCanvas.randomInRange(0, 20);
+						break;
+					}
+
+				}
+			}
+
+			for (int i = 0; i < 20; i++)
+			{
+				if (dropX[i] == -100)
+				{
+					continue;
+				}
+				bgSprites.select(27);
+				GameCanvas.graphics.drawImage(bgSprites.image, dropX[i], dropY[i], 40);
+				// Drops move 20 px left and 10 px up per frame, and their slot is freed once x
+				// reaches 0 or less.
+				dropX[i] -= 20;
+				dropY[i] -= 10;
+				if (dropX[i] <= 0)
+				{
+					dropX[i] = -100;
+					dropY[i] = -100;
+				}
+			}
+
+			cursorPos2++;
+			cursorPos2 %= 8;
+		}
+		if (fadeOut)
+		{
+			if (hitCount < 10 && hitCount % 2 == 0 || hitCount >= 10)
+			{
+				bgSprites.select(32);
+				GameCanvas.graphics.drawImage(bgSprites.image, 162, 209, 20);
+				bgSprites.select(37);
+				GameCanvas.graphics.drawImage(bgSprites.image, 76, 222, 20);
+			}
+			hitCount++;
+			if (hitCount > 10)
+			{
+				hitCount = 10;
+			}
+		}
+		if (roundCount > 0)
+		{
+			// roundCount grows from 10 to 320 in steps of 10, which tints the screen bottom-up
+			// over 31 frames. In stage 4, reaching 320 hands over to stage 5.
+			ImageUtil.fade(0, 320 - roundCount, 240, roundCount, 0x6176ff, 20);
+			roundCount += 10;
+			if (roundCount > 320)
+			{
+				roundCount = 320;
+				if (stage == 4)
+				{
+					host.holdKeyHandler();
+					stage = 5;
+				}
+			}
+		}
+		if (stage == 5)
+		{
+			if (scriptPos == 15)
+			{
+				hintActive = false;
+				dirty = true;
+			}
+			if (scriptPos == 21)
+			{
+				fadeOut = true;
+			}
+			if (scriptPos == 24)
+			{
+				dropsActive = true;
+			}
+			host.session.selectedIndex = 0;
+		}
+	}
+
+	public final void setSelected(int selected)
+	{
+		selectedNode = selected;
+	}
+
+	private void drawMap(Graphics graphics)
+	{
+		if (fading)
+		{
+			if (MessageTable.maxStage == 3)
+			{
+				// no pose change while maxStage is 3
+			} else if (MessageTable.startIndex == 9)
+			{
+				setSelected(1);
+			} else if (MessageTable.startIndex == 10)
+			{
+				setSelected(2);
+			} else if (MessageTable.startIndex == 11)
+			{
+				setSelected(3);
+			} else if (MessageTable.startIndex == 15 || MessageTable.startIndex == 16)
+			{
+				setSelected(4);
+			} else if (MessageTable.startIndex == 17 || MessageTable.startIndex == 18)
+			{
+				setSelected(5);
+			} else if (MessageTable.startIndex == 19 || MessageTable.startIndex == 20)
+			{
+				setSelected(6);
+			} else if (MessageTable.startIndex == 21 || MessageTable.startIndex == 22)
+			{
+				setSelected(7);
+			} else if (MessageTable.startIndex == 23)
+			{
+				setSelected(8);
+			} else if (MessageTable.startIndex == 24)
+			{
+				setSelected(9);
+			} else if (MessageTable.startIndex == 25)
+			{
+				setSelected(10);
+			} else if (MessageTable.startIndex == 26)
+			{
+				setSelected(11);
+			} else if (MessageTable.startIndex == 27)
+			{
+				setSelected(12);
+			} else if (MessageTable.startIndex == 28)
+			{
+				setSelected(13);
+			} else if (MessageTable.startIndex == 29)
+			{
+				setSelected(14);
+			} else if (MessageTable.startIndex == 30)
+			{
+				setSelected(15);
+			} else if (MessageTable.startIndex == 31)
+			{
+				setSelected(16);
+			} else if (MessageTable.startIndex == 32)
+			{
+				setSelected(17);
+			} else if (MessageTable.startIndex == 33)
+			{
+				setSelected(18);
+			} else if (MessageTable.startIndex == 34)
+			{
+				setSelected(19);
+			}
+			fading = false;
+		}
+		barImage.select(14);
+		graphics.drawImage(barImage.image, 120, 0, 17);
+		drawProgressBar(12, 0, phase);
+		drawProgressBar(13, 2, phase);
+		drawProgressBar(14, 4, phase);
+		drawProgressBar(15, 6, phase);
+		drawProgressBar(20, 8, phase);
+		drawProgressBar(22, 10, phase);
+		drawProgressBar(23, 12, phase);
+		// The phase runs 0..8 for the progress-bar animation.
+		phase++;
+		phase %= 9;
+		boolean moving = moveDelay > 0;
+		if (moveDelay > 0)
+		{
+			moveDelay++;
+			// moveDelay counts 1 to 5 and then returns to 0. While it is above 0, every node and
+			// link is drawn through applyAlpha for those frames.
+			if (moveDelay > 5)
+			{
+				moveDelay = 0;
+			}
+		}
+		if (moving)
+		{
+			for (int j = 0; j < 20; j++)
+			{
+				if (j == 3)
+				{
+					continue;
+				}
+				// Node 3 has no sprite, so nodes above 3 use index 36 + j - 1. For example, node 4
+				// uses sprite 39 and node 2 uses sprite 38.
+				barImage.applyAlpha(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
+				GameCanvas.graphics.drawImage(barImage.image, enemyY[j << 1], enemyY[(j << 1) + 1], 20);
+			}
+
+		} else
+		{
+			for (int j = 0; j < linkFrom.length; j++)
+			{
+				int neighbor;
+				// The link tables number nodes from 4, so node n appears as n + 4. If no link
+				// touches the selected node, neighbor stays 0. If it is also node 3 or the
+				// selected node itself, it is skipped.
+				if (linkFrom[j] == selectedNode + 4)
+				{
+					neighbor = linkTo[j] - 4;
+				} else
+				{
+					neighbor = 0;
+				}
+				if (linkTo[j] == selectedNode + 4)
+				{
+					neighbor = linkFrom[j] - 4;
+				}
+				if (neighbor == 3)
+				{
+					continue;
+				}
+				if (selectedNode == neighbor)
+				{
+					continue;
+				}
+				if (!hitFlags[neighbor])
+				{
+					// Locked nodes are drawn at reduced alpha. Unlocked ones are drawn at full
+					// image.
+					barImage.setAlpha(36 + neighbor + (neighbor > 3 ? -1 : 0), (byte) 100);
+				} else
+				{
+					barImage.select(36 + neighbor + (neighbor > 3 ? -1 : 0));
+				}
+				// Nodes whose bit is set in elapsed are skipped here and drawn only on even blink
+				// frames below, which makes them blink.
+				if ((elapsed >> neighbor & 1) == 0)
+				{
+					GameCanvas.graphics.drawImage(barImage.image, enemyY[neighbor << 1], enemyY[(neighbor << 1) + 1], 20);
+				}
+			}
+
+			if (blinkCounter % 2 == 0)
+			{
+				for (int j = 0; j < 20; j++)
+				{
+					if ((elapsed >> j & 1) > 0 && j != 3 && j != selectedNode)
+					{
+						barImage.select(36 + j + (j > 3 ? -1 : 0));
+						GameCanvas.graphics.drawImage(barImage.image, enemyY[j << 1], enemyY[(j << 1) + 1], 20);
+					}
+				}
+
+				if (selectedNode != 3)
+				{
+					barImage.select(36 + selectedNode + (selectedNode > 3 ? -1 : 0));
+					GameCanvas.graphics.drawImage(barImage.image, enemyY[selectedNode << 1], enemyY[(selectedNode << 1) + 1], 20);
+				}
+			}
+			blinkCounter++;
+		}
+		mapInput:
+		{
+			if (paused)
+			{
+				switch (GameCanvas.prevKey)
+				{
+				case -1:
+				case 50:
+				case -2:
+				case 56:
+				case -3:
+				case 52:
+				case -4:
+				case 54:
+					break;
+
+				case -5:
+				case 53:
+					if (actionPressed)
+					{
+						closeDialog();
+						leaveScreen();
+					} else
+					{
+						closeDialog();
+					}
+					// the cursor is neither drawn nor moved this frame
+					break mapInput;
+				}
+			}
+			imageBank.select(10);
+			// bobOffset cycles -2..2, and its absolute value gives 2,1,0,1,2, so the cursor
+			// bounces up to 2 px.
+			GameCanvas.graphics.drawImage(imageBank.image, cursorPos3[selectedNode << 1], cursorPos3[(selectedNode << 1) + 1] - Math.abs(bobOffset), 20);
+			bobOffset++;
+			if (bobOffset > 2)
+			{
+				bobOffset = -2;
+			}
+			int previousNode = selectedNode;
+			switch (GameCanvas.prevKey)
+			{
+			case -7:
+				showChoice(MessageTable.dialogMessages[32], true, 111);
+				break;
+
+			case -2:
+			case 56:
+				switch (selectedNode + 4)
+				{
+				case 11:
+				case 15:
+				case 14:
+				case 5:
+				case 6:
+				case 13:
+				case 18:
+				case 17:
+				case 23:
+					moveDelay = 1;
+					selectedNode--;
+					break;
+
+				case 20:
+					moveDelay = 1;
+					selectedNode = 14;
+					break;
+
+				case 7:
+					moveDelay = 1;
+					selectedNode++;
+					break;
+
+				case 12:
+					moveDelay = 1;
+					selectedNode = 3;
+					break;
+				}
+				break;
+
+			case -1:
+			case 50:
+				switch (selectedNode + 4)
+				{
+				case 16:
+				case 5:
+				case 10:
+				case 4:
+				case 17:
+				case 12:
+				case 13:
+				case 14:
+				case 22:
+					moveDelay = 1;
+					selectedNode++;
+					break;
+
+				case 18:
+					moveDelay = 1;
+					selectedNode = 16;
+					break;
+
+				case 7:
+					moveDelay = 1;
+					selectedNode = 8;
+					break;
+
+				case 8:
+					moveDelay = 1;
+					selectedNode--;
+					break;
+				}
+				break;
+
+			case -3:
+			case 52:
+				switch (selectedNode + 4)
+				{
+				case 8:
+				case 18:
+				case 6:
+				case 9:
+					moveDelay = 1;
+					selectedNode++;
+					break;
+
+				case 7:
+					moveDelay = 1;
+					selectedNode = 12;
+					break;
+
+				case 13:
+				case 21:
+				case 22:
+					moveDelay = 1;
+					selectedNode--;
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case -4:
+			case 54:
+				switch (selectedNode + 4)
+				{
+				case 9:
+				case 19:
+				case 7:
+				case 23:
+				case 10:
+					moveDelay = 1;
+					selectedNode--;
+					break;
+
+				case 12:
+				case 21:
+				case 20:
+					moveDelay = 1;
+					selectedNode++;
+					break;
+
+				case 16:
+					moveDelay = 1;
+					selectedNode = 3;
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case -5:
+			case 53:
+				host.session.selectedIndex = -1;
+				GameConfig.stage = breakpoints[selectedNode];
+				(new StringBuffer("U: hàng 1646 iSelMapAddr: ")).append(selectedNode).append(" level:").append(breakpoints[selectedNode]).toString();
+				if (MessageTable.startIndex == 111 && GameConfig.stage == 11)
+				{
+					host.showLevel(33, true);
+					// prevKey is set to a value no case matches, so the same key press is not
+					// handled again.
+					GameCanvas.prevKey = 0xfffffff;
+				} else
+				{
+					host.session.setLevel(5);
+					MenuScreen.requestScreen(6);
+					host.changeScreen();
+				}
+				break;
+
+			default:
+				break;
+			}
+			// a move onto a locked node is undone
+			if (previousNode != selectedNode && !hitFlags[selectedNode])
+			{
+				selectedNode = previousNode;
+				moveDelay = 0;
+			}
+		}
+		drawNodeLinks();
+		drawBubbles();
+		ImageUtil.fade(0, 0, 240, 19, 0, 40);
+		imageBank.select(21);
+		// The title strip holds 13 px rows. Row selectedNode + 3 is shown, for example y = 39 for
+		// node 0.
+		ImageUtil.drawClipped(imageBank.image, 120, 3, 0, 13 * (selectedNode + 3), 90, 13, 17);
+	}
+
+	private void drawNodeLinks()
+	{
+		boolean moving = moveDelay > 0;
+		for (int j = 0; j < linkFrom.length; j++)
+		{
+			if (moving)
+			{
+				barImage.applyAlpha(15 + j, (byte) -1, 100);
+			} else
+			{
+				if (linkFrom[j] != selectedNode + 4 && linkTo[j] != selectedNode + 4)
+				{
+					continue;
+				}
+				if (hitFlags[linkFrom[j] - 4] && hitFlags[linkTo[j] - 4])
+				{
+					barImage.select(15 + j);
+				} else
+				{
+					barImage.setAlpha(15 + j, (byte) 100);
+				}
+			}
+			GameCanvas.graphics.drawImage(barImage.image, enemyHealth[j << 1], enemyHealth[(j << 1) + 1], 20);
+		}
+
+	}
+
+	private void drawBubbles()
+	{
+		for (int j = 0; j < 5; j++)
+		{
+			GameCanvas.graphics.drawImage(barImage.select(34 + bubbleFrame[j]), bubbleX[j], bubbleY[j], 20);
+			bubbleX[j] += bubbleSpeed;
+		}
+
+		// The bubbles reverse as a group when the last one passes -20 or the middle one passes
+		// 260.
+		if (bubbleX[4] < -20)
+		{
+			bubbleSpeed = -bubbleSpeed;
+		}
+		if (bubbleX[2] > 260)
+		{
+			bubbleSpeed = -bubbleSpeed;
+		}
+	}
+
+    /**
+     * Draw the energy bar
+     */
+    private void drawProgressBar(final int index, final int y, final int amount) {
+        final int n;
+        if ((n = amount / 3) > 0) {
+            barImage.select(y + n - 1);
+            GameCanvas.graphics.drawImage(barImage.image, mapCoords[index - 4 << 1], mapCoords[(index - 4 << 1) + 1], 20);
+        }
+    }
+
+    /**
+     * Draw the purchase panel and handle its confirmation dialog
+     */
+    private void drawPurchasePanel(final Graphics graphics) {
+        // The panel box is fixed at 30,100 and 180x160 on the 240x320 screen. dialogX and dialogY
+        // place only the confirmation popup.
+        drawFrame(30, 100, 180, 160);
+        drawCellIcon(30, 100, 180, 160, -1, 0);
+        drawShopPanel(graphics, shopTab, 1);
+        if (!confirmOpen && !paused) {
+            // Keys are read only while no dialog is open and the screen is not paused. This stops
+            // one press from both moving the list and acting in the popup.
+            switch (GameCanvas.prevKey) {
+                case -7:
+                    MenuScreen.requestScreen(MenuScreen.returnScreen);
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                    // The dialog opens only for an item not yet owned on the current tab. An empty
+                    // list never opens it, so itemIds[cursor3] is not read when there are no items.
+                    if (itemIds.length > 0 && (shopTab == 1 && !affordableA[itemIds[cursor3]] || shopTab == 2 && !affordableB[itemIds[cursor3]])) {
+                        // lastChoice -1 makes the popup ignore the press that opened it. While
+                        // prevKey still holds that key, the first pass through the popup only
+                        // resets lastChoice to 0, so a new press is needed to confirm.
+                        lastChoice = -1;
+                        confirmOpen = true;
+                        // The popup starts on row 1, the buy row. Row 0 cancels.
+                        blinkTimer = 1;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (confirmOpen) {
+            drawFrame2(dialogX, dialogY, 50, 40);
+            imageBank.select(19);
+            // 128 is 0x80, which packs label frame 0 for row 0 and frame 8 for row 1. Mask 3
+            // leaves both rows enabled, and 2 is the row count.
+            drawChoiceMenu(dialogX, dialogY, blinkTimer, 3, 128, 2);
+            switch (GameCanvas.prevKey) {
+                case -6:
+                case -5:
+                case 53:
+                    // This acts only once lastChoice has been cleared by an earlier pass, so the
+                    // opening press is never taken as a confirmation.
+                    if (lastChoice == 0) {
+                        if (blinkTimer == 0) {
+                            confirmOpen = false;
+                            return;
+                        }
+                        if (blinkTimer == 1) {
+                            if (shopTab == 2) {
+                                // price per slot
+                                int[] prices = {3, 5, 6, 9, 12, 15};
+                                // While the game is at step 7, only the first item on this tab can
+                                // be bought. Buying it marks the step done, and other items show a
+                                // step-specific message instead.
+                                if (GameState.step == 7) {
+                                    if (!affordableB[itemIds[cursor3]]) {
+                                        if (cursor3 == 0) {
+                                            if (cellY[0] >= prices[cursor3]) {
+                                                showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[5], 20, false);
+                                                // Tab 2 purchases are paid from cellY[0].
+                                                // Ownership and level 1 are set only after the
+                                                // balance check passes, so a failed purchase changes
+                                                // nothing.
+                                                cellY[0] -= prices[cursor3];
+                                                confirmOpen = false;
+                                                GameState.stepDone = 1;
+                                                affordableB[itemIds[cursor3]] = true;
+                                                itemLevels2[itemIds[cursor3]] = 1;
+                                                return;
+                                            }
+                                            showTimedMessage(GameState.texts[1] + prices[cursor3] + GameState.texts[5], 20, false);
+                                            confirmOpen = false;
+                                            return;
+                                        }
+                                        // The message depends on whether the first item is already
+                                        // owned.
+                                        if (!affordableB[itemIds[0]]) {
+                                            showTimedMessage(GameState.texts[55], 20, false);
+                                        } else {
+                                            showTimedMessage(GameState.texts[56], 20, false);
+                                        }
+                                        confirmOpen = false;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[0], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                if (!affordableB[itemIds[cursor3]]) {
+                                    if (cellY[0] >= prices[cursor3]) {
+                                        // Buying any item while at step 7 also completes the step.
+                                        // This line is reached only for cursor 0, because the step
+                                        // 7 branch above returns for every other case.
+                                        if (GameState.step == 7) {
+                                            GameState.stepDone = 1;
+                                        }
+                                        showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[5], 20, false);
+                                        cellY[0] -= prices[cursor3];
+                                        confirmOpen = false;
+                                        affordableB[itemIds[cursor3]] = true;
+                                        itemLevels2[itemIds[cursor3]] = 1;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[1] + prices[cursor3] + GameState.texts[5], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                showTimedMessage(GameState.texts[0], 20, false);
+                                confirmOpen = false;
+                                return;
+                            }
+                            // Tab 1 purchases use the same price table but are paid from
+                            // cellY[2].
+                            if (shopTab == 1) {
+                                int[] prices = {3, 5, 6, 9, 12, 15};
+                                if (!affordableA[itemIds[cursor3]]) {
+                                    // Step 8 plays the same role for tab 1 that step 7 plays for
+                                    // tab 2.
+                                    if (GameState.step == 8) {
+                                        if (cursor3 == 0) {
+                                            if (cellY[2] >= prices[cursor3]) {
+                                                GameState.stepDone = 1;
+                                                showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[4], 20, false);
+                                                cellY[2] -= prices[cursor3];
+                                                confirmOpen = false;
+                                                affordableA[itemIds[cursor3]] = true;
+                                                itemCounts[itemIds[cursor3]] = 1;
+                                                return;
+                                            }
+                                            showTimedMessage(GameState.texts[2] + prices[cursor3] + GameState.texts[4], 20, false);
+                                            confirmOpen = false;
+                                            return;
+                                        }
+                                        // This checks affordableA at index 0 directly, while the tab 2
+                                        // branch looks up the item id through itemIds[0].
+                                        if (!affordableA[0]) {
+                                            showTimedMessage(GameState.texts[57], 20, false);
+                                        } else {
+                                            showTimedMessage(GameState.texts[58], 20, false);
+                                        }
+                                        confirmOpen = false;
+                                        return;
+                                    }
+                                    if (cellY[2] >= prices[cursor3]) {
+                                        showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[4], 20, false);
+                                        cellY[2] -= prices[cursor3];
+                                        confirmOpen = false;
+                                        affordableA[itemIds[cursor3]] = true;
+                                        itemCounts[itemIds[cursor3]] = 1;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[2] + prices[cursor3] + GameState.texts[4], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                showTimedMessage(GameState.texts[0], 20, false);
+                                confirmOpen = false;
+                            }
+                        }
+                        // Every confirm path returns here, so the popup is drawn for this frame
+                        // but not processed again.
+                        return;
+                    }
+                    // This is the first pass after opening. It clears the guard so the next
+                    // confirm press is acted on.
+                    lastChoice = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Draw the upgrade panel and handle its confirmation dialog
+     */
+    private void drawUpgradePanel(final Graphics graphics) {
+        drawFrame(30, 100, 180, 160);
+        drawCellIcon(30, 100, 180, 160, -1, 0);
+        // The upgrade grid is drawn in mode 2, and the purchase grid in mode 1.
+        drawShopPanel(graphics, shopTab, 2);
+        if (!confirmOpen && !paused) {
+            switch (GameCanvas.prevKey) {
+                case -7:
+                    MenuScreen.requestScreen(MenuScreen.returnScreen);
+                    break;
+                case -6:
+                case -5:
+                case 53:
+                    // Unlike buying, an upgrade can be requested for any listed item. The level
+                    // cap is checked only after confirming.
+                    if (itemIds.length > 0) {
+                        lastChoice = -1;
+                        confirmOpen = true;
+                        blinkTimer = 1;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (confirmOpen) {
+            drawFrame2(dialogX, dialogY, 50, 40);
+            imageBank.select(19);
+            // 144 is 0x90, which packs label frames 0 and 9 for the two rows.
+            drawChoiceMenu(dialogX, dialogY, blinkTimer, 3, 144, 2);
+            switch (GameCanvas.prevKey) {
+                case -6:
+                case -5:
+                case 53:
+                    if (lastChoice == 0) {
+                        if (blinkTimer == 0) {
+                            confirmOpen = false;
+                            return;
+                        }
+                        if (blinkTimer == 1) {
+                            if (shopTab == 2) {
+                                // At step 12, only the first item on tab 2 can be upgraded, and
+                                // doing so marks the step done.
+                                if (GameState.step == 12) {
+                                    if (cursor3 == 0) {
+                                        if (cellY[1] >= itemLevels2[itemIds[cursor3]]) {
+                                            if (itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]) {
+                                                cellY[1]--;
+                                                showTimedMessage(GameState.texts[7] + 1 + GameState.texts[8], 20, false);
+                                                confirmOpen = false;
+                                                GameState.stepDone = 1;
+                                                affordableB[0] = true;
+                                                itemLevels2[0]++;
+                                                return;
+                                            }
+                                            showTimedMessage(GameState.texts[6], 20, false);
+                                            confirmOpen = false;
+                                            return;
+                                        }
+                                        showTimedMessage(GameState.texts[10] + itemLevels2[itemIds[cursor3]] + GameState.texts[8], 20, false);
+                                        confirmOpen = false;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[11], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                // An upgrade costs the item's current level and raises it by one,
+                                // up to capacitiesB. For example, level 3 costs 3 units of cellY[1]
+                                // and results in level 4.
+                                if (cursor3 >= 0 && itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]) {
+                                    if (cellY[1] >= itemLevels2[itemIds[cursor3]]) {
+                                        // The message shows the price paid, because the level is
+                                        // raised only after the message is built.
+                                        cellY[1] -= itemLevels2[itemIds[cursor3]];
+                                        showTimedMessage(GameState.texts[7] + itemLevels2[itemIds[cursor3]] + GameState.texts[8], 20, false);
+                                        confirmOpen = false;
+                                        itemLevels2[itemIds[cursor3]]++;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[10] + itemLevels2[itemIds[cursor3]] + GameState.texts[8], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                showTimedMessage(GameState.texts[6], 20, false);
+                                confirmOpen = false;
+                                return;
+                            }
+                            if (shopTab == 1) {
+                                // Step 13 plays the same role for tab 1, which pays from
+                                // cellY[3] and is capped by capacities.
+                                if (GameState.step == 13) {
+                                    if (cursor3 == 0) {
+                                        if (cellY[3] >= itemCounts[itemIds[cursor3]]) {
+                                            if (itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]]) {
+                                                cellY[3] -= itemCounts[itemIds[cursor3]];
+                                                showTimedMessage(GameState.texts[7] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                                confirmOpen = false;
+                                                GameState.stepDone = 1;
+                                                itemCounts[0]++;
+                                                return;
+                                            }
+                                            showTimedMessage(GameState.texts[6], 20, false);
+                                            confirmOpen = false;
+                                            return;
+                                        }
+                                        showTimedMessage(GameState.texts[13] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                        confirmOpen = false;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[12], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                // For tab 1, an item at level 5 costs 5 and becomes level 6,
+                                // provided capacities for that item is above 5.
+                                if (cursor3 >= 0 && itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]]) {
+                                    if (cellY[3] >= itemCounts[itemIds[cursor3]]) {
+                                        cellY[3] -= itemCounts[itemIds[cursor3]];
+                                        showTimedMessage(GameState.texts[7] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                        confirmOpen = false;
+                                        itemCounts[itemIds[cursor3]]++;
+                                        return;
+                                    }
+                                    showTimedMessage(GameState.texts[13] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                    confirmOpen = false;
+                                    return;
+                                }
+                                showTimedMessage(GameState.texts[6], 20, false);
+                                confirmOpen = false;
+                            }
+                        }
+                        return;
+                    }
+                    lastChoice = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * idx is ignored, so every index resolves to the same image bank.
+     */
+    public final Config getByIndex(int idx) { return coverImages; }
+
+    /**
+     * Draw a vertical list of choices with a cursor; handles cursor keys while the dialog is open
+     */
+    private void drawChoiceMenu(int x, int y, final int choice, final int enabledMask, final int labels, final int count) {
+        // Cursor keys are handled only while the popup is open and input is not locked. The
+        // panel's own key switch is skipped in that state.
+        if (confirmOpen && !cheatOn) {
+            switch (GameCanvas.prevKey) {
+                case -7:
+                    // Backing out resets lastChoice to -1, so the next confirm press is treated as a
+                    // new opening press.
+                    lastChoice = -1;
+                    confirmOpen = false;
+                    break;
+                case -2:
+                case 56:
+                    // The choice wraps around within count rows.
+                    blinkTimer = GameCanvas.nextIndex(blinkTimer, count, true);
+                    break;
+                case -1:
+                case 50:
+                    blinkTimer = GameCanvas.prevIndex(blinkTimer, count, true);
+                    break;
+                default:
+                    break;
+            }
+        }
+        x++;
+        // Rows are 18 pixels apart starting 5 below y. The cursor sprite and its mirror, 40 pixels
+        // apart, frame the chosen row.
+        y += 5;
+        imageBank.select(75);
+        GameCanvas.graphics.drawImage(imageBank.image, x, y + choice * 18, 20);
+        GameCanvas.drawMirrored(imageBank.image, x + 40, y + choice * 18, 20);
+        x += 12;
+        imageBank.select(19);
+        for (int i = 0; i < count; i++) {
+            // each label frame is packed as 4 bits in labels
+            GameCanvas.drawImageRegion(imageBank.image, x, y + i * 18, 0, 12 * (labels >> (i << 2) & 0xf), 24, 12);
+            // A row whose bit in enabledMask is clear is drawn darkened, but it can still be
+            // chosen.
+            if ((enabledMask >> i & 1) == 0) {
+                ImageUtil.darkenRect(x, y + i * 18, 24, 12, 0, 24);
+            }
+        }
+    }
+
+    /**
+     * Draw an info panel with date, time, signal, icon and bar
+     */
+    private void drawInfoPanel(final int x, final int y, final int icon, final int seconds, final int barValue, final int mode,
+                               final int signal, final boolean enabled, final int dateA, final int dateB, final int dateC) {
+        if (!enabled) {
+            // A disabled panel draws its header sprite with reduced alpha instead of hiding it.
+            imageBank.selectWithAlpha(49, (byte) 4);
+        } else {
+            imageBank.select(49);
+        }
+        GameCanvas.graphics.drawImage(imageBank.image, 120, y, 17);
+        int rowY = y + 16;
+        int rowX = 45;
+        imageBank.select(50);
+        GameCanvas.graphics.drawImage(imageBank.image, rowX, rowY, 20);
+        rowX += 15;
+        rowY += 2;
+        // dateA holds two two-digit parts. For example, 1234 is drawn as 12 and then 34.
+        drawTwoDigits(rowX, rowY, dateA / 100, 0);
+        drawTwoDigits(rowX + 15, rowY, dateA % 100, 3);
+        drawTwoDigits(rowX + 35, rowY, dateB, 3);
+        drawTwoDigits(rowX + 55, rowY, dateC, 0);
+        rowX += 75;
+        // The seconds are split into hours, minutes and seconds. For example, 3725 is drawn as 01,
+        // 02 and 05. Hours above 99 do not fit in two digits.
+        int hours = seconds / 3600;
+        int minutes = seconds / 60 % 60;
+        int secs = seconds % 60;
+        imageBank.select(48);
+        drawTwoDigits(rowX, rowY, hours, 1);
+        rowX += 21;
+        drawTwoDigits(rowX, rowY, minutes, 1);
+        rowX += 21;
+        drawTwoDigits(rowX, rowY, secs, 0);
+
+        // signal strength: black bars cover the missing levels
+        int signalY = y + 28;
+        int signalX = 44;
+        imageBank.select(38);
+        GameCanvas.graphics.drawImage(imageBank.image, signalX, signalY, 20);
+        GameCanvas.graphics.setColor(0);
+        // Signal runs from 0 to 3. Each level below 3 blacks out one more bar, tallest first, so 3
+        // shows all bars and 0 or less shows none.
+        if (signal < 3) {
+            GameCanvas.graphics.fillRect(signalX + 7, signalY + 1, 2, 7);
+        }
+        if (signal < 2) {
+            GameCanvas.graphics.fillRect(signalX + 4, signalY + 3, 2, 5);
+        }
+        if (signal <= 0) {
+            GameCanvas.graphics.fillRect(signalX + 1, signalY + 5, 2, 3);
+        }
+
+        int iconY = y + 3;
+        int iconX = 47;
+        imageBank.select(51);
+        GameCanvas.graphics.drawImage(imageBank.image, iconX, iconY, 20);
+        imageBank.select(46);
+        // The icon number selects a 7-pixel-wide cell in sprite 46.
+        GameCanvas.drawImageRegion(imageBank.image, iconX + 12, iconY + 1, icon * 7, 0, 7, 7);
+
+        int barY = y + 29;
+        int barX = 58;
+        GameCanvas.graphics.setColor(16777215);
+        GameCanvas.graphics.fillRect(barX, barY + 1, 110, 7);
+        GameCanvas.graphics.setColor(16711680);
+        // The white track is 110 wide, and the red fill scales barValue over 108 pixels. For
+        // example, 55 gives 54 pixels. barValue is expected to be between 0 and 110.
+        GameCanvas.graphics.fillRect(barX + 1, barY + 2, barValue * 108 / 110, 5);
+        // barValue is drawn with two digits, so values of 100 or more pick a tens glyph beyond 9.
+        drawTwoDigits(barX + 110 + 5, barY + 1, barValue, 2);
+    }
+
+    /**
+     * Draw a two-digit value followed by a unit glyph
+     */
+    private void drawTwoDigits(int x, final int y, final int value, final int suffix) {
+        imageBank.select(48);
+        // The value must be between 0 and 99, because the tens digit indexes 7-pixel glyphs
+        // directly.
+        GameCanvas.drawImageRegion(imageBank.image, x, y, value / 10 * 7, 0, 7, 7);
+        x += 7;
+        GameCanvas.drawImageRegion(imageBank.image, x, y, value % 10 * 7, 0, 7, 7);
+        x += 7;
+        // glyphs 10..13 are the unit suffixes
+        GameCanvas.drawImageRegion(imageBank.image, x, y, (suffix == 1 ? 10 : suffix == 2 ? 11 : suffix == 3 ? 12 : 13) * 7, 0, 7, 7);
+    }
+
+    /**
+     * Draw a number padded to at least minDigits digits
+     */
+    private void drawPaddedNumber(int x, final int y, int value, final boolean alignRight, final int minDigits) {
+        imageBank.select(45);
+        // minDigits pads with leading zeros. For example, value 7 with minDigits 3 is drawn as
+        // 007.
+        int length = String.valueOf(value).length();
+        if (minDigits > length) {
+            length = minDigits;
+        }
+        if (!alignRight) {
+            // When left-aligned, x is first moved to the last digit. Digits are then drawn from
+            // right to left, so x is the left edge of the number.
+            x += (length - 1) * 7;
+        }
+        for (int i = 0; i < length; i++) {
+            // Digit glyphs in sprite 45 start 14 pixels in. Anchor 24 is right-top and 20 is
+            // left-top.
+            ImageUtil.drawRegion(imageBank.image, x, y, 14 + value % 10 * 7, 0, 7, 7, alignRight ? 24 : 20);
+            value /= 10;
+            x -= 7;
+        }
+    }
+
+    /**
+     * Draw a number, digits drawn right to left
+     */
+    private void drawNumber(int x, final int y, int value, final boolean alignRight) {
+        imageBank.select(46);
+        int length = String.valueOf(value).length();
+        // Same layout as drawPaddedNumber, but with no padding and glyphs in sprite 46 starting at
+        // 0.
+        if (!alignRight) {
+            x += (length - 1) * 7;
+        }
+        for (int i = 0; i < length; i++) {
+            ImageUtil.drawRegion(imageBank.image, x, y, value % 10 * 7, 0, 7, 7, alignRight ? 24 : 20);
+            value /= 10;
+            x -= 7;
+        }
+    }
+
+    /**
+     * Draw "left/right" centred on x
+     */
+    private void drawFraction(final int x, final int y, final int left, final int right) {
+        // The left number ends 4 pixels before x and the right number starts 4 pixels after it.
+        // The slash glyph at offset 70 is centred on x by anchor 17.
+        drawNumber(x - 4, y, left, true);
+        imageBank.select(46);
+        ImageUtil.drawRegion(imageBank.image, x, y, 70, 0, 7, 7, 17);
+        drawNumber(x + 4, y, right, false);
+    }
+
+    /**
+     * Draw the header bar with a title row, or the icon row when labelRow is negative
+     */
+    private void drawHeader(final Graphics graphics, final int x, final int y, final int labelRow) {
+        imageBank.select(70);
+        // One image is anchored right-top at 120 and a mirrored copy is anchored left-top at 120,
+        // which makes the bar symmetric about the screen centre.
+        graphics.drawImage(imageBank.image, 120, y, 24);
+        GameCanvas.drawMirrored(imageBank.image, 120, y, 20);
+        if (labelRow >= 0) {
+            ImageUtil.drawRegion(imageBank.select(20), 120, y + 13, 0, labelRow * 13, 69, 13, 17);
+            return;
+        }
+        for (int i = 0; i < 6; i++) {
+            // Alpha -1 (255 as a byte) draws the selected icon opaque, and the other five are
+            // drawn at alpha 100. The six icons are spaced 22 pixels apart from x 56.
+            imageBank.selectWithAlpha(i + 26, helpTimer == i ? (byte) -1 : (byte) 100);
+            graphics.drawImage(imageBank.image, 56 + i * 22, y + 13, 20);
+        }
+    }
+
+    /**
+     * Draw a filled window with mirrored corners and tiled borders
+     */
+    private void drawFrame(final int x, final int y, final int width, final int height) {
+        GameCanvas.graphics.setColor(9542);
+        GameCanvas.graphics.fillRect(x, y, width, height);
+        imageBank.select(36);
+        // Each corner is drawn with its clip set to one quadrant of the window, including the
+        // 6-pixel side and 15-pixel top and bottom margins. This keeps a corner sprite from
+        // overlapping the opposite corner.
+        GameCanvas.graphics.setClip(x - 6, y - 15, width / 2 + 6, height / 2 + 15);
+        GameCanvas.graphics.drawImage(imageBank.image, x - 6, y - 15, 20);
+        GameCanvas.graphics.setClip(x + width / 2, y - 15, width / 2 + 6, height / 2 + 15);
+        GameCanvas.drawMirrored(imageBank.image, x + width + 6, y - 15, 24);
+        imageBank.select(35);
+        GameCanvas.graphics.setClip(x - 6, y + height / 2, width / 2 + 6, height / 2 + 15);
+        // Anchor 36 is left-bottom and 40 is right-bottom, so the lower corners hang from the
+        // window's bottom edge.
+        GameCanvas.graphics.drawImage(imageBank.image, x - 6, y + height + 15, 36);
+        GameCanvas.graphics.setClip(x + width / 2, y + height / 2, width / 2 + 6, height / 2 + 15);
+        GameCanvas.drawMirrored(imageBank.image, x + width + 6, y + height + 15, 40);
+        // Side tiles fill the space between the top corner, 50 high, and the bottom corner, 63
+        // high. For the 30,100,180,160 panel, that is y 135 up to 212 in 46-pixel steps. A short
+        // window draws no side tiles.
+        if (y - 15 + 50 < y + height + 15 - 63) {
+            GameCanvas.graphics.setClip(x - 6, y - 15 + 50, width + 12, y + height + 15 - 63 - (y - 15 + 50));
+            for (int tileY = y - 15 + 50; tileY < y + height + 15 - 63; tileY += 46) {
+                GameCanvas.graphics.drawImage(imageBank.select(34), x - 6, tileY, 20);
+                GameCanvas.drawMirrored(imageBank.select(34), x + width + 6, tileY, 24);
+            }
+        }
+        // Top and bottom edge tiles fill between the 55-pixel corners. For the standard panel,
+        // that is x 79 up to 161 in 28-pixel steps.
+        if (x - 6 + 55 < x + width + 6 - 55) {
+            GameCanvas.graphics.setClip(x - 6 + 55, y - 15, x + width + 6 - 55 - (x - 6 + 55), height + 30);
+            for (int tileX = x - 6 + 55; tileX < x + width + 6 - 55; tileX += 28) {
+                GameCanvas.graphics.drawImage(imageBank.select(37), tileX, y - 12, 20);
+                GameCanvas.drawFlipped(imageBank.select(37), tileX, y + height + 13, 36);
+            }
+        }
+        // The clip is restored to the full 240x320 screen. Later drawing would otherwise be cut to
+        // the last tile strip.
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+    }
+
+   private void drawCellIcon(int x, int y, int offsetX, int offsetY, int kind, int edge) {
+      if (kind == 0) {
+         ImageUtil.drawRegion(this.imageBank.getImage(12), x, y + offsetY + 15 - 8, 0, 0, 28, 15, 36);
+      }
+
+      if (kind == 1) {
+         GameCanvas.graphics.drawImage(this.imageBank.getImage(39), x, y + offsetY + 15 - 8, 36);
+      }
+
+      if (kind == 2) {
+         GameCanvas.graphics.drawImage(this.imageBank.getImage(39), x, y + offsetY + 15 - 8, 36);
+         // bonus runs 0..3 and goes up each time kind 2 or 3 is drawn, so the overlay shows on two
+         // calls out of four and the kind 3 image bobs 2 pixels, giving a blink.
+         if (this.bonus < 2) {
+            GameCanvas.graphics.drawImage(this.imageBank.getImage(40), x + 1, y + offsetY + 15 - 8 - 9, 36);
+         }
+
+         ++this.bonus;
+         this.bonus %= 4;
+      }
+
+      if (kind == 3) {
+         GameCanvas.graphics.drawImage(this.imageBank.getImage(54), x, y + offsetY + 15 - 8 - (this.bonus < 2 ? 0 : 2), 36);
+         ++this.bonus;
+         this.bonus %= 4;
+      }
+
+      if (kind == 4) {
+         GameCanvas.graphics.drawImage(this.imageBank.getImage(53), x, y + offsetY + 15 - 8, 36);
+      }
+
+      // Edge 0 draws the right half of image 12 at offsetX; the left half is drawn for kind 0.
+      if (edge == 0) {
+         ImageUtil.drawRegion(this.imageBank.getImage(12), x + offsetX, y + offsetY + 15 - 8, 28, 0, 28, 15, 40);
+      }
+
+   }
+
+   // Filled box with a tiled border: corner pieces first, then the edges in steps of 10 pixels.
+   private void drawFrame2(int x, int y, int width, int height) {
+      GameCanvas.graphics.setColor(464183);
+      GameCanvas.graphics.fillRect(x - 2, y - 2, width + 4, height + 4);
+      this.imageBank.getImage(68);
+      GameCanvas.graphics.drawImage(this.imageBank.image, x - 4, y - 4, 20);
+      GameCanvas.drawMirrored(this.imageBank.image, x + width - 6, y - 4, 20);
+      GameCanvas.drawFlipped(this.imageBank.image, x - 4, y + height + 4, 36);
+      GameCanvas.drawTransformed(this.imageBank.image, x + width - 6, y + height - 6, 3);
+      this.imageBank.getImage(66);
+
+      int px;
+      for(px = x; px < x + width; px += 10) {
+         GameCanvas.graphics.drawImage(this.imageBank.image, px, y - 4, 20);
+         GameCanvas.drawFlipped(this.imageBank.image, px, y + height + 2, 20);
+      }
+
+      for(px = y; px < y + height; px += 10) {
+         GameCanvas.drawTransformed(this.imageBank.image, x - 4, px, 6);
+         GameCanvas.drawTransformed(this.imageBank.image, x + width + 2, px, 5);
+      }
+
+   }
+
+   private void drawScene(int frame) {
+      this.drawBackground();
+      // The looping background animation only runs once the fade has reached stage 10 and while no
+      // hint is shown, and it cycles through animFrames[0..3].
+      if (this.fadeStage >= 10 && !this.hintShown) {
+         ++this.animFrame2;
+         if (this.animFrame2 > 3) {
+            this.animFrame2 = 0;
+         }
+
+         this.imageBank.loadImage(7, (byte)-1, this.animFrames[this.animFrame2]);
+         GameCanvas.graphics.drawImage(this.imageBank.image, 0, 0, 20);
+      }
+
+      // Frames 0..23 go to the animator. Frames -1..-9 instead cover the screen with white, from
+      // 10% to 90% alpha by the size of the frame. Frame 0 and anything else draw neither.
+      if (frame < 24 && frame >= 0) {
+         this.animator.setFrame(frame + 0);
+         this.animator.draw(0, 0, 20, 0);
+      }
+
+      // negative frames fade in from white
+      if (frame < 0 && frame > -10) {
+         ImageUtil.fillAlpha(0, 0, 240, 320, 16777215, Math.abs(frame) * 10);
+      }
+
+   }
+
+   public final void onRegion(int x, int y, int value, int base, int max, int height) {
+      // The bar runs from y + 6 and is 12 pixels shorter than the region. The knob is placed at
+      // (value + value*base/(max-base)) * barLen / max, so max must differ from base and must not
+      // be zero.
+      int barLen = height - 12;
+      GameCanvas.graphics.setColor(1611181);
+      GameCanvas.graphics.drawLine(x, y + 6, x, y + 6 + barLen);
+      this.imageBank.getImage(57);
+      GameCanvas.graphics.drawImage(this.imageBank.image, x, y + 6 + (value + value * base / (max - base)) * barLen / max, 3);
+   }
+
+   private void openDialog(String text) {
+      this.dialogStep = 1;
+      this.paused = true;
+      this.activeMenu.setText(text);
+      this.activeMenu.setColors(13227513, 52224);
+      this.activeMenu.setWidthAndWrap(160, 30);
+      // The text is wrapped once to learn how many lines it takes, then wrapped again with the
+      // real height of 20 pixels per line.
+      int height = this.activeMenu.lineCount * 20;
+      this.activeMenu.setText(text);
+      this.activeMenu.setWidthAndWrap(160, height);
+      System.currentTimeMillis();
+   }
+
+   public final void showMessage(String text, int duration) {
+      this.showTimedMessage(text, duration, false);
+   }
+
+   public final void showTimedMessage(String text, int duration, boolean flag) {
+      if (this.activeMenu == null) {
+         this.activeMenu = new TextPanel();
+      }
+
+      // The duration is set before openDialog, which leaves it untouched, so a timed message
+      // counts frames from 1 up to this value.
+      this.dialogDuration = duration;
+      this.openDialog(text);
+      this.dialogType = 0;
+      this.dialogTarget = -1;
+   }
+
+   public final void showChoice(String text, boolean flag, int target) {
+      if (this.activeMenu == null) {
+         this.activeMenu = new TextPanel();
+      }
+
+      this.dialogType = 1;
+      this.actionPressed = true;
+      this.openDialog(text);
+      // A choice has no timeout; -1 keeps updateDialog from closing it on its own.
+      this.dialogDuration = -1;
+      this.dialogTarget = target;
+   }
+
+   public final void closeDialog() {
+      if (this.dialogType == 0) {
+         // Closing a plain message also sets MessageTable.initialLives to 5.
+         MessageTable.initialLives = 5;
+      }
+
+      this.dialogStep = 0;
+      // After closing, the duration is left at 10, not at -5, so the close-on-key-(-6) rule only
+      // applies once a message sets -5 again.
+      this.dialogDuration = 10;
+      this.paused = false;
+      this.dialogType = 0;
+      this.actionPressed = false;
+      this.dialogTarget = -1;
+   }
+
+   // Draws the open message box and closes it on a key press or once its duration has run out.
+   private void updateDialog() {
+      if (this.paused) {
+         // Any key except the idle value closes a message box only after its first frames: a plain
+         // message (type 0) needs more than five, so the key that opened it cannot also close it.
+         // Type 1, the two-answer choice, is never closed here; it waits for its own handling.
+         if (this.dialogDuration != -5 && GameCanvas.prevKey != 268435455 && this.dialogStep > 1 && (this.dialogType == 0 || this.dialogType == 2) && MenuScreen.screenId != 22 && this.dialogTarget != baseDelay && (this.dialogType != 0 || this.dialogType == 0 && this.dialogStep > 5)) {
+            this.closeDialog();
+            // Both key fields are reset to the idle value so the key that closed the box is not
+            // handled again by the screen underneath in the same frame.
+            GameCanvas.prevKey = 268435455;
+            GameCanvas.currentKey = 268435455;
+            if (this.host.busy && !this.host.keyHandler.activated) {
+               this.host.holdKeyHandler();
+            }
+
+         } else if (this.dialogDuration == -5 && GameCanvas.prevKey == -6 && this.dialogTarget == -1 && this.dialogType == 0 && this.dialogStep > 5) {
+            this.closeDialog();
+            GameCanvas.prevKey = 268435455;
+            GameCanvas.currentKey = 268435455;
+            if (this.host.busy && !this.host.keyHandler.activated) {
+               this.host.holdKeyHandler();
+            }
+
+         } else if (this.dialogStep > 0 || this.dialogTarget == baseDelay) {
+            // Each wrapped line is 20 pixels high; the text block is centred on y = 160 and raised
+            // by 14 when buttons are shown below it.
+            int textHeight = this.activeMenu.lineCount * 20;
+            int textY = 160 - textHeight / 2 - (this.dialogType > 0 ? 14 : 0);
+            int boxHeight;
+            // Boxes with buttons get 28 extra pixels, and no box is shorter than 30. For example,
+            // two lines give 40 pixels of text and a 68 pixel box for a choice.
+            if ((boxHeight = textHeight + (this.dialogType > 0 ? 28 : 0)) < 30) {
+               boxHeight = 30;
+            }
+
+            // A plain message on screen 6 is drawn 80 pixels higher than usual.
+            int offsetY = this.dialogType == 0 && MenuScreen.screenId == 6 ? -80 : 0;
+            this.drawFrame2(40, 160 - boxHeight / 2 + offsetY, 160, boxHeight);
+            this.activeMenu.drawLines(120, textY + offsetY, null, 16777215, 17);
+            if (this.dialogType > 0 && this.dialogType <= 2) {
+               // The buttons sit 5 pixels above the bottom edge of the box and are 18 pixels high.
+               int buttonY = 160 + boxHeight / 2 - 5 - 18;
+               if (this.dialogType == 1) {
+                  ImageUtil.drawRegion(this.imageBank.getImage(67), 80, buttonY, this.actionPressed ? 0 : 52, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.imageBank.getImage(67), 160, buttonY, !this.actionPressed ? 0 : 52, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.imageBank.getImage(69), 80, buttonY + 3, this.actionPressed ? 0 : 13, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.imageBank.getImage(69), 160, buttonY + 3, !this.actionPressed ? 26 : 39, 0, 13, 13, 17);
+                  // left / right toggles between the two answers
+                  switch(GameCanvas.prevKey) {
+                  case -4:
+                  case -3:
+                  case 52:
+                  case 54:
+                     this.actionPressed = !this.actionPressed;
+                     break;
+                  default:
+                     break;
+                  }
+               }
+
+               if (this.dialogType == 2) {
+                  ImageUtil.drawRegion(this.imageBank.getImage(67), 120, buttonY, 0, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.imageBank.getImage(69), 120, buttonY + 3, 0, 0, 13, 13, 17);
+               }
+            }
+
+            // dialogStep counts frames since openDialog set it to 1, and the key checks above read
+            // it.
+            ++this.dialogStep;
+            // Durations -1 (a choice) and -5 (wait for key -6) never time out; any other value
+            // closes the box once dialogStep reaches it.
+            if (this.dialogDuration != -1 && this.dialogDuration != -5) {
+               if (this.dialogStep >= this.dialogDuration) {
+                  if (this.host.busy && !this.host.keyHandler.activated) {
+                     this.host.holdKeyHandler();
+                  }
+
+                  this.closeDialog();
+               }
+
+            }
+         }
+      }
+   }
+
+   private void drawBackground() {
+      this.rawImage.getImage(0);
+      GameCanvas.graphics.drawImage(this.rawImage.image, 0, 0, 20);
+   }
+
+   private void leaveScreen() {
+      MenuScreen menu = this.host;
+      MenuScreen.requestScreen(2);
+      playSound(0);
+   }
+
+   // Prepares the tab that has just been switched to.
+   private void handleMenuChoice(int choice) {
+      this.cursor3 = 0;
+      // -1000 works as "not set yet" for both levels when a new tab is opened.
+      this.musicLevel = -1000;
+      this.effectsLevel = -1000;
+      switch(choice) {
+      case 1:
+      case 2:
+      case 3:
+         this.loadDjImages();
+         break;
+      default:
+         break;
+      }
+
+      // Tabs 1..3 load the same images a second time and pick a mode value: 5, 2 and 8 for tabs 1,
+      // 2 and 3.
+      if (choice > 0 && choice <= 3) {
+         this.loadDjImages();
+         this.setModeValue(choice == 1 ? 5 : (choice == 2 ? 2 : (choice == 3 ? 8 : 3)));
+      }
+
+      if (choice == 4) {
+         if (this.detailPanel == null) {
+            this.detailPanel = new TextPanel();
+         }
+
+         int hintIndex;
+         // A start index of 7..34 maps to hint 2..29; 2 maps to 0; 3 and 4 map to 1; anything
+         // else, or maxStage 3, shows general message 29.
+         if ((hintIndex = MessageTable.startIndex >= 7 && MessageTable.startIndex <= 34 ? MessageTable.startIndex - 5 : (MessageTable.startIndex == 2 ? 0 : (MessageTable.startIndex != 3 && MessageTable.startIndex != 4 ? -1 : 1))) != -1 && MessageTable.maxStage != 3) {
+            this.detailPanel.setText(MessageTable.hints[hintIndex]);
+         } else {
+            this.detailPanel.setText(MessageTable.dialogMessages[29]);
+         }
+
+         // '|' in the text marks a forced line break; 160 by 145 is the visible area of the panel.
+         this.detailPanel.wrapText(160, 145, '|');
+         this.detailPanel.initScrollbar(10);
+         this.detailPanel.setColorA(16289805);
+      }
+
+   }
+
+   private void updateAndPaint(Graphics graphics) {
+      // Tabs only switch while no grid cursor, slot swap or message box has the keys. The tab
+      // index wraps over the six tabs 0..5.
+      if (!this.cheatOn && !this.gridActive && !this.paused) {
+         switch(GameCanvas.prevKey) {
+         case -7: {
+            MenuScreen menu = this.host;
+            MenuScreen.requestScreen(6);
+            playStateMusic();
+            this.cursor3 = 0;
+            blinking = false;
+            break;
+         }
+         case -4:
+         case 54:
+            this.cursor2 = 0;
+            this.helpTimer = GameCanvas.wrapIncrement(this.helpTimer, 6, true);
+            this.handleMenuChoice(this.helpTimer);
+            break;
+         case -3:
+         case 52:
+            this.cursor2 = 0;
+            this.helpTimer = GameCanvas.wrapDecrement(this.helpTimer, 6, true);
+            this.handleMenuChoice(this.helpTimer);
+            break;
+         default:
+            break;
+         }
+      }
+
+      this.drawHeader(graphics, 120, 50, -1);
+      this.drawFrame(30, 100, 180, 160);
+      this.drawCellIcon(30, 100, 180, 160, -1, 0);
+      switch(this.helpTimer) {
+      case 0: {
+         int bannerY = 165;
+         int bannerX = 120;
+         Graphics canvasGfx = graphics;
+         InventoryScreen self = this;
+         this.imageBank.getImage(62);
+         canvasGfx.drawImage(self.imageBank.image, 120, 165, 17);
+         self.drawPaddedNumber(83, 186, EnemyData.attack, false, 1);
+         self.drawPaddedNumber(83, 205, EnemyData.defense, false, 1);
+         self.drawPaddedNumber(175, 186, EnemyData.exp, true, 1);
+         self.drawPaddedNumber(175, 205, EnemyData.gold, true, 1);
+         self.drawPaddedNumber(175, 223, EnemyData.speed, true, 1);
+         int panelY = 114;
+         int panelX = 44;
+         Graphics panelGfx = graphics;
+         InventoryScreen self2 = this;
+         this.imageBank.getImage(61);
+         panelGfx.drawImage(self2.imageBank.image, 44, 114, 20);
+         this.imageBank.getImage(61).getHeight();
+         int heroLevel = EnemyData.level;
+         int mpCur = EnemyData.mpCur;
+         int hpCur = EnemyData.hpCur;
+         int mpShown = mpCur;
+         int hpTextY = 118;
+         int mpTextY = 110;
+         Graphics barGfx = graphics;
+         InventoryScreen self3 = this;
+         this.imageBank.getImage(60);
+         GameCanvas.drawClip(self3.imageBank.image, 111, 125, 0, 0, 29, 7);
+         GameCanvas.drawClip(self3.imageBank.image, 111, 143, 0, 7, 29, 7);
+         self3.imageBank.getImage(25);
+         GameCanvas.drawClip(self3.imageBank.image, 136, 125, 0, 0, 62, 8);
+         GameCanvas.drawClip(self3.imageBank.image, 136, 143, 0, 8, 62, 8);
+         // black out the empty part of each bar
+         barGfx.setColor(0);
+         // The bars are 52 (hit points) and 45 (magic points) pixels wide. The black part starts
+         // where the current value ends; for example 30 of 60 hit points blacks out 26 pixels from
+         // x = 165. A maximum of zero would divide by zero.
+         barGfx.fillRect(139 + hpCur * 52 / EnemyData.hpMax, 127, (EnemyData.hpMax - hpCur) * 52 / EnemyData.hpMax, 4);
+         barGfx.setColor(0);
+         barGfx.fillRect(139 + mpShown * 45 / EnemyData.mpMax, 145, (EnemyData.mpMax - mpShown) * 45 / EnemyData.mpMax, 4);
+         self3.drawFraction(162, 118, hpCur, EnemyData.hpMax);
+         self3.drawFraction(162, 136, mpShown, EnemyData.mpMax);
+         return;
+      }
+      case 1:
+         this.drawShopPanel(graphics, this.helpTimer, 0);
+         return;
+      case 2:
+         this.drawShopPanel(graphics, this.helpTimer, 0);
+         if (!this.cheatOn) {
+            switch(GameCanvas.prevKey) {
+            case -7:
+               this.confirmOpen = false;
+               this.lastChoice = 1;
+               break;
+            case -6:
+            case -5:
+            case 53:
+               // Slot 0 cannot be chosen and shows message 45; other slots go on only if
+               // affordableB allows it, otherwise message 30 is shown.
+               if (this.cursor3 == 0) {
+                  String message = MessageTable.dialogMessages[45];
+                  int duration = 15;
+                  String text = message;
+                  InventoryScreen self = this;
+                  this.showTimedMessage(text, duration, false);
+                  this.confirmOpen = false;
+               } else if (this.affordableB[this.cursor3]) {
+                  cursorPos = 0;
+                  this.cheatOn = true;
+                  blinking = true;
+               } else {
+                  String message = MessageTable.dialogMessages[30];
+                  int duration = 15;
+                  String text = message;
+                  InventoryScreen self = this;
+                  this.showTimedMessage(text, duration, false);
+                  this.confirmOpen = false;
+               }
+
+               // lastChoice ends at 0 whatever happened here.
+               this.lastChoice = 1;
+               this.lastChoice = 0;
+               break;
+            default:
+               break;
+            }
+         }
+
+         this.handleSlotSwap(graphics);
+         return;
+      case 3: {
+         Graphics graphics1 = graphics;
+         InventoryScreen self = this;
+         if (!self.gridActive) {
+            self.cursor3 = -1;
+         }
+
+         int slot = 0;
+
+         // 7 x 5 item grid
+         for(int row = 0; row < 5; ++row) {
+            for(int col = 0; col < 7; ++col) {
+               int index;
+               // Cells beyond the item count are drawn empty. The grid always has 35 cells, so the
+               // cursor can rest on an empty one.
+               if ((index = row * 7 + col) >= 0 && index < self.itemTypes.length) {
+                  self.drawItemSlot(34 + col * 25, 123 + row * 25, rowOffset(self.itemTypes[index], self.itemIds[index]), self.cursor3 == index, self.getStock(self.itemTypes[index], self.itemIds[index]));
+               } else {
+                  self.drawItemSlot(34 + col * 25, 123 + row * 25, -1, self.cursor3 == index, 0);
+               }
+            }
+         }
+
+         if (self.cursor3 >= 0 && self.cursor3 < self.itemIds.length) {
+            String label;
+            String labelCopy = label = self.getLabel(self.itemTypes[self.cursor3], self.itemIds[self.cursor3]);
+            // This centres the label on the 240 pixel screen: (240 - width) / 2, because the shift
+            // binds more loosely than the subtraction.
+            int labelX = 240 - GameCanvas.font.stringWidth(label) >> 1;
+            int labelY = 250;
+            int boxX = labelX;
+            String shown = labelCopy;
+            ImageUtil.fillAlpha(boxX, 250, GameCanvas.font.stringWidth(shown) + 4, 20, 0, 50);
+            GameCanvas.graphics.setColor(12600064);
+            GameCanvas.graphics.drawRect(boxX, 250, GameCanvas.font.stringWidth(shown) + 4, 20);
+            GameCanvas.graphics.setColor(-1);
+            GameCanvas.graphics.drawString(shown, boxX + 2, 251, 20);
+         }
+
+         self.imageBank.getImage(64);
+         graphics1.drawImage(self.imageBank.image, 34, 106, 20);
+         self.drawFraction(68, 108, self.itemTypes.length, 35);
+         self.imageBank.getImage(63);
+         graphics1.drawImage(self.imageBank.image, 198, 108, 24);
+         self.drawPaddedNumber(190, 108, globalCounter, true, 1);
+         self.imageBank.getImage(65);
+         // The icon is moved 7 pixels left for each digit of the counter so it stays next to the
+         // number.
+         graphics1.drawImage(self.imageBank.image, 190 - new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7, 104, 24);
+         if (!self.gridActive && !self.confirmOpen) {
+            switch(GameCanvas.prevKey) {
+            case -6:
+            case -5:
+            case -2:
+            case 53:
+            case 56:
+               self.cursor3 = 0;
+               self.gridActive = true;
+               break;
+            default:
+               break;
+            }
+         } else {
+            ImageUtil.fillAlpha(29, 50, 182, 38, 0, 70);
+            int kind = 0;
+            if (self.gridActive && !self.confirmOpen && !self.cheatOn && !self.paused) {
+               // move the cursor over the grid or open the popup for the selected item
+               switch(GameCanvas.prevKey) {
+               case -7:
+                  self.cursor3 = 0;
+                  self.gridActive = false;
+                  break;
+               case -6:
+               case -5:
+               case 53:
+                  if (self.cursor3 < self.itemTypes.length) {
+                     self.confirmOpen = true;
+                     // Types 1 and 3, and type 2 with id 4..6, can be used, so their popup opens
+                     // on option 3. Every other item opens on option 1, the description.
+                     if (self.itemTypes[self.cursor3] != 3 && self.itemTypes[self.cursor3] != 1
+                           && (self.itemTypes[self.cursor3] != 2 || self.itemIds[self.cursor3] < 4 || self.itemIds[self.cursor3] > 6)) {
+                        self.blinkTimer = 1;
+                        break;
+                     }
+                     self.blinkTimer = 3;
+                  }
+                  break;
+               case -4:
+               case 54:
+                  self.cursor3 = GameCanvas.wrapIncrement(self.cursor3, 35, true);
+                  break;
+               case -3:
+               case 52:
+                  self.cursor3 = GameCanvas.wrapDecrement(self.cursor3, 35, true);
+                  break;
+               case -2:
+               case 56:
+                  self.cursor3 += 7;
+                  self.cursor3 %= 35;
+                  break;
+               case -1:
+               case 50:
+                  // Pressing up on the top row leaves the grid. The cursor still moves by the wrap
+                  // that follows, but it is reset to 0 when the grid is entered again.
+                  if (self.cursor3 >= 0 && self.cursor3 <= 6) {
+                     self.cursor3 = 0;
+                     self.gridActive = false;
+                  }
+                  // Adding 35 before the modulo keeps the result in 0..34, since Java's % can
+                  // return a negative value.
+                  self.cursor3 -= 7;
+                  self.cursor3 += 35;
+                  self.cursor3 %= 35;
+                  break;
+               default:
+                  break;
+               }
+            } else {
+               if (self.cursor3 >= 0 && self.cursor3 < self.itemTypes.length) {
+                  kind = self.itemTypes[self.cursor3];
+               }
+
+               boolean usable = kind == 3 || kind == 1 || kind == 2 && self.itemIds[self.cursor3] >= 4 && self.itemIds[self.cursor3] <= 6;
+               if (self.confirmOpen) {
+                  int extra = 0;
+                  switch(self.itemTypes[self.cursor3]) {
+                  case 0:
+                  case 2: {
+                     boolean[] flags = self.ownedFlags;
+                     int[] ids = self.itemIds;
+                     int slotIdx = self.cursor3;
+                     break;
+                  }
+                  default:
+                     break;
+                  }
+
+                  // the popup opens under the selected cell, kept inside the grid on the last column
+                  int col = self.cursor3 % 7 == 6 ? 5 : self.cursor3 % 7;
+                  // Usable items get an 80 pixel popup with four options; the others get 40 pixels
+                  // and two options.
+                  self.drawFrame2(34 + col * 25, 123 + self.cursor3 / 7 * 25 + 25, 50, usable ? 80 : 40);
+                  self.drawChoiceMenu(34 + col * 25, 123 + self.cursor3 / 7 * 25 + 25, self.blinkTimer, usable ? 15 : 3, usable ? 29984 : 32, usable ? 4 : 2);
+               }
+
+               if (self.confirmOpen && !self.cheatOn) {
+                  switch(GameCanvas.prevKey) {
+                  case -7:
+                     self.confirmOpen = false;
+                     self.blinkTimer = 0;
+                     break;
+                  case -6:
+                  case -5:
+                  case 53:
+                     switch(self.blinkTimer) {
+                     case 0:
+                        self.confirmOpen = false;
+                        break;
+                     case 1: {
+                        String label = self.getDescription(self.itemTypes[self.cursor3], self.itemIds[self.cursor3]);
+                        int index = -1;
+                        String text = label;
+                        InventoryScreen self2 = self;
+                        // Index -1 shows the description as a message with no timeout, so it stays
+                        // until a key closes it.
+                        self.showTimedMessage(text, index, false);
+                        self.confirmOpen = false;
+                        break;
+                     }
+                     case 2:
+                        switch(self.itemTypes[self.cursor3]) {
+                        case 2:
+                           switch(self.itemIds[self.cursor3]) {
+                           case 4:
+                              queuedCounts[0] = initialCount;
+                              break;
+                           case 5:
+                              queuedCounts[1] = initialCount;
+                              break;
+                           case 6:
+                              queuedCounts[2] = initialCount;
+                              break;
+                           default:
+                              break;
+                           }
+
+                           // cellY counts what is left of each type 2 id. When it reaches zero the
+                           // popup closes and the mode is set to 8.
+                           --self.cellY[self.itemIds[self.cursor3]];
+                           if (self.cellY[self.itemIds[self.cursor3]] <= 0) {
+                              self.blinkTimer = 0;
+                              self.confirmOpen = false;
+                              self.setModeValue(8);
+                           }
+                           break;
+                        case 3: {
+                           int extra = 0;
+                           if (self.itemIds != null && self.cursor3 >= 0 && self.cursor3 < self.itemIds.length) {
+                              int dp;
+                              // ids 0-2 restore a share of the hit points, 3-5 of the magic points
+                              switch(self.itemIds[self.cursor3]) {
+                              case 0:
+                                 // For example, with 150 maximum hit points id 0 restores 30, id 1
+                                 // restores 60 and id 2 restores 120, never going past the
+                                 // maximum. Magic gets 50%, 75% or the full amount.
+                                 dp = EnemyData.hpMax * 20 / 100;
+                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, dp, EnemyData.hpMax);
+                                 break;
+                              case 1:
+                                 dp = EnemyData.hpMax * 40 / 100;
+                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, dp, EnemyData.hpMax);
+                                 break;
+                              case 2:
+                                 dp = EnemyData.hpMax * 80 / 100;
+                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, dp, EnemyData.hpMax);
+                                 break;
+                              case 3:
+                                 dp = EnemyData.mpMax * 50 / 100;
+                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, dp, EnemyData.mpMax);
+                                 break;
+                              case 4:
+                                 dp = EnemyData.mpMax * 75 / 100;
+                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, dp, EnemyData.mpMax);
+                                 break;
+                              case 5:
+                                 dp = EnemyData.mpMax;
+                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, dp, EnemyData.mpMax);
+                                 break;
+                              default:
+                                 break;
+                              }
+                           }
+
+                           // cellX counts what is left of each type 3 id, and works the same way
+                           // as cellY above.
+                           --self.cellX[self.itemIds[self.cursor3]];
+                           if (self.cellX[self.itemIds[self.cursor3]] <= 0) {
+                              self.blinkTimer = 0;
+                              self.confirmOpen = false;
+                              self.setModeValue(8);
+                           }
+                           break;
+                        }
+                        default:
+                           break;
+                        }
+
+                        self.confirmOpen = false;
+                        break;
+                     case 3:
+                        blinking = true;
+                        self.cheatOn = true;
+                        cursorPos = 0;
+                        self.lastChoice = -1;
+                        self.confirmOpen = false;
+                        break;
+                     default:
+                        break;
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+               }
+            }
+         }
+
+         this.handleSlotSwap(graphics);
+         return;
+      }
+      case 4:
+         this.detailPanel.draw(40, 100, this, 20);
+         return;
+      case 5:
+         this.handleInput();
+         this.drawCellIcon(30, 100, 180, 160, 0, -1);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+    /**
+     * Dialog 11 confirms stopping and dialog 12 confirms leaving the screen. The action runs only
+     * when actionPressed holds the positive answer; the dialog is closed either way.
+     */
+    private void handleInput() {
+        if (paused && dialogType == 1 && dialogTarget == 11) {
+            switch (GameCanvas.prevKey) {
+                default:
+                    break;
+                case -7:
+                    closeDialog();
+                    return;
+                case -6:
+                case -5:
+                case 53:
+                    if (actionPressed)
+                        GameCanvas.requestStop();
+                    closeDialog();
+                    return;
+            }
+        }
+
+        if (paused && dialogType == 1 && dialogTarget == 12) {
+            switch (GameCanvas.prevKey) {
+                default:
+                    break;
+                case -7:
+                    closeDialog();
+                    return;
+                case -6:
+                case -5:
+                case 53:
+                    if (actionPressed)
+                        leaveScreen();
+                    closeDialog();
+                    return;
+            }
+        }
+        int i = 0;
+
+        // Draws the five menu buttons every frame, even while a dialog is open. The focused button
+        // uses source offset 0 and the others are shifted by 18 (frame) or 49 (label).
+        while (i<5){
+            imageBank.load(23);
+            ImageUtil.drawRegion(imageBank.image,120, 122 + i * 25, 0, cursor3 != i ? 18 : 0
+                    , 112, 18, 17);
+            imageBank.load(22);
+            ImageUtil.drawRegion(imageBank.image,120, 122 + i * 25 + 2
+                    , cursor3 != i ? 49 : 0, i * 13, 49, 13, 17
+            );
+            i++;
+        }
+
+        // While a dialog is up, the buttons are drawn but navigation and selection are ignored.
+        if (paused) return;
+        int cmd = -1;
+
+
+        switch (GameCanvas.prevKey) {
+            case -2:
+            case 56:
+                playSound(9);
+                cursor3 = GameCanvas.wrapIncrement(cursor3, 5, true);
+                break;
+            case -1:
+            case 50:
+                playSound(9);
+                cursor3 = GameCanvas.wrapDecrement(cursor3, 5, true);
+                break;
+            case -5:
+            case -6:
+            case 53:
+                cmd = cursor3;
+                break;
+        }
+
+        // Choices 0 and 1 open the same screen (10) but set loaded to 1 or 2 so that screen knows
+        // which list to build. They also reset the selection.
+        switch (cmd) {
+            case 0:
+                loaded = 1;
+                activeIndex = 0;
+                lastChoice = -1;
+                host.requestScreen(10);
+                break;
+            case 1:
+                loaded = 2;
+                activeIndex = 0;
+                lastChoice = -1;
+                host.requestScreen(10);
+                break;
+            case 2:
+                host.requestScreen(8);
+                break;
+            case 3:
+                host.requestScreen(3);
+                break;
+            case 4:
+                showChoice(MessageTable.dialogMessages[32], true, 12);
+                break;
+        }
+    }
+
+    /**
+     * Only kinds 0, 2 and 3 have stock arrays; every other kind reads as 0.
+     */
+    private int getStock(int kind, int index) {
+        switch (kind) {
+            case 2:
+                return cellY[index];
+            case 3:
+                return cellX[index];
+            case 0:
+                return menuCosts[index];
+        }
+        return 0;
+    }
+
+
+    /**
+     * Only kinds 2 and 3 are decremented; other kinds are left untouched. There is no lower bound,
+     * so a count can go below zero.
+     */
+    public final void decrementStock(int kind, int index) {
+        switch (kind) {
+            case 2:
+                cellY[index] --;
+                return;
+            case 3:
+                cellX[index] --;
+        }
+    }
+
+
+    public final int readStock(int kind, int index) {
+        return getStock(kind, index);
+    }
+
+
+    public final int getRowOffset(int kind, int index) {
+        return rowOffset(kind, index);
+    }
+
+
+    /**
+     * Maps a (kind, index) pair into one shared icon numbering; each kind starts at a fixed base
+     * (0, 7, 16, 25, 31). For example, kind 3 with index 2 gives 27. An unknown kind gives -1,
+     * which drawItemSlot skips because it only draws 0..76.
+     */
+    private static int rowOffset(int kind, int index) {
+        switch (kind) {
+            case 0:
+                return index+0;
+            case 1:
+                return index+7;
+            case 2:
+                return index+16;
+            case 3:
+                return index+25;
+            case 4:
+                return index+31;
+        }
+        return -1;
+    }
+
+
+    private String getLabel(int kind, int index) {
+        switch (kind) {
+            case 0:
+                return labels[index];
+            case 1:
+                return headers[index];
+            case 2:
+                return labelsC[index];
+            case 3:
+                return itemNames2[index];
+            case 4:
+                return itemNames[index];
+        }
+        return "";
+    }
+
+
+    private String getDescription(int kind, int index) {
+        switch (kind) {
+            case 0:
+                return descriptionsA[index];
+            case 1:
+                return descriptionsB[index];
+            case 2:
+                return descriptionsC[index];
+            case 3:
+                return descriptionsD[index];
+            case 4:
+                return descriptions[index];
+        }
+        return "";
+    }
+
+    private void drawShopPanel(Graphics g, int subpage, int menuKind) {
+        String msg2;
+        g.setColor(15320869);
+        g.drawLine(30, 220, 210, 220);
+        g.drawLine(205, 100, 205, 215);
+        imageBank.load(15);
+        // The marker slides over 115 pixels in proportion to cursor3. A single item is handled
+        // apart because the divisor itemTypes.length - 1 would be zero.
+        GameCanvas.graphics.drawImage(imageBank.image, 205, 100 + (itemTypes.length == 1 ? 0 : cursor3 * 115 / (itemTypes.length - 1)), 3);
+        int j = 100;
+        // With no items there is nothing to select, and the lookups below would index an empty
+        // array.
+        if (itemIds.length <= 0) return;
+
+        int m0;
+        boolean b0 = subpage == 1 ? affordableA[itemIds[cursor3]] : affordableB[itemIds[cursor3]];
+        m0 = b0 ? 0 : 1;
+
+        msg2 = subpage == 1 ? new StringBuffer(String.valueOf(itemCounts[itemIds[cursor3]])).append("/").append(capacities[itemIds[cursor3]]).toString() : new StringBuffer(String.valueOf(itemLevels2[itemIds[cursor3]])).append("/").append(capacitiesB[itemIds[cursor3]]).toString();
+
+        // Gold price grows linearly with how many are owned: count * mul + add. For example, count
+        // 2, mul 50 and add 100 gives 200. The out-of-range branch returns cursor3 itself instead
+        // of a price.
+        int price = subpage == 1 ? (cursor3 < 0 || cursor3 >= itemIds.length ? cursor3 : itemCounts[itemIds[cursor3]] * goldPriceMul[itemIds[cursor3]] + goldPriceAdd[itemIds[cursor3]]) : 100;
+        // Upgrade cost is (level * speed + base) * multiplier. For example, level 1, speed 20,
+        // base 30 and multiplier 2 gives (20 + 30) * 2 = 100.
+        int cost = subpage == 2 ? (cursor3 < 0 || cursor3 >= itemIds.length ? cursor3 : (itemLevels2[itemIds[cursor3]] * speedTable[itemIds[cursor3]] + GRID_X[itemIds[cursor3]]) * BONUS_SLOTS[itemIds[cursor3]]) : 100;
+        int value = subpage == 1 ? price : (subpage == 2 ? cost : 100);
+
+        // g0 selects the icon for the panel: -1 draws nothing. Menus 0 and 1 flag an unaffordable
+        // item, and menu 2 flags an item still below its capacity.
+        int g0 = -1;
+        switch (menuKind) {
+            default:
+                break;
+            case 0:
+                if (m0 != 0) g0 = 1;
+                else g0 = -1;
+                break;
+            case 1:
+                if (m0 != 0) g0 = 2;
+                else g0 = -1;
+                break;
+            case 2:
+                if (!(subpage == 1 ? itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]] : itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]))
+                    g0 = -1;else g0 = 3;
+                break;
+        }
+        String msg;
+        if (m0 != 0) msg = MessageTable.dialogMessages[33];
+        else
+            msg = new StringBuffer(String.valueOf(MessageTable.dialogMessages[34])).append(msg2).append((itemIds[cursor3] > 0 && itemIds[cursor3] <= 3 && subpage == 2) ? ", " : new StringBuffer(", ").append(MessageTable.dialogMessages[35]).append(value).append(MessageTable.dialogMessages[36]).toString()).toString();
+
+        // When the "cannot afford" message is shown, the item description is left off below.
+        boolean b2 = msg.equals(MessageTable.dialogMessages[33]);
+        drawCellIcon(30, 100, 180, 160, g0, 0);
+
+        // Shows at most five rows, starting at the scroll top cursor2.
+        for (int index = cursor2; index < itemTypes.length && index < cursor2 + 5; index++) {
+            drawItemSlot(40, j + 5, rowOffset(itemTypes[index], itemIds[index]), cursor3 == index, 0);
+            g.setColor(9371635);
+            String s = getLabel(itemTypes[index], itemIds[index]);
+            boolean b = cursor3 == index;
+            int x = 70;
+            int y = j + 2;
+            int w = 100;
+            int h = 22;
+            String t = s;
+
+            // -1000 is the "restart" marker set on cursor moves; scrolling restarts 50 pixels in.
+            if (effectsLevel == -1000) {
+                effectsLevel = 50;
+            }
+            int s_wid = GameCanvas.font.stringWidth(t);
+            if (!b) {
+                GameCanvas.graphics.setClip(x, y, w, h);
+                GameCanvas.graphics.drawString(t, x, y, 20);
+            } else  {
+                // Only the selected label scrolls, and only when it is wider than the 100-pixel
+                // box.
+                if (s_wid <= w) {
+                    GameCanvas.graphics.drawString(t, x, y, 20);
+                } else {
+                    // the selected label scrolls leftwards inside its clip
+                    int time = 120;
+                    // The text is drawn at x = 170 - effectsLevel and moves 2 pixels per frame. It
+                    // wraps back to the start once its right end passes the left edge of the box.
+                    int distance = time + 50;
+                    GameCanvas.graphics.setClip(x, y, w, h);
+                    GameCanvas.graphics.drawString(s, distance - effectsLevel,
+                            y, 20);
+                    effectsLevel = effectsLevel + 2;
+                    if (distance - effectsLevel < x - s_wid) {
+                        effectsLevel = 0;
+                    }
+                }
+                // Restores the full 240x320 clip so later drawing is not cut to the label box.
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
+            }
+            if (cursor3 == index) {
+                dialogX = x;
+                dialogY = y;
+            }
+
+            j += 22;
+        }
+        String s4 = new StringBuffer(String.valueOf(msg)).append((b2) ? "" : getDescription(itemTypes[cursor3], itemIds[cursor3])).toString();
+        g.setColor(9371635);
+        drawScrollingText(s4, 40, 231, 160, 18, true, 17);
+        if (!confirmOpen && !cheatOn) {
+            switch (GameCanvas.prevKey) {
+                case -2:
+                case 56:
+                    // Keeps the five-row window around the cursor. For example, with cursor2 = 0,
+                    // moving to 5 makes cursor2 = 1; wrapping to 0 makes cursor2 = 0 again.
+                    cursor3 = GameCanvas.wrapIncrement(cursor3, itemTypes.length, true);
+                    if (cursor3 >= cursor2 + 5) {
+                        cursor2 = cursor3 - 5 + 1;
+                    }
+                    if (cursor3 < cursor2) {
+                        cursor2 = cursor3;
+                    }
+                    // Restarts both scrolling texts so the new item's text begins from its start
+                    // position.
+                    musicLevel = -1000;
+                    effectsLevel = -1000;
+                    break;
+                case -1:
+                case 50:
+                    cursor3 = GameCanvas.wrapDecrement(cursor3, itemTypes.length, true);
+                    if (cursor3 >= cursor2 + 5) {
+                        cursor2 = cursor3 - 5 + 1;
+                    }
+                    if (cursor3 < cursor2) {
+                        cursor2 = cursor3;
+                    }
+                    musicLevel = -1000;
+                    effectsLevel = -1000;
+            }
+        }
+        // With five or fewer items every row fits, so there is nothing more to handle.
+        if (5 >= itemTypes.length) return;
+
+    }
+
+    private void drawItemSlot(int x, int y, int item, boolean selected, int count) {
+        GameCanvas.drawImageClipped(imageBank.load(73), x, y, 0, 0, 22, 22);
+        if (selected) {
+            imageBank.load(74);
+            // animFrame2 cycles 0..5 and each frame shows twice. The source x steps through 0, 22
+            // and 44.
+            GameCanvas.drawImageClipped(imageBank.image, x, y, animFrame2 / 2 * 22, 0, 22, 22);
+            animFrame2++;
+            animFrame2 %= 6;
+        }
+        // Only icon numbers 0..76 exist in djImages; anything else, including -1 from rowOffset,
+        // is skipped.
+        if (item < 77 && item >= 0) {
+            GameCanvas.graphics.drawImage(djImages.load(item), x + 11, y + 11, 3);
+        }
+        // A count of 0 or 1 draws no number.
+        if (count > 1) {
+            drawPaddedNumber(x + 22, y + 21 - 7, count, true, 1);
+        }
+    }
+
+    /**
+     * Only the text argument is used; position and clip are fixed to the description strip at
+     * 40..200, y 231.
+     */
+    private void drawScrollingText(String text, int x, int y, int width, int height, boolean draw, int anchor) {
+        // -1000 means restart: the first scroll frame starts 80 pixels in.
+        if (musicLevel == -1000) {
+            musicLevel = 80;
+        }
+        int w1 = GameCanvas.font.stringWidth(text);
+        if (w1 <= 160) {
+            GameCanvas.graphics.setClip(40, 231, 160, 18);
+            GameCanvas.graphics.drawString(text, 120, 231, 17);
+        } else {
+            GameCanvas.graphics.setClip(40, 231, 160, 18);
+            // Text narrower than 160 pixels stays centred. Wider text moves 5 pixels per frame
+            // from x = 200 - musicLevel. For example, a 300-pixel text wraps once 200 - musicLevel
+            // < -260, that is when musicLevel exceeds 460.
+            GameCanvas.graphics.drawString(text, 200 - musicLevel, 231, 20);
+            musicLevel += 5;
+            if (200 - musicLevel < 40 - w1) {
+                musicLevel = 0;
+            }
+        }
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+
+    }
+
+    private void drawMainPage(Graphics g) {
+        drawHeader(g, 120, 50,11);
+        drawFrame(30, 100, 180, 160);
+        drawCellIcon(30, 100, 180, 160, 0, 0);
+        g.setColor(15320869);
+        g.drawLine(30, 220, 210, 220);
+        int index = cursor2;
+        int j = 100;
+        // A four-item list is pushed down 10 pixels instead of 2.
+        int k = itemTypes.length == 4 ? 10 : 2;
+        for (; index < itemTypes.length && index < cursor2 + 5; index++) {
+            // Main-page icons come from kind 3's range: 25 plus the per-item icon id.
+            drawItemSlot(40, j + k, 25 + iconIds[itemIds[index]], cursor3 == index, 0);
+            g.setColor(9371635);
+            g.drawString(itemNames2[itemIds[index]], 70, j + k + 2, 20);
+            j += 22;
+
+        }
+
+        int y = 100;
+
+        int z = 190;
+        if (!buyMode) {
+            switch (GameCanvas.prevKey) {
+                case 56:
+                case -2:
+                    musicLevel = -1000;
+                    cursor3 = GameCanvas.wrapIncrement(cursor3, itemTypes.length, true);
+                    if (cursor3 >= cursor2 + 5) {
+                        cursor2 = cursor3 - 5 + 1;
+                    }
+                    if (cursor3 < cursor2) {
+                        cursor2 = cursor3;
+                    }
+                    break;
+                case 50:
+                case -1:
+                    musicLevel = -1000;
+                    cursor3 = GameCanvas.wrapDecrement(cursor3, itemTypes.length, true);
+                    if (cursor3 >= cursor2 + 5) {
+                        cursor2 = cursor3 - 5 + 1;
+                    }
+                    if (cursor3 < cursor2) {
+                        cursor2 = cursor3;
+                    }
+                    break;
+
+            }
+            // The scrollbar appears only when the list is longer than the five visible rows. This
+            // also keeps the divisor itemTypes.length - 1 above zero.
+            if(5 < itemTypes.length){
+            GameCanvas.graphics.setColor(1611181);
+            GameCanvas.graphics.drawLine(z, y+6, z,  204);
+            imageBank.load(57);
+            GameCanvas.graphics.drawImage(imageBank.image, z, y+6 + (cursor3 * 98 / (itemTypes.length - 1)), 3);
+            }
+        }
+        String s = getDescription(itemTypes[cursor3], itemIds[cursor3]);
+        boolean flag = true;
+        drawScrollingText(s, 40, 231, 160, 18, flag, 17);
+        imageBank.load(63);
+        g.drawImage(imageBank.image, 134, 255, 24);
+        drawPaddedNumber(126, 255, globalCounter, true, 1);
+        imageBank.load(65);
+        // Places the coin icon left of the number, 7 pixels per digit. For example, 1234 puts it
+        // at 126 - 28 = 98.
+        g.drawImage(imageBank.image, 126 - (new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7), 251, 24);
+        // scrollOffset is the buy state here: 0 is normal buying, 1 means the top-up question is
+        // showing, and 2 means a request is pending, during which input is ignored.
+        switch (scrollOffset) {
+            default:
+                if (!buyMode) {
+                    switch (GameCanvas.prevKey) {
+                        default:
+                            break;
+                        case -7:
+                            host.requestScreen(6);
+                            break;
+                        case -5:
+                        case -6:
+                        case 53:
+                            // Entering buy mode always starts at quantity 1.
+                            buyQuantity = 1;
+                            buyMode = true;
+                            return;
+                    }
+                    return;
+                }
+                int c = cursor3;
+                drawFrame2(70, 110, 100, 100);
+                drawItemSlot(109, 115, rowOffset(itemTypes[c], itemIds[c]), false, 0);
+                g.setColor(15320869);
+                g.drawString(getLabel(itemTypes[c], itemIds[c]), 120, 155, 33);
+                g.drawLine(70, 160, 170, 160);
+                g.drawString(MessageTable.dialogMessages[37], 120, 165, 17);
+                drawBackdrop(120, 200, 50);
+                drawPaddedNumber(113, 197, buyQuantity, false, 2);
+                if (paused && dialogType == 1 && dialogTarget == 10)
+                    switch (GameCanvas.prevKey) {
+                        default:
+                            break;
+                        case -7:
+                            closeDialog();
+                            break;
+                        case -5:
+                        case -6:
+                        case 53:
+                            if (actionPressed) {
+                                closeDialog();
+                                buyMode = false;
+                                int price = itemCosts[itemIds[c]];
+                                int cost = buyQuantity * price;
+                                String s1 = new StringBuffer("Số dư hiện tại: ").append(globalCounter).append(" Giá cả: ").append(price).append("Đã mua: ").append(buyQuantity).append(" Số vàng cần thiết: ").append(cost).toString();
+                                if (buyQuantity == 0) {
+                                    showTimedMessage(MessageTable.dialogMessages[49], 20, false);
+                                    break;
+                                }
+                                // The balance must be strictly greater than the cost; an exact
+                                // balance is refused.
+                                if (globalCounter > cost) {
+                                    cellX[itemIds[c]] += buyQuantity;
+                                    globalCounter -= cost;
+                                    showTimedMessage((new StringBuffer(String.valueOf(MessageTable.dialogMessages[50]))).append(globalCounter).toString(), 20, false);
+                                    new StringBuffer("Hiện tại đã mua ").append(getLabel(itemTypes[c], itemIds[c])).append(" ").append(buyQuantity).append(" Cái ").toString();
+                                } else {
+                                    showChoice("Số tiền hiện tại của bạn không đủ. Nhắn 1 tin 5000đ để nạp 5000 gold và tiếp tục mua hàng, bạn có muốn nhắn tin không?", true, 1000);
+                                    // Moves to state 1 so the next key press answers the top-up
+                                    // question.
+                                    scrollOffset = 1;
+                                }
+                            } else {
+                                closeDialog();
+                            }
+                            break;
+                    }
+                else {
+                    // For the first 5 frames only the press event is seen; after that, the held
+                    // key keeps changing the quantity each frame.
+                    switch (GameCanvas.frameCount < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
+                        case -7:
+                            closeDialog();
+                            break;
+                        case -4:
+                        case 54:
+                            if (paused) {
+                                return;
+                            }
+                            // Quantity stays within 1..99.
+                            if (buyQuantity < 99) {
+                                buyQuantity += 1;
+                            }
+                            break;
+                        case -3:
+                        case 52:
+                            if (paused) {
+                                return;
+                            }
+                            if (buyQuantity > 1) {
+                                buyQuantity -= 1;
+                            }
+                            break;
+                    }
+                    switch (GameCanvas.prevKey) {
+                        default:
+                            break;
+                        case -7:
+                            buyMode = false;
+                            break;
+
+                        case -5:
+                        case -6:
+                        case 53:
+                            showChoice(MessageTable.dialogMessages[38], true, 10);
+                            return;
+                    }
+                }
+                return;
+            case 1:
+                switch (GameCanvas.prevKey) {
+                    default:
+                        break;
+
+                    case -7:
+                        closeDialog();
+                        scrollOffset = 0;
+                        break;
+
+                    case -5:
+                    case 53:
+                        if (!actionPressed) {
+                            scrollOffset = 0;
+                            return;
+                        }
+                        // falls through; the left soft key goes on without checking the answer
+                    case -6:
+                        // State 2 blocks further input until the request finishes. coinCount is
+                        // cleared before the request starts.
+                        scrollOffset = 2;
+                        showTimedMessage("Xin đợi 1 chút...", 1000, false);
+                        coinCount = 0;
+                        new Camera(this, (new StringBuffer("http://shop.example/checkInapp.php?action=N&user_id=")).append(Account.getUserId()).toString()).start(Gfx.convert(GameStrings.formats[2]), GameStrings.codes[2]);
+                        return;
+                }
+                return;
+            case 2:
+                return;
+        }
+    }
+
+    /**
+     * Key purchase at a fixed 300 per unit. The result is added to cellY[8].
+     */
+    private void drawBuyPage(Graphics g) {
+        drawFrame2(70, 110, 100, 127);
+        djImages.load(24);
+        g.drawImage(djImages.image, 109, 115, 20);
+        imageBank.load(74);
+        GameCanvas.drawImageClipped(imageBank.image, 109, 115, animFrame2 / 2 * 22, 0, 22, 22);
+        animFrame2++;
+        animFrame2 %= 6;
+        g.setColor(15320869);
+        g.drawString("Chìa khóa vàng ", 120, 155, 33);
+        g.drawLine(70, 160, 170, 160);
+        g.drawString(MessageTable.dialogMessages[37], 120, 165, 17);
+        drawBackdrop(120, 200, 50);
+        drawPaddedNumber(113, 197, buyQuantity, false, 2);
+        imageBank.load(63);
+        g.drawImage(imageBank.image, 134, 222, 24);
+        drawPaddedNumber(126, 222, globalCounter, true, 1);
+        imageBank.load(65);
+        g.drawImage(imageBank.image, 126 - (new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7), 218, 24);
+        if (paused && dialogType == 1 && dialogTarget == 10)
+            switch (GameCanvas.prevKey) {
+                case -6:
+                case -5:
+                case 53:
+                    if (actionPressed) {
+                        closeDialog();
+                        buyMode = false;
+                        int price = 300;
+                        int cost = buyQuantity * price;
+                        String s1 = new StringBuffer("Số dư hiện tại: ").append(globalCounter).append(" Giá cả: ").append(price).append("Đã mua: ").append(buyQuantity).append(" Số vàng cần thiết: ").append(cost).toString();
+                        if (buyQuantity == 0) {
+                            showTimedMessage(MessageTable.dialogMessages[49], 20, false);
+                            break;
+                        }
+                        // As above, an exact balance is not enough to buy.
+                        if (globalCounter > cost) {
+                            cellY[8] += buyQuantity;
+                            globalCounter -= cost;
+                            showTimedMessage((new StringBuffer(String.valueOf(MessageTable.dialogMessages[50]))).append(globalCounter).toString(), 20, false);
+                            // Buying keys at this stage (start index 14, max stage 2) lowers
+                            // maxStage to 1.
+                            if (MessageTable.startIndex == 14 && MessageTable.maxStage == 2) {
+                                MessageTable.maxStage = 1;
+                            }
+                        } else {
+                            showTimedMessage(MessageTable.dialogMessages[48], 20, false);
+                            break;
+                        }
+                    } else {
+                        closeDialog();
+                    }
+                    break;
+
+                default:
+                    return;
+            }
+        else {
+            // Same hold-to-repeat rule as the main page: quantity 1..99, changing per frame after
+            // the first 5.
+            switch (GameCanvas.frameCount < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
+                case -4:
+                case 54:
+                    if (paused) {
+                        return;
+                    }
+                    if (buyQuantity < 99) {
+                        buyQuantity += 1;
+                    }
+                    break;
+                case -3:
+                case 52:
+                    if (paused) {
+                        return;
+                    }
+                    if (buyQuantity > 1) {
+                        buyQuantity -= 1;
+                    }
+                    break;
+            }
+            switch (GameCanvas.prevKey) {
+                default:
+                    break;
+
+                // Backing out also closes any dialog and returns to screen 6.
+                case -7:
+                    buyMode = false;
+                    closeDialog();
+                    host.requestScreen(6);
+                    break;
+                case -5:
+                case -6:
+                case 53:
+                    showChoice(MessageTable.dialogMessages[38], true, 10);
+                    return;
+            }
+            return;
+        }
+    }
+
+    private void drawBackdrop(int x, int y, int span) {
+        imageBank.load(8);
+        int half = imageBank.image.getWidth() / 2;
+        int height = imageBank.image.getHeight();
+        // The two halves of image 8 drift apart by 0..2 pixels. The offset changes every second
+        // frame because bgScroll is halved, giving a small pulsing gap. The x and y arguments are
+        // not used; the positions are fixed around 120, 200.
+        int lx = 95 - (bgScroll / 2) % 3;
+        int ty = 200 - (height / 2);
+        GameCanvas.drawImageClipped(imageBank.image, lx, ty,
+                0, 0, half, height);
+        int rx = 145 - half + (bgScroll / 2) % 3;
+        GameCanvas.drawImageClipped(imageBank.image, rx, ty,
+                half, 0, half, height);
+        bgScroll++;
+    }
+
+    /**
+     * The count argument is unused, and the initial choice is always 0. With an empty label array,
+     * the clamp below makes it -1.
+     */
+    public final void setMenuItems(String[] labels, int count) {
+        buttonLabels = labels;
+        dropChance = 0;
+        if (dropChance < 0) {
+            dropChance = 0;
+        }
+        if (dropChance >= labels.length) {
+            dropChance = labels.length - 1;
+        }
+        // Resets the entry state so a new menu starts unhighlighted.
+        entryType = 0;
+        entryHighlighted = false;
+    }
+
+    private void paintMenuButtons(final Graphics g) {
+        final Graphics gr = GameCanvas.graphics;
+
+        drawEntryIcon(6, 237);
+        drawFrame(6, 248, 228, 60);
+        for (int ndx = 0; ndx < 2; ++ndx) {
+            if (ndx == dropChance) {
+                imageBank.select(75);
+                gr.drawImage(imageBank.image, 120 - GameCanvas.font.stringWidth(buttonLabels[ndx]) / 2 - 10,
+                        256 + ndx * 26 + 9, 10);
+                GameCanvas.drawMirrored(imageBank.image, 120 + GameCanvas.font.stringWidth(buttonLabels[ndx]) / 2 + 10,
+                        256 + ndx * 26 + 9, 6);
+            }
+            g.setColor((dropChance == ndx) ? 0xff8808 : 0xffffff);
+            g.drawString(buttonLabels[ndx], 120, 256 + ndx * 26, 17);
+        }
+        // Keys are read after drawing, so a cursor move shows on the next paint.
+        switch (GameCanvas.prevKey) {
+            case -2:  // key5/down: next button
+            case 56:
+                dropChance = GameCanvas.wrapIncrement(dropChance, 2, true);
+                return;
+
+            case -1:  // key2/up: prev button
+            case 50:
+                dropChance = GameCanvas.wrapDecrement(dropChance, 2, true);
+                return;
+
+            case -5:  // fire
+            case -6:
+            case 53:
+                // The first button acts on MessageTable.lastResult: results 0..3 pick shopTab 2
+                // or 1 and open screen 12 or 13; result 5 refills HP and MP to their maximums.
+                if (dropChance == 0) {
+                    switch (MessageTable.lastResult) {
+                        case 0:
+                            cursor2 = 0;
+                            shopTab = 2;
+                            MenuScreen.requestScreen(12);
+                            host.clearBusy();
+                            break;
+                        case 1:
+                            cursor2 = 0;
+                            shopTab = 1;
+                            MenuScreen.requestScreen(12);
+                            host.clearBusy();
+                            break;
+                        case 2:
+                            cursor2 = 0;
+                            shopTab = 2;
+                            MenuScreen.requestScreen(13);
+                            host.clearBusy();
+                            break;
+                        case 3:
+                            cursor2 = 0;
+                            shopTab = 1;
+                            MenuScreen.requestScreen(13);
+                            host.clearBusy();
+                            break;
+                        case 4:
+                            host.clearBusy();
+                            MenuScreen.requestScreen(21);
+                            break;
+                        case 5:
+                            closeDialog();
+                            showTimedMessage(MessageTable.dialogMessages[39], 15, false);
+                            EnemyData.mpCur = EnemyData.mpMax;
+                            EnemyData.hpCur = EnemyData.hpMax;
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                } else {
+                    // The second button maps results 0..4 to levels 18..22; result 5 resets the
+                    // load state and opens screen 10.
+                    switch (MessageTable.lastResult) {
+                        case 0:
+                            host.clearBusy();
+                            host.showLevel(18, true);
+                            return;
+                        case 1:
+                            host.clearBusy();
+                            host.showLevel(19, true);
+                            return;
+                        case 2:
+                            host.clearBusy();
+                            host.showLevel(20, true);
+                            return;
+                        case 3:
+                            host.clearBusy();
+                            host.showLevel(21, true);
+                            return;
+                        case 4:
+                            host.clearBusy();
+                            host.showLevel(22, true);
+                            return;
+                        case 5:
+                            closeDialog();
+                            host.clearBusy();
+                            loaded = 1;
+                            activeIndex = 0;
+                            lastChoice = -1;
+                            MenuScreen.requestScreen(10);
+                            return;
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+            case -7:  // cancel key
+                host.clearBusy();
+                return;
+
+            default:
+                break;
+        }
+
+    }
+
+    public final Config getAt(final int x, final int y) {
+        return null;
+    }
+
+    public final void paintHud(final Graphics graphics, final boolean active) {
+        // The corner ornaments are drawn once per request and the flag is cleared; the rest of the
+        // HUD repaints every call.
+        if (cornersDirty) {
+            imageBank.select(18);
+            int width = imageBank.image.getWidth();
+            imageBank.image.getHeight();
+            Painter.drawTransformed(imageBank.image, 0, 0, 20, 0);
+            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0, 24, 2);
+            Painter.drawTransformed(imageBank.image, 0, 0 + ScreenSize.height, 36, 1);
+            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0 + ScreenSize.height, 40, 3);
+            imageBank.select(17);
+            Painter.drawTransformed(imageBank.image, width + 0, 0, 20, 3);
+            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0, 24, 1);
+            Painter.drawTransformed(imageBank.image, width + 0, 0 + ScreenSize.height, 36, 2);
+            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0 + ScreenSize.height, 40, 0);
+            cornersDirty = false;
+        }
+        Painter.fillPanel(0, 0, 240, 20, 0, 40);
+        imageBank.select(21);
+        Painter.drawRegion(imageBank.image, 120, 3, 0, 13 * Chapter.index(), 90, 13, 17);
+        GameCanvas.drawTransformed(imageBank.select(16), 0, 320 - (imageBank.select(16).getHeight() >> 1) - 5, 2);
+        GameCanvas.drawTransformed(imageBank.select(16), 240 - imageBank.select(16).getWidth(),
+                320 - (imageBank.select(16).getHeight() >> 1) - 5, 0);
+        GameCanvas.drawTransformed(imageBank.select(72), 240 - imageBank.select(72).getWidth(), 0, 2);
+        GameCanvas.drawTransformed(imageBank.select(72), 0, 0, 0);
+        int height = imageBank.select(72).getHeight();
+        imageBank.select(24);
+        graphics.drawImage(imageBank.image, 0, height, 20);
+        imageBank.image.getHeight();
+        // One random frame from 0, 10, ... 90 is shared by all three bonus icons in this paint.
+        int frame = GameCanvas.randomInt() % 10 * 10;
+        int top = height + imageBank.image.getHeight() + 10;
+
+        // Timed bonus icons with their remaining time
+        for (int row = 0; row < 3; row++) {
+            int posY = top + row * 20;
+            if (queuedCounts[row] > 0) {
+                // Ticks are shown divided by 10, so 95 remaining ticks show as 9.
+                int remaining = queuedCounts[row] / 10;
+                BattleScene.prepare();
+                if (djImages == null) {
+                    loadDjImages();
+                }
+                djImages.selectVariant(row + 20, (byte) -1, frame);
+                int width = djImages.image.getWidth();
+                GameCanvas.drawTransformed(djImages.image, 0, posY, 0);
+                imageBank.select(45);
+                drawPaddedNumber(width + 0 + 2, posY + 5, remaining, false, 1);
+                // A bonus loses one tick only on frames where MenuScreen.frameCounter equals 6,
+                // not every paint.
+                if (MenuScreen.frameCounter == 6) {
+                    queuedCounts[row]--;
+                }
+            }
+        }
+        graphics.setColor(0);
+        // Covers the empty part of the HP bar, 52 pixels wide in all; with hpMax 200 and hpCur 50
+        // it starts at 43 + 13 = 56 and is 39 wide. hpMax and mpMax must not be 0 or these
+        // divisions throw.
+        graphics.fillRect(43 + EnemyData.hpCur * 52 / EnemyData.hpMax, height + 21,
+                (EnemyData.hpMax - EnemyData.hpCur) * 52 / EnemyData.hpMax, 4);
+        graphics.setColor(0);
+        // Same for MP with a 45-pixel bar starting at x 39.
+        graphics.fillRect(39 + EnemyData.mpCur * 45 / EnemyData.mpMax, height + 31,
+                (EnemyData.mpMax - EnemyData.mpCur) * 45 / EnemyData.mpMax, 4);
+        drawFraction(93, height + 13, EnemyData.hpCur, EnemyData.hpMax);
+        drawFraction(103, height + 25, EnemyData.mpCur, EnemyData.mpMax);
+        graphics.setColor(0);
+        graphics.fillRect(0, 315, 240, 4);
+        graphics.setColor(65280);
+        graphics.drawRect(0, 315, 240, 4);
+        imageBank.select(42);
+        graphics.drawImage(imageBank.image, 0, 320, 36);
+        // The quick-slot row is hidden in stages 3 and 11 and while BattleScene.locked is set.
+        if (GameConfig.stage != 3 && GameConfig.stage != 11 && !BattleScene.locked) {
+            paintSlotRow(45, 320 - imageBank.select(71).getHeight() - 5, cursorPos, true);
+        }
+    }
+
+    private void paintSlotRow(int x, int y, int mode, boolean isCursor) {
+        // With isCursor false the ternary always picks frame 0, so this draws the cursor cell
+        // before the row; paintHud always passes true.
+        if (!isCursor) {
+            GameCanvas.drawImageClipped(imageBank.select(71), mode * 30 + 45, y,
+                    (36 * (isCursor ? (priceIndex++) % 4 : 0)), 0,
+                    36, 28);
+        }
+
+        for (int i = 0; i < 5; i++) {
+            imageBank.select(71);
+            GameCanvas.drawImageClipped(imageBank.image,
+                    i * 30 + 45, y,
+                    0, 0,
+                    36, 28);
+
+            GameCanvas.drawImageClipped(imageBank.select(9),
+                    45 + i * 30 + 28,
+                    y + 21, (i * 5), 0, 5, 5);
+
+            int s1 = highScores[i];
+            int s2 = bestScores[i];
+
+            int co = rowOffset(s1, s2);
+            int no = getStock(s1, s2);
+
+            int posX = i * 30 + 45 + 4;
+            int posY = y + 3;
+
+
+            // Sprite ids outside 0..76 draw no icon. On the first cell with a valid id and no icon
+            // bank the bank is loaded and the rest of that cell, including its count, is skipped
+            // for this frame.
+            if (co < 77 && co >= 0) {
+                if (djImages == null) {
+                    loadDjImages();
+                    continue;
+                }
+                GameCanvas.graphics.drawImage(djImages.select(co),
+                        posX + 11, posY + 11, 3);
+            }
+            // A count of 1 is not drawn; only stacks of two or more show a number.
+            if (no > 1)
+                drawPaddedNumber(posX + 22, posY + 21 - 7, no, true, 1);
+
+        }
+
+        if (isCursor) {
+            if (priceIndex > 10) {
+                priceIndex = 0;
+                blinking = false;
+            }
+            // While blinking, the cursor frame cycles 0..3 from priceIndex; once priceIndex passes
+            // 10 blinking stops and frame 10 of strip 71 is drawn instead.
+            int frame = blinking ? (isCursor ? (priceIndex++) % 4 : 0) : 10;
+            GameCanvas.drawImageClipped(imageBank.select(71),
+                    mode * 30 + 45, y,
+                    36 * frame, 0,
+                    36, 28);
+        }
+    }
+
+    private void handleSlotSwap(final Graphics 
+                                              graphics) {
+        if (cheatOn) {
+            blinking = true;
+            drawFrame2(37, 155, 165, 38);
+            paintSlotRow(45, 160, cursorPos, true);
+
+            switch (GameCanvas.prevKey) {
+                case -7:
+                    cheatOn = false;
+                    cursorPos = 10;
+                    confirmOpen = false;
+                    lastChoice = -1;
+                    break;
+
+                case -6:
+                case -5:
+                case 53:
+                    // The first fire press only arms lastChoice to 20; the assignment happens on
+                    // the next fire press, so one press never commits by accident.
+                    if (lastChoice == 20) {
+                        final int slotIndex = cursorPos;
+                        final int type = itemTypes[cursor3];
+                        final int id = itemIds[cursor3];
+
+                        // Slot indexes at or beyond the slot count assign nothing but still close
+                        // the overlay; leaving with the cancel key sets cursorPos to 10, which
+                        // lands here.
+                        if (slotIndex < highScores.length) {
+                            // an item occupies at most one quick slot
+                            for (int ndx = 0; ndx < highScores.length; ++ndx) {
+                                if (highScores[ndx] == type && bestScores[ndx] == id) {
+                                    highScores[ndx] = -1;
+                                    bestScores[ndx] = -1;
+                                }
+                            }
+
+                            highScores[slotIndex] = type;
+                            bestScores[slotIndex] = id;
+                        }
+                        confirmOpen = false;
+                        cheatOn = false;
+                    }
+
+                    lastChoice = 20;
+                    return;
+
+                case -4:
+                case 54:
+                    cursorPos = GameCanvas.wrapIncrement(cursorPos, 5, true);
+                    return;
+
+                case -3:
+                case 52:
+                    cursorPos = GameCanvas.wrapDecrement(cursorPos, 5, true);
+                    return;
+
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Subtracts cost from value, clamped at zero.
+     *
+     * @param value original value
+     * @param cost  amount to subtract
+     * @return value - cost, or 0 if result would be negative
+     */
+    public static int subtractClamped(final int value,
+                                      final int cost) {
+        // Clamps at zero, so a cost above the value gives 0 rather than a negative amount.
+        final int result = value - cost;
+        return result < 0 ? 0 : result;
+    }
+
+    /**
+     * Adds increment to value, clamped at {@code maxValue}.
+     *
+     * @param value    original value
+     * @param increment amount to add
+     * @param maxValue upper bound
+     * @return value + increment, or maxValue if result exceeds it
+     */
+    public static int addClamped(final int value,
+                                 final int increment,
+                                 final int maxValue) {
+        final int result = value + increment;
+        return result > maxValue ? maxValue : result;
+    }
+
+    /**
+     * checkUnlock(id):
+     *   id == 7..15   → whether the action is usable with the current mp
+     *   id == 20..22  → start a timed bonus
+     *   id == 25..27  → HP restore fraction
+     *   id == 28..30  → MP restore fraction
+     */
+    public static boolean checkUnlock(final int 
+                                         scriptId) {
+        switch (scriptId) {
+            case 20:
+                queuedCounts[0] = initialCount;
+                break;
+
+            case 21:
+                queuedCounts[1] = initialCount;
+                break;
+
+            case 22:
+                queuedCounts[2] = initialCount;
+                break;
+
+            case 25:
+                EnemyData.hpCur = addClamped(EnemyData.hpCur,
+                        (EnemyData.hpMax * 20) / 100, EnemyData.hpMax);
+                break;
+
+            case 26:
+                EnemyData.hpCur = addClamped(EnemyData.hpCur,
+                        (EnemyData.hpMax * 40) / 100, EnemyData.hpMax);
+                break;
+
+            case 27:
+                EnemyData.hpCur = addClamped(EnemyData.hpCur,
+                        (EnemyData.hpMax * 80) / 100, EnemyData.hpMax);
+                break;
+
+            case 28:
+                EnemyData.mpCur = addClamped(EnemyData.mpCur,
+                        (EnemyData.mpMax * 50) / 100, EnemyData.mpMax);
+                break;
+
+            case 29:
+                EnemyData.mpCur = addClamped(EnemyData.mpCur,
+                        (EnemyData.mpMax * 75) / 100, EnemyData.mpMax);
+                break;
+
+            case 30:
+                EnemyData.mpCur = addClamped(EnemyData.mpCur,
+                        (EnemyData.mpMax * 100) / 100, EnemyData.mpMax);
+                break;
+
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                if (scriptId == 8) {
+                    if (EnemyData.mpCur > 20) {
+                        return true;
+                    }
+                } else if (scriptId == 9) {
+                    // Ability 9 also needs attackStage -1 or 0 and a non-terminal message state.
+                    if (EnemyData.mpCur > 8 &&
+                            (EnemyAi.attackStage == -1 || EnemyAi.attackStage == 0)) {
+                        return !MessageTable.isTerminalState();
+                    }
+                } else if (scriptId == 10) {
+                    if (EnemyData.mpCur > 10) {
+                        return true;
+                    }
+                } else if (scriptId == 11) {
+                    if (EnemyData.mpCur > 10) {
+                        return true;
+                    }
+                } else if (scriptId == 12) {
+                    if (EnemyData.mpCur > 15) {
+                        return true;
+                    }
+                } else if (scriptId == 13) {
+                    if (EnemyData.mpCur > 20) {
+                        return true;
+                    }
+                } else if (scriptId == 14) {
+                    if (EnemyData.mpCur > 25) {
+                        return true;
+                    }
+                } else if (scriptId == 15) {
+                    if (EnemyData.mpCur > 30) {
+                        return true;
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        return false;
+    }
+
+    public static void startWorker() {
+        currentPlayer = new SleepLoop();
+        new Thread(currentPlayer).start();
+    }
+
+    public static void playSound(int index) {
+        // Sound plays only while EnemyAi.paused is true; otherwise every request returns at once.
+        if (!EnemyAi.paused) {
+            return;
+        }
+        switch (index) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 19:
+            case 20:
+                GameCanvas.playMusic(MenuScreen.loadResource(soundNames[index]));
+                break;
+            case 7:
+            case 8:
+                boolean msgShown = false;
+                // Tracks 7 and 8 are cued rather than played, always with a false flag.
+                GameCanvas.cueMusic(MenuScreen.loadResource(soundNames[index]), msgShown);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void playSavedTrack(final int state, final int busy) {
+        // busy 0 stops music and zeroes volume; a positive busy with state 0 restarts track 0,
+        // otherwise only the volume is reapplied.
+        if (state == 0 && busy > 0) {
+            GameCanvas.volume = levelScores[level];
+            playSound(0);
+        } else if (busy == 0) {
+            GameCanvas.stopMusic();
+            GameCanvas.volume = 0;
+        } else {
+            GameCanvas.volume = levelScores[level];
+            GameCanvas.updateMusicVolume();
+        }
+    }
+
+    private static void playStateMusic() {
+        if (!EnemyAi.paused) {
+            return;
+        }
+        if (MenuScreen.previousScreen == 2 || MenuScreen.previousScreen == 0) {
+            playSound(0);
+            return;
+        } else if (GameConfig.stage == 3) {
+            playSound(3);
+            return;
+        } else if (GameConfig.stage == 11) {
+            playSound(4);
+            return;
+        } else if (GameConfig.stage == 10 ||
+                GameConfig.stage == 2 ||
+                GameConfig.stage == 23 ||
+                GameConfig.stage == 28 ||
+                GameConfig.stage == 47 ||
+                GameConfig.stage == 83) {
+            playSound(6);
+            return;
+        }
+        // The track is chosen at random from the first three pointTable entries.
+        int i = GameCanvas.randomInt() % 3;
+        i = pointTable[i];
+        playSound(i);
+    }
+
+    /** Restores the saved game state stored at slot offset {@code p}. */
+    private void loadState(final int p) {
+        // Every field is read from its own base offset plus the slot offset p, and array element
+        // ndx sits at base + ndx * 3 + p, so array lengths must match what was written or
+        // neighbouring fields shift.
+        level = GameCanvas.readPacked(1761, p);
+        EnemyAi.attackStage = -1;
+        EnemyAi.speedLevel = GameCanvas.readPacked(369, p);
+        globalCounter = GameCanvas.readPacked(420, p);
+        GameConfig.stage = GameCanvas.readPacked(1905, p);
+        MessageTable.startIndex = GameCanvas.readPacked(1953, p);
+        MessageTable.maxStage = GameCanvas.readPacked(2001, p);
+        MessageTable.stageLimit = GameCanvas.readPacked(2049, p);
+        EnemyData.level = GameCanvas.readPacked(2097, p);
+        EnemyData.hpCur = GameCanvas.readPacked(2148, p);
+        EnemyData.mpCur = GameCanvas.readPacked(2340, p);
+        EnemyData.expTotal = GameCanvas.readPacked(2532, p);
+        EnemyData.attack = GameCanvas.readPacked(2724, p);
+        EnemyData.defense = GameCanvas.readPacked(2916, p);
+        EnemyData.exp = GameCanvas.readPacked(3108, p);
+        EnemyData.gold = GameCanvas.readPacked(3300, p);
+        EnemyData.speed = GameCanvas.readPacked(3492, p);
+
+        // The key-release pass runs only while loaded is 0; paintMenuButtons sets loaded to 1 on
+        // the load path, so later loads skip it.
+        for (int ndx = 0; loaded == 0 && ndx < 5; ++ndx) {
+            host.scene.keyReleased(ndx);
+        }
+
+        for (int ndx = 0; ndx < affordableB.length; ++ndx) {
+            affordableB[ndx] = GameCanvas.readPacked(3969, ndx * 3 + p) != 0;
+        }
+
+        for (int ndx = 0; ndx < itemLevels2.length; ++ndx) {
+            itemLevels2[ndx] = GameCanvas.readPacked(4401, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < enabled.length; ++ndx) {
+            enabled[ndx] = GameCanvas.readPacked(4833, ndx * 3 + p) != 0;
+        }
+
+        for (int ndx = 0; ndx < affordableA.length; ++ndx) {
+            affordableA[ndx] = GameCanvas.readPacked(5265, ndx * 3 + p) != 0;
+        }
+
+        for (int ndx = 0; ndx < itemCounts.length; ++ndx) {
+            itemCounts[ndx] = GameCanvas.readPacked(5553, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < cellX.length; ++ndx) {
+            cellX[ndx] = GameCanvas.readPacked(5844, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < cellY.length; ++ndx) {
+            cellY[ndx] = GameCanvas.readPacked(6996, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < menuCosts.length; ++ndx) {
+            menuCosts[ndx] = GameCanvas.readPacked(8724, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < bestScores.length; ++ndx) {
+            bestScores[ndx] = GameCanvas.readPacked(11028, ndx * 3 + p);
+        }
+
+        // The slot types come from offset 10068 and the ids from 11028; the two arrays are read in
+        // the opposite order to their offsets, which is harmless because each read is independent.
+        for (int ndx = 0; ndx < highScores.length; ++ndx) {
+            highScores[ndx] = GameCanvas.readPacked(10068, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < EnemyAi.savedPlayerPos.length; ++ndx) {
+            EnemyAi.savedPlayerPos[ndx] = GameCanvas.readPacked(11988, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < EnemyAi.savedEnemyPos.length; ++ndx) {
+            EnemyAi.savedEnemyPos[ndx] = GameCanvas.readPacked(12756, ndx * 3 + p);
+        }
+
+        for (int ndx = 0; ndx < hitFlags.length; ++ndx) {
+            // Only a stored value of exactly 1 restores a hit flag; the other flag arrays treat
+            // any nonzero value as true.
+            hitFlags[ndx] = GameCanvas.readPacked(13524, ndx * 3 + p) == 1;
+        }
+
+        // playSound ignores index 16, so this call changes nothing.
+        playSound(16);
+    }
+
+    /**
+     * Uses the item held in quick slot {@code co}; type 1 items trigger
+     * their effect only when {@code play} is set.
+     */
+    public static void tryPlaceItem(final int co, final boolean play) {
+        // An empty slot (-1) does nothing; only type 1 with play set starts the effect, and stages
+        // 3 and 11 stop after the sound.
+        if (highScores[co] != -1) {
+            blinking = true;
+            if (highScores[co] == 1 && play) {
+                playSound(15);
+                if (GameConfig.stage == 3 || GameConfig.stage == 11) {
+                    return;
+                }
+                EnemyAi.attackStage = 0;
+
+                if (EnemyAi.moveIndex == 2) {
+                    EnemyAi.turnedAround = true;
+                }
+
+                if (EnemyAi.moveIndex == 8) {
+                    EnemyAi.counter = BattleScene.difficulty;
+                }
+
+                debugMode = true;
+            }
+        }
+    }
+
+    public final void paintInfoScreen() {
+        final Graphics gr = GameCanvas.graphics;
+        gr.setColor(0);
+        gr.fillRect(0, 0, 240, 320);
+        gr.setColor(-1);
+        String str = "~ theo d\u00f5i ~  ";
+        imageBank.select(32);
+        gr.drawImage(imageBank.image, 0, 320, 36);
+        gr.drawString(str,
+                (240 - GameCanvas.font.stringWidth(str)) >> 1,
+                160, 20);
+    }
 }
