@@ -12,12 +12,14 @@ import game.InventoryScreen;
 public final class EnemyAi {
 	public static boolean isAI = true;
 	public static boolean matched = false;
-	public static int collisionSkill = 2;
+	public static int speedLevel = 2;
 	public static boolean flag2 = false;
 	public static boolean flag3 = false;
 	public static boolean flag4 = false;
 	public static boolean flag5 = false;
 	public static boolean shield = false;
+	// 声音开关：为 true 时播放音乐和音效
+	public static boolean paused = false;
 	// 为 1 时使用目标锁定模式，否则使用跟随模式
 	public static int aiMode = 2;
 	public static int counter;
