@@ -6,17 +6,15 @@ import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import unnamed.ActivationRequest;
-import unnamed.BillingRequest;
 import unnamed.Config;
 import unnamed.EnemyAi;
+import unnamed.FrameSet;
 import unnamed.GameCanvas;
 import unnamed.ImageUtil;
 import unnamed.MapView;
-import unnamed.Painter;
 import unnamed.RegionListener;
 import unnamed.Resolver;
 import unnamed.ScreenSize;
-import unnamed.ScriptInterpreter;
 import unnamed.SimpleGroups;
 import unnamed.StreamLoader;
 import unnamed.TextPanel;
@@ -277,6 +275,26 @@ public final class InventoryScreen
         int[] specialSlots = {12, 13, 14};
     }
 
+    // Selects item list listIndex: loads the text tables it reads, then builds the list.
+    public final void setModeValue(int listIndex) {
+        loadTables();
+        buildItemList(listIndex);
+    }
+
+    // Loads the five text tables; a table already loaded is kept.
+    public final void loadTables() {
+        for (int tableId = 0; tableId < 5; tableId++) {
+            loadTable(tableId);
+        }
+    }
+
+    // Empties quick slot slot and its timer.
+    public final void clearSlot(int slot) {
+        highScores[slot] = -1;
+        bestScores[slot] = -1;
+        slotTimes[slot] = 0L;
+    }
+
     // Fills itemTypes/itemIds; type codes: 0 labels, 1 headers, 2 labelsC, 3 itemNames2, 4 itemNames.
     public final void buildItemList(int menuIndex) {
         int k;
@@ -423,10 +441,9 @@ public final class InventoryScreen
         // before the failure stay non-null but partly filled, and the null guard below then stops
         // that table from ever being reloaded.
         try {
-            // The entry is read before release is called, so the config is released even when the
-            // table is already loaded.
-            panel.load(rawImage.readEntry(4 + tableId));
-            rawImage.release();
+            // The entry is read and its stream closed even when the table is already loaded.
+            panel.load(rawImage.openStreamAt(4 + tableId));
+            rawImage.closeStream();
             // Ids other than 0..4 read an entry but fill nothing.
             switch (tableId) {
                 case 0:
@@ -578,7 +595,7 @@ public final class InventoryScreen
         // the loader receives null.
         this.loadRawImages();
         // The tables are set up before the key handler's first load runs.
-        ScriptInterpreter.initTables();
+        FrameSet.initTables();
 
         host.keyHandler = new StreamLoader(host, this.rawImage);
         host.keyHandler.load(1);
@@ -661,8 +678,8 @@ public final class InventoryScreen
                     detailPanel = new TextPanel();
                 }
                 try {
-                    detailPanel.setText(rawImage
-                            .getText(MenuScreen.screenId == 9 ? 2 : 168));
+                    detailPanel.load(rawImage
+                            .openStreamAt(MenuScreen.screenId == 9 ? 2 : 168));
                 } catch (Exception err) {
                     // On failure the panel keeps whatever text it had before, and it is still
                     // wrapped and colored below.
@@ -689,7 +706,7 @@ public final class InventoryScreen
             case 8:
                 // A nonzero pending mode sends the menu back to mode 0 instead of staying on
                 // screen 8.
-                if (GameCanvas.pendingMode != 0) {
+                if (GameCanvas.volume != 0) {
                     playSound(0);
                     return;
                 }
@@ -700,7 +717,7 @@ public final class InventoryScreen
                 this.buyQuantity = 1;
                 this.loadDjImages();
                 // Panel 0 is shown while coinCount is 0, and panel 1 after that.
-                this.setPanel(this.coinCount == 0 ? 0 : 1);
+                this.setModeValue(this.coinCount == 0 ? 0 : 1);
                 return;
             case 12:
             case 13:
@@ -709,7 +726,7 @@ public final class InventoryScreen
                 this.loadDjImages();
                 // With shopTab 1, screen 12 uses panel 6 and screen 13 uses panel 7. Any other
                 // shopTab uses 3 and 4.
-                this.setPanel(
+                this.setModeValue(
                         this.shopTab == 1 ? MenuScreen.screenId == 12 ? 6 : 7 : MenuScreen.screenId == 12 ? 3 : 4);
                 // An empty item list shows message 24 followed by 25 for screen 12 or 26 for
                 // screen 13, and nothing else is set up.
@@ -769,19 +786,19 @@ public final class InventoryScreen
             case 120:
                 // Message text is split into lines 230 wide, with 6 as the line argument. Screen
                 // 122 uses the same split.
-                host.lines = MenuScreen.splitText(((BillingRequest) null).getMessage(), 230, 6);
+                host.lineLengths = MenuScreen.splitText(host.request.getResponseText(), 230, 6);
                 return;
             case 121:
-                ((BillingRequest) null).reset();
-                ((BillingRequest) null).setParam("sender", "202");
-                ((BillingRequest) null).setParam("cpId", "YOUR_CP_ID");
-                ((BillingRequest) null).setParam("cpServiceId", "YOUR_CP_SERVICE_ID");
-                ((BillingRequest) null).setParam("channelId", "1000");
-                ((BillingRequest) null).send();
-                host.sendState = 0;
+                host.request.clearParams();
+                host.request.addParam("sender", "202");
+                host.request.addParam("cpId", "YOUR_CP_ID");
+                host.request.addParam("cpServiceId", "YOUR_CP_SERVICE_ID");
+                host.request.addParam("channelId", "1000");
+                host.request.startRequest();
+                host.blinkTick = 0;
                 return;
             case 122:
-                host.lines = MenuScreen.splitText(host.resultMessage, 230, 6);
+                host.lineLengths = MenuScreen.splitText(host.helpText, 230, 6);
                 return;
             case 123:
                 // The frame image loads only once. Either way the method returns, and a failed
@@ -799,8 +816,8 @@ public final class InventoryScreen
                 return;
             case 125:
                 // The canvas is deactivated before the host shuts down.
-                GameCanvas.setActive(false);
-                host.shutdown();
+                GameCanvas.setForeground(false);
+                host.openLink();
                 return;
             default:
                 break;
@@ -869,7 +886,7 @@ public final class InventoryScreen
                     // The prompt is drawn for 4 frames out of every 8, e.g. ticks 0 to 3 shown and
                     // 4 to 7 hidden.
                     if (blinkTick % 8 < 4) {
-                        coverImages.selectImage(11);
+                        coverImages.select(11);
                         GameCanvas.graphics.drawImage(coverImages.image, 120, 293, 17);
                     }
                     blinkTick++;
@@ -885,11 +902,11 @@ public final class InventoryScreen
                     host.requestScreen(2);
                     playSound(0);
                 }
-                imageBank.selectImage(13);
+                imageBank.select(13);
                 // Anchor 20 is TOP|LEFT, so each icon sits one pixel in from the bottom corners of
                 // the 240 by 320 screen.
                 GameCanvas.graphics.drawImage(imageBank.image, 1, 320 - imageBank.image.getHeight() - 1, 20);
-                imageBank.selectImage(14);
+                imageBank.select(14);
                 GameCanvas.graphics.drawImage(imageBank.image, 240 - imageBank.image.getWidth() - 1, 320 - imageBank.image.getHeight() - 1, 20);
                 break;
 
@@ -925,9 +942,9 @@ public final class InventoryScreen
                     }
                 }
                 drawScene(23);
-                imageBank.selectImage(13);
+                imageBank.select(13);
                 graphics.drawImage(imageBank.image, 1, 320 - imageBank.image.getHeight() - 1, 20);
-                imageBank.selectImage(14);
+                imageBank.select(14);
                 graphics.drawImage(imageBank.image, 240 - imageBank.image.getWidth() - 1, 320 - imageBank.image.getHeight() - 1, 20);
                 int choice = -1;
                 // For the first frames of the menu any key is replaced by the no-key value, so
@@ -1056,11 +1073,11 @@ public final class InventoryScreen
                             GameCanvas.writePacked(1, 10068, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                        for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
                             GameCanvas.writePacked(-1, 11988, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                        for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
                             GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                         }
 
@@ -1147,11 +1164,11 @@ public final class InventoryScreen
                             GameCanvas.writePacked(1, 10068, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                        for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
                             GameCanvas.writePacked(-1, 11988, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                        for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
                             GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                         }
 
@@ -1171,9 +1188,9 @@ public final class InventoryScreen
                         break;
                 }
                 int y = 110;
-                imageBank.selectImage(43);
+                imageBank.select(43);
                 graphics.drawImage(imageBank.image, 120, 105, 33);
-                imageBank.selectImage(43);
+                imageBank.select(43);
                 // The lower frame edge is placed below the last visible row, 35 pixels per row
                 // plus 5.
                 GameCanvas.drawFlippedVertical(imageBank.image, 120, y + 35 * delayFrames + 5, 17);
@@ -1186,9 +1203,9 @@ public final class InventoryScreen
                     }
                     byte entry = keyCodes[i];
                     boolean selected = cursorIndex == i;
-                    coverImages.selectImage(15);
+                    coverImages.select(15);
                     GameCanvas.graphics.drawImage(coverImages.image, x, y - 7, 17);
-                    imageBank.selectImage(44);
+                    imageBank.select(44);
                     // Each label is a 76 by 21 cell of one strip: the source x picks the selected
                     // or normal look and entry * 21 picks the row. Until cursor passes entry + 2
                     // the label trails left by 10 pixels per frame, e.g. entry 1 at cursor 1 is 20
@@ -1208,8 +1225,8 @@ public final class InventoryScreen
                     if (selected) {
                         int arrowX = x - 40;
                         int pointerX = arrowX - ((4 - Math.abs(0 / animPhase - 4)) * 20);
-                        imageBank.selectImage(10);
-                        ImageUtil.drawRegion(imageBank.image, pointerX - hintTimer, y + 12, 10, 4);
+                        imageBank.select(10);
+                        ImageUtil.drawTransformed(imageBank.image, pointerX - hintTimer, y + 12, 10, 4);
                         hintIndex++;
                         // The pointer bobs: hintTimer moves by hintStep and the step flips sign
                         // once it leaves 0 to 10.
@@ -1264,7 +1281,7 @@ public final class InventoryScreen
                         labels = null;
                         labelsC = null;
                         for (int i = 0; i < 5; i++) {
-                            resetSlot(i);
+                            clearSlot(i);
                         }
 
                         for (int i = 0; i < hitFlags.length; i++) {
@@ -1362,12 +1379,12 @@ public final class InventoryScreen
                 drawHeader(GameCanvas.graphics, 120, 50, 0);
                 drawFrame(6, 130, 228, 60);
                 drawCellIcon(6, 130, 228, 60, 0, 0);
-                graphics.drawImage(imageBank.selectImage(55), 51, 160, 3);
-                graphics.drawImage(imageBank.selectImage(59), 158, 160, 3);
-                graphics.drawImage(imageBank.selectImage(56), 208, 160, 6);
-                graphics.drawImage(imageBank.selectImage(58), 108, 160, 10);
+                graphics.drawImage(imageBank.select(55), 51, 160, 3);
+                graphics.drawImage(imageBank.select(59), 158, 160, 3);
+                graphics.drawImage(imageBank.select(56), 208, 160, 6);
+                graphics.drawImage(imageBank.select(58), 108, 160, 10);
                 // volume slider knob
-                graphics.drawImage(imageBank.selectImage(57), 125 + (level * 90 / maxLevel), 160, 3);
+                graphics.drawImage(imageBank.select(57), 125 + (level * 90 / maxLevel), 160, 3);
                
                 switch (GameCanvas.prevKey) {
                     case -7:
@@ -1442,8 +1459,8 @@ public final class InventoryScreen
                                 GameCanvas.writePacked(0, 3300, slot);
                                 GameCanvas.writePacked(0, 3492, slot);
                                 GameCanvas.writePacked(0, 273, slot);
-                                // -1 marks no weapon or armour, matching how the save writer
-                                // stores a null item.
+                                // -1 marks no saved position, matching how the save writer
+                                // stores a missing actor.
                                 GameCanvas.writePacked(-1, 996, slot);
                                 GameCanvas.writePacked(-1, 1572, slot);
                                 GameCanvas.writePacked(-1, 804, slot);
@@ -1494,11 +1511,11 @@ public final class InventoryScreen
                                     GameCanvas.writePacked(-1, 10068, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
+                                for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
                                     GameCanvas.writePacked(-1, 11988, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
+                                for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
                                     GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                                 }
 
@@ -1543,7 +1560,7 @@ public final class InventoryScreen
                             GameCanvas.readPacked(3874, i));
                 }
 
-                ImageUtil.drawBand(30, 100, 180, 160, 0, 50);
+                ImageUtil.fade(30, 100, 180, 160, 0, 50);
                 drawCellIcon(30, 100, 180, 160, 0, 0);
                 drawInfoPanel(120,
                         110 + activeIndex * 48,
@@ -1582,7 +1599,7 @@ public final class InventoryScreen
                                 if (GameConfig.stage == 3 || GameConfig.stage == 11) {
                                     int slot = activeIndex;
                                     GameCanvas.writePacked(level, 1761, slot);
-                                    GameCanvas.writePacked(EnemyAi.attackStage, 1810, slot);
+                                    GameCanvas.writePacked(EnemyAi.aiStage, 1810, slot);
                                     GameCanvas.writePacked(globalCounter, 420, slot);
                                     GameCanvas.writePacked(EnemyAi.speedLevel, 369, slot);
                                     GameCanvas.writePacked(extraCounter, 321, slot);
@@ -1602,10 +1619,10 @@ public final class InventoryScreen
                                     // Stored value follows startIndex: below 9 it is halved, from
                                     // 9 up it is startIndex - 5, e.g. 6 gives 3 and 10 gives 5.
                                     GameCanvas.writePacked(MessageTable.startIndex >= 9 ? MessageTable.startIndex - 5 : MessageTable.startIndex >> 1, 273, slot);
-                                    GameCanvas.writePacked(host.session.weapon == null ? -1 : host.session.weapon.getId(), 996, slot);
-                                    GameCanvas.writePacked(host.session.weapon == null ? -1 : host.session.weapon.getLevel(), 1572, slot);
-                                    GameCanvas.writePacked(host.session.armor == null ? -1 : host.session.armor.getId(), 804, slot);
-                                    GameCanvas.writePacked(host.session.armor == null ? -1 : host.session.armor.getLevel(), 1380, slot);
+                                    GameCanvas.writePacked(host.session.player == null ? -1 : host.session.player.getPosX(), 996, slot);
+                                    GameCanvas.writePacked(host.session.player == null ? -1 : host.session.player.getPosY(), 1572, slot);
+                                    GameCanvas.writePacked(host.session.opponent == null ? -1 : host.session.opponent.getPosX(), 804, slot);
+                                    GameCanvas.writePacked(host.session.opponent == null ? -1 : host.session.opponent.getPosY(), 1380, slot);
                                     GameCanvas.writePacked(MapView.scrollX, 612, slot);
                                     GameCanvas.writePacked(MapView.scrollY, 1188, slot);
                                     for (int i = 0; i < affordableB.length; i++) {
@@ -1648,12 +1665,12 @@ public final class InventoryScreen
                                         GameCanvas.writePacked(highScores[i], 10068, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < EnemyAi.savedPlayerPos.length; i++) {
-                                        GameCanvas.writePacked(EnemyAi.savedPlayerPos[i], 11988, i * 3 + slot);
+                                    for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
+                                        GameCanvas.writePacked(EnemyAi.enemyMagData[i], 11988, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < EnemyAi.savedEnemyPos.length; i++) {
-                                        GameCanvas.writePacked(EnemyAi.savedEnemyPos[i], 12756, i * 3 + slot);
+                                    for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
+                                        GameCanvas.writePacked(EnemyAi.aSkillCtrData[i], 12756, i * 3 + slot);
                                     }
 
                                     for (int i = 0; i < hitFlags.length; i++) {
@@ -1723,7 +1740,7 @@ public final class InventoryScreen
                 // a yes/no choice instead.
                 if (confirmOpen) {
                     drawFrame2(120, 110 + activeIndex * 48, 50, 40);
-                    imageBank.selectImage(19);
+                    imageBank.select(19);
                     drawChoiceMenu(120, 110 + activeIndex * 48, blinkTimer, 3, 67, 2);
                     switch (GameCanvas.prevKey) {
                         case -6:
@@ -1782,7 +1799,7 @@ public final class InventoryScreen
 
             case 17:
                 GameCanvas.fillScreen(0);
-                bgSprites.selectImage(0);
+                bgSprites.select(0);
                 GameCanvas.graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
                 drawOutro(true);
                 break;
@@ -1795,7 +1812,7 @@ public final class InventoryScreen
             case 20:
                 MessageTable.startIndex = 6;
                 GameCanvas.fillScreen(0);
-                bgSprites.selectImage(9);
+                bgSprites.select(9);
                 graphics.drawImage(bgSprites.image, 0, 0, 20);
                 break;
 
@@ -1845,7 +1862,7 @@ public final class InventoryScreen
                     break;
 
                 case 2:
-                    ImageUtil.drawBand(0, 0, 240, 320, 0, bounceY);
+                    ImageUtil.fade(0, 0, 240, 320, 0, bounceY);
                     // The band grows 20 pixels per frame: 20, 40, 60, 80, and at 100 the handler
                     // is held and the size returns to 20.
                     bounceY += 20;
@@ -1870,8 +1887,8 @@ public final class InventoryScreen
                     paintMenuButtons(graphics);
                     // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, putting the two 28 by 15
                     // soft-key labels in the bottom corners.
-                    ImageUtil.drawRegion(imageBank.selectImage(12), 2, 320, 0, 0, 28, 15, 36);
-                    ImageUtil.drawRegion(imageBank.selectImage(12), 238, 320, 28, 0, 28, 15, 40);
+                    ImageUtil.drawRegion(imageBank.select(12), 2, 320, 0, 0, 28, 15, 36);
+                    ImageUtil.drawRegion(imageBank.select(12), 238, 320, 28, 0, 28, 15, 40);
                     break;
 
                 case 5:
@@ -1907,13 +1924,13 @@ public final class InventoryScreen
 		{
 			if (mode == 0)
 			{
-				menuB.setText(rawImage.loadText(index));
+				menuB.load(rawImage.openStreamAt(index));
 				// The first intro line must be an integer frame number. A parse failure is caught
 				// below, which leaves the text panels half set up.
 				frameCounter = Integer.parseInt(menuB.getLine(0));
 				menuB.getLine(0);
 				menuA.setText(menuB.getLine(1));
-				menuB.reset();
+				menuB.clear();
 				// After mode 0, menuB is null. A later mode 1 call recreates it in the null check
 				// at the top. Mode 0 also always returns at the mode != 1 test.
 				menuB = null;
@@ -1924,7 +1941,7 @@ public final class InventoryScreen
 				return;
 			}
 			finished = false;
-			menuB.setText(rawImage.loadText(index));
+			menuB.load(rawImage.openStreamAt(index));
 			scriptPos = 0;
 			advanceScript();
 			return;
@@ -2046,11 +2063,11 @@ public final class InventoryScreen
 		}
 		if (entryType == 2)
 		{
-			ImageUtil.drawClipped(bgSprites.image, 1, 237, entryValue * w, 0, w, h, 36);
+			ImageUtil.drawRegion(bgSprites.image, 1, 237, entryValue * w, 0, w, h, 36);
 			return;
 		} else
 		{
-			ImageUtil.drawClipped(bgSprites.image, 6, 237, entryValue * w, 0, w, h, 36);
+			ImageUtil.drawRegion(bgSprites.image, 6, 237, entryValue * w, 0, w, h, 36);
 			return;
 		}
 	}
@@ -2066,7 +2083,7 @@ public final class InventoryScreen
 		imageBank.select(6);
 		// animFrame cycles 0..3. Frames 3 use the right half of image 6, and frames 0–2 lift image
 		// 5 by 4 px.
-		ImageUtil.drawClipped(imageBank.image, 240, 320, animFrame > 2 ? imageBank.image.getWidth() >> 1 : 0, 0, imageBank.image.getWidth() >> 1, imageBank.image.getHeight(), 40);
+		ImageUtil.drawRegion(imageBank.image, 240, 320, animFrame > 2 ? imageBank.image.getWidth() >> 1 : 0, 0, imageBank.image.getWidth() >> 1, imageBank.image.getHeight(), 40);
 		imageBank.select(5);
 		GameCanvas.graphics.drawImage(imageBank.image, 237, (317 - (animFrame <= 2 ? 4 : 0)), 40);
 		animFrame++;
@@ -2483,7 +2500,7 @@ public final class InventoryScreen
 				}
 				// Node 3 has no sprite, so nodes above 3 use index 36 + j - 1. For example, node 4
 				// uses sprite 39 and node 2 uses sprite 38.
-				barImage.applyAlpha(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
+				barImage.getScaledImage(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
 				GameCanvas.graphics.drawImage(barImage.image, enemyY[j << 1], enemyY[(j << 1) + 1], 20);
 			}
 
@@ -2518,7 +2535,7 @@ public final class InventoryScreen
 				{
 					// Locked nodes are drawn at reduced alpha. Unlocked ones are drawn at full
 					// image.
-					barImage.setAlpha(36 + neighbor + (neighbor > 3 ? -1 : 0), (byte) 100);
+					barImage.getImage(36 + neighbor + (neighbor > 3 ? -1 : 0), (byte) 100);
 				} else
 				{
 					barImage.select(36 + neighbor + (neighbor > 3 ? -1 : 0));
@@ -2736,7 +2753,7 @@ public final class InventoryScreen
 					GameCanvas.prevKey = 0xfffffff;
 				} else
 				{
-					host.session.setLevel(5);
+					host.session.setAction(5);
 					MenuScreen.requestScreen(6);
 					host.changeScreen();
 				}
@@ -2758,7 +2775,7 @@ public final class InventoryScreen
 		imageBank.select(21);
 		// The title strip holds 13 px rows. Row selectedNode + 3 is shown, for example y = 39 for
 		// node 0.
-		ImageUtil.drawClipped(imageBank.image, 120, 3, 0, 13 * (selectedNode + 3), 90, 13, 17);
+		ImageUtil.drawRegion(imageBank.image, 120, 3, 0, 13 * (selectedNode + 3), 90, 13, 17);
 	}
 
 	private void drawNodeLinks()
@@ -2768,7 +2785,7 @@ public final class InventoryScreen
 		{
 			if (moving)
 			{
-				barImage.applyAlpha(15 + j, (byte) -1, 100);
+				barImage.getScaledImage(15 + j, (byte) -1, 100);
 			} else
 			{
 				if (linkFrom[j] != selectedNode + 4 && linkTo[j] != selectedNode + 4)
@@ -2780,7 +2797,7 @@ public final class InventoryScreen
 					barImage.select(15 + j);
 				} else
 				{
-					barImage.setAlpha(15 + j, (byte) 100);
+					barImage.getImage(15 + j, (byte) 100);
 				}
 			}
 			GameCanvas.graphics.drawImage(barImage.image, enemyHealth[j << 1], enemyHealth[(j << 1) + 1], 20);
@@ -2833,7 +2850,7 @@ public final class InventoryScreen
             // one press from both moving the list and acting in the popup.
             switch (GameCanvas.prevKey) {
                 case -7:
-                    MenuScreen.requestScreen(MenuScreen.returnScreen);
+                    MenuScreen.requestScreen(MenuScreen.previousScreen);
                     break;
                 case -6:
                 case -5:
@@ -2878,37 +2895,37 @@ public final class InventoryScreen
                                 // While the game is at step 7, only the first item on this tab can
                                 // be bought. Buying it marks the step done, and other items show a
                                 // step-specific message instead.
-                                if (GameState.step == 7) {
+                                if (MessageTable.startIndex == 7) {
                                     if (!affordableB[itemIds[cursor3]]) {
                                         if (cursor3 == 0) {
                                             if (cellY[0] >= prices[cursor3]) {
-                                                showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[5], 20, false);
+                                                showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
                                                 // Tab 2 purchases are paid from cellY[0].
                                                 // Ownership and level 1 are set only after the
                                                 // balance check passes, so a failed purchase changes
                                                 // nothing.
                                                 cellY[0] -= prices[cursor3];
                                                 confirmOpen = false;
-                                                GameState.stepDone = 1;
+                                                MessageTable.maxStage = 1;
                                                 affordableB[itemIds[cursor3]] = true;
                                                 itemLevels2[itemIds[cursor3]] = 1;
                                                 return;
                                             }
-                                            showTimedMessage(GameState.texts[1] + prices[cursor3] + GameState.texts[5], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[1] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
                                         // The message depends on whether the first item is already
                                         // owned.
                                         if (!affordableB[itemIds[0]]) {
-                                            showTimedMessage(GameState.texts[55], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[55], 20, false);
                                         } else {
-                                            showTimedMessage(GameState.texts[56], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[56], 20, false);
                                         }
                                         confirmOpen = false;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[0], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[0], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -2917,21 +2934,21 @@ public final class InventoryScreen
                                         // Buying any item while at step 7 also completes the step.
                                         // This line is reached only for cursor 0, because the step
                                         // 7 branch above returns for every other case.
-                                        if (GameState.step == 7) {
-                                            GameState.stepDone = 1;
+                                        if (MessageTable.startIndex == 7) {
+                                            MessageTable.maxStage = 1;
                                         }
-                                        showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[5], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
                                         cellY[0] -= prices[cursor3];
                                         confirmOpen = false;
                                         affordableB[itemIds[cursor3]] = true;
                                         itemLevels2[itemIds[cursor3]] = 1;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[1] + prices[cursor3] + GameState.texts[5], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[1] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
-                                showTimedMessage(GameState.texts[0], 20, false);
+                                showTimedMessage(MessageTable.dialogMessages[0], 20, false);
                                 confirmOpen = false;
                                 return;
                             }
@@ -2942,44 +2959,44 @@ public final class InventoryScreen
                                 if (!affordableA[itemIds[cursor3]]) {
                                     // Step 8 plays the same role for tab 1 that step 7 plays for
                                     // tab 2.
-                                    if (GameState.step == 8) {
+                                    if (MessageTable.startIndex == 8) {
                                         if (cursor3 == 0) {
                                             if (cellY[2] >= prices[cursor3]) {
-                                                GameState.stepDone = 1;
-                                                showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[4], 20, false);
+                                                MessageTable.maxStage = 1;
+                                                showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
                                                 cellY[2] -= prices[cursor3];
                                                 confirmOpen = false;
                                                 affordableA[itemIds[cursor3]] = true;
                                                 itemCounts[itemIds[cursor3]] = 1;
                                                 return;
                                             }
-                                            showTimedMessage(GameState.texts[2] + prices[cursor3] + GameState.texts[4], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[2] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
                                         // This checks affordableA at index 0 directly, while the tab 2
                                         // branch looks up the item id through itemIds[0].
                                         if (!affordableA[0]) {
-                                            showTimedMessage(GameState.texts[57], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[57], 20, false);
                                         } else {
-                                            showTimedMessage(GameState.texts[58], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[58], 20, false);
                                         }
                                         confirmOpen = false;
                                         return;
                                     }
                                     if (cellY[2] >= prices[cursor3]) {
-                                        showTimedMessage(GameState.texts[3] + prices[cursor3] + GameState.texts[4], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
                                         cellY[2] -= prices[cursor3];
                                         confirmOpen = false;
                                         affordableA[itemIds[cursor3]] = true;
                                         itemCounts[itemIds[cursor3]] = 1;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[2] + prices[cursor3] + GameState.texts[4], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[2] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
-                                showTimedMessage(GameState.texts[0], 20, false);
+                                showTimedMessage(MessageTable.dialogMessages[0], 20, false);
                                 confirmOpen = false;
                             }
                         }
@@ -3008,7 +3025,7 @@ public final class InventoryScreen
         if (!confirmOpen && !paused) {
             switch (GameCanvas.prevKey) {
                 case -7:
-                    MenuScreen.requestScreen(MenuScreen.returnScreen);
+                    MenuScreen.requestScreen(MenuScreen.previousScreen);
                     break;
                 case -6:
                 case -5:
@@ -3043,27 +3060,27 @@ public final class InventoryScreen
                             if (shopTab == 2) {
                                 // At step 12, only the first item on tab 2 can be upgraded, and
                                 // doing so marks the step done.
-                                if (GameState.step == 12) {
+                                if (MessageTable.startIndex == 12) {
                                     if (cursor3 == 0) {
                                         if (cellY[1] >= itemLevels2[itemIds[cursor3]]) {
                                             if (itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]) {
                                                 cellY[1]--;
-                                                showTimedMessage(GameState.texts[7] + 1 + GameState.texts[8], 20, false);
+                                                showTimedMessage(MessageTable.dialogMessages[7] + 1 + MessageTable.dialogMessages[8], 20, false);
                                                 confirmOpen = false;
-                                                GameState.stepDone = 1;
+                                                MessageTable.maxStage = 1;
                                                 affordableB[0] = true;
                                                 itemLevels2[0]++;
                                                 return;
                                             }
-                                            showTimedMessage(GameState.texts[6], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[6], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
-                                        showTimedMessage(GameState.texts[10] + itemLevels2[itemIds[cursor3]] + GameState.texts[8], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[10] + itemLevels2[itemIds[cursor3]] + MessageTable.dialogMessages[8], 20, false);
                                         confirmOpen = false;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[11], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[11], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -3075,42 +3092,42 @@ public final class InventoryScreen
                                         // The message shows the price paid, because the level is
                                         // raised only after the message is built.
                                         cellY[1] -= itemLevels2[itemIds[cursor3]];
-                                        showTimedMessage(GameState.texts[7] + itemLevels2[itemIds[cursor3]] + GameState.texts[8], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[7] + itemLevels2[itemIds[cursor3]] + MessageTable.dialogMessages[8], 20, false);
                                         confirmOpen = false;
                                         itemLevels2[itemIds[cursor3]]++;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[10] + itemLevels2[itemIds[cursor3]] + GameState.texts[8], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[10] + itemLevels2[itemIds[cursor3]] + MessageTable.dialogMessages[8], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
-                                showTimedMessage(GameState.texts[6], 20, false);
+                                showTimedMessage(MessageTable.dialogMessages[6], 20, false);
                                 confirmOpen = false;
                                 return;
                             }
                             if (shopTab == 1) {
                                 // Step 13 plays the same role for tab 1, which pays from
                                 // cellY[3] and is capped by capacities.
-                                if (GameState.step == 13) {
+                                if (MessageTable.startIndex == 13) {
                                     if (cursor3 == 0) {
                                         if (cellY[3] >= itemCounts[itemIds[cursor3]]) {
                                             if (itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]]) {
                                                 cellY[3] -= itemCounts[itemIds[cursor3]];
-                                                showTimedMessage(GameState.texts[7] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                                showTimedMessage(MessageTable.dialogMessages[7] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
                                                 confirmOpen = false;
-                                                GameState.stepDone = 1;
+                                                MessageTable.maxStage = 1;
                                                 itemCounts[0]++;
                                                 return;
                                             }
-                                            showTimedMessage(GameState.texts[6], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[6], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
-                                        showTimedMessage(GameState.texts[13] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[13] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
                                         confirmOpen = false;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[12], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[12], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -3119,16 +3136,16 @@ public final class InventoryScreen
                                 if (cursor3 >= 0 && itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]]) {
                                     if (cellY[3] >= itemCounts[itemIds[cursor3]]) {
                                         cellY[3] -= itemCounts[itemIds[cursor3]];
-                                        showTimedMessage(GameState.texts[7] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[7] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
                                         confirmOpen = false;
                                         itemCounts[itemIds[cursor3]]++;
                                         return;
                                     }
-                                    showTimedMessage(GameState.texts[13] + itemCounts[itemIds[cursor3]] + GameState.texts[9], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[13] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
-                                showTimedMessage(GameState.texts[6], 20, false);
+                                showTimedMessage(MessageTable.dialogMessages[6], 20, false);
                                 confirmOpen = false;
                             }
                         }
@@ -3164,11 +3181,11 @@ public final class InventoryScreen
                 case -2:
                 case 56:
                     // The choice wraps around within count rows.
-                    blinkTimer = GameCanvas.nextIndex(blinkTimer, count, true);
+                    blinkTimer = GameCanvas.wrapIncrement(blinkTimer, count, true);
                     break;
                 case -1:
                 case 50:
-                    blinkTimer = GameCanvas.prevIndex(blinkTimer, count, true);
+                    blinkTimer = GameCanvas.wrapDecrement(blinkTimer, count, true);
                     break;
                 default:
                     break;
@@ -3185,11 +3202,11 @@ public final class InventoryScreen
         imageBank.select(19);
         for (int i = 0; i < count; i++) {
             // each label frame is packed as 4 bits in labels
-            GameCanvas.drawImageRegion(imageBank.image, x, y + i * 18, 0, 12 * (labels >> (i << 2) & 0xf), 24, 12);
+            GameCanvas.drawImageClipped(imageBank.image, x, y + i * 18, 0, 12 * (labels >> (i << 2) & 0xf), 24, 12);
             // A row whose bit in enabledMask is clear is drawn darkened, but it can still be
             // chosen.
             if ((enabledMask >> i & 1) == 0) {
-                ImageUtil.darkenRect(x, y + i * 18, 24, 12, 0, 24);
+                ImageUtil.fade(x, y + i * 18, 24, 12, 0, 24);
             }
         }
     }
@@ -3201,7 +3218,7 @@ public final class InventoryScreen
                                final int signal, final boolean enabled, final int dateA, final int dateB, final int dateC) {
         if (!enabled) {
             // A disabled panel draws its header sprite with reduced alpha instead of hiding it.
-            imageBank.selectWithAlpha(49, (byte) 4);
+            imageBank.getImage(49, (byte) 4);
         } else {
             imageBank.select(49);
         }
@@ -3254,7 +3271,7 @@ public final class InventoryScreen
         GameCanvas.graphics.drawImage(imageBank.image, iconX, iconY, 20);
         imageBank.select(46);
         // The icon number selects a 7-pixel-wide cell in sprite 46.
-        GameCanvas.drawImageRegion(imageBank.image, iconX + 12, iconY + 1, icon * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(imageBank.image, iconX + 12, iconY + 1, icon * 7, 0, 7, 7);
 
         int barY = y + 29;
         int barX = 58;
@@ -3275,12 +3292,12 @@ public final class InventoryScreen
         imageBank.select(48);
         // The value must be between 0 and 99, because the tens digit indexes 7-pixel glyphs
         // directly.
-        GameCanvas.drawImageRegion(imageBank.image, x, y, value / 10 * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(imageBank.image, x, y, value / 10 * 7, 0, 7, 7);
         x += 7;
-        GameCanvas.drawImageRegion(imageBank.image, x, y, value % 10 * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(imageBank.image, x, y, value % 10 * 7, 0, 7, 7);
         x += 7;
         // glyphs 10..13 are the unit suffixes
-        GameCanvas.drawImageRegion(imageBank.image, x, y, (suffix == 1 ? 10 : suffix == 2 ? 11 : suffix == 3 ? 12 : 13) * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(imageBank.image, x, y, (suffix == 1 ? 10 : suffix == 2 ? 11 : suffix == 3 ? 12 : 13) * 7, 0, 7, 7);
     }
 
     /**
@@ -3354,7 +3371,7 @@ public final class InventoryScreen
         for (int i = 0; i < 6; i++) {
             // Alpha -1 (255 as a byte) draws the selected icon opaque, and the other five are
             // drawn at alpha 100. The six icons are spaced 22 pixels apart from x 56.
-            imageBank.selectWithAlpha(i + 26, helpTimer == i ? (byte) -1 : (byte) 100);
+            imageBank.getImage(i + 26, helpTimer == i ? (byte) -1 : (byte) 100);
             graphics.drawImage(imageBank.image, 56 + i * 22, y + 13, 20);
         }
     }
@@ -3396,7 +3413,7 @@ public final class InventoryScreen
             GameCanvas.graphics.setClip(x - 6 + 55, y - 15, x + width + 6 - 55 - (x - 6 + 55), height + 30);
             for (int tileX = x - 6 + 55; tileX < x + width + 6 - 55; tileX += 28) {
                 GameCanvas.graphics.drawImage(imageBank.select(37), tileX, y - 12, 20);
-                GameCanvas.drawFlipped(imageBank.select(37), tileX, y + height + 13, 36);
+                GameCanvas.drawFlippedVertical(imageBank.select(37), tileX, y + height + 13, 36);
             }
         }
         // The clip is restored to the full 240x320 screen. Later drawing would otherwise be cut to
@@ -3406,19 +3423,19 @@ public final class InventoryScreen
 
    private void drawCellIcon(int x, int y, int offsetX, int offsetY, int kind, int edge) {
       if (kind == 0) {
-         ImageUtil.drawRegion(this.imageBank.getImage(12), x, y + offsetY + 15 - 8, 0, 0, 28, 15, 36);
+         ImageUtil.drawRegion(this.imageBank.select(12), x, y + offsetY + 15 - 8, 0, 0, 28, 15, 36);
       }
 
       if (kind == 1) {
-         GameCanvas.graphics.drawImage(this.imageBank.getImage(39), x, y + offsetY + 15 - 8, 36);
+         GameCanvas.graphics.drawImage(this.imageBank.select(39), x, y + offsetY + 15 - 8, 36);
       }
 
       if (kind == 2) {
-         GameCanvas.graphics.drawImage(this.imageBank.getImage(39), x, y + offsetY + 15 - 8, 36);
+         GameCanvas.graphics.drawImage(this.imageBank.select(39), x, y + offsetY + 15 - 8, 36);
          // bonus runs 0..3 and goes up each time kind 2 or 3 is drawn, so the overlay shows on two
          // calls out of four and the kind 3 image bobs 2 pixels, giving a blink.
          if (this.bonus < 2) {
-            GameCanvas.graphics.drawImage(this.imageBank.getImage(40), x + 1, y + offsetY + 15 - 8 - 9, 36);
+            GameCanvas.graphics.drawImage(this.imageBank.select(40), x + 1, y + offsetY + 15 - 8 - 9, 36);
          }
 
          ++this.bonus;
@@ -3426,18 +3443,18 @@ public final class InventoryScreen
       }
 
       if (kind == 3) {
-         GameCanvas.graphics.drawImage(this.imageBank.getImage(54), x, y + offsetY + 15 - 8 - (this.bonus < 2 ? 0 : 2), 36);
+         GameCanvas.graphics.drawImage(this.imageBank.select(54), x, y + offsetY + 15 - 8 - (this.bonus < 2 ? 0 : 2), 36);
          ++this.bonus;
          this.bonus %= 4;
       }
 
       if (kind == 4) {
-         GameCanvas.graphics.drawImage(this.imageBank.getImage(53), x, y + offsetY + 15 - 8, 36);
+         GameCanvas.graphics.drawImage(this.imageBank.select(53), x, y + offsetY + 15 - 8, 36);
       }
 
       // Edge 0 draws the right half of image 12 at offsetX; the left half is drawn for kind 0.
       if (edge == 0) {
-         ImageUtil.drawRegion(this.imageBank.getImage(12), x + offsetX, y + offsetY + 15 - 8, 28, 0, 28, 15, 40);
+         ImageUtil.drawRegion(this.imageBank.select(12), x + offsetX, y + offsetY + 15 - 8, 28, 0, 28, 15, 40);
       }
 
    }
@@ -3446,17 +3463,17 @@ public final class InventoryScreen
    private void drawFrame2(int x, int y, int width, int height) {
       GameCanvas.graphics.setColor(464183);
       GameCanvas.graphics.fillRect(x - 2, y - 2, width + 4, height + 4);
-      this.imageBank.getImage(68);
+      this.imageBank.select(68);
       GameCanvas.graphics.drawImage(this.imageBank.image, x - 4, y - 4, 20);
       GameCanvas.drawMirrored(this.imageBank.image, x + width - 6, y - 4, 20);
-      GameCanvas.drawFlipped(this.imageBank.image, x - 4, y + height + 4, 36);
+      GameCanvas.drawFlippedVertical(this.imageBank.image, x - 4, y + height + 4, 36);
       GameCanvas.drawTransformed(this.imageBank.image, x + width - 6, y + height - 6, 3);
-      this.imageBank.getImage(66);
+      this.imageBank.select(66);
 
       int px;
       for(px = x; px < x + width; px += 10) {
          GameCanvas.graphics.drawImage(this.imageBank.image, px, y - 4, 20);
-         GameCanvas.drawFlipped(this.imageBank.image, px, y + height + 2, 20);
+         GameCanvas.drawFlippedVertical(this.imageBank.image, px, y + height + 2, 20);
       }
 
       for(px = y; px < y + height; px += 10) {
@@ -3476,20 +3493,20 @@ public final class InventoryScreen
             this.animFrame2 = 0;
          }
 
-         this.imageBank.loadImage(7, (byte)-1, this.animFrames[this.animFrame2]);
+         this.imageBank.getScaledImage(7, (byte)-1, this.animFrames[this.animFrame2]);
          GameCanvas.graphics.drawImage(this.imageBank.image, 0, 0, 20);
       }
 
       // Frames 0..23 go to the animator. Frames -1..-9 instead cover the screen with white, from
       // 10% to 90% alpha by the size of the frame. Frame 0 and anything else draw neither.
       if (frame < 24 && frame >= 0) {
-         this.animator.setFrame(frame + 0);
-         this.animator.draw(0, 0, 20, 0);
+         this.animator.selectFrame(frame + 0);
+         this.animator.setFrameAnchor(0, 0, 20, 0);
       }
 
       // negative frames fade in from white
       if (frame < 0 && frame > -10) {
-         ImageUtil.fillAlpha(0, 0, 240, 320, 16777215, Math.abs(frame) * 10);
+         ImageUtil.fade(0, 0, 240, 320, 16777215, Math.abs(frame) * 10);
       }
 
    }
@@ -3501,7 +3518,7 @@ public final class InventoryScreen
       int barLen = height - 12;
       GameCanvas.graphics.setColor(1611181);
       GameCanvas.graphics.drawLine(x, y + 6, x, y + 6 + barLen);
-      this.imageBank.getImage(57);
+      this.imageBank.select(57);
       GameCanvas.graphics.drawImage(this.imageBank.image, x, y + 6 + (value + value * base / (max - base)) * barLen / max, 3);
    }
 
@@ -3577,7 +3594,7 @@ public final class InventoryScreen
             // handled again by the screen underneath in the same frame.
             GameCanvas.prevKey = 268435455;
             GameCanvas.currentKey = 268435455;
-            if (this.host.busy && !this.host.keyHandler.activated) {
+            if (this.host.busy && !this.host.keyHandler.running) {
                this.host.holdKeyHandler();
             }
 
@@ -3585,7 +3602,7 @@ public final class InventoryScreen
             this.closeDialog();
             GameCanvas.prevKey = 268435455;
             GameCanvas.currentKey = 268435455;
-            if (this.host.busy && !this.host.keyHandler.activated) {
+            if (this.host.busy && !this.host.keyHandler.running) {
                this.host.holdKeyHandler();
             }
 
@@ -3609,10 +3626,10 @@ public final class InventoryScreen
                // The buttons sit 5 pixels above the bottom edge of the box and are 18 pixels high.
                int buttonY = 160 + boxHeight / 2 - 5 - 18;
                if (this.dialogType == 1) {
-                  ImageUtil.drawRegion(this.imageBank.getImage(67), 80, buttonY, this.actionPressed ? 0 : 52, 0, 52, 18, 17);
-                  ImageUtil.drawRegion(this.imageBank.getImage(67), 160, buttonY, !this.actionPressed ? 0 : 52, 0, 52, 18, 17);
-                  ImageUtil.drawRegion(this.imageBank.getImage(69), 80, buttonY + 3, this.actionPressed ? 0 : 13, 0, 13, 13, 17);
-                  ImageUtil.drawRegion(this.imageBank.getImage(69), 160, buttonY + 3, !this.actionPressed ? 26 : 39, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.imageBank.select(67), 80, buttonY, this.actionPressed ? 0 : 52, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.imageBank.select(67), 160, buttonY, !this.actionPressed ? 0 : 52, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.imageBank.select(69), 80, buttonY + 3, this.actionPressed ? 0 : 13, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.imageBank.select(69), 160, buttonY + 3, !this.actionPressed ? 26 : 39, 0, 13, 13, 17);
                   // left / right toggles between the two answers
                   switch(GameCanvas.prevKey) {
                   case -4:
@@ -3627,8 +3644,8 @@ public final class InventoryScreen
                }
 
                if (this.dialogType == 2) {
-                  ImageUtil.drawRegion(this.imageBank.getImage(67), 120, buttonY, 0, 0, 52, 18, 17);
-                  ImageUtil.drawRegion(this.imageBank.getImage(69), 120, buttonY + 3, 0, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.imageBank.select(67), 120, buttonY, 0, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.imageBank.select(69), 120, buttonY + 3, 0, 0, 13, 13, 17);
                }
             }
 
@@ -3639,7 +3656,7 @@ public final class InventoryScreen
             // closes the box once dialogStep reaches it.
             if (this.dialogDuration != -1 && this.dialogDuration != -5) {
                if (this.dialogStep >= this.dialogDuration) {
-                  if (this.host.busy && !this.host.keyHandler.activated) {
+                  if (this.host.busy && !this.host.keyHandler.running) {
                      this.host.holdKeyHandler();
                   }
 
@@ -3652,7 +3669,7 @@ public final class InventoryScreen
    }
 
    private void drawBackground() {
-      this.rawImage.getImage(0);
+      this.rawImage.select(0);
       GameCanvas.graphics.drawImage(this.rawImage.image, 0, 0, 20);
    }
 
@@ -3746,7 +3763,7 @@ public final class InventoryScreen
          int bannerX = 120;
          Graphics canvasGfx = graphics;
          InventoryScreen self = this;
-         this.imageBank.getImage(62);
+         this.imageBank.select(62);
          canvasGfx.drawImage(self.imageBank.image, 120, 165, 17);
          self.drawPaddedNumber(83, 186, EnemyData.attack, false, 1);
          self.drawPaddedNumber(83, 205, EnemyData.defense, false, 1);
@@ -3757,9 +3774,9 @@ public final class InventoryScreen
          int panelX = 44;
          Graphics panelGfx = graphics;
          InventoryScreen self2 = this;
-         this.imageBank.getImage(61);
+         this.imageBank.select(61);
          panelGfx.drawImage(self2.imageBank.image, 44, 114, 20);
-         this.imageBank.getImage(61).getHeight();
+         this.imageBank.select(61).getHeight();
          int heroLevel = EnemyData.level;
          int mpCur = EnemyData.mpCur;
          int hpCur = EnemyData.hpCur;
@@ -3768,12 +3785,12 @@ public final class InventoryScreen
          int mpTextY = 110;
          Graphics barGfx = graphics;
          InventoryScreen self3 = this;
-         this.imageBank.getImage(60);
-         GameCanvas.drawClip(self3.imageBank.image, 111, 125, 0, 0, 29, 7);
-         GameCanvas.drawClip(self3.imageBank.image, 111, 143, 0, 7, 29, 7);
-         self3.imageBank.getImage(25);
-         GameCanvas.drawClip(self3.imageBank.image, 136, 125, 0, 0, 62, 8);
-         GameCanvas.drawClip(self3.imageBank.image, 136, 143, 0, 8, 62, 8);
+         this.imageBank.select(60);
+         GameCanvas.drawImageClipped(self3.imageBank.image, 111, 125, 0, 0, 29, 7);
+         GameCanvas.drawImageClipped(self3.imageBank.image, 111, 143, 0, 7, 29, 7);
+         self3.imageBank.select(25);
+         GameCanvas.drawImageClipped(self3.imageBank.image, 136, 125, 0, 0, 62, 8);
+         GameCanvas.drawImageClipped(self3.imageBank.image, 136, 143, 0, 8, 62, 8);
          // black out the empty part of each bar
          barGfx.setColor(0);
          // The bars are 52 (hit points) and 45 (magic points) pixels wide. The black part starts
@@ -3865,20 +3882,20 @@ public final class InventoryScreen
             int labelY = 250;
             int boxX = labelX;
             String shown = labelCopy;
-            ImageUtil.fillAlpha(boxX, 250, GameCanvas.font.stringWidth(shown) + 4, 20, 0, 50);
+            ImageUtil.fade(boxX, 250, GameCanvas.font.stringWidth(shown) + 4, 20, 0, 50);
             GameCanvas.graphics.setColor(12600064);
             GameCanvas.graphics.drawRect(boxX, 250, GameCanvas.font.stringWidth(shown) + 4, 20);
             GameCanvas.graphics.setColor(-1);
             GameCanvas.graphics.drawString(shown, boxX + 2, 251, 20);
          }
 
-         self.imageBank.getImage(64);
+         self.imageBank.select(64);
          graphics1.drawImage(self.imageBank.image, 34, 106, 20);
          self.drawFraction(68, 108, self.itemTypes.length, 35);
-         self.imageBank.getImage(63);
+         self.imageBank.select(63);
          graphics1.drawImage(self.imageBank.image, 198, 108, 24);
          self.drawPaddedNumber(190, 108, globalCounter, true, 1);
-         self.imageBank.getImage(65);
+         self.imageBank.select(65);
          // The icon is moved 7 pixels left for each digit of the counter so it stays next to the
          // number.
          graphics1.drawImage(self.imageBank.image, 190 - new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7, 104, 24);
@@ -3896,7 +3913,7 @@ public final class InventoryScreen
                break;
             }
          } else {
-            ImageUtil.fillAlpha(29, 50, 182, 38, 0, 70);
+            ImageUtil.fade(29, 50, 182, 38, 0, 70);
             int kind = 0;
             if (self.gridActive && !self.confirmOpen && !self.cheatOn && !self.paused) {
                // move the cursor over the grid or open the popup for the selected item
@@ -4159,10 +4176,10 @@ public final class InventoryScreen
         // Draws the five menu buttons every frame, even while a dialog is open. The focused button
         // uses source offset 0 and the others are shifted by 18 (frame) or 49 (label).
         while (i<5){
-            imageBank.load(23);
+            imageBank.select(23);
             ImageUtil.drawRegion(imageBank.image,120, 122 + i * 25, 0, cursor3 != i ? 18 : 0
                     , 112, 18, 17);
-            imageBank.load(22);
+            imageBank.select(22);
             ImageUtil.drawRegion(imageBank.image,120, 122 + i * 25 + 2
                     , cursor3 != i ? 49 : 0, i * 13, 49, 13, 17
             );
@@ -4320,7 +4337,7 @@ public final class InventoryScreen
         g.setColor(15320869);
         g.drawLine(30, 220, 210, 220);
         g.drawLine(205, 100, 205, 215);
-        imageBank.load(15);
+        imageBank.select(15);
         // The marker slides over 115 pixels in proportion to cursor3. A single item is handled
         // apart because the divisor itemTypes.length - 1 would be zero.
         GameCanvas.graphics.drawImage(imageBank.image, 205, 100 + (itemTypes.length == 1 ? 0 : cursor3 * 115 / (itemTypes.length - 1)), 3);
@@ -4461,9 +4478,9 @@ public final class InventoryScreen
     }
 
     private void drawItemSlot(int x, int y, int item, boolean selected, int count) {
-        GameCanvas.drawImageClipped(imageBank.load(73), x, y, 0, 0, 22, 22);
+        GameCanvas.drawImageClipped(imageBank.select(73), x, y, 0, 0, 22, 22);
         if (selected) {
-            imageBank.load(74);
+            imageBank.select(74);
             // animFrame2 cycles 0..5 and each frame shows twice. The source x steps through 0, 22
             // and 44.
             GameCanvas.drawImageClipped(imageBank.image, x, y, animFrame2 / 2 * 22, 0, 22, 22);
@@ -4473,7 +4490,7 @@ public final class InventoryScreen
         // Only icon numbers 0..76 exist in djImages; anything else, including -1 from rowOffset,
         // is skipped.
         if (item < 77 && item >= 0) {
-            GameCanvas.graphics.drawImage(djImages.load(item), x + 11, y + 11, 3);
+            GameCanvas.graphics.drawImage(djImages.select(item), x + 11, y + 11, 3);
         }
         // A count of 0 or 1 draws no number.
         if (count > 1) {
@@ -4562,17 +4579,17 @@ public final class InventoryScreen
             if(5 < itemTypes.length){
             GameCanvas.graphics.setColor(1611181);
             GameCanvas.graphics.drawLine(z, y+6, z,  204);
-            imageBank.load(57);
+            imageBank.select(57);
             GameCanvas.graphics.drawImage(imageBank.image, z, y+6 + (cursor3 * 98 / (itemTypes.length - 1)), 3);
             }
         }
         String s = getDescription(itemTypes[cursor3], itemIds[cursor3]);
         boolean flag = true;
         drawScrollingText(s, 40, 231, 160, 18, flag, 17);
-        imageBank.load(63);
+        imageBank.select(63);
         g.drawImage(imageBank.image, 134, 255, 24);
         drawPaddedNumber(126, 255, globalCounter, true, 1);
-        imageBank.load(65);
+        imageBank.select(65);
         // Places the coin icon left of the number, 7 pixels per digit. For example, 1234 puts it
         // at 126 - 28 = 98.
         g.drawImage(imageBank.image, 126 - (new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7), 251, 24);
@@ -4709,7 +4726,7 @@ public final class InventoryScreen
                         scrollOffset = 2;
                         showTimedMessage("Xin đợi 1 chút...", 1000, false);
                         coinCount = 0;
-                        new Camera(this, (new StringBuffer("http://shop.example/checkInapp.php?action=N&user_id=")).append(Account.getUserId()).toString()).start(Gfx.convert(GameStrings.formats[2]), GameStrings.codes[2]);
+                        new TopUpHandler(this, (new StringBuffer("http://shop.example/checkInapp.php?action=N&user_id=")).append(Account.getUserId()).toString()).start(Gfx.convert(GameStrings.formats[2]), GameStrings.codes[2]);
                         return;
                 }
                 return;
@@ -4723,9 +4740,9 @@ public final class InventoryScreen
      */
     private void drawBuyPage(Graphics g) {
         drawFrame2(70, 110, 100, 127);
-        djImages.load(24);
+        djImages.select(24);
         g.drawImage(djImages.image, 109, 115, 20);
-        imageBank.load(74);
+        imageBank.select(74);
         GameCanvas.drawImageClipped(imageBank.image, 109, 115, animFrame2 / 2 * 22, 0, 22, 22);
         animFrame2++;
         animFrame2 %= 6;
@@ -4735,10 +4752,10 @@ public final class InventoryScreen
         g.drawString(MessageTable.dialogMessages[37], 120, 165, 17);
         drawBackdrop(120, 200, 50);
         drawPaddedNumber(113, 197, buyQuantity, false, 2);
-        imageBank.load(63);
+        imageBank.select(63);
         g.drawImage(imageBank.image, 134, 222, 24);
         drawPaddedNumber(126, 222, globalCounter, true, 1);
-        imageBank.load(65);
+        imageBank.select(65);
         g.drawImage(imageBank.image, 126 - (new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7), 218, 24);
         if (paused && dialogType == 1 && dialogTarget == 10)
             switch (GameCanvas.prevKey) {
@@ -4821,7 +4838,7 @@ public final class InventoryScreen
     }
 
     private void drawBackdrop(int x, int y, int span) {
-        imageBank.load(8);
+        imageBank.select(8);
         int half = imageBank.image.getWidth() / 2;
         int height = imageBank.image.getHeight();
         // The two halves of image 8 drift apart by 0..2 pixels. The offset changes every second
@@ -4987,20 +5004,20 @@ public final class InventoryScreen
             imageBank.select(18);
             int width = imageBank.image.getWidth();
             imageBank.image.getHeight();
-            Painter.drawTransformed(imageBank.image, 0, 0, 20, 0);
-            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0, 24, 2);
-            Painter.drawTransformed(imageBank.image, 0, 0 + ScreenSize.height, 36, 1);
-            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0 + ScreenSize.height, 40, 3);
+            ImageUtil.drawTransformed(imageBank.image, 0, 0, 20, 0);
+            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0, 24, 2);
+            ImageUtil.drawTransformed(imageBank.image, 0, 0 + ScreenSize.height, 36, 1);
+            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0 + ScreenSize.height, 40, 3);
             imageBank.select(17);
-            Painter.drawTransformed(imageBank.image, width + 0, 0, 20, 3);
-            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0, 24, 1);
-            Painter.drawTransformed(imageBank.image, width + 0, 0 + ScreenSize.height, 36, 2);
-            Painter.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0 + ScreenSize.height, 40, 0);
+            ImageUtil.drawTransformed(imageBank.image, width + 0, 0, 20, 3);
+            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0, 24, 1);
+            ImageUtil.drawTransformed(imageBank.image, width + 0, 0 + ScreenSize.height, 36, 2);
+            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0 + ScreenSize.height, 40, 0);
             cornersDirty = false;
         }
-        Painter.fillPanel(0, 0, 240, 20, 0, 40);
+        ImageUtil.fade(0, 0, 240, 20, 0, 40);
         imageBank.select(21);
-        Painter.drawRegion(imageBank.image, 120, 3, 0, 13 * Chapter.index(), 90, 13, 17);
+        ImageUtil.drawRegion(imageBank.image, 120, 3, 0, 13 * GameTables.currentGroup(), 90, 13, 17);
         GameCanvas.drawTransformed(imageBank.select(16), 0, 320 - (imageBank.select(16).getHeight() >> 1) - 5, 2);
         GameCanvas.drawTransformed(imageBank.select(16), 240 - imageBank.select(16).getWidth(),
                 320 - (imageBank.select(16).getHeight() >> 1) - 5, 0);
@@ -5024,14 +5041,14 @@ public final class InventoryScreen
                 if (djImages == null) {
                     loadDjImages();
                 }
-                djImages.selectVariant(row + 20, (byte) -1, frame);
+                djImages.getScaledImage(row + 20, (byte) -1, frame);
                 int width = djImages.image.getWidth();
                 GameCanvas.drawTransformed(djImages.image, 0, posY, 0);
                 imageBank.select(45);
                 drawPaddedNumber(width + 0 + 2, posY + 5, remaining, false, 1);
                 // A bonus loses one tick only on frames where MenuScreen.frameCounter equals 6,
                 // not every paint.
-                if (MenuScreen.frameCounter == 6) {
+                if (MenuScreen.counter == 6) {
                     queuedCounts[row]--;
                 }
             }
@@ -5283,7 +5300,7 @@ public final class InventoryScreen
                 } else if (scriptId == 9) {
                     // Ability 9 also needs attackStage -1 or 0 and a non-terminal message state.
                     if (EnemyData.mpCur > 8 &&
-                            (EnemyAi.attackStage == -1 || EnemyAi.attackStage == 0)) {
+                            (EnemyAi.aiStage == -1 || EnemyAi.aiStage == 0)) {
                         return !MessageTable.isTerminalState();
                     }
                 } else if (scriptId == 10) {
@@ -5398,11 +5415,12 @@ public final class InventoryScreen
 
     /** Restores the saved game state stored at slot offset {@code p}. */
     private void loadState(final int p) {
+        loadTables();
         // Every field is read from its own base offset plus the slot offset p, and array element
         // ndx sits at base + ndx * 3 + p, so array lengths must match what was written or
         // neighbouring fields shift.
         level = GameCanvas.readPacked(1761, p);
-        EnemyAi.attackStage = -1;
+        EnemyAi.aiStage = -1;
         EnemyAi.speedLevel = GameCanvas.readPacked(369, p);
         globalCounter = GameCanvas.readPacked(420, p);
         GameConfig.stage = GameCanvas.readPacked(1905, p);
@@ -5422,7 +5440,7 @@ public final class InventoryScreen
         // The key-release pass runs only while loaded is 0; paintMenuButtons sets loaded to 1 on
         // the load path, so later loads skip it.
         for (int ndx = 0; loaded == 0 && ndx < 5; ++ndx) {
-            host.scene.keyReleased(ndx);
+            host.scene.clearSlot(ndx);
         }
 
         for (int ndx = 0; ndx < affordableB.length; ++ndx) {
@@ -5467,12 +5485,12 @@ public final class InventoryScreen
             highScores[ndx] = GameCanvas.readPacked(10068, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < EnemyAi.savedPlayerPos.length; ++ndx) {
-            EnemyAi.savedPlayerPos[ndx] = GameCanvas.readPacked(11988, ndx * 3 + p);
+        for (int ndx = 0; ndx < EnemyAi.enemyMagData.length; ++ndx) {
+            EnemyAi.enemyMagData[ndx] = GameCanvas.readPacked(11988, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < EnemyAi.savedEnemyPos.length; ++ndx) {
-            EnemyAi.savedEnemyPos[ndx] = GameCanvas.readPacked(12756, ndx * 3 + p);
+        for (int ndx = 0; ndx < EnemyAi.aSkillCtrData.length; ++ndx) {
+            EnemyAi.aSkillCtrData[ndx] = GameCanvas.readPacked(12756, ndx * 3 + p);
         }
 
         for (int ndx = 0; ndx < hitFlags.length; ++ndx) {
@@ -5499,13 +5517,13 @@ public final class InventoryScreen
                 if (GameConfig.stage == 3 || GameConfig.stage == 11) {
                     return;
                 }
-                EnemyAi.attackStage = 0;
+                EnemyAi.aiStage = 0;
 
-                if (EnemyAi.moveIndex == 2) {
+                if (EnemyAi.offset == 2) {
                     EnemyAi.turnedAround = true;
                 }
 
-                if (EnemyAi.moveIndex == 8) {
+                if (EnemyAi.offset == 8) {
                     EnemyAi.counter = BattleScene.difficulty;
                 }
 

@@ -149,7 +149,7 @@ public final class LoadingScreen {
                             }
                         }
                     } else {
-                        loadSprite.getDefaultImage(2);
+                        loadSprite.select(2);
                         g.drawImage(loadSprite.image, 58 + (bottomPos[0] & 65535), 82 + ((bottomPos[0] >> 16) & 65535), 3);
                         // On frame 22 only, the screen is filled white over the sprite, giving a
                         // one-frame flash.
@@ -158,11 +158,11 @@ public final class LoadingScreen {
                             // Alternates between frames 5 and 6 every three ticks; f - 2 maps them
                             // to bottomPos entries 3 and 4.
                             int f = (frame / 3 % 2 == 0) ? 5 : 6;
-                            loadSprite.getDefaultImage(f);
+                            loadSprite.select(f);
                             g.drawImage(loadSprite.image, 58 + (bottomPos[f - 2] & 65535), 82 + (bottomPos[f - 2] >> 16 & 65535), 3);
-                            loadSprite.getDefaultImage(3);
+                            loadSprite.select(3);
                             g.drawImage(loadSprite.image, 58 + (bottomPos[1] & 65535), 82 + (bottomPos[1] >> 16 & 65535), 3);
-                            loadSprite.getDefaultImage(4);
+                            loadSprite.select(4);
                             g.drawImage(loadSprite.image, 58 + (bottomPos[2] & 65535), 82 + (bottomPos[2] >> 16 & 65535), 3);
                         }
                     }

@@ -15,14 +15,14 @@ final class ReviveCallback extends Account {
         // Clears the player's state, dead flag and motion before placing them again, so the player
         // does not resume a death or move.
         owner.player.state = 0;
-        owner.player.dead = false;
-        owner.player.setMotion(0, 0);
+        owner.player.urDeleted = false;
+        owner.player.setVelocity(0, 0);
         // A spawnX of -100 means no spawn point is set. In that case the player goes to homeX at y
         // 0.
-        if (owner.player.spawnX != -100) {
-            owner.player.placeAt(owner.player.spawnX, owner.player.spawnY);
+        if (owner.player.boxX != -100) {
+            owner.player.setPosition(owner.player.boxX, owner.player.boxY);
         } else {
-            owner.player.placeAt(owner.player.homeX, 0);
+            owner.player.setPosition(owner.player.originX, 0);
         }
         owner.game.scene.closeDialog();
         owner.game.scene.showMessage("B\u1ea1n \u0111\u00e3 h\u1ed3i sinh th\u00e0nh c\u00f4ng! Ch\u00fac b\u1ea1n ti\u1ebfp t\u1ee5c ch\u01a1i vui v\u1ebb!", 3000);

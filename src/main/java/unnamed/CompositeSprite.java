@@ -56,7 +56,7 @@ public final class CompositeSprite {
         for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
             int frameNum = this.frameTiles[frameIdx] & 4095;
             this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
-            this.currentSheet.getDefaultImage(frameNum);
+            this.currentSheet.select(frameNum);
 
             ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, mode);
         }

@@ -144,7 +144,7 @@ public class Config {
 		return this.loadCachedImage(imageIndex, paletteIndex, scalePercent);
 	}
 
-	public final Image getDefaultImage(int imageIndex) {
+	public final Image select(int imageIndex) {
 		return this.loadCachedImage(imageIndex, (byte)-1, 100);
 	}
 

@@ -42,7 +42,7 @@ public final class ImageUtil {
     }
 
     // Fills a rectangle with rgb at alpha percent (0 = clear, 100 = opaque).
-    public static void fillAlpha(int x, int y, int w, int h, int rgb, int alpha) {
+    public static void fade(int x, int y, int w, int h, int rgb, int alpha) {
         if (w <= 0 || h <= 0) {
             return;
         }

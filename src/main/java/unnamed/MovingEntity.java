@@ -12,6 +12,8 @@ public class MovingEntity extends Sprite2
 	public boolean urDeleted = false;
 	// keeps the X velocity when the entity lands
 	public boolean keepMomentum = false;
+	// the action state that BattleScene drives; 0 is standing
+	public int state;
 	public int hitX;
 	public int hitY;
 

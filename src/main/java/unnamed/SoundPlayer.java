@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -47,7 +48,7 @@ public final class SoundPlayer
         }
     }
 
-    public final boolean prepare()
+    public final boolean prepare() throws MediaException
     {
         if(player == null)
             return false;
@@ -59,14 +60,14 @@ public final class SoundPlayer
         return true;
     }
 
-    public final void stop()
+    public final void stop() throws MediaException
     {
         if(player == null)
             return;
         player.stop();
     }
 
-    public final boolean play()
+    public final boolean play() throws MediaException
     {
         player.setLoopCount(1);
         player.start();

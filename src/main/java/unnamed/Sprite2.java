@@ -213,7 +213,7 @@ public class Sprite2 implements Resolver
 			// at x 12.
 			if ((this.kind > 0) && (this.kind < 4))
 			{
-				bin.getDefaultImage(11);
+				bin.select(11);
 				ImageUtil.drawRegion(bin.image,  this.posX - MapView.scrollX - 6, this.posY - MapView.scrollY - getAnchorY() - 16 + this.dotTick % 5 - 6, (this.kind - 1) * 12, 0, 12, 16, 20);
 			}
 		}

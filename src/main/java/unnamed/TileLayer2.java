@@ -312,7 +312,7 @@ public final class TileLayer2 {
                 switch (this.mapData.frameIds[index]) {
                     case -1:
                     case 0:
-                        this.currentImage.getDefaultImage(tile);
+                        this.currentImage.select(tile);
                         GameCanvas
                                 .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
                                         .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
@@ -361,7 +361,7 @@ public final class TileLayer2 {
                                 }
                             }
 
-                            this.currentImage.getDefaultImage(this.mapData.frames[index][this.mapData.frameIndex[index]]);
+                            this.currentImage.select(this.mapData.frames[index][this.mapData.frameIndex[index]]);
                             GameCanvas
                                     .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
                                             .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
@@ -384,7 +384,7 @@ public final class TileLayer2 {
                             }
                         }
 
-                        this.currentImage.getDefaultImage(tile);
+                        this.currentImage.select(tile);
                         GameCanvas
                                 .drawTransformed(this.currentImage.image, this.view.getBand(
                                         x + this.mapData.spriteX[index] + (this.mapData
