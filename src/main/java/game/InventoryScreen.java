@@ -1350,8 +1350,21 @@ public final class InventoryScreen
                 break;
 
             case 4:
-                // Screen 4 only applies the current sound setting and returns to screen 0; level 1
-                // takes its volume from levelScores, level 0 mutes.
+                // Screen 4 waits for the answer to the sound question (the confirm keys take the
+                // highlighted answer, right soft says no), applies it and returns to screen 0; level
+                // 1 takes its volume from levelScores, level 0 mutes.
+                switch (GameCanvas.prevKey) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        EnemyAi.paused = actionPressed;
+                        break;
+                    case -7:
+                        EnemyAi.paused = false;
+                        break;
+                    default:
+                        break screen;
+                }
                 if (EnemyAi.paused) {
                     EnemyAi.paused = true;
                     level = 1;
@@ -1769,7 +1782,7 @@ public final class InventoryScreen
 
             case 11:
                 GameCanvas.fillScreen(0);
-                drawStage(graphics);
+                drawMainPage(graphics);
                 break;
 
             case 12:
@@ -1806,7 +1819,7 @@ public final class InventoryScreen
 
             case 18:
                 GameCanvas.fillScreen(0);
-                drawMainPage(graphics);
+                drawStage(graphics);
                 break;
 
             case 20:

@@ -52,8 +52,22 @@ public class Config {
 	public Config() {
 	}
 
-	// The constructors already read the header and data, so there is nothing left to load.
+	// Reads the header and data again after release, so a released pack can still be used.
 	public final void load() {
+		if (offsets != null) {
+			return;
+		}
+		try {
+			stream = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
+			readHeader();
+			if (albumsCount <= 0) {
+				data = new byte[offsets[entryCount - 1]];
+				stream.read(data);
+			}
+			closeStream();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public final int getOffset(int index) {
@@ -107,6 +121,7 @@ public class Config {
 	}
 	
 	public final DataInputStream openStreamAt(int index) throws IOException {
+		load();
 		closeStream();
 		stream = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
 		// Skips the 3 header bytes (1 key byte and a 2-byte count) plus 4 bytes per offset, which
@@ -149,6 +164,7 @@ public class Config {
 	}
 
 	private Image loadCachedImage(int imageIndex, byte paletteIndex, int scalePercent) {
+		load();
 		image = null;
 		if (cacheSize > 0) {
 			short slot = 0;
