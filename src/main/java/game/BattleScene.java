@@ -3,15 +3,33 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.Enemy;
+import unnamed.EnemyAi;
+import unnamed.GameCanvas;
+import unnamed.MapView;
+import unnamed.MovingEntity;
+import unnamed.Sprite2;
+import unnamed.TileMover;
 
 /**
  * The field scene of screen 6: a stage's map, the player, the partner and the enemies.
+ * Sub-states in screen: 5 loads the stage from GameConfig.stage, 6 plays, 22 offers the revive
+ * (MenuScreen shows screen 22 meanwhile) and 26 waits for the revive purchase.
  */
 public final class BattleScene {
     public static boolean cutscenePlaying = false;
     public static boolean locked = false;
     public static int difficulty = 0;
     public static int frameCount = 0;
+
+    // GameConfig.keyDown[i] is set by these GameCanvas.keyFlags bits (MenuScreen.keyToDigit) and
+    // cleared by MenuScreen.keyReleased: 0 left soft, 1 '1', 2 up, 3 '3', 4 left, 5 '5', 6 right, 7 right soft.
+    private static final int[] KEY_BITS = {1 << 12, 1 << 1, 1 << 2 | 1 << 17, 1 << 3, 1 << 4 | 1 << 15, 1 << 5,
+            1 << 6 | 1 << 16, 1 << 13};
+    // The keys of quick slots 0..4.
+    private static final int[] SLOT_KEYS = {49, 51, 55, 57, 48};
+    private static final int WALK = 8;
+    private static final int JUMP = 24;
+    private static final int ENEMY_STEP = 4;
 
     public MenuScreen game;
     public EnemyData player;
@@ -20,6 +38,8 @@ public final class BattleScene {
     public int screen = 6;
     public int selectedIndex = -1;
     private int pendingScreen = -1;
+    private MapView map;
+    private EnemyAi ai;
 
     public BattleScene(MenuScreen game) {
         this.game = game;
@@ -56,15 +76,253 @@ public final class BattleScene {
     }
 
     public final void handleKey(int key) {
+        if (MenuScreen.screenId == 22) {
+            if (screen == 6) {
+                // ReviveCallback has revived the player
+                MenuScreen.requestScreen(6);
+            } else if (key == -7 || screen == 22 && (key == -5 || key == 53) && !game.scene.actionPressed) {
+                game.scene.closeDialog();
+                leaveStage();
+            } else if (screen == 22 && (key == -6 || key == -5 || key == 53)) {
+                screen = 26;
+                game.scene.showTimedMessage("Xin \u0111\u1ee3i 1 ch\u00fat...", 1000, false);
+                new ReviveCallback(this, "http://shop.example/checkInapp.php?action=H&user_id=" + Account.getUserId()).start(Gfx.convert(GameStrings.formats[0]), GameStrings.codes[0]);
+            } else if (!game.scene.paused) {
+                offerRevive();
+            }
+            return;
+        }
+        if (key == -6) {
+            MenuScreen.requestScreen(7);
+        } else if (key == -5 && player != null && player.getAnimId() != anim(3)) {
+            player.setAnim(anim(3));
+        }
+        for (int i = 0; i < SLOT_KEYS.length; i++) {
+            if (key == SLOT_KEYS[i]) {
+                useSlot(i);
+            }
+        }
     }
 
     public final void handleKeyState(int bits) {
+        for (int i = 0; i < KEY_BITS.length; i++) {
+            if ((bits & KEY_BITS[i]) != 0) {
+                GameConfig.keyDown[i] = true;
+            }
+        }
     }
 
     public final void update() {
         commit();
+        MenuScreen.counter = (MenuScreen.counter + 1) % 10;
+        if (screen == 5) {
+            loadStage();
+            screen = 6;
+        }
+        if (map == null) {
+            return;
+        }
+        movePlayer();
+        ai.update();
+        // The heavy skill (partner anim 4) ends once it has taken its snapshot; left alone the
+        // partner would replay it.
+        if (EnemyAi.aiStage == 1) {
+            EnemyAi.aiStage = -1;
+            EnemyAi.trigger = false;
+            InventoryScreen.debugMode = false;
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null && enemies[i].kind2 >= 100) {
+                updateEnemy(i, enemies[i]);
+            }
+        }
+        map.update(player.posX, player.posY, true, true);
+        player.locateTile(map);
+        opponent.locateTile(map);
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null) {
+                enemies[i].locateTile(map);
+            }
+        }
+        if (EnemyData.hpCur <= 0 || player.urDeleted) {
+            EnemyData.hpCur = 0;
+            offerRevive();
+            MenuScreen.requestScreen(22);
+        } else if (player.posX < 0 || player.posX > map.getMapWidth()) {
+            leaveStage();
+        }
     }
 
     public final void paint(Graphics g) {
+        if (map == null) {
+            return;
+        }
+        GameCanvas.fillScreen(0);
+        map.resetLayer();
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i] != null) {
+                drawActor(enemies[i]);
+            }
+        }
+        drawActor(opponent);
+        drawActor(player);
+        game.scene.paintHud(g, true);
+    }
+
+    // Player anims 19..22 before stage 3 and 23..26 after: n 0 stands, 1 walks, 3 attacks.
+    private static int anim(int n) {
+        return (GameConfig.stage < 3 ? 19 : 23) + n;
+    }
+
+    private void loadStage() {
+        if (map != null) {
+            release();
+        }
+        GameConfig.resetFlags();
+        Sprite2.initBins(GameConfig.stage);
+        map = new MapView(7);
+        // The MapView constructor leaves currentBin on its last tile sheet: the layout pack goes
+        // in before load().
+        map.loadBin("mapdata", 0, 0);
+        map.load();
+        // MapView only ever lowers the right scroll limit, so each stage starts from its own width.
+        GameConfig.goldLimit = map.getMapWidth();
+        int exp = EnemyData.expTotal;
+        player = new EnemyData(11, true);
+        opponent = new EnemyData(12, true);
+        // computeStats in the constructors clears the exp gathered toward the next level.
+        EnemyData.expTotal = exp;
+        player.tick = anim(3);
+        // TileMover takes the body's height from the hurt box (the strike area), so both are 40 high.
+        player.setHitBox(20, 40);
+        player.setHurtBox(30, 40);
+        // the area the partner's skills strike, placed by EnemyAi at hitX/hitY
+        opponent.setHurtBox(60, 60);
+        // Hidden map entries (animType 1) place the actors: kind 11 the player, 12 the partner,
+        // the others are enemies, the stage-2 boss second.
+        int[][] spawns = map.layer.getAnimationTable();
+        enemies = new Enemy[spawns.length];
+        for (int i = 0; i < spawns.length; i++) {
+            int kind = spawns[i][0];
+            MovingEntity actor = kind == 11 ? player : kind == 12 ? opponent : (enemies[i] = new Enemy(kind, true));
+            actor.setPosition(spawns[i][1], spawns[i][2]);
+        }
+        // ReviveCallback brings the player back to this column when no grounded spot is known.
+        player.setOrigin(player.posX, player.posY);
+        ai = new EnemyAi(this);
+        EnemyAi.aiMode = 1;
+        map.centerOn(player.posX, player.posY);
+    }
+
+    private void release() {
+        map.release();
+        player.release();
+        map = null;
+    }
+
+    private void leaveStage() {
+        release();
+        MenuScreen.requestScreen(14);
+    }
+
+    private void offerRevive() {
+        screen = 22;
+        game.scene.showChoice("Nh\u1eafn 1 tin \u0111\u1ec3 h\u1ed3i sinh?", true, -1);
+    }
+
+    private void movePlayer() {
+        boolean[] keys = GameConfig.keyDown;
+        int vx = keys[4] ? -WALK : (keys[6] ? WALK : 0);
+        int next = vx == 0 ? anim(0) : anim(1);
+        if (keys[2] && player.noRender) {
+            player.setVelY(-JUMP);
+        }
+        if (!player.noRender || player.getVelY() < 0) {
+            next = 32;
+        }
+        if (keys[5] || player.getAnimId() == anim(3) && player.getFrame() < player.getFrameCount() - 1) {
+            next = anim(3);
+            vx = 0;
+        }
+        player.setVelX(vx);
+        player.setAnim(next);
+        TileMover.moveWithCollision(player, map);
+        player.updateBoxes(2);
+    }
+
+    private void updateEnemy(int i, Enemy e) {
+        if (!MapView.overlaps(e.hitBoxX, e.hitBoxY, e.hitBoxW, e.hitBoxH)) {
+            return;
+        }
+        // hit boxes are bodies, hurt boxes the areas a strike reaches
+        boolean reach = player.collidesHit(e.hurtBoxX, e.hurtBoxY, e.hurtBoxW, e.hurtBoxH);
+        int dx = reach || e.getAnimId() == e.tick ? 0 : (player.posX < e.posX ? -ENEMY_STEP : ENEMY_STEP);
+        // tick is the attack anim; animFrame keeps the one the enemy walks with
+        if (e.getAnimId() != e.tick) {
+            e.animFrame = e.getAnimId();
+        }
+        if (e.getAnimId() == e.tick && e.getFrame() == e.getFrameCount() - 1) {
+            if (reach && player.hitFlash <= 0) {
+                EnemyData.hpCur -= Math.max(1, e.attackPower - EnemyData.defense);
+                player.startFlash(0);
+            }
+            e.setAnim(e.animFrame);
+        } else if (e.getAnimId() == e.tick || reach) {
+            e.setAnim(e.tick);
+        } else {
+            e.setAnim(e.animFrame);
+        }
+        if (e.collisionMode == 2) {
+            e.setVelX(dx);
+            TileMover.moveWithCollision(e, map);
+        } else {
+            e.setVelocity(dx, 0);
+            e.moveWithVelocity();
+        }
+        e.updateBoxes(e.collisionMode);
+        boolean hit = player.getAnimId() == anim(3) && e.collidesHit(player.hurtBoxX, player.hurtBoxY, player.hurtBoxW, player.hurtBoxH)
+                || EnemyAi.trigger && e.collidesHit(opponent.hitX, opponent.hitY, opponent.hurtBoxW, opponent.hurtBoxH);
+        if (!hit || e.hitFlash > 0) {
+            return;
+        }
+        e.baseHp -= Math.max(1, EnemyData.attack - e.defense);
+        e.startFlash(0);
+        if (e.baseHp <= 0) {
+            enemies[i] = null;
+            EnemyData.expTotal += e.maxHp;
+            InventoryScreen.globalCounter += e.score;
+            game.scene.showMessage(MessageTable.dialogMessages[18] + e.maxHp + ". " + MessageTable.dialogMessages[19] + e.score, 20);
+            if (EnemyData.expTotal >= EnemyData.baseExp) {
+                EnemyData.computeStats(++EnemyData.level, 1);
+            }
+        }
+    }
+
+    // Quick slot: a partner skill (type 1), a potion (type 3) or a timed bonus (type 2, ids 4..6).
+    private void useSlot(int slot) {
+        int type = InventoryScreen.highScores[slot];
+        int id = InventoryScreen.bestScores[slot];
+        InventoryScreen.cursorPos = slot;
+        if (type == 1 && !InventoryScreen.debugMode) {
+            if (InventoryScreen.checkUnlock(7 + id)) {
+                EnemyAi.offset = id;
+                InventoryScreen.tryPlaceItem(slot, true);
+            } else {
+                game.scene.showMessage(MessageTable.dialogMessages[43], 20);
+            }
+        } else if ((type == 3 || type == 2 && id >= 4 && id <= 6) && game.scene.readStock(type, id) > 0) {
+            InventoryScreen.checkUnlock(game.scene.getRowOffset(type, id));
+            game.scene.decrementStock(type, id);
+            InventoryScreen.tryPlaceItem(slot, false);
+        }
+    }
+
+    // An actor that was hit blinks: it is drawn every other frame while its flash counts down.
+    private static void drawActor(MovingEntity actor) {
+        if (actor.hitFlash > 0 && actor.hitFlash % 2 == 1) {
+            actor.hitFlash--;
+        } else {
+            actor.draw();
+        }
     }
 }

@@ -16,7 +16,7 @@ public final class EnemyData extends MovingEntity {
     public static int mpCur = 20;
     public static int mpMax = 20;
     public static int expTotal = 0;
-    private static int baseExp = 20;
+    public static int baseExp = 20;
     public static int attack = 25;
     public static int defense = 12;
     public static int exp = 78;

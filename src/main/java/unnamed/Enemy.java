@@ -6,7 +6,7 @@ import game.MessageTable;
 public final class Enemy extends MovingEntity {
 
     public int attackPower;
-    private int baseHp;
+    public int baseHp;
     private int maxAttack;
     private int burstDamage;
     private int baseSpeed;

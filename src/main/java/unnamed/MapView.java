@@ -362,8 +362,8 @@ public final class MapView implements Resolver, Surface {
             if (swaying) {
                 // swayY is indexed modulo swayX.length. This works because both arrays have length
                 // 10. Swaying stops after 21 updates.
-                this.scrollHorizontal(screenX - MapView.swayX[this.swayIndex % MapView.swayX.length]);
-                this.moveVertical(screenY - MapView.swayY[this.swayIndex % MapView.swayX.length]);
+                this.scrollHorizontal(MapView.swayX[this.swayIndex % MapView.swayX.length]);
+                this.moveVertical(MapView.swayY[this.swayIndex % MapView.swayX.length]);
                 ++this.swayIndex;
                 if (this.swayIndex > 20) {
                     swaying = false;

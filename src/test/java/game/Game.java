@@ -3,6 +3,7 @@ package game;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -16,9 +17,10 @@ public final class Game {
 
     private static ClassLoader loader;
 
-    public static synchronized void start() {
+    /** Starts the MIDlet once; more are extra emulator arguments, e.g. "--propertiesjad", a JAD file. */
+    public static synchronized void start(String... more) {
         if (loader == null) {
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "game.STA"});
+            Headless.main(Stream.concat(Stream.of("--resizableDevice", "240", "320", "game.STA"), Stream.of(more)).toArray(String[]::new));
             loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         }
     }

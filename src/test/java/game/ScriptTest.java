@@ -1,0 +1,26 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ScriptTest {
+
+    @Test
+    public void scriptsShowMessagesGiveRewardsAndOpenTheNpcMenu() {
+        StoryTest.newGameToMap();
+        Game.pause(500);
+        int gold = Game.getInt("game.InventoryScreen.globalCounter");
+        Game.call("unnamed.GameCanvas.engine", "showLevel", 2, true);
+        assertTrue("the reward pays gold", Game.waitFor(() -> Game.getInt("game.InventoryScreen.globalCounter") > gold, 3000));
+        Game.pause(1500);
+        Game.press(Game.FIRE);
+        Game.call("unnamed.GameCanvas.engine", "showLevel", 4, true);
+        assertTrue("the NPC talks first", Game.waitFor(() -> Game.getInt("unnamed.GameCanvas.engine.menuState") == 1, 3000));
+        for (int i = 0; i < 6 && Game.getInt("unnamed.GameCanvas.engine.menuState") != 4; i++) {
+            Game.press(Game.FIRE);
+        }
+        assertEquals("then offers its two-button menu", 4, Game.getInt("unnamed.GameCanvas.engine.menuState"));
+    }
+}
