@@ -99,8 +99,9 @@ def dialogue(*speeches):
 # Script table (raw entry 1, run by unnamed/FrameSet.java). Each instruction: an opcode byte
 # (bit 7 = stop running for this frame) and one or more operand slots; three parallel arrays.
 STOP = 0x80
-NEW_GAME, MESSAGE, REWARD, UNLOCK, NPC = 0, 1, 2, 3, 4
+NEW_GAME, MESSAGE, REWARD, UNLOCK, NPC, CUTSCENE = 0, 1, 2, 3, 4, 5
 GOTO, WAIT, SHOW_PANEL, QUEST_MSG, GOLD_MSG, NPC_MENU, SHOW_INFO, UNLOCK_NODE = 44, 48, 42, 46, 47, 52, 53, 56
+BAND, SET_STAGE = 43, 45                    # band wipe (its operand is unused); screen-18 stage
 
 SCRIPTS = {
     # Run by drawOutro via showLevel(0) when the new-game dialogue (raw 9, screen 17) ends.
@@ -109,11 +110,20 @@ SCRIPTS = {
                (WAIT | STOP, 30000),        # wait; drawTitleScreen resumes the script on a key
                (GOTO | STOP, 14),           # screen 14: world map
                (QUEST_MSG | STOP, 60, 0)],  # message box questMessages[0], 60 frames or a key
-    MESSAGE: [(QUEST_MSG | STOP, 40, 1)],
+    MESSAGE: [(QUEST_MSG | STOP, 40, 1),    # message box, then a band wipe, then wait 10 frames
+              (BAND | STOP, 0),
+              (WAIT | STOP, 10)],
     REWARD: [(GOLD_MSG | STOP, 40, -1)],    # "+1000 gold" message, globalCounter += 1000
     UNLOCK: [(UNLOCK_NODE, 5)],             # hitFlags[1] = true: world-map node 1 open
     NPC: [(SHOW_PANEL | STOP, 2),           # dialogue raw 11
           (NPC_MENU | STOP, 5)],            # two buttons, menuLabels[10..11] (rest / save)
+    CUTSCENE: [(GOTO | STOP, 18),           # story cutscene: slide (1, 2), flash (3), tint (4)
+               (SET_STAGE | STOP, 1),       # that hands over to the water ripple (5), a dialogue
+               (SET_STAGE | STOP, 2),       # over it, then the world map
+               (SET_STAGE | STOP, 3),
+               (SET_STAGE | STOP, 4),
+               (SHOW_PANEL | STOP, 3),
+               (GOTO | STOP, 14)],
 }
 for i in range(5):                          # NPC menu button 2 runs entries 18..22
     SCRIPTS[18 + i] = [(SHOW_INFO | STOP, 2 + i)]    # info text raw 162..166
@@ -156,7 +166,8 @@ def raw_pack():
     e[2] = text(['About|Placeholder about text line 1|Placeholder about text line 2'])   # screen 9
     tables = [  # loadTable 0..4: name|number|description[|x|y], 7/9/9/6/6 lines
         ['Skill %d|%d|Skill %d description' % (i + 1, i + 1, i + 1) for i in range(7)],
-        ['Gadget %d|%d|Gadget %d description|5|1' % (i + 1, i + 1, i + 1) for i in range(9)],
+        # enabled only for 6 rows: the unlock screen (12) prices by row from a 6-entry table
+        ['Gadget %d|%d|Gadget %d description|5|%d' % (i + 1, i + 1, i + 1, i < 6) for i in range(9)],
         ['Tool %d|%d|Tool %d description|0' % (i + 1, 10 * (i + 1), i + 1) for i in range(9)],
         ['Upgrade %d|%d|Upgrade %d costs 5|5' % (i + 1, i, i + 1) for i in range(6)],  # icon dj 25+i
         ['Potion %d|%d|Potion %d description|99' % (i + 1, 50 * (i + 1), i + 1) for i in range(6)],

@@ -17,4 +17,9 @@ final class ActivateCallback extends Account {
         this.owner.saveRecord(GameConfig.stage);
         this.owner.screen = 6;
     }
+
+    // Unpaid: nothing is saved; the wait message closes and the trial gate stays shut.
+    public final void onFailure() {
+        this.owner.game.scene.closeDialog();
+    }
 }

@@ -599,6 +599,8 @@ public final class InventoryScreen
 
         host.keyHandler = new StreamLoader(host, this.rawImage);
         host.keyHandler.load(1);
+        // The save screen reads the table lengths even before a game is started or loaded.
+        loadTables();
     }
 
     private void loadUiImages() {
@@ -1008,7 +1010,8 @@ public final class InventoryScreen
                         GameCanvas.writePacked(2, 2001, slot);
                         GameCanvas.writePacked(20, 2049, slot);
                         GameCanvas.writePacked(20, 2097, slot);
-                        GameCanvas.writePacked(410, 2340, slot);
+                        GameCanvas.writePacked(410, 2148, slot);
+                        GameCanvas.writePacked(305, 2340, slot);
                         GameCanvas.writePacked(0, 2532, slot);
                         GameCanvas.writePacked(158, 2724, slot);
                         GameCanvas.writePacked(149, 2916, slot);
@@ -1106,7 +1109,8 @@ public final class InventoryScreen
                         GameCanvas.writePacked(2, 2001, slot);
                         GameCanvas.writePacked(20, 2049, slot);
                         GameCanvas.writePacked(20, 2097, slot);
-                        GameCanvas.writePacked(410, 2340, slot);
+                        GameCanvas.writePacked(410, 2148, slot);
+                        GameCanvas.writePacked(305, 2340, slot);
                         GameCanvas.writePacked(0, 2532, slot);
                         GameCanvas.writePacked(158, 2724, slot);
                         GameCanvas.writePacked(149, 2916, slot);
@@ -1265,8 +1269,8 @@ public final class InventoryScreen
                             slotTimes[i] = 0L;
                         }
 
-                        // These arrays are left null here; any code that reads them, including the
-                        // length loops in the save writers, needs them assigned again first.
+                        // These arrays are dropped and the tables loaded again below, so a new game
+                        // starts from the table values.
                         itemCounts = null;
                         affordableA = null;
                         cellX = null;
@@ -1280,6 +1284,7 @@ public final class InventoryScreen
                         itemNames2 = null;
                         labels = null;
                         labelsC = null;
+                        loadTables();
                         for (int i = 0; i < 5; i++) {
                             clearSlot(i);
                         }
@@ -1443,14 +1448,26 @@ public final class InventoryScreen
 
             case 10:
                 GameCanvas.fillScreen(0);
-                // An open dialog on the save screen takes the keys first; with actionPressed set,
-                // confirm wipes the active slot to its empty values before closing.
+                // An open dialog on the save screen takes the keys first; confirming "yes" to the
+                // delete question (choice 100) wipes the active slot to its empty values before
+                // closing, and the right soft key closes a dialog without acting.
                 if (paused) {
                     switch (GameCanvas.prevKey) {
+                        case -7:
+                            closeDialog();
+                            break screen;
+
+                        // Up and down end the frame so the slot under the question stays the same.
+                        case -2:
+                        case -1:
+                        case 50:
+                        case 56:
+                            break screen;
+
                         case -6:
                         case -5:
                         case 53:
-                            if (actionPressed) {
+                            if (dialogType == 1 && dialogTarget == 100 && actionPressed) {
                                 int slot = activeIndex;
                                 GameCanvas.writePacked(0, 1761, slot);
                                 GameCanvas.writePacked(-1, 1810, slot);
@@ -2598,7 +2615,8 @@ public final class InventoryScreen
 
 				case -5:
 				case 53:
-					if (actionPressed)
+					// only a yes to the leave-the-map choice (type 1) leaves; a message box just closes
+					if (actionPressed && dialogType == 1)
 					{
 						closeDialog();
 						leaveScreen();
@@ -4729,6 +4747,7 @@ public final class InventoryScreen
                     case -5:
                     case 53:
                         if (!actionPressed) {
+                            closeDialog();
                             scrollOffset = 0;
                             return;
                         }

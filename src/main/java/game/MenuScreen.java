@@ -209,6 +209,12 @@ public final class MenuScreen {
         requestScreen(120);
     }
 
+    // The trial gate: the full version is activated once save byte 0 (WAP status 1300, or an SMS
+    // activation) or save byte 1 (a free WAP re-activation, 1301) is set.
+    public static boolean isActivated() {
+        return GameCanvas.readPacked(1, 0) != 0 || GameCanvas.readPacked(17, 0) != 0;
+    }
+
     public final void paintActivating(Graphics g) {
         g.setColor('\u0000');
         g.fillRect(0, 0, 240, 320);

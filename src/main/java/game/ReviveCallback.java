@@ -29,4 +29,9 @@ final class ReviveCallback extends Account {
         // Control goes back to screen 6 only after the dialog is closed.
         owner.screen = 6;
     }
+
+    // Unpaid: the wait message closes and the revive offer comes back.
+    public final void onFailure() {
+        owner.game.scene.closeDialog();
+    }
 }

@@ -18,4 +18,12 @@ final class TopUpHandler extends Account {
         InventoryScreen.globalCounter += 5000;
         (this.game).scrollOffset = 0;
     }
+
+    // An unpaid or failed top-up adds nothing: the wait message gives way to the purchase-failed
+    // text and the shop takes keys again.
+    public final void onFailure() {
+        this.game.closeDialog();
+        (this.game).showMessage(MessageTable.dialogMessages[15], 20);
+        (this.game).scrollOffset = 0;
+    }
 }

@@ -10,6 +10,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 import game.MenuScreen;
+import game.STA;
 
 public final class ActivationRequest
     implements Runnable
@@ -66,7 +67,9 @@ public final class ActivationRequest
         InputStream in = null;
         try
         {
-            String url = "http://10.0.0.172:80/bizcontrol/OrderSingleGame";
+            // The gateway's host (an operator WAP proxy) comes from the STA-Host setting, an app
+            // property; without it the request fails and counts as refused.
+            String url = (new StringBuffer("http://")).append(STA.instance.getAppProperty("STA-Host")).append("/bizcontrol/OrderSingleGame").toString();
             (conn = (HttpConnection)Connector.open(url)).setRequestMethod("POST");
             conn.setRequestProperty("X-Online-Host", "");
             conn.setRequestProperty("Accept", "*/*");

@@ -46,7 +46,15 @@ public class PixelImage {
             x -= width;
         }
 
-        graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
+        // The part outside the clip is cut off here: MicroEmulator's drawRGB throws for pixels off
+        // its screen where a phone clips them.
+        int left = Math.max(x, graphics.getClipX());
+        int top = Math.max(y, graphics.getClipY());
+        int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
+        int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
+        if (right > left && bottom > top) {
+            graphics.drawRGB(pixels, (top - y) * width + left - x, width, left, top, right - left, bottom - top, true);
+        }
         return true;
     }
     public PixelImage () {

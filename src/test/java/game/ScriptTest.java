@@ -10,7 +10,12 @@ public class ScriptTest {
     @Test
     public void scriptsShowMessagesGiveRewardsAndOpenTheNpcMenu() {
         StoryTest.newGameToMap();
-        Game.pause(500);
+        Game.call("unnamed.GameCanvas.engine", "showLevel", 1, true);
+        assertTrue("a message box", Game.waitFor(() -> Game.getInt(StoryTest.SCENE + ".dialogDuration") == 40, 3000));
+        assertTrue("a band wipe", Game.waitFor(() -> Game.getInt("unnamed.GameCanvas.engine.menuState") == 2, 6000));
+        assertTrue("a wait", Game.waitFor(() -> Game.getInt("unnamed.GameCanvas.engine.menuState") == 3, 3000));
+        Game.press(Game.FIRE);
+        assertTrue("then the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.busy"), 6000));
         int gold = Game.getInt("game.InventoryScreen.globalCounter");
         Game.call("unnamed.GameCanvas.engine", "showLevel", 2, true);
         assertTrue("the reward pays gold", Game.waitFor(() -> Game.getInt("game.InventoryScreen.globalCounter") > gold, 3000));

@@ -27,6 +27,10 @@ public class StoryTest {
         Game.hold(Game.FIRE, 3000);
         Game.press(Game.FIRE);
         assertTrue("a key after the text crawl opens the world map", Game.waitScreen(14, 8000));
+        Game.pause(600);
+        Game.press(Game.FIRE);
+        assertTrue("a key closes its message and stays on the map",
+                Game.waitFor(() -> !(Boolean) Game.get(SCENE + ".paused") && Game.screen() == 14, 3000));
     }
 
     @Test
