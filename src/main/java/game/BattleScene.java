@@ -30,6 +30,9 @@ public final class BattleScene {
     private static final int WALK = 8;
     private static final int JUMP = 24;
     private static final int ENEMY_STEP = 4;
+    // The free part of the game ends with the boss of stage 10: stage 11 is where the code draws
+    // its line (Enemy doubles base HP below it; the second save point and town music are there).
+    private static final int FREE_STAGES = 10;
 
     public MenuScreen game;
     public EnemyData player;
@@ -66,7 +69,10 @@ public final class BattleScene {
     public final void repaintCanvas() {
     }
 
+    // An SMS activation: save byte 0 is the record the trial gate reads.
     public final void saveRecord(int stage) {
+        GameCanvas.writeByte((byte) 1, 1);
+        GameCanvas.saveRecord();
     }
 
     public final void open() {
@@ -76,9 +82,16 @@ public final class BattleScene {
     }
 
     public final void handleKey(int key) {
+        if (MenuScreen.screenId == 22 && (screen == 20 || screen == 21)) {
+            handleGateKey(key);
+            return;
+        }
         if (MenuScreen.screenId == 22) {
             if (screen == 6) {
-                // ReviveCallback has revived the player
+                // ReviveCallback has revived the player, or ActivateCallback has opened the gate
+                if (map == null) {
+                    screen = 5;
+                }
                 MenuScreen.requestScreen(6);
             } else if (key == -7 || screen == 22 && (key == -5 || key == 53) && !game.scene.actionPressed) {
                 game.scene.closeDialog();
@@ -115,7 +128,12 @@ public final class BattleScene {
     public final void update() {
         commit();
         MenuScreen.counter = (MenuScreen.counter + 1) % 10;
-        if (screen == 5) {
+        // 1: back from a WAP activation (MenuScreen.paintPrompt)
+        if (screen == 5 || screen == 1) {
+            if (GameConfig.stage > FREE_STAGES && !MenuScreen.isActivated()) {
+                offerActivation();
+                return;
+            }
             loadStage();
             screen = 6;
         }
@@ -223,6 +241,26 @@ public final class BattleScene {
     private void leaveStage() {
         release();
         MenuScreen.requestScreen(14);
+    }
+
+    // The trial gate: SMS activation (20 offered, 21 waiting for the purchase), or the WAP offer.
+    private void offerActivation() {
+        screen = 20;
+        game.scene.showChoice("Nh\u1eafn 1 tin \u0111\u1ec3 k\u00edch ho\u1ea1t?", true, -1);
+        MenuScreen.requestScreen(22);
+    }
+
+    private void handleGateKey(int key) {
+        if (key == -7 || screen == 20 && (key == -5 || key == 53) && !game.scene.actionPressed) {
+            game.scene.closeDialog();
+            MenuScreen.requestScreen(122);
+        } else if (screen == 20 && (key == -6 || key == -5 || key == 53)) {
+            screen = 21;
+            game.scene.showTimedMessage("Xin \u0111\u1ee3i 1 ch\u00fat...", 1000, false);
+            new ActivateCallback(this, "http://shop.example/checkInapp.php?action=KH&user_id=" + Account.getUserId()).start(Gfx.convert(GameStrings.formats[1]), GameStrings.codes[1]);
+        } else if (screen == 21 && !game.scene.paused) {
+            offerActivation();
+        }
     }
 
     private void offerRevive() {

@@ -112,7 +112,7 @@ public class BattleSceneTest {
         assertTrue("revive offer", Game.waitScreen(22, 3000));
         assertEquals(0, Game.getInt("game.EnemyData.hpCur"));
         Game.press(Game.SOFT_LEFT);
-        assertEquals("waits for the revive purchase", 26, Game.getInt(SESSION + ".screen"));
+        assertTrue("the stand-in answers unpaid: the offer comes back", Game.waitFor(() -> Game.getInt(SESSION + ".screen") == 22, 3000));
         Game.press(Game.SOFT_RIGHT);
         assertTrue("declined: back to the world map", Game.waitScreen(14, 3000));
     }
