@@ -27,5 +27,7 @@ public class ScriptTest {
             Game.press(Game.FIRE);
         }
         assertEquals("then offers its two-button menu", 4, Game.getInt("unnamed.GameCanvas.engine.menuState"));
+        Game.call("unnamed.GameCanvas.engine", "showLevel", 18, true);
+        assertTrue("a text crawl", Game.waitFor(() -> Game.getInt("unnamed.GameCanvas.engine.menuState") == 5, 3000));
     }
 }
