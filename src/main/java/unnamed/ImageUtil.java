@@ -51,9 +51,20 @@ public final class ImageUtil {
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
-        Graphics g = GameCanvas.graphics;
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            drawRGB(GameCanvas.graphics, row, w, x, y + j, w, 1);
+        }
+    }
+
+    // drawRGB of the w x h pixels (rows scan apart) at (x, y), cut to the clip first:
+    // MicroEmulator's drawRGB throws for pixels off its screen where a phone clips them.
+    public static void drawRGB(Graphics g, int[] pixels, int scan, int x, int y, int w, int h) {
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        if (right > left && bottom > top) {
+            g.drawRGB(pixels, (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, true);
         }
     }
 

@@ -46,15 +46,7 @@ public class PixelImage {
             x -= width;
         }
 
-        // The part outside the clip is cut off here: MicroEmulator's drawRGB throws for pixels off
-        // its screen where a phone clips them.
-        int left = Math.max(x, graphics.getClipX());
-        int top = Math.max(y, graphics.getClipY());
-        int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
-        int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
-        if (right > left && bottom > top) {
-            graphics.drawRGB(pixels, (top - y) * width + left - x, width, left, top, right - left, bottom - top, true);
-        }
+        ImageUtil.drawRGB(graphics, pixels, width, x, y, width, height);
         return true;
     }
     public PixelImage () {
