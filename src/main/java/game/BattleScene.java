@@ -98,8 +98,7 @@ public final class BattleScene {
                 leaveStage();
             } else if (screen == 22 && (key == -6 || key == -5 || key == 53)) {
                 screen = 26;
-                game.scene.showTimedMessage("Xin \u0111\u1ee3i 1 ch\u00fat...", 1000, false);
-                new ReviveCallback(this, "http://shop.example/checkInapp.php?action=H&user_id=" + Account.getUserId()).start(Gfx.convert(GameStrings.formats[0]), GameStrings.codes[0]);
+                buy(new ReviveCallback(this, "http://shop.example/checkInapp.php?action=H&user_id=" + Account.getUserId()), 0);
             } else if (!game.scene.paused) {
                 offerRevive();
             }
@@ -256,11 +255,16 @@ public final class BattleScene {
             MenuScreen.requestScreen(122);
         } else if (screen == 20 && (key == -6 || key == -5 || key == 53)) {
             screen = 21;
-            game.scene.showTimedMessage("Xin \u0111\u1ee3i 1 ch\u00fat...", 1000, false);
-            new ActivateCallback(this, "http://shop.example/checkInapp.php?action=KH&user_id=" + Account.getUserId()).start(Gfx.convert(GameStrings.formats[1]), GameStrings.codes[1]);
+            buy(new ActivateCallback(this, "http://shop.example/checkInapp.php?action=KH&user_id=" + Account.getUserId()), 1);
         } else if (screen == 21 && !game.scene.paused) {
             offerActivation();
         }
+    }
+
+    // Sends SMS purchase i (GameStrings) and shows the wait message until it answers.
+    private void buy(Account purchase, int i) {
+        game.scene.showTimedMessage("Xin \u0111\u1ee3i 1 ch\u00fat...", 1000, false);
+        purchase.start(Gfx.convert(GameStrings.formats[i]), GameStrings.codes[i]);
     }
 
     private void offerRevive() {
