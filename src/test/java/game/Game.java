@@ -70,32 +70,23 @@ public final class Game {
         try {
             int dot = path.lastIndexOf('.');
             String owner = path.substring(0, dot);
-            Object target = null;
-            Class<?> c;
-            if (Character.isUpperCase(owner.charAt(owner.lastIndexOf('.') + 1))) {
-                c = type(owner);
-            } else {
-                target = get(owner);
-                c = target.getClass();
-            }
-            field(c, path.substring(dot + 1)).set(target, value);
+            Object target = target(owner);
+            field(target == null ? type(owner) : target.getClass(), path.substring(dot + 1)).set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(path, e);
         }
     }
 
+    /** The object at path, or null when path names a class (whose statics are meant). */
+    private static Object target(String path) {
+        return Character.isUpperCase(path.charAt(path.lastIndexOf('.') + 1)) ? null : get(path);
+    }
+
     /** Calls the method name with int arguments on the object at path (or the class, for statics). */
     public static Object call(String path, String name, Object... args) {
         try {
-            Object target = null;
-            Class<?> c;
-            if (Character.isUpperCase(path.charAt(path.lastIndexOf('.') + 1))) {
-                c = type(path);
-            } else {
-                target = get(path);
-                c = target.getClass();
-            }
-            for (; c != null; c = c.getSuperclass()) {
+            Object target = target(path);
+            for (Class<?> c = target == null ? type(path) : target.getClass(); c != null; c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods()) {
                     if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                         m.setAccessible(true);
