@@ -102,6 +102,7 @@ STOP = 0x80
 NEW_GAME, MESSAGE, REWARD, UNLOCK, NPC, CUTSCENE = 0, 1, 2, 3, 4, 5
 GOTO, WAIT, SHOW_PANEL, QUEST_MSG, GOLD_MSG, NPC_MENU, SHOW_INFO, UNLOCK_NODE = 44, 48, 42, 46, 47, 52, 53, 56
 BAND, SET_STAGE = 43, 45                    # band wipe (its operand is unused); screen-18 stage
+SET_STEP, PLAY_STAGE = 50, 54               # MessageTable.startIndex; GameConfig.stage
 
 SCRIPTS = {
     # Run by drawOutro via showLevel(0) when the new-game dialogue (raw 9, screen 17) ends.
@@ -125,6 +126,16 @@ SCRIPTS = {
                (SHOW_PANEL | STOP, 3),
                (GOTO | STOP, 14)],
 }
+# Stage 3's NPCs (NPCS below) start these: fire while the player touches NPC kind k runs entry k - 53
+# (BattleScene). 54 message (1), 55 reward (2), 57 talk + rest/save (4), 58 cutscene (5), 59..63 the
+# NPC menus 0..4 (6..10), 64 gold shop (11), 65 boss stage (12), 66 world-map nodes 1..3 (13).
+for r in range(5):                          # NPC menu results 0..4 (entry 4 opens 5): unlock, learn
+    SCRIPTS[6 + r] = [(NPC_MENU | STOP, r)]  # (12), upgrade a gadget, a skill (13), golden keys (21)
+SCRIPTS[11] = [(GOTO | STOP, 11)]           # gold shop
+SCRIPTS[12] = [(PLAY_STAGE, 10),            # boss stage 10: screen 6, sub-state 5 loads it
+               (GOTO | STOP, 6, 5)]
+SCRIPTS[13] = [(UNLOCK_NODE, 5), (UNLOCK_NODE, 6), (UNLOCK_NODE, 7),   # world-map nodes 1..3
+               (SET_STEP, 9)]               # story step 9: map cursor on node 1, quest hint 4
 for i in range(5):                          # NPC menu button 2 runs entries 18..22
     SCRIPTS[18 + i] = [(SHOW_INFO | STOP, 2 + i)]    # info text raw 162..166
 SCRIPT_COUNT = 41                           # code also runs 33, 39, 40: empty entries end at once
@@ -252,6 +263,10 @@ def composite(w, h, ax, ay, pieces):
 # 336 entries: overlay grid S, child layer 84+S, main layer 168+S, value grid 252+S (S = 0..83).
 COLS, ROWS = 30, 14                                   # 720 x 336 px, 24 px cells
 BOSSES = {2: 110, 10: 111, 23: 112, 28: 113, 47: 114, 83: 110}   # boss stage -> boss kind
+# Stage 3 (node 0, a safe stage) holds the NPCs instead of enemies: (kind, x, y on the ground), 42 px
+# apart (kind 55, 30 wide: 50) so the player's body touches one at a time; the last one from the wall.
+NPCS = [(55, 75, 300), (64, 125, 300), (54, 167, 300), (57, 209, 283), (59, 251, 252), (60, 293, 252),
+        (61, 335, 252), (62, 377, 293), (63, 419, 300), (66, 461, 300), (58, 503, 300), (65, 547, 300)]
 
 
 def terrain():
@@ -288,7 +303,8 @@ def map_pack():
                                 for (r, c), (_, frame, t) in cells))
         # Hidden entries (animType 1) place the actors: kind, x, y. 11 = player, 12 = partner, others
         # enemies; on a boss stage the boss is the second entry (EnemyAi reads enemies[1] on stage 2).
-        spawns = [(100, 200, 300), (BOSSES.get(s, 101), 420, 300), (102, 560, 300), (11, 48, 300), (12, 24, 250)]
+        spawns = [(100, 200, 300), (BOSSES.get(s, 101), 420, 300), (102, 560, 300)] if s != 3 else NPCS
+        spawns += [(11, 48, 300), (12, 24, 250)]
         e[168 + s] = (u16(1 + len(spawns)) + u16(w) + u16(h) + s32(0)
                       + u16(0x8000 | s) + u8(0) + u8(0xFF) + s16(0) + s16(0)   # child layer s
                       + b''.join(u16(0) + u8(0) + u8(1) + u8(k) + s16(x) + s16(y) for k, x, y in spawns))

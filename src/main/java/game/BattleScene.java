@@ -43,6 +43,8 @@ public final class BattleScene {
     private int pendingScreen = -1;
     private MapView map;
     private EnemyAi ai;
+    // the NPC whose speech bubble shows: the player's body touches it
+    private Enemy talkTo;
 
     public BattleScene(MenuScreen game) {
         this.game = game;
@@ -104,8 +106,18 @@ public final class BattleScene {
             }
             return;
         }
+        if (game.busy && game.menuState != 0) {
+            // a script's overlay (dialogue, band wipe, wait, NPC menu, text crawl) takes the keys
+            return;
+        }
         if (key == -6) {
             MenuScreen.requestScreen(7);
+        } else if (key == -5 && talkTo != null && !game.scene.paused) {
+            // fire talks instead of attacking, unless it closes a message box: NPC kind k runs
+            // script entry k - 53 (tools/gen_resources.py)
+            game.showLevel(talkTo.kind2 - 53, true);
+            // as on the world map: the script's overlay must not take the same key press
+            GameCanvas.prevKey = 0xfffffff;
         } else if (key == -5 && player != null && player.getAnimId() != anim(3)) {
             player.setAnim(anim(3));
         }
@@ -148,9 +160,12 @@ public final class BattleScene {
             EnemyAi.trigger = false;
             InventoryScreen.debugMode = false;
         }
+        talkTo = null;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null && enemies[i].kind2 >= 100) {
                 updateEnemy(i, enemies[i]);
+            } else if (enemies[i] != null && enemies[i].kind2 >= 54 && enemies[i].kind2 <= 67) {
+                touchNpc(enemies[i]);
             }
         }
         map.update(player.posX, player.posY, true, true);
@@ -235,6 +250,7 @@ public final class BattleScene {
         map.release();
         player.release();
         map = null;
+        talkTo = null;
     }
 
     private void leaveStage() {
@@ -290,6 +306,16 @@ public final class BattleScene {
         player.setAnim(next);
         TileMover.moveWithCollision(player, map);
         player.updateBoxes(2);
+    }
+
+    // An NPC (kinds 54..67) stands; Sprite2 draws a speech bubble over it (kind 4) while the player touches it.
+    private void touchNpc(Enemy npc) {
+        npc.updateBoxes(npc.collisionMode);
+        boolean touching = player.collidesHit(npc.hitBoxX, npc.hitBoxY, npc.hitBoxW, npc.hitBoxH);
+        npc.kind = (byte) (touching ? 4 : -1);
+        if (touching) {
+            talkTo = npc;
+        }
     }
 
     private void updateEnemy(int i, Enemy e) {
