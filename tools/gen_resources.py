@@ -114,7 +114,10 @@ SCRIPTS = {
     MESSAGE: [(QUEST_MSG | STOP, 40, 1),    # message box, then a band wipe, then wait 10 frames
               (BAND | STOP, 0),
               (WAIT | STOP, 10)],
-    REWARD: [(GOLD_MSG | STOP, 40, -1)],    # "+1000 gold" message, globalCounter += 1000
+    REWARD: [(GOLD_MSG | STOP, 40, 4),      # messages one after another, each paying: 3 medals (cellY[0]), +1000 gold;
+             (GOLD_MSG | STOP, 40, 5),      # 3 red crystals (cellY[2]), 8 keys (cellY[8]), +1000 gold;
+             (QUEST_MSG | STOP, 40, 17),    # 5 medals and 1 skill upgrade (cellY[3]);
+             (QUEST_MSG | STOP, 40, 20)],   # 6 medals and 1 gadget upgrade (cellY[1])
     UNLOCK: [(UNLOCK_NODE, 5)],             # hitFlags[1] = true: world-map node 1 open
     NPC: [(SHOW_PANEL | STOP, 2),           # dialogue raw 11
           (NPC_MENU | STOP, 5)],            # two buttons, menuLabels[10..11] (rest / save)

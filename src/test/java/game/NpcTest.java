@@ -12,26 +12,45 @@ import org.microemu.MIDletBridge;
 public class NpcTest {
     private static final String SESSION = "unnamed.GameCanvas.engine.session";
 
-    /** Stage 3 from a new game: the fifth NPC (kind 59) runs script entry 6, the NPC menu for unlocking gadgets. */
+    private static void walkRightTo(int x) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Game.RIGHT);
+        Game.waitFor(() -> Game.getInt(SESSION + ".player.posX") >= x, 8000);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Game.RIGHT);
+        Game.pause(300);
+    }
+
+    /**
+     * Stage 3 from a new game: the first NPC (kind 55) runs the reward entry 2, which pays what the
+     * services spend; the sixth (kind 60) runs entry 7, the NPC menu for learning skills.
+     */
     @Test
-    public void walkingToAnNpcShowsItsBubbleAndFireOpensWhatItsEntryStarts() throws ReflectiveOperationException {
+    public void theRewardNpcPaysAndTheLearnNpcTeachesTheFirstSkill() throws ReflectiveOperationException {
         StoryTest.newGameToMap();
         Game.press(Game.FIRE);
         assertTrue("node 0", Game.waitFor(() -> Game.screen() == 6 && Game.get(SESSION + ".player") != null
                 && Game.getInt(SESSION + ".player.posY") == 300, 10000));
         assertEquals(3, Game.getInt("game.GameConfig.stage"));
-        Object npc = Array.get(Game.get(SESSION + ".enemies"), 4);
+        int[] owned = (int[]) Game.get(StoryTest.SCENE + ".cellY");
+        // the player's body is 20 wide, an NPC's too: at x 75 and x 293 they stand on the ground
+        walkRightTo(60);
+        Object npc = Array.get(Game.get(SESSION + ".enemies"), 0);
         Field kind = npc.getClass().getField("kind");
-        // it stands at x 251 on the plateau; the player's body is 20 wide, the NPC's too
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Game.RIGHT);
-        Game.waitFor(() -> Game.getInt(SESSION + ".player.posX") >= 236, 8000);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Game.RIGHT);
-        Game.pause(300);
         assertEquals("its bubble while the player touches it", 4, kind.getByte(npc));
+        Game.press(Game.FIRE);
+        assertTrue("four messages, the last pays a gadget upgrade", Game.waitFor(() -> owned[1] == 1, 20000));
+        assertEquals("medals", 14, owned[0]);
+        assertEquals("red crystals", 3, owned[2]);
+        assertEquals("skill upgrades", 1, owned[3]);
+        assertTrue("then the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.busy"), 6000));
+        walkRightTo(278);
         Game.press(Game.FIRE);
         assertEquals("fire talks: the menu opens and waits", 4, Game.getInt("unnamed.GameCanvas.engine.menuState"));
         assertEquals(6, Game.screen());
         Game.press(Game.FIRE);
-        assertTrue("its first button: unlock a gadget", Game.waitScreen(12, 3000));
+        assertTrue("its first button: learn a skill", Game.waitScreen(12, 3000));
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertTrue("learned", ((boolean[]) Game.get(StoryTest.SCENE + ".affordableA"))[0]);
+        assertEquals("paid its price", 0, owned[2]);
     }
 }
