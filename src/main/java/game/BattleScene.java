@@ -225,7 +225,7 @@ public final class BattleScene {
         // computeStats in the constructors clears the exp gathered toward the next level.
         EnemyData.expTotal = exp;
         player.tick = anim(3);
-        // TileMover takes the body's height from the hurt box (the strike area), so both are 40 high.
+        // the hit box is the body TileMover moves; the hurt box is the strike area
         player.setHitBox(20, 40);
         player.setHurtBox(30, 40);
         // the area the partner's skills strike, placed by EnemyAi at hitX/hitY

@@ -2611,7 +2611,7 @@ public final class InventoryScreen
 				case 52:
 				case -4:
 				case 54:
-					break;
+					break mapInput;
 
 				case -5:
 				case 53:
@@ -4440,6 +4440,7 @@ public final class InventoryScreen
             if (!b) {
                 GameCanvas.graphics.setClip(x, y, w, h);
                 GameCanvas.graphics.drawString(t, x, y, 20);
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
             } else  {
                 // Only the selected label scrolls, and only when it is wider than the 100-pixel
                 // box.

@@ -47,14 +47,14 @@ public final class LoadingScreen {
         switch (MenuScreen.screenId) {
             case 5:
                 frame = 0;
-                phase = 1;
+                phase = 0;
                 try {
                     loadSprite = new Config("load", 8, 5);
                     loadSprite.load();
                 } catch (Exception ignored) {
                 }
                 // Negative frame makes render show two blank frames before anything else;
-                // startLoad also leaves phase at 1, so the bar shows without the logo animation.
+                // phase 0 then plays the logo animation, and phase 1 the bar.
                 frame = -2;
                 // Starting at -1 makes the first updateProgress call odd, so no loader thread
                 // starts until progress reaches 4.

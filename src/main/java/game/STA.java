@@ -21,7 +21,7 @@ public class STA extends MIDlet {
 
     public void startApp() {
         SmsConnector.setMidlet(this);
-        if (StartCanvas.useCanvas) {
+        if (StartCanvas.useCanvas && this.gameCanvas != null) {
             Display.getDisplay(this).setCurrent(this.gameCanvas);
         } else {
             startGame();
@@ -29,7 +29,7 @@ public class STA extends MIDlet {
     }
 
     public void pauseApp() {
-        if (StartCanvas.useCanvas) {
+        if (StartCanvas.useCanvas && this.gameCanvas != null) {
             if (this.gameCanvas != null) {
                 this.gameCanvas.hideNotify();
             }

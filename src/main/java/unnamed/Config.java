@@ -33,7 +33,7 @@ public class Config {
 		readHeader();
 		// The last offset is used as the total size of the data block.
 		this.data = new byte[this.offsets[this.entryCount - 1]];
-		this.stream.read(this.data);
+		this.stream.readFully(this.data);
 		this.stream.close();
 		("Bin Files " + name + " OK").toString();
 	}
@@ -62,7 +62,7 @@ public class Config {
 			readHeader();
 			if (albumsCount <= 0) {
 				data = new byte[offsets[entryCount - 1]];
-				stream.read(data);
+				stream.readFully(data);
 			}
 			closeStream();
 		} catch (IOException e) {
@@ -103,7 +103,7 @@ public class Config {
 		// Only the first albumsCount entries are loaded into memory, so this needs albumsCount <
 		// entryCount. The rest are read later through openStreamAt.
 		data = new byte[offsets[albumsCount]];
-		stream.read(data);
+		stream.readFully(data);
 
 		// Each preloaded byte is stored with the key added. The one-argument constructor reads its
 		// data without this step.

@@ -118,8 +118,9 @@ public final class MapView implements Resolver, Surface {
 
         if (this.bins != null) {
             for (int i = 0; i < this.bins.length; i++) {
-                // Throws a NullPointerException if any bin slot is null.
-                this.bins[i].release();
+                if (this.bins[i] != null) {
+                    this.bins[i].release();
+                }
                 this.bins[i] = null;
             }
 
@@ -367,6 +368,7 @@ public final class MapView implements Resolver, Surface {
                 ++this.swayIndex;
                 if (this.swayIndex > 20) {
                     swaying = false;
+                    this.swayIndex = 0;
                 }
             }
         }

@@ -93,8 +93,11 @@ public class Sprite2 implements Resolver
 		{
 			for (int i = 0; i < bins.length; i++)
 			{
-				// Throws if a bin failed to load, because loadBin can leave null entries.
-				bins[i].release();
+				// loadBin leaves null entries for bins that failed to load
+				if (bins[i] != null)
+				{
+					bins[i].release();
+				}
 				bins[i] = null;
 			}
 		}
@@ -343,6 +346,7 @@ public class Sprite2 implements Resolver
 		{
 			new StringBuffer("initBin ").append(path).append(" error").toString();
 			e.printStackTrace();
+			bin = null;
 		}
 		return bin;
 	}
@@ -452,8 +456,7 @@ public class Sprite2 implements Resolver
 			return;
 		}
 		this.posX += x;
-		// the vertical position is left unchanged
-		this.posY = this.posY;
+		this.posY += y;
 	}
 	
 	/**

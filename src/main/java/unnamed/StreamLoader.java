@@ -74,9 +74,9 @@ public final class StreamLoader {
       this.secondBlock = new byte[this.dataLength];
       this.thirdBlock = new byte[this.dataLength];
 
-      in.read(this.firstBlock);
-      in.read(this.secondBlock);
-      in.read(this.thirdBlock);
+      in.readFully(this.firstBlock);
+      in.readFully(this.secondBlock);
+      in.readFully(this.thirdBlock);
     } catch(Exception e) {}
     
     this.config.closeStream();

@@ -97,9 +97,7 @@ public final class TextPanel {
   
       
       byte[] buffer = new byte[length = stream.readInt()];
-      // A single read may return fewer bytes than requested, and the unfilled tail then decodes as
-      // zero bytes.
-      stream.read(buffer, 0, length);
+      stream.readFully(buffer, 0, length);
       String text = new String(buffer, 0, length, "UTF-8");
       
       this.lines = new String[this.lineCount];
@@ -346,8 +344,9 @@ false, 17
     case -5:
     case 53:       
       if((this.highlightLine < (this.pageSize + this.topLine)) && 
-          (key != 268435455)) {
+          (key != 268435455) && (this.highlightLine < this.lineCount)) {
         this.highlightLine = this.pageSize + this.topLine;
+        return false;
       }
 
       // True only when the last page is showing and every line on it has been revealed.
@@ -468,10 +467,11 @@ this.topLine) * step), 20
           );
         }
       } else {
+        // the typewriter shows the lines before highlightLine and charIndex characters of it
         if((i >= this.topLine) && 
-          (i < this.topLine + this.pageSize)) {
+          (i < this.topLine + this.pageSize) && (i <= this.highlightLine)) {
           GameCanvas.graphics.drawString(
-            lines[i].substring(colorIndex), positionX, originY + ((i - 
+            lines[i].substring(colorIndex, i < this.highlightLine ? lines[i].length() : this.charIndex), positionX, originY + ((i - 
 this.topLine) * step), 20
           );
         }

@@ -20,7 +20,7 @@ public final class TileMover
 		int velX = object.getVelX();
 		int velY = object.getVelY();
 		int boxW = object.hitBoxW;
-		int boxH = object.hurtBoxH;
+		int boxH = object.hitBoxH;
 		int left = object.getPosX() - boxW / 2;		/// 左端X座標
 		int posY = object.getPosY();
 

@@ -84,6 +84,13 @@ public class BattleSceneTest {
         Game.hold(Game.RIGHT, 1200);
         assertEquals(566, x());
         assertTrue("camera follows", Game.getInt("unnamed.MapView.scrollX") > 300);
+        for (int i = 0; i < 2; i++) {
+            // as a script message starts a sway: the camera shakes for 21 frames each time
+            Game.set("unnamed.MapView.swaying", true);
+            Game.pause(300);
+            assertEquals("sway " + i, true, Game.get("unnamed.MapView.swaying"));
+            assertTrue(Game.waitFor(() -> !(Boolean) Game.get("unnamed.MapView.swaying"), 5000));
+        }
     }
 
     @Test

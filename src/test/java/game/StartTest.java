@@ -11,6 +11,8 @@ public class StartTest {
     @Test
     public void loadsThenAsksForSoundThenShowsCoverThenMenu() {
         Game.start();
+        assertTrue("the logo plays before the loading bar", Game.waitFor(() -> Game.getInt("unnamed.GameCanvas.engine.loadingScreen.phase") == 0
+                && Game.getInt("unnamed.GameCanvas.engine.loadingScreen.frame") > 0, 5000));
         assertTrue("the loading bar ends on the sound question", Game.waitScreen(4, 20000));
         assertNotNull("the save record was read", Game.get("unnamed.GameCanvas.saveData"));
         Game.pause(1000);
