@@ -30,9 +30,7 @@ public class STA extends MIDlet {
 
     public void pauseApp() {
         if (StartCanvas.useCanvas && this.gameCanvas != null) {
-            if (this.gameCanvas != null) {
-                this.gameCanvas.hideNotify();
-            }
+            this.gameCanvas.hideNotify();
         } else if (loader != null) {
             loader.hideNotify();
         }
