@@ -253,9 +253,9 @@ MAP_SHEETS = [('map00dt', 12), ('map01cs', 14), ('map02p', 49), ('map03qt', 10),
 FLOOR, WALL, SLOPE = 0, 1, 2                          # tile frames in every map sheet
 
 
-def composite(w, h, ax, ay, pieces):
+def composite(w, h, anchor_x, anchor_y, pieces):
     """CompositeSprite record: pieces are (frame, sheet, x, y)."""
-    out = u8(len(pieces)) + s16(w) + s16(h) + s16(ax) + s16(ay)
+    out = u8(len(pieces)) + s16(w) + s16(h) + s16(anchor_x) + s16(anchor_y)
     for frame, sheet, x, y in pieces:
         out += u16(frame) + u8(sheet) + s16(x) + s16(y)
     return out

@@ -19,7 +19,7 @@ public final class BattleScene {
     public static boolean cutscenePlaying = false;
     public static boolean locked = false;
     public static int difficulty = 0;
-    public static int frameCount = 0;
+    public static int storyStage = 0;
 
     // GameConfig.keyDown[i] is set by these GameCanvas.keyFlags bits (MenuScreen.keyToDigit) and
     // cleared by MenuScreen.keyReleased: 0 left soft, 1 '1', 2 up, 3 '3', 4 left, 5 '5', 6 right, 7 right soft.
@@ -115,7 +115,7 @@ public final class BattleScene {
         } else if (key == -5 && talkTo != null && !game.scene.paused) {
             // fire talks instead of attacking, unless it closes a message box: NPC kind k runs
             // script entry k - 53 (tools/gen_resources.py)
-            game.showLevel(talkTo.kind2 - 53, true);
+            game.showLevel(talkTo.enemyKind - 53, true);
             // as on the world map: the script's overlay must not take the same key press
             GameCanvas.prevKey = 0xfffffff;
         } else if (key == -5 && player != null && player.getAnimId() != anim(3)) {
@@ -157,14 +157,14 @@ public final class BattleScene {
         // partner would replay it.
         if (EnemyAi.aiStage == 1) {
             EnemyAi.aiStage = -1;
-            EnemyAi.trigger = false;
+            EnemyAi.skillActive = false;
             InventoryScreen.debugMode = false;
         }
         talkTo = null;
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i] != null && enemies[i].kind2 >= 100) {
+            if (enemies[i] != null && enemies[i].enemyKind >= 100) {
                 updateEnemy(i, enemies[i]);
-            } else if (enemies[i] != null && enemies[i].kind2 >= 54 && enemies[i].kind2 <= 67) {
+            } else if (enemies[i] != null && enemies[i].enemyKind >= 54 && enemies[i].enemyKind <= 67) {
                 touchNpc(enemies[i]);
             }
         }
@@ -176,7 +176,7 @@ public final class BattleScene {
                 enemies[i].locateTile(map);
             }
         }
-        if (EnemyData.hpCur <= 0 || player.urDeleted) {
+        if (EnemyData.hpCur <= 0 || player.touchedDeathTile) {
             EnemyData.hpCur = 0;
             offerRevive();
             MenuScreen.requestScreen(22);
@@ -190,7 +190,7 @@ public final class BattleScene {
             return;
         }
         GameCanvas.fillScreen(0);
-        map.resetLayer();
+        map.drawMapTiles();
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
                 drawActor(enemies[i]);
@@ -292,10 +292,10 @@ public final class BattleScene {
         boolean[] keys = GameConfig.keyDown;
         int vx = keys[4] ? -WALK : (keys[6] ? WALK : 0);
         int next = vx == 0 ? anim(0) : anim(1);
-        if (keys[2] && player.noRender) {
+        if (keys[2] && player.onGround) {
             player.setVelY(-JUMP);
         }
-        if (!player.noRender || player.getVelY() < 0) {
+        if (!player.onGround || player.getVelY() < 0) {
             next = 32;
         }
         if (keys[5] || player.getAnimId() == anim(3) && player.getFrame() < player.getFrameCount() - 1) {
@@ -325,20 +325,20 @@ public final class BattleScene {
         // hit boxes are bodies, hurt boxes the areas a strike reaches
         boolean reach = player.collidesHit(e.hurtBoxX, e.hurtBoxY, e.hurtBoxW, e.hurtBoxH);
         int dx = reach || e.getAnimId() == e.tick ? 0 : (player.posX < e.posX ? -ENEMY_STEP : ENEMY_STEP);
-        // tick is the attack anim; animFrame keeps the one the enemy walks with
+        // tick is the attack anim; walkAnimId keeps the one the enemy walks with
         if (e.getAnimId() != e.tick) {
-            e.animFrame = e.getAnimId();
+            e.walkAnimId = e.getAnimId();
         }
         if (e.getAnimId() == e.tick && e.getFrame() == e.getFrameCount() - 1) {
             if (reach && player.hitFlash <= 0) {
                 EnemyData.hpCur -= Math.max(1, e.attackPower - EnemyData.defense);
                 player.startFlash(0);
             }
-            e.setAnim(e.animFrame);
+            e.setAnim(e.walkAnimId);
         } else if (e.getAnimId() == e.tick || reach) {
             e.setAnim(e.tick);
         } else {
-            e.setAnim(e.animFrame);
+            e.setAnim(e.walkAnimId);
         }
         if (e.collisionMode == 2) {
             e.setVelX(dx);
@@ -349,13 +349,13 @@ public final class BattleScene {
         }
         e.updateBoxes(e.collisionMode);
         boolean hit = player.getAnimId() == anim(3) && e.collidesHit(player.hurtBoxX, player.hurtBoxY, player.hurtBoxW, player.hurtBoxH)
-                || EnemyAi.trigger && e.collidesHit(opponent.hitX, opponent.hitY, opponent.hurtBoxW, opponent.hurtBoxH);
+                || EnemyAi.skillActive && e.collidesHit(opponent.hitX, opponent.hitY, opponent.hurtBoxW, opponent.hurtBoxH);
         if (!hit || e.hitFlash > 0) {
             return;
         }
-        e.baseHp -= Math.max(1, EnemyData.attack - e.defense);
+        e.currentHp -= Math.max(1, EnemyData.attack - e.defense);
         e.startFlash(0);
-        if (e.baseHp <= 0) {
+        if (e.currentHp <= 0) {
             enemies[i] = null;
             EnemyData.expTotal += e.maxHp;
             InventoryScreen.globalCounter += e.score;

@@ -1076,11 +1076,11 @@ public final class InventoryScreen
                             GameCanvas.writePacked(1, 10068, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
+                        for (int i = 0; i < EnemyAi.playerSnapshot.length; i++) {
                             GameCanvas.writePacked(-1, 11988, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
+                        for (int i = 0; i < EnemyAi.partnerSnapshot.length; i++) {
                             GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                         }
 
@@ -1168,11 +1168,11 @@ public final class InventoryScreen
                             GameCanvas.writePacked(1, 10068, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
+                        for (int i = 0; i < EnemyAi.playerSnapshot.length; i++) {
                             GameCanvas.writePacked(-1, 11988, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
+                        for (int i = 0; i < EnemyAi.partnerSnapshot.length; i++) {
                             GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                         }
 
@@ -1541,11 +1541,11 @@ public final class InventoryScreen
                                     GameCanvas.writePacked(-1, 10068, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
+                                for (int i = 0; i < EnemyAi.playerSnapshot.length; i++) {
                                     GameCanvas.writePacked(-1, 11988, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
+                                for (int i = 0; i < EnemyAi.partnerSnapshot.length; i++) {
                                     GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                                 }
 
@@ -1695,12 +1695,12 @@ public final class InventoryScreen
                                         GameCanvas.writePacked(highScores[i], 10068, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < EnemyAi.enemyMagData.length; i++) {
-                                        GameCanvas.writePacked(EnemyAi.enemyMagData[i], 11988, i * 3 + slot);
+                                    for (int i = 0; i < EnemyAi.playerSnapshot.length; i++) {
+                                        GameCanvas.writePacked(EnemyAi.playerSnapshot[i], 11988, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < EnemyAi.aSkillCtrData.length; i++) {
-                                        GameCanvas.writePacked(EnemyAi.aSkillCtrData[i], 12756, i * 3 + slot);
+                                    for (int i = 0; i < EnemyAi.partnerSnapshot.length; i++) {
+                                        GameCanvas.writePacked(EnemyAi.partnerSnapshot[i], 12756, i * 3 + slot);
                                     }
 
                                     for (int i = 0; i < hitFlags.length; i++) {
@@ -2241,7 +2241,7 @@ public final class InventoryScreen
 		gameOver = false;
 		// Switching stage resets the script position and the game-over flag before stage-specific
 		// setup.
-		BattleScene.frameCount = stage;
+		BattleScene.storyStage = stage;
 		switch (stage)
 		{
 		default:
@@ -4696,7 +4696,7 @@ public final class InventoryScreen
                 else {
                     // For the first 5 frames only the press event is seen; after that, the held
                     // key keeps changing the quantity each frame.
-                    switch (GameCanvas.frameCount < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
+                    switch (GameCanvas.framesSinceKeyPress < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
                         case -7:
                             closeDialog();
                             break;
@@ -4830,7 +4830,7 @@ public final class InventoryScreen
         else {
             // Same hold-to-repeat rule as the main page: quantity 1..99, changing per frame after
             // the first 5.
-            switch (GameCanvas.frameCount < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
+            switch (GameCanvas.framesSinceKeyPress < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
                 case -4:
                 case 54:
                     if (paused) {
@@ -5518,12 +5518,12 @@ public final class InventoryScreen
             highScores[ndx] = GameCanvas.readPacked(10068, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < EnemyAi.enemyMagData.length; ++ndx) {
-            EnemyAi.enemyMagData[ndx] = GameCanvas.readPacked(11988, ndx * 3 + p);
+        for (int ndx = 0; ndx < EnemyAi.playerSnapshot.length; ++ndx) {
+            EnemyAi.playerSnapshot[ndx] = GameCanvas.readPacked(11988, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < EnemyAi.aSkillCtrData.length; ++ndx) {
-            EnemyAi.aSkillCtrData[ndx] = GameCanvas.readPacked(12756, ndx * 3 + p);
+        for (int ndx = 0; ndx < EnemyAi.partnerSnapshot.length; ++ndx) {
+            EnemyAi.partnerSnapshot[ndx] = GameCanvas.readPacked(12756, ndx * 3 + p);
         }
 
         for (int ndx = 0; ndx < hitFlags.length; ++ndx) {
@@ -5537,7 +5537,7 @@ public final class InventoryScreen
     }
 
     /**
-     * Uses the item held in quick slot {@code co}; type 1 items trigger
+     * Uses the item held in quick slot {@code co}; type 1 items start
      * their effect only when {@code play} is set.
      */
     public static void tryPlaceItem(final int co, final boolean play) {

@@ -15,12 +15,12 @@ final class ReviveCallback extends Account {
         // Clears the player's state, dead flag and motion before placing them again, so the player
         // does not resume a death or move.
         owner.player.state = 0;
-        owner.player.urDeleted = false;
+        owner.player.touchedDeathTile = false;
         owner.player.setVelocity(0, 0);
         // A spawnX of -100 means no spawn point is set. In that case the player goes to homeX at y
         // 0.
-        if (owner.player.boxX != -100) {
-            owner.player.setPosition(owner.player.boxX, owner.player.boxY);
+        if (owner.player.lastGroundX != -100) {
+            owner.player.setPosition(owner.player.lastGroundX, owner.player.lastGroundY);
         } else {
             owner.player.setPosition(owner.player.originX, 0);
         }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class CompositeSprite {
 
-    private int frameCount;
+    private int pieceCount;
 
-    private int[] frameTiles;
+    private int[] pieceFlags;
 
-    private int[] frameX;
+    private int[] pieceX;
 
-    private int[] frameY;
+    private int[] pieceY;
 
-    private int[] frameSheetIds;
+    private int[] pieceSheetIds;
 
     private Config currentSheet = null;
 
@@ -24,25 +24,25 @@ public final class CompositeSprite {
 
     protected int offsetY;
 
-    protected int depth = 0;
+    protected int frameNumber = 0;
 
     /**
-     * depth is only stored here.
+     * frameNumber is only stored here.
      */
-    protected CompositeSprite(Resolver provider, int depth) {
-        this.depth = depth;
+    protected CompositeSprite(Resolver provider, int frameNumber) {
+        this.frameNumber = frameNumber;
         this.provider = provider;
     }
 
     protected final void reset() {
-        this.frameCount = 0;
+        this.pieceCount = 0;
         this.width = 0;
         this.height = 0;
-        this.frameTiles = null;
-        this.frameX = null;
-        this.frameY = null;
+        this.pieceFlags = null;
+        this.pieceX = null;
+        this.pieceY = null;
         this.currentSheet = null;
-        this.frameSheetIds = null;
+        this.pieceSheetIds = null;
         this.currentSheet = null;
     }
 
@@ -53,12 +53,12 @@ public final class CompositeSprite {
     protected final void drawAll(int x, int y, int mode) {
         int count = 0;
 
-        for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
-            int frameNum = this.frameTiles[frameIdx] & 4095;
-            this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
+        for (int frameIdx = this.pieceCount - 1; frameIdx >= 0; --frameIdx) {
+            int frameNum = this.pieceFlags[frameIdx] & 4095;
+            this.currentSheet = this.provider.getByIndex(this.pieceSheetIds[frameIdx]);
             this.currentSheet.select(frameNum);
 
-            ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, mode);
+            ImageUtil.drawImageClipped(this.currentSheet.image, this.pieceX[frameIdx], this.pieceY[frameIdx], x, y, this.width, this.height, this.pieceFlags[frameIdx] >> 12 & 7, mode);
         }
     }
 
@@ -85,11 +85,11 @@ public final class CompositeSprite {
 
         int count = 0;
 
-        for (int frameIdx = this.frameCount - 1; frameIdx >= 0; --frameIdx) {
-            int frameNum = this.frameTiles[frameIdx] & 4095;
-            this.currentSheet = this.provider.getByIndex(this.frameSheetIds[frameIdx]);
+        for (int frameIdx = this.pieceCount - 1; frameIdx >= 0; --frameIdx) {
+            int frameNum = this.pieceFlags[frameIdx] & 4095;
+            this.currentSheet = this.provider.getByIndex(this.pieceSheetIds[frameIdx]);
             this.currentSheet.getImage(frameNum, (byte) -1);
-            ImageUtil.drawImageClipped(this.currentSheet.image, this.frameX[frameIdx], this.frameY[frameIdx], x, y, this.width, this.height, this.frameTiles[frameIdx] >> 12 & 7, alignY);
+            ImageUtil.drawImageClipped(this.currentSheet.image, this.pieceX[frameIdx], this.pieceY[frameIdx], x, y, this.width, this.height, this.pieceFlags[frameIdx] >> 12 & 7, alignY);
         }
 
     }
@@ -102,7 +102,7 @@ public final class CompositeSprite {
     protected final void load(byte[] data, int offset) {
         try {
             int idx = offset;
-            this.frameCount = data[idx] & 255;        // frameCount
+            this.pieceCount = data[idx] & 255;        // pieceCount
 
             this.width = readShortValue(data, ++idx); // width
             idx += 2;
@@ -116,12 +116,12 @@ public final class CompositeSprite {
             this.offsetY = readSignedShort(data, idx); // offsetY
             idx += 2;
 
-            this.frameTiles = new int[this.frameCount];
-            this.frameX = new int[this.frameCount];
-            this.frameY = new int[this.frameCount];
-            this.frameSheetIds = new int[this.frameCount];
+            this.pieceFlags = new int[this.pieceCount];
+            this.pieceX = new int[this.pieceCount];
+            this.pieceY = new int[this.pieceCount];
+            this.pieceSheetIds = new int[this.pieceCount];
 
-            for (int i = 0; i < this.frameCount; i++) {
+            for (int i = 0; i < this.pieceCount; i++) {
 
                 // flagBits
                 int flagBits = readShortValue(data, idx);
@@ -129,21 +129,21 @@ public final class CompositeSprite {
                 // Low 12 bits give the frame number and bits 12..14 the transform. Width and
                 // height values of 32768 or more read back as negative, because the same signed
                 // reader is used.
-                this.frameTiles[i] = flagBits;
+                this.pieceFlags[i] = flagBits;
 
                 // atlasId
                 int atlasId = (data[idx++] & 0xFF);
-                this.frameSheetIds[i] = atlasId;
+                this.pieceSheetIds[i] = atlasId;
 
                 // offsetX (short signed)
                 int localOX = readSignedShort(data, idx);
                 idx += 2;
-                this.frameX[i] = localOX;
+                this.pieceX[i] = localOX;
 
                 // offsetY (short signed)
                 int localOY = readSignedShort(data, idx);
                 idx += 2;
-                this.frameY[i] = localOY;
+                this.pieceY[i] = localOY;
             }
         } catch (Exception e) {
             e.getMessage();

@@ -6,14 +6,14 @@ import game.MessageTable;
 public final class Enemy extends MovingEntity {
 
     public int attackPower;
-    public int baseHp;
+    public int currentHp;
     private int maxAttack;
     private int burstDamage;
     private int baseSpeed;
     public int[] frameSeqs;
     public int[] altFrameSeqs;
     private int shotTimer;
-    public int animFrame;
+    public int walkAnimId;
     public int ammo;
     private int respawnTime;
     public int targetX;
@@ -23,7 +23,7 @@ public final class Enemy extends MovingEntity {
     public int defense;
     public int score;
     public int spawnDelay;
-    public int kind2;
+    public int enemyKind;
     public int moveCounter;
     public int weaponId;
     public int moveDir;
@@ -32,14 +32,14 @@ public final class Enemy extends MovingEntity {
 
     public Enemy(int kind, boolean animated) {
         super(kind, animated);
-        animFrame = 0;
-        baseHp = 0;
+        walkAnimId = 0;
+        currentHp = 0;
         shotTimer = 0;
         weaponId = -1;
         ammo = 3;
         moveCounter = 0;
         moveDir = 0;
-        kind2 = 0;
+        enemyKind = 0;
         hitHeight = -1;
         maxHp = 0;
         attackPower = 0;
@@ -96,8 +96,8 @@ public final class Enemy extends MovingEntity {
             score = GameCanvas.randomInt() % 2 + 24;
         }
         
-        // kind is copied into kind2 before the switch, and every later kind test uses kind2.
-        kind2 = kind;
+        // kind is copied into enemyKind before the switch, and every later kind test uses enemyKind.
+        enemyKind = kind;
         shiftY = 0;
         // The attack box is cleared first, so kinds that never call setAtkBox end up with a 0x0
         // box.
@@ -436,13 +436,13 @@ public final class Enemy extends MovingEntity {
         
         // This check runs after the collisionMode origin, so it overrides that origin with (0, 0)
         // for these kinds. Every kind 67 or below gets (0, 0), whatever its collisionMode.
-        if (kind2 == 110 || kind2 == 111 || kind2 == 112 || kind2 == 114 || kind2 <= 67) {
+        if (enemyKind == 110 || enemyKind == 111 || enemyKind == 112 || enemyKind == 114 || enemyKind <= 67) {
             setOrigin(0, 0);
         }
         
         // Kinds 67 and below always start horizontally flipped.
-        if (kind2 <= 67) {
-            flipHoriz = true;
+        if (enemyKind <= 67) {
+            shadowAtPosition = true;
         }
         
         // This must follow the origin setup, because the velocity is seeded from originX and
@@ -453,7 +453,7 @@ public final class Enemy extends MovingEntity {
         // Kinds 110 to 114 count as bosses, which gives them the longer respawn time in initStats.
         // initStats checks this same kind set again to choose the boss HP multiplier.
         boolean bossFlag = (kind == 110 || kind == 111 || kind == 113 || kind == 114 || kind == 112);
-        switch (kind2) {
+        switch (enemyKind) {
             case 104:
             case 108:
             case 109:
@@ -477,25 +477,25 @@ public final class Enemy extends MovingEntity {
         initStats(score, bossFlag, MessageTable.defaultLevel);
     }
     
-    public final void initStats(int level, boolean special, int mode) {
+    public final void initStats(int level, boolean isBoss, int mode) {
         int bossMult = (GameConfig.stage == 2) ? 3 : 7;
         int baseHpVal = 10 + level * 20;
         baseHpVal = baseHpVal * 80 / 100;
         
-        if (kind2 == 113 || kind2 == 111 || kind2 == 110 || kind2 == 114 || kind2 == 112) {
+        if (enemyKind == 113 || enemyKind == 111 || enemyKind == 110 || enemyKind == 114 || enemyKind == 112) {
             maxHp = baseHpVal * bossMult;
-            baseHp = baseHpVal * bossMult;
+            currentHp = baseHpVal * bossMult;
         } else {
             maxHp = baseHpVal * 2;
-            baseHp = baseHpVal * 2;
+            currentHp = baseHpVal * 2;
         }
         
         // Before stage 11 the HP is doubled, so the level 20 non-boss above has 1312. The check
-        // must run before maxHp is copied from baseHp, or maxHp would keep the undoubled value.
+        // must run before maxHp is copied from currentHp, or maxHp would keep the undoubled value.
         if (GameConfig.stage < 11) {
-            baseHp <<= 1;
+            currentHp <<= 1;
         }
-        maxHp = baseHp;
+        maxHp = currentHp;
         
         attackPower = level * 7 + 18;
         // The spawn mode scales attack: mode 0 gives 80%, mode 1 gives 100% and every other value
@@ -518,7 +518,7 @@ public final class Enemy extends MovingEntity {
         // gives 237). burstDamage is 4x attackPower (158 gives 632).
         maxAttack = attackPower * 150 / 100;
         burstDamage = attackPower << 2;
-        respawnTime = special ? 25 : 5;
+        respawnTime = isBoss ? 25 : 5;
     }
     
     /**
@@ -528,7 +528,7 @@ public final class Enemy extends MovingEntity {
     public final void updateBoxes(int cameraDx) {
         super.updateBoxes(cameraDx);
         
-        if (kind2 != 114) {
+        if (enemyKind != 114) {
             return;
         }
         

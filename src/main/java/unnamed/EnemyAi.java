@@ -10,7 +10,7 @@ import game.InventoryScreen;
  * 敌人 AI。实现敌人跟随玩家、靠近目标、出招等状态切换。
  */
 public final class EnemyAi {
-	public static boolean isAI = true;
+	public static boolean aiEnabled = true;
 	public static boolean matched = false;
 	public static int speedLevel = 2;
 	public static boolean flag2 = false;
@@ -26,38 +26,38 @@ public final class EnemyAi {
 	// 阶段
 	public static int aiStage;
 	// 玩家状态快照：坐标、动画、帧
-	public static int[] enemyMagData;
+	public static int[] playerSnapshot;
 	// 敌人状态快照：坐标、动画、帧
-	public static int[] aSkillCtrData;
+	public static int[] partnerSnapshot;
 	public static boolean facingRight;
 	public static boolean turnedAround;
 	private static int step;
-	public static boolean trigger;
+	public static boolean skillActive;
 	private static int matchDir;
 
-	private EnemyData enemyData;
+	private EnemyData partner;
 	private EnemyData playerData;
 	private Sprite2 interf;
 
-	private static int xcha1;
-	private static int ycha1;
+	private static int standOffsetX;
+	private static int standOffsetY;
 	private static int defaultJump;
-	public static int[] xCollision;
-	public static int[] yCollision;
+	public static int[] skillStandOffsetsX;
+	public static int[] skillStandOffsetsY;
 
-	private Enemy[] aEnemy;
+	private Enemy[] stageEnemies;
 	private BattleScene parent = null;
-	private boolean isHited = false;
+	private boolean retargeted = false;
 
 	// AI状态变量
 	public static int aiState;
 	public static int offset;
 	// 锁定目标坐标
-	public static int ax;
-	public static int ay;
+	public static int aimX;
+	public static int aimY;
 	// 敌人要走到的位置
-	public static int enemyMatchX;
-	public static int enemyMatchY;
+	public static int standX;
+	public static int standY;
 	public static int conf1;
 	public static boolean flag;
 	private int moveDelay = 20;
@@ -69,18 +69,18 @@ public final class EnemyAi {
 		table[0] = new int[]{2, 10, 23, 28, 47, 83};
 		table[1] = new int[]{0, 11, 19, 22, 26, 34};
 		aiStage = -1;
-		enemyMagData = new int[]{-1, -1, -1, -1};
-		aSkillCtrData = new int[]{-1, -1, -1, -1};
+		playerSnapshot = new int[]{-1, -1, -1, -1};
+		partnerSnapshot = new int[]{-1, -1, -1, -1};
 		facingRight = true;
 		turnedAround = false;
 		step = 3;
-		trigger = false;
+		skillActive = false;
 		matchDir = -1;
-		xcha1 = 2;
-		ycha1 = 2;
+		standOffsetX = 2;
+		standOffsetY = 2;
 		defaultJump = 30;
-		xCollision = new int[]{80, 50, 15, 2, 65, 80, 15, 2, 30};
-		yCollision = new int[]{-10, 50, 60, 2, 55, 35, 105, defaultJump, 50};
+		skillStandOffsetsX = new int[]{80, 50, 15, 2, 65, 80, 15, 2, 30};
+		skillStandOffsetsY = new int[]{-10, 50, 60, 2, 55, 35, 105, defaultJump, 50};
 		aiState = -1;
 		offset = 0;
 		conf1 = 0;
@@ -91,22 +91,22 @@ public final class EnemyAi {
 	public EnemyAi(BattleScene parent) {
 		step = 14;
 		this.parent = parent;
-		this.enemyData = parent.opponent;
+		this.partner = parent.opponent;
 		this.playerData = parent.player;
-		this.aEnemy = parent.enemies;
+		this.stageEnemies = parent.enemies;
 		this.interf = new Sprite2(0, false);
 		this.interf.initGroups("enemydata", 10);
 	}
 
-	private void MoveEnemyMeet() {
+	private void moveUnlessAttacking() {
 		int var1;
-		int animId = enemyData.getAnimId();
+		int animId = partner.getAnimId();
 		// 出招动画期间不按速度移动
 		if (animId == 8 || animId == 10 || animId == 14
 				|| animId == 4 || animId == 2 || animId == 6
 				|| animId == 11 || animId == 0 || animId == 12) {
 			// Animation ids 0, 2, 4, 6, 8, 10, 11, 12 and 14 block velocity movement; the set
-			// largely matches the spanW values setAnimation assigns, so a newly added attack
+			// largely matches the skillAnimId values selectSkillAnim assigns, so a newly added attack
 			// animation must be listed here too, or the enemy keeps sliding while it plays.
 			var1 = 1;
 		} else {
@@ -114,7 +114,7 @@ public final class EnemyAi {
 		}
 
 		if (var1 == 0) {
-			enemyData.moveWithVelocity();
+			partner.moveWithVelocity();
 		}
 	}
 
@@ -123,96 +123,96 @@ public final class EnemyAi {
 	 */
 	public final void update() {
 		// 如果AI行为被禁用，直接返回
-		if (!isAI) {
+		if (!aiEnabled) {
 			return;
 		}
 		if (aiMode == 1) {
 			if (InventoryScreen.debugMode) {
-				if (!trigger) {
+				if (!skillActive) {
 					// 记录玩家坐标
-					ax = playerData.getPosX();
-					ay = playerData.getPosY();
-					if (playerData.getPosX() < enemyData.getPosX()) {
-						enemyMatchX = ax + xCollision[offset];
+					aimX = playerData.getPosX();
+					aimY = playerData.getPosY();
+					if (playerData.getPosX() < partner.getPosX()) {
+						standX = aimX + skillStandOffsetsX[offset];
 					} else {
-						enemyMatchX = ax - xCollision[offset];
+						standX = aimX - skillStandOffsetsX[offset];
 					}
-					enemyMatchY = ay - yCollision[offset];
+					standY = aimY - skillStandOffsetsY[offset];
 					reset(false);
-					trigger = true;
-				} else if (aEnemy != null) {
+					skillActive = true;
+				} else if (stageEnemies != null) {
 					// 持续检测与敌方进行碰撞
-					for (int i = 0; i < aEnemy.length; i++) {
+					for (int i = 0; i < stageEnemies.length; i++) {
 						// Stops at offset -1 or 0, so only offsets 1..8 retarget onto an
-						// overlapping enemy; isHited allows one retarget per attack, and
+						// overlapping enemy; retargeted allows one retarget per attack, and
 						// advanceAnimation clears it.
-						if (aEnemy[i] != null && MapView.overlaps(aEnemy[i].hitBoxX, aEnemy[i].hitBoxY,
-								aEnemy[i].hitBoxW, aEnemy[i].hitBoxH) && !isHited && inRange(enemyData)) {
+						if (stageEnemies[i] != null && MapView.overlaps(stageEnemies[i].hitBoxX, stageEnemies[i].hitBoxY,
+								stageEnemies[i].hitBoxW, stageEnemies[i].hitBoxH) && !retargeted && inRange(partner)) {
 							if (offset == -1 || offset == 0) {
 								break;
 							}
-							ax = aEnemy[i].getPosX();
-							ay = aEnemy[i].getPosY();
-							if (aEnemy[i].getPosX() < enemyData.getPosX()) {
-								enemyMatchX = ax + xCollision[offset];
+							aimX = stageEnemies[i].getPosX();
+							aimY = stageEnemies[i].getPosY();
+							if (stageEnemies[i].getPosX() < partner.getPosX()) {
+								standX = aimX + skillStandOffsetsX[offset];
 							} else {
-								enemyMatchX = ax - xCollision[offset];
+								standX = aimX - skillStandOffsetsX[offset];
 							}
-							enemyMatchY = ay - yCollision[offset];
+							standY = aimY - skillStandOffsetsY[offset];
 							reset(false);
-							isHited = true;
+							retargeted = true;
 						}
 					}
 				}
 				// Forces the approach state once debug targeting has set a stand point, so a
-				// leftover -1 or 0 does not overwrite ax/ay on this frame.
+				// leftover -1 or 0 does not overwrite aimX/aimY on this frame.
 				if (aiState <= 0) {
 					aiState = 1;
 				}
 			}
-			if (!isAI) {
-				trigger = false;
+			if (!aiEnabled) {
+				skillActive = false;
 			}
 
 			// 如果没有触发AI，则跟随玩家
-			if (!trigger) {
+			if (!skillActive) {
 				if (GameConfig.stage < 3) {
-					enemyData.setAnim(15);
+					partner.setAnim(15);
 				} else {
-					enemyData.setAnim(16);
+					partner.setAnim(16);
 				}
-				if (chaseTarget()) {
+				if (followPlayer()) {
 					// 到位后面向玩家
 					int targetX = playerData.getPosX();
 					playerData.getPosY();
-					if (enemyData.getPosX() > targetX) {
-						enemyData.setDirection(2);
+					if (partner.getPosX() > targetX) {
+						partner.setDirection(2);
 					} else {
-						enemyData.setDirection(0);
+						partner.setDirection(0);
 					}
 				}
 				aiState = -1;
 			} else if (aiStage == 4) {
 				// 停在重击动画的最后一帧
-				enemyData.spanW = 10;
-				enemyData.setAnim(4);
-				enemyData.setFrame(enemyData.getFrameCount() - 1);
+				partner.skillAnimId = 10;
+				partner.setAnim(4);
+				partner.setFrame(partner.getFrameCount() - 1);
 			} else if (BattleScene.cutscenePlaying) {
 				// 如果是过场动画，直接走到并且发招
-				enemyData.spanW = 14;
+				partner.skillAnimId = 14;
 				if (aiState == 1) {
-					approachAim();
+					approachStandPoint();
 				} else if (aiState == 2) {
-					if (enemyData.getPosX() > ax) {
-						enemyData.setDirection(2);
+					if (partner.getPosX() > aimX) {
+						partner.setDirection(2);
 					} else {
-						enemyData.setDirection(0);
+						partner.setDirection(0);
 					}
 					advanceAnimation();
 					// Frame 0 after the attack plays means the animation has wrapped, which ends
-					// the cutscene and clears the trigger.
-					if (enemyData.getFrame() == 0) {
-						trigger = false;
+					// the cutscene and clears skillActive.
+					if (partner.getFrame() == 0) {
+						skillActive = false;
 						BattleScene.cutscenePlaying = false;
 						return;
 					}
@@ -221,32 +221,32 @@ public final class EnemyAi {
 				reset(facingRight);
 			} else if (aiState == 0) {
 				if (GameConfig.stage < 3) {
-					enemyData.setAnim(15);
+					partner.setAnim(15);
 				} else {
-					enemyData.setAnim(16);
+					partner.setAnim(16);
 				}
 				// Waits out the delay set after the previous attack before picking a new target.
-				if (!enemyData.isDelayOver()) {
+				if (!partner.isDelayOver()) {
 					return;
 				}
 				boolean val = false;
-				if (aEnemy != null) {
+				if (stageEnemies != null) {
 					if (GameConfig.stage != 2) {
-						for (int i = 0; i < aEnemy.length; i++) {
-							if (aEnemy[i] != null && aEnemy[i].isLoaded()
-									&& MapView.overlaps(aEnemy[i].getPosX(), aEnemy[i].getPosY(),
-											aEnemy[i].getImageWidth() >> 1, aEnemy[i].getImageHeight() >> 1)
-									&& inRange(aEnemy[i]) && aEnemy[i].kind2 <= 114 && aEnemy[i].kind2 >= 100) {
+						for (int i = 0; i < stageEnemies.length; i++) {
+							if (stageEnemies[i] != null && stageEnemies[i].isLoaded()
+									&& MapView.overlaps(stageEnemies[i].getPosX(), stageEnemies[i].getPosY(),
+											stageEnemies[i].getImageWidth() >> 1, stageEnemies[i].getImageHeight() >> 1)
+									&& inRange(stageEnemies[i]) && stageEnemies[i].enemyKind <= 114 && stageEnemies[i].enemyKind >= 100) {
 								// Only candidates within four tile heights of the player
 								// vertically go into the nearest-by-X search; others are targeted
 								// directly.
-								if (Math.abs(aEnemy[i].getPosY() - playerData.getPosY()) < GameConfig.tileH << 2) {
+								if (Math.abs(stageEnemies[i].getPosY() - playerData.getPosY()) < GameConfig.tileH << 2) {
 									int var7 = i;
 									// 在多个敌人中找离玩家最近的
-									for (int ii = i + 1; ii < aEnemy.length; ii++) {
-										if (aEnemy[ii] != null && aEnemy[ii].isLoaded()
-												&& Math.abs(aEnemy[i].getPosX() - playerData.getPosX())
-														> Math.abs(aEnemy[ii].getPosX() - playerData.getPosX())) {
+									for (int ii = i + 1; ii < stageEnemies.length; ii++) {
+										if (stageEnemies[ii] != null && stageEnemies[ii].isLoaded()
+												&& Math.abs(stageEnemies[i].getPosX() - playerData.getPosX())
+														> Math.abs(stageEnemies[ii].getPosX() - playerData.getPosX())) {
 											// Reassigning i moves the comparison base to the
 											// closer candidate, so the loop keeps the smallest X
 											// distance seen so far.
@@ -258,112 +258,112 @@ public final class EnemyAi {
 									val = true;
 									// Aiming at position plus velocity leads the target by one
 									// frame of movement.
-									ax = aEnemy[var7].getPosX() + aEnemy[var7].getVelX();
-									ay = aEnemy[var7].getPosY() + aEnemy[var7].getVelY();
+									aimX = stageEnemies[var7].getPosX() + stageEnemies[var7].getVelX();
+									aimY = stageEnemies[var7].getPosY() + stageEnemies[var7].getVelY();
 									break;
 								}
 								val = true;
 								aiState = 1;
-								ax = aEnemy[i].getPosX() + aEnemy[i].getVelX();
-								ay = aEnemy[i].getPosY() + aEnemy[i].getVelY();
+								aimX = stageEnemies[i].getPosX() + stageEnemies[i].getVelX();
+								aimY = stageEnemies[i].getPosY() + stageEnemies[i].getVelY();
 								break;
 							}
 						}
-					} else if (aEnemy[1] != null) {
+					} else if (stageEnemies[1] != null) {
 						val = true;
 						aiState = 1;
-						ax = aEnemy[1].getPosX() + aEnemy[1].getVelX();
-						ay = aEnemy[1].getPosY() + aEnemy[1].getVelY();
+						aimX = stageEnemies[1].getPosX() + stageEnemies[1].getVelX();
+						aimY = stageEnemies[1].getPosY() + stageEnemies[1].getVelY();
 					}
 				}
 				int var5 = 0;
-				for (int var6 = 0; aEnemy != null && var6 < aEnemy.length; var6++) {
-					if (aEnemy[var6] != null && MapView.overlaps(
-							aEnemy[var6].getPosX(), aEnemy[var6].getPosY(),
-							aEnemy[var6].getImageWidth() >> 1,
-							aEnemy[var6].getImageHeight() >> 1)) {
+				for (int var6 = 0; stageEnemies != null && var6 < stageEnemies.length; var6++) {
+					if (stageEnemies[var6] != null && MapView.overlaps(
+							stageEnemies[var6].getPosX(), stageEnemies[var6].getPosY(),
+							stageEnemies[var6].getImageWidth() >> 1,
+							stageEnemies[var6].getImageHeight() >> 1)) {
 						var5++;
 					}
 				}
 				// Offsets 1, 2 and 3, or no enemy on screen, aim at the player instead; with other
-				// offsets and no target found, the trigger is dropped.
+				// offsets and no target found, skillActive is dropped.
 				if (offset == 2 || offset == 3
-						|| offset == 1 || (aEnemy == null
+						|| offset == 1 || (stageEnemies == null
 						|| var5 == 0)) {
-					ax = playerData.getPosX();
-					ay = playerData.getPosY();
+					aimX = playerData.getPosX();
+					aimY = playerData.getPosY();
 					if (offset == 2) {
 						turnedAround = true;
 					} else {
 						turnedAround = false;
 					}
 				} else if (!val) {
-					trigger = false;
+					skillActive = false;
 					return;
 				}
 				// Stage 2 keeps 100 extra pixels of horizontal distance; for offset 0 that is 80 +
 				// 100 = 180.
-				int xcha2 = xcha1 + 100;
-				enemyMatchY = ay - ycha1;
+				int wideStandOffsetX = standOffsetX + 100;
+				standY = aimY - standOffsetY;
 				// 根据目标在屏幕左右半边决定站位
-				if (ax - MapView.scrollX < MapView.viewWidth >> 1) {
+				if (aimX - MapView.scrollX < MapView.viewWidth >> 1) {
 					if (GameConfig.stage == 2) {
-						enemyMatchX = ax + xcha2;
+						standX = aimX + wideStandOffsetX;
 					} else {
-						enemyMatchX = ax + xcha1;
+						standX = aimX + standOffsetX;
 					}
-					enemyData.mirror = 2;
+					partner.mirror = 2;
 				} else {
-					enemyMatchX = ax - xcha1;
-					enemyData.mirror = 0;
+					standX = aimX - standOffsetX;
+					partner.mirror = 0;
 				}
 			} else if (aiState == 1) {
 				// 进入移动阶段
-				approachAim();
+				approachStandPoint();
 			} else if (aiState == 2) {
 				advanceAnimation();
 			}
 		} else {
 			if (conf1 == 0) {
 				if (GameConfig.stage < 3) {
-					enemyData.setAnim(15);
+					partner.setAnim(15);
 				} else {
-					enemyData.setAnim(16);
+					partner.setAnim(16);
 				}
 				// 跟随玩家
-				if (chaseTarget()) {
-					if (enemyData.getPosX() > parent.player.getPosX()) {
-						enemyData.setDirection(2);
+				if (followPlayer()) {
+					if (partner.getPosX() > parent.player.getPosX()) {
+						partner.setDirection(2);
 					} else {
-						enemyData.setDirection(0);
+						partner.setDirection(0);
 					}
 				}
 			} else if (conf1 == 1) {
 				// 攻击状态
-				this.setAnimation(offset, true);
-				if (enemyData.getFrame() == enemyData.getFrameCount() - 1) {
+				this.selectSkillAnim(offset, true);
+				if (partner.getFrame() == partner.getFrameCount() - 1) {
 					offset = 0;
 					conf1 = 0;
 				}
 			} else if (conf1 == 2) {
-				// offset indexes xCollision/yCollision (nine entries), so it is clamped before
+				// offset indexes skillStandOffsetsX/skillStandOffsetsY (nine entries), so it is clamped before
 				// reset or the lookup below could run past the end.
-				if (offset < 0 || offset >= xCollision.length) {
+				if (offset < 0 || offset >= skillStandOffsetsX.length) {
 					offset = 0;
 				}
-				if (enemyData.getAnimId() == 4
-						&& enemyData.getFrame() >= enemyData.getFrameCount() - 2 && aiStage == 0) {
+				if (partner.getAnimId() == 4
+						&& partner.getFrame() >= partner.getFrameCount() - 2 && aiStage == 0) {
 					// Snapshots both sides once the heavy attack is within its last two frames,
 					// then moves to aiStage 1, so this happens only once.
 					InventoryScreen.debugMode = false;
-					enemyMagData[0] = playerData.getPosX();
-					enemyMagData[1] = playerData.getPosY();
-					enemyMagData[2] = playerData.getAnimId();
-					enemyMagData[3] = playerData.getFrame();
-					aSkillCtrData[0] = enemyData.getPosX();
-					aSkillCtrData[1] = enemyData.getPosY();
-					aSkillCtrData[2] = enemyData.getAnimId();
-					aSkillCtrData[3] = enemyData.getFrame();
+					playerSnapshot[0] = playerData.getPosX();
+					playerSnapshot[1] = playerData.getPosY();
+					playerSnapshot[2] = playerData.getAnimId();
+					playerSnapshot[3] = playerData.getFrame();
+					partnerSnapshot[0] = partner.getPosX();
+					partnerSnapshot[1] = partner.getPosY();
+					partnerSnapshot[2] = partner.getAnimId();
+					partnerSnapshot[3] = partner.getFrame();
 					aiStage = 1;
 				}
 				if (offset == 0) {
@@ -371,29 +371,29 @@ public final class EnemyAi {
 				} else {
 					moveDelay = 0;
 				}
-				if (enemyData.getVelX() == 0) {
-					if (enemyData.getPosX() > ax) {
-						enemyData.setDirection(2);
+				if (partner.getVelX() == 0) {
+					if (partner.getPosX() > aimX) {
+						partner.setDirection(2);
 					} else {
-						enemyData.setDirection(0);
+						partner.setDirection(0);
 					}
 				}
 				if (flag) {
 					if (offset == 3) {
-						if (enemyData.getPosX() < ax) {
-							enemyData.setDirection(2);
+						if (partner.getPosX() < aimX) {
+							partner.setDirection(2);
 						} else {
-							enemyData.setDirection(0);
+							partner.setDirection(0);
 						}
 					} else {
-						if (enemyData.getPosX() > ax) {
-							enemyData.setDirection(2);
+						if (partner.getPosX() > aimX) {
+							partner.setDirection(2);
 						} else {
-							enemyData.setDirection(0);
+							partner.setDirection(0);
 						}
 					}
-					this.setAnimation(offset, true);
-					if (enemyData.getFrame() == enemyData.getFrameCount() - 1) {
+					this.selectSkillAnim(offset, true);
+					if (partner.getFrame() == partner.getFrameCount() - 1) {
 						offset = 0;
 						conf1 = 0;
 						flag = false;
@@ -404,25 +404,25 @@ public final class EnemyAi {
 				}
 				// At offset 0 the attack also waits for decrementDelay to reach zero; other
 				// offsets attack as soon as they are within 2 pixels.
-				if (Math.abs(enemyData.getPosX() - enemyMatchX) < 2 && Math
-						.abs(enemyData.getPosY() - enemyMatchY) < 2 && offset == 0 && !flag
-						&& enemyData.decrementDelay() <= 0) {
-					enemyData.setDelay(moveDelay);
+				if (Math.abs(partner.getPosX() - standX) < 2 && Math
+						.abs(partner.getPosY() - standY) < 2 && offset == 0 && !flag
+						&& partner.decrementDelay() <= 0) {
+					partner.setDelay(moveDelay);
 					flag = true;
 					return;
 				}
-				if (Math.abs(enemyData.getPosX() - enemyMatchX) < 2 && Math
-						.abs(enemyData.getPosY() - enemyMatchY) < 2 && !flag && offset != 0) {
+				if (Math.abs(partner.getPosX() - standX) < 2 && Math
+						.abs(partner.getPosY() - standY) < 2 && !flag && offset != 0) {
 					flag = true;
-					enemyData.setDelay(moveDelay);
+					partner.setDelay(moveDelay);
 					return;
 				}
 				if (GameConfig.stage < 3) {
-					enemyData.setAnim(15);
+					partner.setAnim(15);
 				} else {
-					enemyData.setAnim(16);
+					partner.setAnim(16);
 				}
-				this.moveTo(enemyMatchX, enemyMatchY);
+				this.moveTo(standX, standY);
 			}
 		}
 	}
@@ -434,19 +434,19 @@ public final class EnemyAi {
 	private void moveDirection(int dir) {
 		switch (dir) {
 		case 0:
-			enemyData.setVelocity(0, 0);
+			partner.setVelocity(0, 0);
 			break;
 		case 1:
-			enemyData.setVelocity(0, -step);
+			partner.setVelocity(0, -step);
 			break;
 		case 2:
-			enemyData.setVelocity(0, step);
+			partner.setVelocity(0, step);
 			break;
 		case 3:
-			enemyData.setVelocity(-step, 0);
+			partner.setVelocity(-step, 0);
 			break;
 		case 4:
-			enemyData.setVelocity(step, 0);
+			partner.setVelocity(step, 0);
 			break;
 		default:
 			break;
@@ -455,9 +455,9 @@ public final class EnemyAi {
 
 	private void reset(boolean val) {
 		if (GameConfig.stage < 3) {
-			enemyData.setAnim(15);
+			partner.setAnim(15);
 		} else {
-			enemyData.setAnim(16);
+			partner.setAnim(16);
 		}
 		aiState = 0;
 		if (val) {
@@ -470,38 +470,38 @@ public final class EnemyAi {
 		}
 		// Stand-point distance for this offset; for example, offset 4 stands 65 pixels to the side
 		// and 55 pixels above the target.
-		xcha1 = xCollision[offset];
-		ycha1 = yCollision[offset];
+		standOffsetX = skillStandOffsetsX[offset];
+		standOffsetY = skillStandOffsetsY[offset];
 		int var2 = offset;
-		this.setAnimation(var2, false);
+		this.selectSkillAnim(var2, false);
 	}
 
-	private boolean approachAim() {
+	private boolean approachStandPoint() {
 		// 目标不在画面，重置状态
-		if (!MapView.overlaps(enemyMatchX, enemyMatchY, 10, 10)) {
-			trigger = false;
+		if (!MapView.overlaps(standX, standY, 10, 10)) {
+			skillActive = false;
 			aiState = -1;
 			return false;
 		}
 		if (GameConfig.stage < 3) {
-			enemyData.setAnim(15);
+			partner.setAnim(15);
 		} else {
-			enemyData.setAnim(16);
+			partner.setAnim(16);
 		}
-		MoveEnemyMeet();
+		moveUnlessAttacking();
 
-		int var1 = enemyData.getPosX();
-		int var2 = enemyData.getPosY();
+		int var1 = partner.getPosX();
+		int var2 = partner.getPosY();
 		// 先对齐水平方向，再对齐垂直方向
 		if (matchDir == 1) {
-			if (var1 > enemyMatchX) {
-				if (var1 > enemyMatchX + 5) {
+			if (var1 > standX) {
+				if (var1 > standX + 5) {
 					moveDirection(3);
 				} else {
 					moveDirection(0);
 					matchDir = -1;
 				}
-			} else if (var1 < enemyMatchX - 5) {
+			} else if (var1 < standX - 5) {
 				moveDirection(4);
 			} else {
 				moveDirection(0);
@@ -510,14 +510,14 @@ public final class EnemyAi {
 		}
 
 		if (matchDir == -1) {
-			if (var2 > enemyMatchY) {
-				if (var2 > enemyMatchY + 5) {
+			if (var2 > standY) {
+				if (var2 > standY + 5) {
 					moveDirection(1);
 				} else {
 					moveDirection(0);
 					matchDir = 1;
 				}
-			} else if (var2 < enemyMatchY - 5) {
+			} else if (var2 < standY - 5) {
 				moveDirection(2);
 			} else {
 				moveDirection(0);
@@ -526,68 +526,68 @@ public final class EnemyAi {
 		}
 		boolean var4 = false;
 		// 到达站位后出招
-		if ((Math.abs(var2 - enemyMatchY) <= 5) && (Math.abs(var1 - enemyMatchX) <= 5)) {
+		if ((Math.abs(var2 - standY) <= 5) && (Math.abs(var1 - standX) <= 5)) {
 			var4 = true;
 			aiState = 2;
-			enemyData.setAnim(enemyData.spanW);
+			partner.setAnim(partner.skillAnimId);
 			if (InventoryScreen.debugMode) {
-				if (enemyData.getPosX() > ax) {
-					enemyData.setDirection(2);
+				if (partner.getPosX() > aimX) {
+					partner.setDirection(2);
 				} else {
-					enemyData.setDirection(0);
+					partner.setDirection(0);
 				}
 			} else {
-				enemyData.setDirection(enemyData.mirror);
+				partner.setDirection(partner.mirror);
 			}
 		}
 		// Moves the hit box off screen while approaching, so only the active attack frames can
 		// land hits.
-		enemyData.hitX = -enemyData.hurtBoxW;
-		enemyData.hitY = -enemyData.hurtBoxH;
+		partner.hitX = -partner.hurtBoxW;
+		partner.hitY = -partner.hurtBoxH;
 		return var4;
 	}
 
 	private void advanceAnimation() {
 		// On the last frame the targeting data is set to -1 sentinels; reset turns offset -1 back
 		// into 0.
-		if (this.enemyData.getFrame() == this.enemyData.getFrameCount() - 1) {
+		if (this.partner.getFrame() == this.partner.getFrameCount() - 1) {
 			offset = -1;
-			ax = -1;
-			ay = -1;
-			enemyMatchX = -1;
-			enemyMatchY = -1;
+			aimX = -1;
+			aimY = -1;
+			standX = -1;
+			standY = -1;
 		}
 		// 如果重击技能播放完成，则保存下双方数据
-		if (enemyData.getAnimId() == 4
-				&& enemyData.getFrame() == enemyData.getFrameCount() - 1
+		if (partner.getAnimId() == 4
+				&& partner.getFrame() == partner.getFrameCount() - 1
 				&& (aiStage == 0 || aiStage == -1)) {
-			enemyMagData[0] = playerData.getPosX();
-			enemyMagData[1] = playerData.getPosY();
-			enemyMagData[2] = playerData.getAnimId();
-			enemyMagData[3] = playerData.getFrame();
-			aSkillCtrData[0] = enemyData.getPosX();
-			aSkillCtrData[1] = enemyData.getPosY();
-			aSkillCtrData[2] = enemyData.getAnimId();
-			aSkillCtrData[3] = enemyData.getFrame();
+			playerSnapshot[0] = playerData.getPosX();
+			playerSnapshot[1] = playerData.getPosY();
+			playerSnapshot[2] = playerData.getAnimId();
+			playerSnapshot[3] = playerData.getFrame();
+			partnerSnapshot[0] = partner.getPosX();
+			partnerSnapshot[1] = partner.getPosY();
+			partnerSnapshot[2] = partner.getAnimId();
+			partnerSnapshot[3] = partner.getFrame();
 			aiStage = 1;
-		} else if (enemyData.getFrame() == enemyData.getFrameCount() - 1
-				&& enemyData.getAnimId() != 4) {
-			isHited = false;
-			enemyData.setDelay(moveDelay);
+		} else if (partner.getFrame() == partner.getFrameCount() - 1
+				&& partner.getAnimId() != 4) {
+			retargeted = false;
+			partner.setDelay(moveDelay);
 			aiState = -1;
 			if (GameConfig.stage < 3) {
-				enemyData.setAnim(15);
+				partner.setAnim(15);
 			} else {
-				enemyData.setAnim(16);
+				partner.setAnim(16);
 			}
 			if (InventoryScreen.debugMode) {
 				offset = 0;
 				InventoryScreen.debugMode = false;
 				facingRight = true;
-				trigger = false;
+				skillActive = false;
 			}
 		} else {
-			enemyData.setAnim(enemyData.getAnimId());
+			partner.setAnim(partner.getAnimId());
 		}
 		switch (offset) {
 		case 1:
@@ -600,16 +600,16 @@ public final class EnemyAi {
 		case 3:
 			return;
 		default:
-			if (enemyData.getDirection() == 0) {
-				enemyData.hitX = enemyData.getPosX() + (enemyData.getImageWidth()
-						- enemyData.getAnchorX() - enemyData.hurtBoxW);
-				enemyData.hitY = enemyData.getPosY() + (enemyData.getImageHeight()
-						- enemyData.getAnchorY() - enemyData.hurtBoxH);
+			if (partner.getDirection() == 0) {
+				partner.hitX = partner.getPosX() + (partner.getImageWidth()
+						- partner.getAnchorX() - partner.hurtBoxW);
+				partner.hitY = partner.getPosY() + (partner.getImageHeight()
+						- partner.getAnchorY() - partner.hurtBoxH);
 				return;
 			}
-			enemyData.hitX = enemyData.getPosX() - enemyData.getAnchorX();
-			enemyData.hitY = enemyData.getPosY() + (enemyData.getImageHeight()
-					- enemyData.getAnchorY() - enemyData.hurtBoxH);
+			partner.hitX = partner.getPosX() - partner.getAnchorX();
+			partner.hitY = partner.getPosY() + (partner.getImageHeight()
+					- partner.getAnchorY() - partner.hurtBoxH);
 			return;
 		}
 	}
@@ -631,45 +631,45 @@ public final class EnemyAi {
 	 */
 	public final boolean moveTo(int tpx, int tpy) {
 		int vx;
-		if (tpx - enemyData.getPosX() > 7) {
+		if (tpx - partner.getPosX() > 7) {
 			vx = 7;
-		} else if (tpx - enemyData.getPosX() < -7) {
+		} else if (tpx - partner.getPosX() < -7) {
 			vx = -7;
-		} else if (tpx - enemyData.getPosX() > 0) {
-			vx = tpx - enemyData.getPosX();
-		} else if (tpx - enemyData.getPosX() < 0) {
+		} else if (tpx - partner.getPosX() > 0) {
+			vx = tpx - partner.getPosX();
+		} else if (tpx - partner.getPosX() < 0) {
 			// This branch gives a positive speed even when the target lies toward smaller x; the
 			// movement below relies only on the distance checks.
-			vx = -(tpx - enemyData.getPosX());
+			vx = -(tpx - partner.getPosX());
 		} else {
 			vx = 0;
 		}
 		int vy;
-		if (tpy - enemyData.getPosY() > 7) {
+		if (tpy - partner.getPosY() > 7) {
 			vy = 7;
-		} else if (tpy - enemyData.getPosY() < -7) {
+		} else if (tpy - partner.getPosY() < -7) {
 			vy = -7;
-		} else if (tpy - enemyData.getPosY() > 0) {
-			vy = tpy - enemyData.getPosY();
-		} else if (tpy - enemyData.getPosY() < 0) {
-			vy = -(tpy - enemyData.getPosY());
+		} else if (tpy - partner.getPosY() > 0) {
+			vy = tpy - partner.getPosY();
+		} else if (tpy - partner.getPosY() < 0) {
+			vy = -(tpy - partner.getPosY());
 		} else {
 			vy = 0;
 		}
 
-		enemyData.setVelocity(vx, vy);
+		partner.setVelocity(vx, vy);
 		// 距离足够近，直接定位并返回
-		if (Math.abs(enemyData.getPosX() - tpx) <= 12 &&
-				Math.abs(enemyData.getPosY() - tpy) <= 12) {
-			enemyData.setPosition(tpx, tpy);
+		if (Math.abs(partner.getPosX() - tpx) <= 12 &&
+				Math.abs(partner.getPosY() - tpy) <= 12) {
+			partner.setPosition(tpx, tpy);
 			return true;
 		}
 
 		// 一次只沿一个方向移动
-		if (Math.abs(enemyData.getPosX() - tpx) > 12) {
-			enemyData.moveX(enemyData.getVelX());
-		} else if (Math.abs(enemyData.getPosY() - tpy) > 12) {
-			enemyData.moveY(enemyData.getVelY());
+		if (Math.abs(partner.getPosX() - tpx) > 12) {
+			partner.moveX(partner.getVelX());
+		} else if (Math.abs(partner.getPosY() - tpy) > 12) {
+			partner.moveY(partner.getVelY());
 		}
 
 		return false;
@@ -680,44 +680,44 @@ public final class EnemyAi {
 	 * @param conf 动作参数
 	 * @param val true为立即切换到对应动画
 	 */
-	private void setAnimation(int conf, boolean val) {
+	private void selectSkillAnim(int conf, boolean val) {
 		switch (conf) {
 		case 0:
 			if (GameConfig.stage < 3) {
-				enemyData.spanW = 8;
+				partner.skillAnimId = 8;
 				break;
 			}
-			enemyData.spanW = 10;
+			partner.skillAnimId = 10;
 			break;
 		case 1:
-			enemyData.spanW = 14;
+			partner.skillAnimId = 14;
 			break;
 		case 2:
-			enemyData.spanW = 4;
+			partner.skillAnimId = 4;
 			break;
 		case 3:
-			enemyData.spanW = 2;
+			partner.skillAnimId = 2;
 			break;
 		case 4:
-			enemyData.spanW = 6;
+			partner.skillAnimId = 6;
 			break;
 		case 5:
-			enemyData.spanW = 11;
+			partner.skillAnimId = 11;
 			break;
 		case 6:
-			enemyData.spanW = 0;
+			partner.skillAnimId = 0;
 			break;
 		case 7:
-			enemyData.spanW = 12;
+			partner.skillAnimId = 12;
 			break;
 		case 8:
-			enemyData.spanW = 3;
+			partner.skillAnimId = 3;
 			break;
 		default:
 			break;
 		}
 		if (val) {
-			enemyData.setAnim(enemyData.spanW);
+			partner.setAnim(partner.skillAnimId);
 		}
 	}
 
@@ -733,37 +733,37 @@ public final class EnemyAi {
 			return true;
 		}
 		// In range means within 120x240 of the point and inside a 240x320 view.
-		if (Math.abs(enemyData.getPosX() - tpx) < 120 &&
-				Math.abs(enemyData.getPosY() - tpy) < 240 && enemyData.getPosY() >
-				MapView.scrollY && enemyData.getPosY() < MapView.scrollY + 320
-				&& enemyData.getPosX() > MapView.scrollX && enemyData.
+		if (Math.abs(partner.getPosX() - tpx) < 120 &&
+				Math.abs(partner.getPosY() - tpy) < 240 && partner.getPosY() >
+				MapView.scrollY && partner.getPosY() < MapView.scrollY + 320
+				&& partner.getPosX() > MapView.scrollX && partner.
 						getPosX() < MapView.scrollX + 240) {
 			return true;
 		}
 		// At or left of the view edge and within 40 pixels horizontally, the enemy holds still
 		// instead of moving.
-		if (enemyData.getPosX() <= MapView.scrollX && Math.abs(enemyData.getPosX() - tpx) < 40) {
+		if (partner.getPosX() <= MapView.scrollX && Math.abs(partner.getPosX() - tpx) < 40) {
 			return false;
 		}
-		if (enemyData.getPosX() <= tpx && enemyData.
+		if (partner.getPosX() <= tpx && partner.
 				getPosX() <= MapView.scrollX + 240) {
-			enemyData.setVelX(7);
+			partner.setVelX(7);
 		} else {
-			enemyData.setVelX(-7);
+			partner.setVelX(-7);
 		}
-		if (enemyData.getPosY() <= tpy && enemyData.
+		if (partner.getPosY() <= tpy && partner.
 				getPosY() <= MapView.scrollY + 320) {
-			enemyData.setVelY(7);
+			partner.setVelY(7);
 		} else {
-			enemyData.setVelY(-7);
+			partner.setVelY(-7);
 		}
 		conf1 = 0;
 		if (GameConfig.stage < 3) {
-			enemyData.setAnim(15);
+			partner.setAnim(15);
 		} else {
-			enemyData.setAnim(16);
+			partner.setAnim(16);
 		}
-		enemyData.moveWithVelocity();
+		partner.moveWithVelocity();
 		return false;
 	}
 
@@ -771,11 +771,11 @@ public final class EnemyAi {
 	 * 让敌人保持在玩家附近的站位，并限制在视野横向范围内。
 	 * @return true表示已到站位或贴到视野边缘
 	 */
-	private boolean chaseTarget() {
+	private boolean followPlayer() {
 		int targetX = playerData.getPosX();
 		int targetY = playerData.getPosY();
-		int enemyX = enemyData.getPosX();
-		int enemyY = enemyData.getPosY();
+		int enemyX = partner.getPosX();
+		int enemyY = partner.getPosY();
 		if (matchDir == 1) {
 			if (enemyY > targetY) {
 				moveDirection(1);
@@ -829,25 +829,25 @@ public final class EnemyAi {
 			}
 		}
 		boolean inPlace = false;
-		int distX = Math.abs(enemyData.getPosX() - playerData.getPosX());
-		int distY = Math.abs(enemyData.getPosY() - playerData.getPosY());
+		int distX = Math.abs(partner.getPosX() - playerData.getPosX());
+		int distY = Math.abs(partner.getPosY() - playerData.getPosY());
 		if (Math.abs(distX - 40) <= 15 && Math.abs(distY - 50) <= 15) {
 			inPlace = true;
 		}
 		// Pinned to the view edge and facing inward; this returns true as if it had arrived.
-		if (enemyData.getPosX() <= MapView.scrollX) {
-			enemyData.setPosition(MapView.scrollX, enemyData.getPosY());
-			enemyData.setDirection(0);
-			enemyData.setVelX(0);
+		if (partner.getPosX() <= MapView.scrollX) {
+			partner.setPosition(MapView.scrollX, partner.getPosY());
+			partner.setDirection(0);
+			partner.setVelX(0);
 			return true;
 		}
-		if (enemyData.getPosX() >= MapView.scrollX + MapView.viewWidth) {
-			enemyData.setVelX(0);
-			enemyData.setDirection(2);
-			enemyData.setPosition(MapView.scrollX + MapView.viewWidth, enemyData.getPosY());
+		if (partner.getPosX() >= MapView.scrollX + MapView.viewWidth) {
+			partner.setVelX(0);
+			partner.setDirection(2);
+			partner.setPosition(MapView.scrollX + MapView.viewWidth, partner.getPosY());
 			return true;
 		}
-		MoveEnemyMeet();
+		moveUnlessAttacking();
 		return inPlace;
 	}
 }

@@ -20,7 +20,7 @@ public final class FrameSet {
      */
     private int callDepth = 0;
     /**
-     * Sixteen slots, so depth is bounded at 15 nested calls before an
+     * Sixteen slots, so nesting is bounded at 15 nested calls before an
      * ArrayIndexOutOfBoundsException.
      */
     private int[] callStack;

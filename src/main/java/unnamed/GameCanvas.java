@@ -25,7 +25,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         currentKey = 0x0fffffff;
         releasedKey = 0x0fffffff;
         pendingKey = 0x0fffffff;
-        frameCount = 0;
+        framesSinceKeyPress = 0;
         pressedBits = 0;
         downBits = 0;
         releasedBits = 0;
@@ -98,7 +98,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         pendingKey = code;
         currentKey = code;
-        frameCount = 0;
+        framesSinceKeyPress = 0;
         MenuScreen.pollInput();
         int keyIndex;
         if((keyIndex = MenuScreen.keyToDigit(code)) >= 0)
@@ -147,7 +147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 downBits &= ~(1 << bit);
 
             engine.paintGame(graphics);
-            frameCount++;
+            framesSinceKeyPress++;
             if(releasedKey != 0x0fffffff)
             {
                 releasedKey = 0x0fffffff;
@@ -478,7 +478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int prevKey;
     public static int currentKey;
     public static int releasedKey;
-    public static int frameCount;
+    public static int framesSinceKeyPress;
     public static int keyFlags;
     private static int pendingKey;
     private static MenuScreen engine;

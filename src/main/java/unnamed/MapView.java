@@ -38,7 +38,7 @@ public final class MapView implements Resolver, Surface {
 
     private int frameCounter = 0;
 
-    public static boolean vibrate = false;
+    public static boolean flashScreen = false;
 
     private int swayIndex = 0;
 
@@ -93,9 +93,9 @@ public final class MapView implements Resolver, Surface {
     /**
      * On failure, the previous currentBin, or one that was only partly loaded, is still returned.
      */
-    public final Config loadBin(String name, int arg1, int arg2) {
+    public final Config loadBin(String name, int preloadCount, int imageCacheSize) {
         try {
-            this.currentBin = new Config(name, arg1, arg2);
+            this.currentBin = new Config(name, preloadCount, imageCacheSize);
             this.currentBin.load();
         } catch (Exception ex) {
             (new StringBuffer("initBin ")).append(name).append(" error").toString();
@@ -138,7 +138,7 @@ public final class MapView implements Resolver, Surface {
         this.layer.loadMap();
     }
 
-    public final void resetLayer() {
+    public final void drawMapTiles() {
         if (this.layer != null) {
             this.layer.drawDebugGrid(0, 0);
         }
@@ -355,9 +355,9 @@ public final class MapView implements Resolver, Surface {
                     this.moveVertical(screenY - focusY);
                 }
             }
-            if (vibrate) {
+            if (flashScreen) {
                 GameCanvas.fillScreen(-1);
-                vibrate = false;
+                flashScreen = false;
             }
 
             if (swaying) {

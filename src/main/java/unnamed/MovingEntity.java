@@ -7,9 +7,9 @@ package unnamed;
 public class MovingEntity extends Sprite2
 {
 	// set by TileMover while the entity stands on ground
-	public boolean noRender = false;
+	public boolean onGround = false;
 	// set by TileMover when the entity touches tile 22
-	public boolean urDeleted = false;
+	public boolean touchedDeathTile = false;
 	// keeps the X velocity when the entity lands
 	public boolean keepMomentum = false;
 	// the action state that BattleScene drives; 0 is standing
@@ -21,8 +21,8 @@ public class MovingEntity extends Sprite2
 	{
 	}
 
-	public MovingEntity(int binIdx, boolean imageLoaded)
+	public MovingEntity(int binIdx, boolean withShadow)
 	{
-		super(binIdx, imageLoaded);
+		super(binIdx, withShadow);
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Caches up to slotCount loaded CompositeSprite frames from one DataBin, keyed by the sprite's
- * depth field, and tracks the one currently selected.
+ * frameNumber field, and tracks the one currently selected.
  */
 public final class SimpleGroups
 {
@@ -119,19 +119,19 @@ public final class SimpleGroups
 	}
 	
 	/**
-	 * Lookup order is the current frame, then a cached slot with matching depth, then the first
+	 * Lookup order is the current frame, then a cached slot with matching frameNumber, then the first
 	 * empty slot, then eviction.
 	 */
 	public final CompositeSprite selectFrame(int frameId)
 	{
-		if (this.currentFrame != null && this.currentFrame.depth == frameId)
+		if (this.currentFrame != null && this.currentFrame.frameNumber == frameId)
 		{
 			return this.currentFrame;
 		}
 		
 		for (int i = 0; i < this.slotCount; i ++)
 		{
-			if (this.slots[i] != null && this.slots[i].depth == frameId)
+			if (this.slots[i] != null && this.slots[i].frameNumber == frameId)
 			{
 				this.currentFrame = this.slots[i];
 				return this.currentFrame;

@@ -9,8 +9,8 @@ import game.GameConfig;
  */
 public class Sprite2 implements Resolver
 {
-	public int boxX = -100;
-	public int boxY = -100;
+	public int lastGroundX = -100;
+	public int lastGroundY = -100;
 	public int blinkTimer = 0;
 	public boolean dirty = false;
 	public int mode = 0;
@@ -35,7 +35,7 @@ public class Sprite2 implements Resolver
 	public int posY;
 	private int animId = -1;
 	private int prevAnimId = -1;
-	public int spanW;
+	public int skillAnimId;
 	private boolean loaded = false;
 	public int tileX;
 	public int tileY;
@@ -47,13 +47,13 @@ public class Sprite2 implements Resolver
 	public Sprite2 overlay;
 	private int overlayDx;
 	private int overlayDy;
-	private boolean hasImage = true;
-	public boolean flipHoriz = false;
+	private boolean hasShadow = true;
+	public boolean shadowAtPosition = false;
 	private Image image = null;
-	private int imageW = 0;
-	private int imageH = 0;
-	private int frameSlot = 0;
-	private int frameOffsetY;
+	private int shadowWidth = 0;
+	private int shadowHeight = 0;
+	private int shadowRow = 0;
+	private int shadowOffsetY;
 	public int shiftY;
 	private int binIndex = 0;
 	private String[] dotFrames = new String[] { ".", "..", "...", "" };
@@ -109,26 +109,26 @@ public class Sprite2 implements Resolver
 	
 	public Sprite2()
 	{
-		this.hasImage = false;
+		this.hasShadow = false;
 		this.loaded = true;
 		this.binIndex = 0;
 		this.kind = -1;
 		overlay = null;
 	}
 	
-	public Sprite2(int binIdx, boolean imageLoaded)
+	public Sprite2(int binIdx, boolean withShadow)
 	{
 		this.binIndex = binIdx;
 		this.loaded = true;
-		this.hasImage = imageLoaded;
+		this.hasShadow = withShadow;
 			
-		if ((this.hasImage) && (this.image == null))
+		if ((this.hasShadow) && (this.image == null))
 		{
 			// The image size is looked up by the item type of binIdx, and the image is tinted with
 			// alpha 40.
-			this.imageW = GameConfig.skillCosts[GameConfig.getItemType(binIdx)];
-			this.imageH = GameConfig.skillLevels[GameConfig.getItemType(binIdx)];
-			this.image = ImageUtil.applyAlpha(ImageUtil.createImage(this.imageW, this.imageH, 0xf5a90), 40);
+			this.shadowWidth = GameConfig.skillCosts[GameConfig.getItemType(binIdx)];
+			this.shadowHeight = GameConfig.skillLevels[GameConfig.getItemType(binIdx)];
+			this.image = ImageUtil.applyAlpha(ImageUtil.createImage(this.shadowWidth, this.shadowHeight, 0xf5a90), 40);
 		}
 		this.active = true;
 	}
@@ -221,20 +221,20 @@ public class Sprite2 implements Resolver
 			}
 		}
 		
-		if ((this.hasImage) && (GameConfig.musicOn))
+		if ((this.hasShadow) && (GameConfig.musicOn))
 		{
-			if (this.flipHoriz)
+			if (this.shadowAtPosition)
 			{
 				GameCanvas.graphics.drawImage(this.image,
-										this.posX - MapView.scrollX - (this.imageW >> 1),
-										this.posY - MapView.scrollY - (this.imageH >> 1),
+										this.posX - MapView.scrollX - (this.shadowWidth >> 1),
+										this.posY - MapView.scrollY - (this.shadowHeight >> 1),
 										20);
 			}
 			else
 			{
 				GameCanvas.graphics.drawImage(this.image,
-										this.posX - MapView.scrollX - (this.imageW >> 1),
-										this.frameSlot * GameConfig.tileH - MapView.scrollY + this.frameOffsetY + this.shiftY,
+										this.posX - MapView.scrollX - (this.shadowWidth >> 1),
+										this.shadowRow * GameConfig.tileH - MapView.scrollY + this.shadowOffsetY + this.shiftY,
 										20);
 			}
 		}
@@ -334,12 +334,12 @@ public class Sprite2 implements Resolver
 	/**
 	 * Returns null if loading fails, so callers must handle a missing bin.
 	 */
-	private static Config loadBin(String path, int paletteId, int copyCount)
+	private static Config loadBin(String path, int preloadCount, int imageCacheSize)
 	{
 		Config bin = null;
 		try
 		{
-			bin = new Config(path, paletteId, copyCount);
+			bin = new Config(path, preloadCount, imageCacheSize);
 			bin.load();
 		}
 		catch (Exception e)
@@ -567,14 +567,14 @@ public class Sprite2 implements Resolver
 				this.hurtBoxW = ((this.direction == 0) ? 
 						getAnchorX() : this.groups.getFrameX() - getAnchorX());
 			}
-			int imageW = this.groups.getFrameX();
+			int frameW = this.groups.getFrameX();
 			int anchorX = getAnchorX();
-			int mirroredX = imageW - getAnchorX();
+			int mirroredX = frameW - getAnchorX();
 			int anchorY = getAnchorY();
-			int imageH = this.groups.getFrameY();
+			int frameH = this.groups.getFrameY();
 
 			this.hurtBoxX = ((this.direction == 0) ? 
-					this.posX - anchorX : this.posX - mirroredX + imageW - anchorX);
+					this.posX - anchorX : this.posX - mirroredX + frameW - anchorX);
 			this.hurtBoxY = this.posY - this.hurtBoxH + this.velY;
 
 			this.atkBoxX = ((this.direction == 2) ? 
@@ -606,12 +606,12 @@ public class Sprite2 implements Resolver
 						getAnchorX() : this.groups.getFrameX() - getAnchorX());
 			}
 
-			int imageW = this.groups.getFrameX();
+			int frameW = this.groups.getFrameX();
 			int anchorX = getAnchorX();
-			int mirroredX = imageW - getAnchorX();
+			int mirroredX = frameW - getAnchorX();
 
 			this.hurtBoxX = ((this.direction == 2) ? 
-					this.posX - mirroredX : this.posX - anchorX + imageW - this.hurtBoxW);
+					this.posX - mirroredX : this.posX - anchorX + frameW - this.hurtBoxW);
 			this.hurtBoxY = this.posY - this.hurtBoxH + this.velY;
 
 			this.atkBoxX = ((this.direction == 2) ? 
@@ -756,7 +756,7 @@ public class Sprite2 implements Resolver
 	
 	/**
 	 * Finds the tile row the shadow rests on, starting from the sprite's row and going down;
-	 * frameSlot stays at rows + 1 when nothing is found.
+	 * shadowRow stays at rows + 1 when nothing is found.
 	 */
 	public final void locateTile(MapView camera)
 	{
@@ -764,7 +764,7 @@ public class Sprite2 implements Resolver
 		int col = computeCol();
 		this.tileY = camera.layer.getTileValue(row, col);
 		this.tileX = camera.layer.getTileId(row, col);
-		this.frameSlot = (camera.layer.rows + 1);
+		this.shadowRow = (camera.layer.rows + 1);
 		// scan downward for the first tile the shadow rests on
 		for (int i = row; i < camera.layer.rows; i++)
 		{
@@ -775,8 +775,8 @@ public class Sprite2 implements Resolver
 				(camera.layer.getTileId(i, col) == 19) || (camera.layer.getTileId(i, col) == 20) || 
 				(camera.layer.getTileId(i, col) == 21))
 			{
-				this.frameSlot = i;
-				this.frameOffsetY = 4;
+				this.shadowRow = i;
+				this.shadowOffsetY = 4;
 				break;
 			}
 			// Slope tiles only count when posX lies in the matching half of the tile, and the
@@ -784,31 +784,31 @@ public class Sprite2 implements Resolver
 			if (((camera.layer.getTileId(i, col) == 10) || (camera.layer.getTileId(i, col) == 9)) && 
 					(this.posX - col * GameConfig.tileW >= GameConfig.tileW >> 1))
 			{
-				this.frameSlot = i;
+				this.shadowRow = i;
 				// Example with tileW and tileH 24 and posX 18 into the tile: 24 - (18 - 12) - 7
 				// gives 11.
-				this.frameOffsetY = (GameConfig.tileH - (this.posX - col * GameConfig.tileW - GameConfig.tileW / 2) - 7);
+				this.shadowOffsetY = (GameConfig.tileH - (this.posX - col * GameConfig.tileW - GameConfig.tileW / 2) - 7);
 				return;
 			}
 			else if (((camera.layer.getTileId(i, col) == 8) || (camera.layer.getTileId(i, col) == 11)) && 
 					(this.posX - col * GameConfig.tileW <= GameConfig.tileW >> 1))
 			{
-				this.frameSlot = i;
-				this.frameOffsetY = (-(this.posX - col * GameConfig.tileW) + 5);
+				this.shadowRow = i;
+				this.shadowOffsetY = (-(this.posX - col * GameConfig.tileW) + 5);
 				return;
 			}
 			else if (((camera.layer.getTileId(i, col) == 13) || (camera.layer.getTileId(i, col) == 14)) && 
 					(this.posX - col * GameConfig.tileW >= GameConfig.tileW >> 1))
 			{
-				this.frameSlot = i;
-				this.frameOffsetY = (-(this.posX - col * GameConfig.tileW - (GameConfig.tileH >> 1)) + 2);
+				this.shadowRow = i;
+				this.shadowOffsetY = (-(this.posX - col * GameConfig.tileW - (GameConfig.tileH >> 1)) + 2);
 				return;
 			}
 			else if (((camera.layer.getTileId(i, col) == 12) || (camera.layer.getTileId(i, col) == 15)) && 
 					(this.posX - col * GameConfig.tileW <= GameConfig.tileW >> 1))
 			{
-				this.frameSlot = i;
-				this.frameOffsetY = (((GameConfig.tileH >> 1) + (this.posX - col * GameConfig.tileW)) - 7);
+				this.shadowRow = i;
+				this.shadowOffsetY = (((GameConfig.tileH >> 1) + (this.posX - col * GameConfig.tileW)) - 7);
 				return;
 			}
 		} 

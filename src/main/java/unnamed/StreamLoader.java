@@ -12,7 +12,7 @@ public final class StreamLoader {
   public boolean running = false;
   
   private int currentIndex = -1;
-  private int frameCount;
+  private int scriptEntryCount;
   private int dataLength;
   private short[] offsets;
   private byte[] firstBlock;
@@ -58,15 +58,15 @@ public final class StreamLoader {
     } catch(Exception e) { return; }
     
     try {
-      this.frameCount = in.readUnsignedShort();
+      this.scriptEntryCount = in.readUnsignedShort();
 
-      this.offsets = new short[this.frameCount + 1];
+      this.offsets = new short[this.scriptEntryCount + 1];
       
-      for(int i = 0; i <= this.frameCount; i++) {
+      for(int i = 0; i <= this.scriptEntryCount; i++) {
         this.offsets[i] = in.readShort();
       }
 
-      this.dataLength = this.offsets[this.frameCount];
+      this.dataLength = this.offsets[this.scriptEntryCount];
 
       // The first block has one extra byte beyond dataLength, and reading it consumes that byte
       // from the stream before the other blocks.
@@ -83,7 +83,7 @@ public final class StreamLoader {
     
     // An interpreter is built even after a read exception, using whatever arrays were filled.
     this.interpreter = new FrameSet(this.screen);
-    this.interpreter.load(this.frameCount, this.offsets, this.firstBlock, this.secondBlock, this.thirdBlock);
+    this.interpreter.load(this.scriptEntryCount, this.offsets, this.firstBlock, this.secondBlock, this.thirdBlock);
   }
   
 }

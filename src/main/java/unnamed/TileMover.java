@@ -15,7 +15,7 @@ public final class TileMover
 	 * X is resolved before Y, so the vertical checks below use the already-moved posX; swapping
 	 * the order changes which tiles are probed.
 	 */
-	public static void moveWithCollision(MovingEntity object, MapView centerMan)
+	public static void moveWithCollision(MovingEntity object, MapView mapView)
 	{
 		int velX = object.getVelX();
 		int velY = object.getVelY();
@@ -43,7 +43,7 @@ public final class TileMover
 			{
 				tileRow = object.toCol(y); ///このオブジェクトの（１ｐｘ幅の）体の高さ
 				tileCol = object.toRow(left + boxW + velX);///このオブジェクトの（１ｐｘ幅の）体の次のＸの位置（描画座標）
-				tile = centerMan.layer.getTileValue(tileRow, tileCol);
+				tile = mapView.layer.getTileValue(tileRow, tileCol);
 
 				switch(tile)
 				{
@@ -52,7 +52,7 @@ public final class TileMover
 				case 5: // '\005'
 					// Only tiles 1, 3 and 5 block rightward movement. The tile's solid rectangle
 					// is inset by the slope offsets and starts halfTileOffset lower.
-					if(overlaps(left + boxW + velX, y, 1, 1, tileCol * tileWidth + TileMover.slopeOffsetRight(tile), tileRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.slopeOffsetRight(tile) - TileMover.slopeOffsetLeft(tile), tileHeight - TileMover.halfTileOffset(tile)))
+					if(overlaps(left + boxW + velX, y, 1, 1, tileCol * tileWidth + TileMover.solidInsetLeft(tile), tileRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.solidInsetLeft(tile) - TileMover.solidInsetRight(tile), tileHeight - TileMover.halfTileOffset(tile)))
 					{
 						hitRight = true;
 					}
@@ -71,7 +71,7 @@ public final class TileMover
 				if(hitRight)
 				{
 					// Snap so the body's right edge rests on the solid rectangle's left edge.
-					object.setPosX(tileCol *tileWidth + TileMover.slopeOffsetRight(tile) - boxW / 2);
+					object.setPosX(tileCol *tileWidth + TileMover.solidInsetLeft(tile) - boxW / 2);
 					object.setVelX(0);
 				}
 				else
@@ -87,14 +87,14 @@ public final class TileMover
 			{
 				tileRow = object.toCol(y);
 				tileCol = object.toRow(left + velX);
-				tile = centerMan.layer.getTileValue(tileRow, tileCol);
+				tile = mapView.layer.getTileValue(tileRow, tileCol);
 				switch(tile)
 				{
 				case 2: // '\002'
 				case 4: // '\004'
 				case 6: // '\006'
 					// Only tiles 2, 4 and 6 block leftward movement.
-					if(overlaps(left + velX, y, 1, 1, tileCol * tileWidth + TileMover.slopeOffsetRight(tile), tileRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.slopeOffsetRight(tile) - TileMover.slopeOffsetLeft(tile), tileHeight - TileMover.halfTileOffset(tile)))
+					if(overlaps(left + velX, y, 1, 1, tileCol * tileWidth + TileMover.solidInsetLeft(tile), tileRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.solidInsetLeft(tile) - TileMover.solidInsetRight(tile), tileHeight - TileMover.halfTileOffset(tile)))
 					{
 						hitLeft = true;
 					}
@@ -111,7 +111,7 @@ public final class TileMover
 				if(hitLeft)
 				{
 					// Snap so the body's left edge rests on the solid rectangle's right edge.
-					object.setPosX(tileCol * tileWidth + tileWidth - TileMover.slopeOffsetLeft(tile) + boxW / 2);
+					object.setPosX(tileCol * tileWidth + tileWidth - TileMover.solidInsetRight(tile) + boxW / 2);
 					object.setVelX(0);
 				}
 				else
@@ -126,18 +126,18 @@ public final class TileMover
 		if(velY < 0)
 		{
 			object.paused = false;
-			object.noRender = false;
+			object.onGround = false;
 			boolean hitTop = false;
 			for(int x = boxLeft; x < boxLeft + boxW; x++)
 			{
 				// Only tile 7 blocks upward movement, probed along every pixel column of the box.
 				tileRow = object.toCol(boxTop + velY);
 				int col = object.toRow(x);
-				tile = centerMan.layer.getTileValue(tileRow, col);
+				tile = mapView.layer.getTileValue(tileRow, col);
 				switch(tile)
 				{
 				case 7: // '\007'
-					if(overlaps(x, boxTop + velY, 1, 1, col * tileWidth + TileMover.slopeOffsetRight(tile), tileRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.slopeOffsetRight(tile) - TileMover.slopeOffsetLeft(tile), tileHeight - TileMover.halfTileOffset(tile)))
+					if(overlaps(x, boxTop + velY, 1, 1, col * tileWidth + TileMover.solidInsetLeft(tile), tileRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.solidInsetLeft(tile) - TileMover.solidInsetRight(tile), tileHeight - TileMover.halfTileOffset(tile)))
 					{
 						hitTop = true;
 					}
@@ -185,7 +185,7 @@ public final class TileMover
 			{
 				int row = object.toCol(object.getPosY() + step);
 				int col = object.toRow(object.getPosX());
-				tile = centerMan.layer.getTileValue(row, col);
+				tile = mapView.layer.getTileValue(row, col);
 
 				boolean onSlope = false;
 
@@ -250,14 +250,14 @@ public final class TileMover
 				// Tile 22 only sets the flag; the fall scan goes on.
 				if(tile == 22)
 				{
-					object.urDeleted = true;
+					object.touchedDeathTile = true;
 				}
 				int bodyRow = object.toCol(object.getPosY() + step);///このオブジェクトの（１ｐｘ幅の）体の高さ
 
 				for(int x = boxLeft; x < boxLeft + boxW; x++)
 				{
 					int bodyCol = object.toRow(x);///このオブジェクトの（１ｐｘ幅の）体のＸの位置
-					tile = centerMan.layer.getTileValue(bodyRow, bodyCol);
+					tile = mapView.layer.getTileValue(bodyRow, bodyCol);
 					boolean solid = false;
 
 					switch(tile)
@@ -294,7 +294,7 @@ public final class TileMover
 
 						// The solid rectangle is only 1 px tall, so only the tile's top surface
 						// catches the falling probe.
-						if(overlaps(x, object.getPosY() + step, 1, 1, bodyCol * tileWidth + TileMover.slopeOffsetRight(tile), bodyRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.slopeOffsetRight(tile) - TileMover.slopeOffsetLeft(tile), 1))
+						if(overlaps(x, object.getPosY() + step, 1, 1, bodyCol * tileWidth + TileMover.solidInsetLeft(tile), bodyRow * tileHeight + TileMover.halfTileOffset(tile), tileWidth - TileMover.solidInsetLeft(tile) - TileMover.solidInsetRight(tile), 1))
 						{
 							landY = bodyRow * tileHeight + TileMover.halfTileOffset(tile);
 							landed = true;
@@ -311,32 +311,32 @@ public final class TileMover
 
 			if(landed)
 			{
-				// noRender serves as a landed-last-step flag, so X velocity is cleared only on the
+				// onGround serves as a landed-last-step flag, so X velocity is cleared only on the
 				// first landing step.
-				if(!object.noRender)
+				if(!object.onGround)
 				{
 					if(!GameConfig.keyDown[4] && !GameConfig.keyDown[6] && !object.keepMomentum)
 					{
 						object.setVelX(0);
 					}
-					object.noRender = true;
+					object.onGround = true;
 				}
 				object.setPosY(landY);
 				object.setVelY(0);
 			}
 			else
 			{
-				object.noRender = false;
+				object.onGround = false;
 				object.setPosY(object.getPosY() + object.getVelY());
 			}
 		}
 		int tmpVX = object.getVelX();
 		int tmpVY = object.getVelY();
 		// The box is re-synced to the position only while landed or on a slope.
-		if(object.noRender || object.paused)
+		if(object.onGround || object.paused)
 		{
-			object.boxX = object.posX;
-			object.boxY = object.posY;
+			object.lastGroundX = object.posX;
+			object.lastGroundY = object.posY;
 		}
 	}
 
@@ -344,7 +344,7 @@ public final class TileMover
 	 * Returns the number of pixels added to the left edge of a tile's solid rectangle. Unlisted
 	 * tiles return 0.
 	 */
-	private static int slopeOffsetRight(int tile)
+	private static int solidInsetLeft(int tile)
 	{
 		switch (tile)
 		{
@@ -367,7 +367,7 @@ public final class TileMover
 	/**
 	 * Returns the number of pixels trimmed from the right side of a tile's solid rectangle.
 	 */
-	private static int slopeOffsetLeft(int tile)
+	private static int solidInsetRight(int tile)
 	{
 		switch (tile)
 		{

@@ -97,7 +97,7 @@ public class BattleSceneTest {
     public void attackKillsAnEnemyAndPaysOut() {
         keepEnemy(1);
         Object walker = Array.get(enemies(), 1);
-        setField(walker, "baseHp", 1);
+        setField(walker, "currentHp", 1);
         Game.set("game.EnemyData.expTotal", Game.getInt("game.EnemyData.baseExp") - 1);
         int level = Game.getInt("game.EnemyData.level");
         int gold = Game.getInt("game.InventoryScreen.globalCounter");
