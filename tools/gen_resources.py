@@ -102,11 +102,11 @@ STOP = 0x80
 NEW_GAME, MESSAGE, REWARD, UNLOCK, NPC, CUTSCENE = 0, 1, 2, 3, 4, 5
 GOTO, WAIT, SHOW_PANEL, QUEST_MSG, GOLD_MSG, NPC_MENU, SHOW_INFO, UNLOCK_NODE = 44, 48, 42, 46, 47, 52, 53, 56
 BAND, SET_STAGE = 43, 45                    # band wipe (its operand is unused); screen-18 stage
-SET_STEP, PLAY_STAGE = 50, 54               # MessageTable.startIndex; GameConfig.stage
+SET_STEP, PLAY_STAGE = 50, 54               # MessageTable.questStep; GameConfig.stage
 
 SCRIPTS = {
-    # Run by drawOutro via showLevel(0) when the new-game dialogue (raw 9, screen 17) ends.
-    NEW_GAME: [(UNLOCK_NODE, 4),            # hitFlags[0] = true: world-map node 0 open
+    # Run by drawDialogue via runScript(0) when the new-game dialogue (raw 9, screen 17) ends.
+    NEW_GAME: [(UNLOCK_NODE, 4),            # nodeUnlocked[0] = true: world-map node 0 open
                (GOTO | STOP, 15),           # screen 15: intro text (raw 161)
                (WAIT | STOP, 30000),        # wait; drawTitleScreen resumes the script on a key
                (GOTO | STOP, 14),           # screen 14: world map
@@ -114,11 +114,11 @@ SCRIPTS = {
     MESSAGE: [(QUEST_MSG | STOP, 40, 1),    # message box, then a band wipe, then wait 10 frames
               (BAND | STOP, 0),
               (WAIT | STOP, 10)],
-    REWARD: [(GOLD_MSG | STOP, 40, 4),      # messages one after another, each paying: 3 medals (cellY[0]), +1000 gold;
-             (GOLD_MSG | STOP, 40, 5),      # 3 red crystals (cellY[2]), 8 keys (cellY[8]), +1000 gold;
-             (QUEST_MSG | STOP, 40, 17),    # 5 medals and 1 skill upgrade (cellY[3]);
-             (QUEST_MSG | STOP, 40, 20)],   # 6 medals and 1 gadget upgrade (cellY[1])
-    UNLOCK: [(UNLOCK_NODE, 5)],             # hitFlags[1] = true: world-map node 1 open
+    REWARD: [(GOLD_MSG | STOP, 40, 4),      # messages one after another, each paying: 3 medals (toolCounts[0]), +1000 gold;
+             (GOLD_MSG | STOP, 40, 5),      # 3 red crystals (toolCounts[2]), 8 keys (toolCounts[8]), +1000 gold;
+             (QUEST_MSG | STOP, 40, 17),    # 5 medals and 1 skill upgrade (toolCounts[3]);
+             (QUEST_MSG | STOP, 40, 20)],   # 6 medals and 1 gadget upgrade (toolCounts[1])
+    UNLOCK: [(UNLOCK_NODE, 5)],             # nodeUnlocked[1] = true: world-map node 1 open
     NPC: [(SHOW_PANEL | STOP, 2),           # dialogue raw 11
           (NPC_MENU | STOP, 5)],            # two buttons, menuLabels[10..11] (rest / save)
     CUTSCENE: [(GOTO | STOP, 18),           # story cutscene: slide (1, 2), flash (3), tint (4)
@@ -188,12 +188,12 @@ def raw_pack():
     ]
     for t, lines in enumerate(tables):
         e[4 + t] = text(lines)
-    for n in range(9, 160):                                     # showPanel(n - 9)
+    for n in range(9, 160):                                     # showDialogue(n - 9)
         e[n] = dialogue((0, 0, 'Dialogue %d line 1' % n), (1, 10, 'Dialogue %d line 2' % n))
     e[9] = dialogue((0, 0, 'New game story dialogue line 1'), (1, 10, 'New game story dialogue line 2'),
                     (0, 1, 'New game story dialogue line 3'))
     e[11] = dialogue((5, 0, 'NPC greeting placeholder'))
-    for n in range(160, 168):                                   # showInfo(n - 160); 161 = intro
+    for n in range(160, 168):                                   # showTextCrawl(n - 160); 161 = intro
         e[n] = text(['%d' % (n - 160), 'Intro text %d line 1|Intro text %d line 2|Intro text %d line 3'
                      % (n, n, n)])
     e[168] = text(['Help text line %d|' % i for i in range(1, 21)])   # screen 3; wrapText joins lines
@@ -210,10 +210,10 @@ UI = {  # Config("ui", 77, 77); others 24x24
     10: (24, 24),                        # menu pointer / map cursor
     12: (56, 15),                        # soft keys: drawRegion (0|28, 0, 28, 15)
     13: (28, 15), 14: (28, 15), 15: (10, 10), 16: (40, 30), 17: (30, 30), 18: (30, 30),
-    19: (24, 192),                       # choice labels: (0, 12*nibble, 24, 12), nibble <= 15
+    19: (24, 192),                       # choice captions: (0, 12*nibble, 24, 12), nibble <= 15
     20: (69, 208),                       # header titles: (0, 13*row, 69, 13), row <= 11
     21: (90, 312),                       # area titles: (0, 13*row, 90, 13), row <= 22 (node+3, group)
-    22: (98, 65),                        # menu labels: (0|49, 13*i, 49, 13), i <= 4
+    22: (98, 65),                        # menu captions: (0|49, 13*i, 49, 13), i <= 4
     23: (112, 36),                       # menu buttons: (0, 0|18, 112, 18)
     24: (100, 40), 25: (62, 16),         # HUD panel; bars (clip 0..62 x 0..16)
     32: (240, 30), 34: (12, 46), 35: (55, 63), 36: (55, 50), 37: (28, 12), 38: (10, 9),
@@ -234,7 +234,7 @@ for i in range(26, 32):
     UI[i] = (20, 20)                     # menu tab icons (greyed through PLTE)
 
 PORTRAITS = [(52, 58), (56, 55), (85, 75), (43, 59), (46, 63), (37, 44), (41, 60), (80, 100), (83, 90),
-             (41, 48), (40, 62), (63, 69), (76, 91), (121, 106)]   # InventoryScreen.damageTable
+             (41, 48), (40, 62), (63, 69), (76, 91), (121, 106)]   # InventoryScreen.portraitSizes
 STORY = {i: (240, 160, 'fill') for i in range(13)}     # intro frames / slides, drawn whole
 STORY[9] = (240, 335, 'fill')                          # water-ripple background, drawn at y 0 and -15
 for t, (w, h) in enumerate(PORTRAITS):
@@ -249,7 +249,7 @@ SPRITE_SHEETS = [('sp00', 35), ('sp01dx', 119), ('sp02cat', 95), ('sp03dr', 78),
 SP00 = {11: (36, 16),                                 # Sprite2: drawRegion ((kind-1)*12, 0, 12, 16)
         12: (24, 24)}                                 # Sprite2: drawRegion (0, 0, 23, 22)
 MAP_SHEETS = [('map00dt', 12), ('map01cs', 14), ('map02p', 49), ('map03qt', 10), ('map04x', 13),
-              ('map05lyd', 21), ('map06ry', 52)]      # GameConfig.mapNames / mapLevels
+              ('map05lyd', 21), ('map06ry', 52)]      # GameConfig.mapNames / mapPreloadCounts
 FLOOR, WALL, SLOPE = 0, 1, 2                          # tile frames in every map sheet
 
 
@@ -341,7 +341,7 @@ def main():
     write('logo/last.png', png(240, 320, 0x808080, 'fill'))  # exit screen background
     # Cover animation: 24 frames (0..23) of one title piece from /cover 0.
     write('coverdata', pack([composite(240, 320, 0, 0, [(0, 0, 20, 60 + f)]) for f in range(24)]))
-    # Actor frames 0..720 (GameConfig.levelData): one 24x40 piece, anchored at the feet.
+    # Actor frames 0..720 (GameConfig.animFrameRanges): one 24x40 piece, anchored at the feet.
     frames = []
     for f in range(721):
         sheet = f % 7

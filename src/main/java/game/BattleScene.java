@@ -21,7 +21,7 @@ public final class BattleScene {
     public static int difficulty = 0;
     public static int storyStage = 0;
 
-    // GameConfig.keyDown[i] is set by these GameCanvas.keyFlags bits (MenuScreen.keyToDigit) and
+    // GameConfig.keyDown[i] is set by these GameCanvas.keyFlags bits (MenuScreen.keyToBitIndex) and
     // cleared by MenuScreen.keyReleased: 0 left soft, 1 '1', 2 up, 3 '3', 4 left, 5 '5', 6 right, 7 right soft.
     private static final int[] KEY_BITS = {1 << 12, 1 << 1, 1 << 2 | 1 << 17, 1 << 3, 1 << 4 | 1 << 15, 1 << 5,
             1 << 6 | 1 << 16, 1 << 13};
@@ -36,7 +36,7 @@ public final class BattleScene {
 
     public MenuScreen game;
     public EnemyData player;
-    public EnemyData opponent;
+    public EnemyData partner;
     public Enemy[] enemies = new Enemy[0];
     public int screen = 6;
     public int selectedIndex = -1;
@@ -95,27 +95,27 @@ public final class BattleScene {
                     screen = 5;
                 }
                 MenuScreen.requestScreen(6);
-            } else if (key == -7 || screen == 22 && (key == -5 || key == 53) && !game.scene.actionPressed) {
+            } else if (key == -7 || screen == 22 && (key == -5 || key == 53) && !game.scene.yesSelected) {
                 game.scene.closeDialog();
                 leaveStage();
             } else if (screen == 22 && (key == -6 || key == -5 || key == 53)) {
                 screen = 26;
                 buy(new ReviveCallback(this, "http://shop.example/checkInapp.php?action=H&user_id=" + Account.getUserId()), 0);
-            } else if (!game.scene.paused) {
+            } else if (!game.scene.dialogOpen) {
                 offerRevive();
             }
             return;
         }
-        if (game.busy && game.menuState != 0) {
+        if (game.scriptRunning && game.scriptOverlay != 0) {
             // a script's overlay (dialogue, band wipe, wait, NPC menu, text crawl) takes the keys
             return;
         }
         if (key == -6) {
             MenuScreen.requestScreen(7);
-        } else if (key == -5 && talkTo != null && !game.scene.paused) {
+        } else if (key == -5 && talkTo != null && !game.scene.dialogOpen) {
             // fire talks instead of attacking, unless it closes a message box: NPC kind k runs
             // script entry k - 53 (tools/gen_resources.py)
-            game.showLevel(talkTo.enemyKind - 53, true);
+            game.runScript(talkTo.enemyKind - 53, true);
             // as on the world map: the script's overlay must not take the same key press
             GameCanvas.prevKey = 0xfffffff;
         } else if (key == -5 && player != null && player.getAnimId() != anim(3)) {
@@ -158,7 +158,7 @@ public final class BattleScene {
         if (EnemyAi.aiStage == 1) {
             EnemyAi.aiStage = -1;
             EnemyAi.skillActive = false;
-            InventoryScreen.debugMode = false;
+            InventoryScreen.partnerSkillRequested = false;
         }
         talkTo = null;
         for (int i = 0; i < enemies.length; i++) {
@@ -170,7 +170,7 @@ public final class BattleScene {
         }
         map.update(player.posX, player.posY, true, true);
         player.locateTile(map);
-        opponent.locateTile(map);
+        partner.locateTile(map);
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
                 enemies[i].locateTile(map);
@@ -196,7 +196,7 @@ public final class BattleScene {
                 drawActor(enemies[i]);
             }
         }
-        drawActor(opponent);
+        drawActor(partner);
         drawActor(player);
         game.scene.paintHud(g, true);
     }
@@ -210,7 +210,7 @@ public final class BattleScene {
         if (map != null) {
             release();
         }
-        GameConfig.resetFlags();
+        GameConfig.releaseAllKeys();
         Sprite2.initBins(GameConfig.stage);
         map = new MapView(7);
         // The MapView constructor leaves currentBin on its last tile sheet: the layout pack goes
@@ -218,10 +218,10 @@ public final class BattleScene {
         map.loadBin("mapdata", 0, 0);
         map.load();
         // MapView only ever lowers the right scroll limit, so each stage starts from its own width.
-        GameConfig.goldLimit = map.getMapWidth();
+        GameConfig.scrollRightLimit = map.getMapWidth();
         int exp = EnemyData.expTotal;
         player = new EnemyData(11, true);
-        opponent = new EnemyData(12, true);
+        partner = new EnemyData(12, true);
         // computeStats in the constructors clears the exp gathered toward the next level.
         EnemyData.expTotal = exp;
         player.tick = anim(3);
@@ -229,14 +229,14 @@ public final class BattleScene {
         player.setHitBox(20, 40);
         player.setHurtBox(30, 40);
         // the area the partner's skills strike, placed by EnemyAi at hitX/hitY
-        opponent.setHurtBox(60, 60);
+        partner.setHurtBox(60, 60);
         // Hidden map entries (animType 1) place the actors: kind 11 the player, 12 the partner,
         // the others are enemies, the stage-2 boss second.
         int[][] spawns = map.layer.getAnimationTable();
         enemies = new Enemy[spawns.length];
         for (int i = 0; i < spawns.length; i++) {
             int kind = spawns[i][0];
-            MovingEntity actor = kind == 11 ? player : kind == 12 ? opponent : (enemies[i] = new Enemy(kind, true));
+            MovingEntity actor = kind == 11 ? player : kind == 12 ? partner : (enemies[i] = new Enemy(kind, true));
             actor.setPosition(spawns[i][1], spawns[i][2]);
         }
         // ReviveCallback brings the player back to this column when no grounded spot is known.
@@ -266,13 +266,13 @@ public final class BattleScene {
     }
 
     private void handleGateKey(int key) {
-        if (key == -7 || screen == 20 && (key == -5 || key == 53) && !game.scene.actionPressed) {
+        if (key == -7 || screen == 20 && (key == -5 || key == 53) && !game.scene.yesSelected) {
             game.scene.closeDialog();
             MenuScreen.requestScreen(122);
         } else if (screen == 20 && (key == -6 || key == -5 || key == 53)) {
             screen = 21;
             buy(new ActivateCallback(this, "http://shop.example/checkInapp.php?action=KH&user_id=" + Account.getUserId()), 1);
-        } else if (screen == 21 && !game.scene.paused) {
+        } else if (screen == 21 && !game.scene.dialogOpen) {
             offerActivation();
         }
     }
@@ -349,7 +349,7 @@ public final class BattleScene {
         }
         e.updateBoxes(e.collisionMode);
         boolean hit = player.getAnimId() == anim(3) && e.collidesHit(player.hurtBoxX, player.hurtBoxY, player.hurtBoxW, player.hurtBoxH)
-                || EnemyAi.skillActive && e.collidesHit(opponent.hitX, opponent.hitY, opponent.hurtBoxW, opponent.hurtBoxH);
+                || EnemyAi.skillActive && e.collidesHit(partner.hitX, partner.hitY, partner.hurtBoxW, partner.hurtBoxH);
         if (!hit || e.hitFlash > 0) {
             return;
         }
@@ -358,9 +358,9 @@ public final class BattleScene {
         if (e.currentHp <= 0) {
             enemies[i] = null;
             EnemyData.expTotal += e.maxHp;
-            InventoryScreen.globalCounter += e.score;
+            InventoryScreen.goldBalance += e.score;
             game.scene.showMessage(MessageTable.dialogMessages[18] + e.maxHp + ". " + MessageTable.dialogMessages[19] + e.score, 20);
-            if (EnemyData.expTotal >= EnemyData.baseExp) {
+            if (EnemyData.expTotal >= EnemyData.expToLevelUp) {
                 EnemyData.computeStats(++EnemyData.level, 1);
             }
         }
@@ -368,10 +368,10 @@ public final class BattleScene {
 
     // Quick slot: a partner skill (type 1), a potion (type 3) or a timed bonus (type 2, ids 4..6).
     private void useSlot(int slot) {
-        int type = InventoryScreen.highScores[slot];
-        int id = InventoryScreen.bestScores[slot];
-        InventoryScreen.cursorPos = slot;
-        if (type == 1 && !InventoryScreen.debugMode) {
+        int type = InventoryScreen.quickSlotTypes[slot];
+        int id = InventoryScreen.quickSlotIds[slot];
+        InventoryScreen.quickSlotCursor = slot;
+        if (type == 1 && !InventoryScreen.partnerSkillRequested) {
             if (InventoryScreen.checkUnlock(7 + id)) {
                 EnemyAi.offset = id;
                 InventoryScreen.tryPlaceItem(slot, true);
@@ -379,7 +379,7 @@ public final class BattleScene {
                 game.scene.showMessage(MessageTable.dialogMessages[43], 20);
             }
         } else if ((type == 3 || type == 2 && id >= 4 && id <= 6) && game.scene.readStock(type, id) > 0) {
-            InventoryScreen.checkUnlock(game.scene.getRowOffset(type, id));
+            InventoryScreen.checkUnlock(game.scene.getIconNumber(type, id));
             game.scene.decrementStock(type, id);
             InventoryScreen.tryPlaceItem(slot, false);
         }

@@ -16,7 +16,7 @@ public final class EnemyData extends MovingEntity {
     public static int mpCur = 20;
     public static int mpMax = 20;
     public static int expTotal = 0;
-    public static int baseExp = 20;
+    public static int expToLevelUp = 20;
     public static int attack = 25;
     public static int defense = 12;
     public static int exp = 78;
@@ -65,7 +65,7 @@ public final class EnemyData extends MovingEntity {
 
         int previous = inputLevel - 1;
         // Level 1 gives 20, level 20 gives 19*19*20+20 = 7240.
-        baseExp = previous * previous * 20 + 20;
+        expToLevelUp = previous * previous * 20 + 20;
         expTotal = 0;
         attack = inputLevel * 7 + 18;
         // Level 20 gives (107)*14/10 = 149, using integer division.

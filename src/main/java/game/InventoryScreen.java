@@ -28,46 +28,46 @@ public final class InventoryScreen
         implements unnamed.Resolver, RegionListener {
 
     // Seven entries, one for each value from 1 to 7, starting at 5.
-    private final byte[] keyCodes = {5, 6, 7, 1, 2, 3, 4};
+    private final byte[] mainMenuLabelRows = {5, 6, 7, 1, 2, 3, 4};
     private int hintIndex = 0;
-    private int hintStep = 1;
-    private int hintTimer = 0;
-    private boolean hintShown = false;
+    private int pointerBobStep = 1;
+    private int pointerBobOffset = 0;
+    private boolean coverKeyPressed = false;
 
 
 
     // Marks bit i in the flag mask.
     private void setFlag(int i) {
-        elapsed |= 1 << i;
+        blinkingNodeMask |= 1 << i;
     }
     private MenuScreen host = null;
     private TextPanel detailPanel;
     private unnamed.SimpleGroups animator;
     private int blinkTick;
     private unnamed.Config rawImage;
-    public unnamed.Config imageBank;
+    public unnamed.Config uiImages;
     private unnamed.Config coverImages;
-    public unnamed.Config bgSprites;
-    private unnamed.Config barImage;
+    public unnamed.Config storyImages;
+    private unnamed.Config mapImages;
     /** Item icons */
-    private unnamed.Config djImages;
+    private unnamed.Config itemIcons;
     /** Item type per cell */
     private int[] itemTypes;
     /** Item id per cell */
     private int[] itemIds;
-    public int cursor2 = 0;
-    private String[] itemNames;
-    private String[] descriptions;
+    public int listScrollTop = 0;
+    private String[] skillNames;
+    private String[] skillDescriptions;
     private int[] itemPrices;
-    private int[] capacities;
-    public int[] itemCounts;
-    public boolean[] affordableA;
-    private String[] headers;
-    private String[] descriptionsB;
+    private int[] skillMaxLevels;
+    public int[] skillUpgradeLevels;
+    public boolean[] skillUnlocked;
+    private String[] partnerSkillNames;
+    private String[] partnerSkillDescriptions;
     private int[] itemLevels;
-    private int[] capacitiesB;
-    public int[] itemLevels2;
-    public boolean[] affordableB;
+    private int[] partnerSkillMaxLevels;
+    public int[] partnerSkillLevels;
+    public boolean[] partnerSkillUnlocked;
     public boolean[] enabled;
     public static final int[] speedTable = {10, 0, 0, 0, 10, 10, 5, 15, 20};
     public static final int[] GRID_X = {35, 0, 0, 0, 40, 45, 50, 55, 60};
@@ -83,34 +83,34 @@ public final class InventoryScreen
             170, //0xaa
             180 //0xb4
     };
-    public String[] itemNames2;
-    private String[] descriptionsD;
-    private int[] iconIds;
-    private int[] itemCosts;
-    public int[] cellX;
-    public String[] labelsC;
-    private String[] descriptionsC;
+    public String[] potionNames;
+    private String[] potionDescriptions;
+    private int[] potionIconIds;
+    private int[] potionPrices;
+    public int[] potionCounts;
+    public String[] toolNames;
+    private String[] toolDescriptions;
     private int[] toolPrices;
-    public int[] cellY;
+    public int[] toolCounts;
     private boolean[] ownedFlags;
-    public String[] labels;
-    private String[] descriptionsA;
+    public String[] questItemNames;
+    private String[] questItemDescriptions;
     private int[] skillLevels;
-    public int[] menuCosts;
-    public int scrollOffset = 0;
+    public int[] questItemCounts;
+    public int buyState = 0;
     // Bit mask of map nodes that blink.
-    private int elapsed = 0;
-    private int bounceY = 20;
-    private TextPanel menuA;
-    private TextPanel menuB;
+    private int blinkingNodeMask = 0;
+    private int bandWipeAlpha = 20;
+    private TextPanel storyText;
+    private TextPanel scriptLines;
     private int frameCounter = 0;
     private int scriptPos = 0;
-    private int entryType;
-    private int entryValue;
-    private boolean entryHighlighted = false;
-    private int cursorMode = 1;
-    public int fadeOffset = 120;
-    private int[] damageTable = new int[]{
+    private int portraitType;
+    private int portraitFrame;
+    private boolean portraitOnRight = false;
+    private int textScrollStep = 1;
+    public int fadeAlpha = 120;
+    private int[] portraitSizes = new int[]{
             52, 58, 56, 55, 85, 75, 43, 59, 46, 63,
             37, 44, 41, 60, 80, 100, 83, 90, 41, 48, 40,
             62, 63, 69, 76, 91, 121, 106
@@ -119,20 +119,20 @@ public final class InventoryScreen
     private boolean finished = false;
     private String skipLabel = "0 b\u1ecf qua ";
     private int stage = 0;
-    private int maxHealth = 120;
-    private boolean gameOver = false;
-    private int flashLevel = 20;
-    private int roundCount = 0;
+    private int slideX = 120;
+    private boolean slideDone = false;
+    private int flashAlpha = 20;
+    private int tintHeight = 0;
     private boolean hintActive = false;
     private boolean dirty = false;
     private boolean fadeOut = false;
     private boolean dropsActive = false;
-    private int comboCount = 0;
+    private int hintAnimTick = 0;
     private int bestCombo = 0;
     private int hitCount = 0;
-    private boolean bossActive = false;
-    private WaterWave canvasView;
-    private int cursorPos2 = 0;
+    private boolean waterWaveBuilt = false;
+    private WaterWave waterWave;
+    private int laneAnimTick = 0;
     private int[] dropX;
     private int[] dropY;
     /**
@@ -146,19 +146,19 @@ public final class InventoryScreen
      */
     private int[] linkFrom = {4, 5, 6, 7, 12, 13, 14, 7, 8, 9, 10, 7, 16, 17, 18, 18, 20, 21, 22};
     private int[] linkTo = {5, 6, 7, 12, 13, 14, 15, 8, 9, 10, 11, 16, 17, 18, 19, 20, 21, 22, 23};
-    private int[] enemyHealth = {179, 284, 205, 234, 166, 231, 133, 177, 158, 167, 184, 149, 185, 132, 102, 258, 88, 297, 36,
+    private int[] linkPositions = {179, 284, 205, 234, 166, 231, 133, 177, 158, 167, 184, 149, 185, 132, 102, 258, 88, 297, 36,
             302, 13, 266, 48, 202, 39, 169, 54, 129, 46, 92, 80, 76, 114, 70, 161, 54, 143, 19};
     // The three position tables have 40 entries each and are read alongside one another, so
     // their lengths must stay equal.
-    private int[] mapCoords = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    private int[] nodeBarPositions = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             145, 166, 194, 152, 175, 142, 190, 108, 0, 0, 0, 0, 0, 0, 0, 0,
             89, 57, 0, 0, 187, 16, 119, 14};
-    private int[] enemyY = {155, 291, 185, 265, 217, 222, 0, 0, 100, 283, 50, 284, 12, 290, 2, 246, 138, 163, 176, 151, 175,
+    private int[] nodePositions = {155, 291, 185, 265, 217, 222, 0, 0, 100, 283, 50, 284, 12, 290, 2, 246, 138, 163, 176, 151, 175,
             141, 189, 108, 20, 176, 12, 127, 61, 93, 0, 63, 89, 55, 135, 58, 175, 16, 117, 12};
     /**
      * Flat x,y pairs, one per node 0..19 as labelled. Negative y values are allowed.
      */
-    private int[] cursorPos3 = {157, 252,  //0
+    private int[] nodeCursorPositions = {157, 252,  //0
             189, 226,  //1
             211, 181,  //2
             96, 138,  //3
@@ -189,22 +189,22 @@ public final class InventoryScreen
     private int[] bubbleY = {251, 197, 207, 229, 230};
     private int[] bubbleFrame = {1, 0, 1, 1, 1};
     private int bubbleSpeed = -1;
-    // This has 20 entries, as do breakpoints below. The breakpoints rise strictly from 3 to
+    // This has 20 entries, as do nodeStages below. The nodeStages rise strictly from 3 to
     // 79.
-    public boolean[] hitFlags = new boolean[20];
-    private boolean fading = false;
+    public boolean[] nodeUnlocked = new boolean[20];
+    private boolean nodeSyncPending = false;
     private int shopTab = 1;
-    public int activeIndex = 0;
-    private int blinkTimer = 0;
+    public int selectedSaveSlot = 0;
+    private int popupChoice = 0;
     private boolean confirmOpen = false;
-    // maxLevel holds the length of levelScores, which is 4. Change both together.
-    private int[] levelScores = {0, 50, 75, 100};
-    private int maxLevel = 4;
+    // volumeStepCount holds the length of volumeSteps, which is 4. Change both together.
+    private int[] volumeSteps = {0, 50, 75, 100};
+    private int volumeStepCount = 4;
     private int level = 1;
     private int bonus = 0;
     private int cursorIndex;
-    private int menuIndex = 0;
-    private int delayFrames = 5;
+    private int mainMenuTopRow = 0;
+    private int mainMenuVisibleRows = 5;
     private int cursor = 0;
     private int rewardTimer = 0;
     private int animPhase = 2;
@@ -212,26 +212,26 @@ public final class InventoryScreen
     private int fadeLimit = 1;
     private int fadeTicks = 0;
     private int dialogStep = 0;
-    private TextPanel activeMenu = null;
+    private TextPanel messagePanel = null;
     private int dialogDuration = 10;
-    public boolean paused = false;
+    public boolean dialogOpen = false;
     private int dialogType = 0;
-    public boolean actionPressed = true;
+    public boolean yesSelected = true;
     private int dialogTarget = -1;
-    private static int baseDelay = 110;
-    private int helpTimer;
-    public int cursor3;
+    private static int stickyDialogTarget = 110;
+    private int menuTab;
+    public int listCursor;
     private boolean gridActive = false;
-    public static int globalCounter = 1000;
-    private int musicLevel = 0;
-    private int effectsLevel = 0;
+    public static int goldBalance = 1000;
+    private int descriptionScrollX = 0;
+    private int labelScrollX = 0;
     private int animFrame2 = 0;
     public int coinCount = 0;
     public int posY = 0;
     String message = "";
     private boolean buyMode = false;
     private int buyQuantity = 1;
-    private static int bgScroll;
+    private static int backdropTick;
     private int dropChance = 0;
     private String[] buttonLabels = null;
     private int lineOffset = 0;
@@ -239,32 +239,32 @@ public final class InventoryScreen
     private int dialogX;
     private int dialogY;
     private static boolean blinking = false;
-    private int priceIndex = 0;
+    private int slotCursorFrame = 0;
     /** True while the quick-slot assignment overlay is open. */
-    private boolean cheatOn = false;
+    private boolean slotAssignOpen = false;
     private int lastChoice = -1;
-    public static int cursorPos = 10;
+    public static int quickSlotCursor = 10;
     /** Item type held in each quick slot, -1 when empty */
-    public static int[] highScores = {-1, -1, -1, -1, -1};
+    public static int[] quickSlotTypes = {-1, -1, -1, -1, -1};
     /** Item id held in each quick slot, -1 when empty */
-    public static int[] bestScores = {-1, -1, -1, -1, -1};
+    public static int[] quickSlotIds = {-1, -1, -1, -1, -1};
     private static long[] slotTimes = new long[5];
-    private static SleepLoop currentPlayer = null;
-    public static int[] pointTable = {5, 19, 20};
+    private static SleepLoop sleepLoop = null;
+    public static int[] randomTracks = {5, 19, 20};
     private static String[] soundNames = {"1.1", "1.2", "1.3", "1.4", "1.5", "1.6", "1.7", "1.8", "1.9", "2.1", "2.2", "2.3", "2.4",
             "2.5", "2.6", "2.7", "2.8", "2.9", "2.10", "1.62", "1.63"};
     // Saved at offset 321, where a value above 0 marks a used slot, so it must start at -1.
     private int extraCounter = -1;
-    private int loaded = 0;
+    private int saveScreenMode = 0;
     private Calendar calendar;
     public static boolean musicEnabled = false;
-    public int[] breakpoints = {3, 4, 7, 11, 12, 15, 19, 24, 29, 33, 38, 42, 48, 52, 56, 61, 66, 70, 74, 79};
-    public static boolean debugMode = false;
+    public int[] nodeStages = {3, 4, 7, 11, 12, 15, 19, 24, 29, 33, 38, 42, 48, 52, 56, 61, 66, 70, 74, 79};
+    public static boolean partnerSkillRequested = false;
     /** Set when the HUD corner ornaments have to be redrawn. */
     public static boolean cornersDirty = false;
-    private static int initialCount = 500;
+    private static int bonusDuration = 500;
     /** Remaining ticks of the three timed bonuses */
-    public static int[] queuedCounts = new int[3];
+    public static int[] bonusTicksLeft = new int[3];
 
     static {
         int[] speedTable = {5, 60, 0, 5, 10, 10, 15, 15, 20};
@@ -276,7 +276,7 @@ public final class InventoryScreen
     }
 
     // Selects item list listIndex: loads the text tables it reads, then builds the list.
-    public final void setModeValue(int listIndex) {
+    public final void showItemList(int listIndex) {
         loadTables();
         buildItemList(listIndex);
     }
@@ -290,15 +290,15 @@ public final class InventoryScreen
 
     // Empties quick slot slot and its timer.
     public final void clearSlot(int slot) {
-        highScores[slot] = -1;
-        bestScores[slot] = -1;
+        quickSlotTypes[slot] = -1;
+        quickSlotIds[slot] = -1;
         slotTimes[slot] = 0L;
     }
 
-    // Fills itemTypes/itemIds; type codes: 0 labels, 1 headers, 2 labelsC, 3 itemNames2, 4 itemNames.
-    public final void buildItemList(int menuIndex) {
+    // Fills itemTypes/itemIds; type codes: 0 questItemNames, 1 partnerSkillNames, 2 toolNames, 3 potionNames, 4 skillNames.
+    public final void buildItemList(int listIndex) {
         int k;
-        switch (menuIndex) {
+        switch (listIndex) {
             case 0:
                 itemTypes = new int[4];
                 itemIds = new int[4];
@@ -317,7 +317,7 @@ public final class InventoryScreen
                 }
                 return;
             case 2:
-                k = headers.length;
+                k = partnerSkillNames.length;
                 itemTypes = new int[k];
                 itemIds = new int[k];
                 for (int idx = 0; idx < k; idx++) {
@@ -345,13 +345,13 @@ public final class InventoryScreen
                 return;
             case 4:
                 k = 0;
-                for (int idx = 0; idx < affordableB.length; k += affordableB[idx++] ? 1 : 0) {
+                for (int idx = 0; idx < partnerSkillUnlocked.length; k += partnerSkillUnlocked[idx++] ? 1 : 0) {
                 }
                 itemTypes = new int[k];
                 itemIds = new int[k];
                 k = 0;
-                for (int idx = 0; idx < affordableB.length; idx++) {
-                    if (affordableB[idx]) {
+                for (int idx = 0; idx < partnerSkillUnlocked.length; idx++) {
+                    if (partnerSkillUnlocked[idx]) {
                         itemTypes[k] = 1;
                         itemIds[k] = idx;
                         k++;
@@ -360,7 +360,7 @@ public final class InventoryScreen
                 return;
             case 5:
             case 6:
-                k = itemNames.length;
+                k = skillNames.length;
                 itemTypes = new int[k];
                 itemIds = new int[k];
                 for (int idx = 0; idx < itemTypes.length; idx++) {
@@ -370,13 +370,13 @@ public final class InventoryScreen
                 return;
             case 7:
                 k = 0;
-                for (int idx = 0; idx < affordableA.length; k += affordableA[idx++] ? 1 : 0) {
+                for (int idx = 0; idx < skillUnlocked.length; k += skillUnlocked[idx++] ? 1 : 0) {
                 }
                 itemTypes = new int[k];
                 itemIds = new int[k];
                 k = 0;
-                for (int idx = 0; idx < affordableA.length; idx++) {
-                    if (affordableA[idx]) {
+                for (int idx = 0; idx < skillUnlocked.length; idx++) {
+                    if (skillUnlocked[idx]) {
                         itemTypes[k] = 4;
                         itemIds[k] = idx;
                         k++;
@@ -385,38 +385,38 @@ public final class InventoryScreen
                 return;
             case 8:
                 k = 0;
-                // Rows 6 and 7 of the table-2 grid are never listed, even when cellY is positive.
-                // The loop bound uses labelsC.length, but the fill loop below uses
+                // Rows 6 and 7 of the table-2 grid are never listed, even when toolCounts is positive.
+                // The loop bound uses toolNames.length, but the fill loop below uses
                 // ownedFlags.length; both come from the same table, so the counts agree.
-                for (int idx = 0; idx < labelsC.length; k = idx != 7 && idx != 6 ? k + (cellY[idx] > 0 ? 1 : 0) : k, idx++) {
+                for (int idx = 0; idx < toolNames.length; k = idx != 7 && idx != 6 ? k + (toolCounts[idx] > 0 ? 1 : 0) : k, idx++) {
                 }
                 // Each count loop must use the same condition as its fill loop, or the fill writes
                 // past the end of the arrays or leaves trailing zero entries.
-                for (int idx = 0; idx < cellX.length; k += cellX[idx] > 0 ? 1 : 0, idx++) {
+                for (int idx = 0; idx < potionCounts.length; k += potionCounts[idx] > 0 ? 1 : 0, idx++) {
                 }
-                for (int idx = 0; idx < labels.length; k += menuCosts[idx] > 0 ? 1 : 0, idx++) {
+                for (int idx = 0; idx < questItemNames.length; k += questItemCounts[idx] > 0 ? 1 : 0, idx++) {
                 }
                 itemTypes = new int[k];
                 itemIds = new int[k];
                 k = 0;
                 // Fill order is table-3 rows (type 3), then table-2 rows (type 2), then table-0
                 // rows (type 0). The index into itemIds therefore depends on this order.
-                for (int idx = 0; idx < itemNames2.length; idx++) {
-                    if (cellX[idx] > 0) {
+                for (int idx = 0; idx < potionNames.length; idx++) {
+                    if (potionCounts[idx] > 0) {
                         itemTypes[k] = 3;
                         itemIds[k] = idx;
                         k++;
                     }
                 }
                 for (int idx = 0; idx < ownedFlags.length; idx++) {
-                    if (cellY[idx] > 0 && idx != 7 && idx != 6) {
+                    if (toolCounts[idx] > 0 && idx != 7 && idx != 6) {
                         itemTypes[k] = 2;
                         itemIds[k] = idx;
                         k++;
                     }
                 }
-                for (int idx = 0; idx < labels.length; idx++) {
-                    if (menuCosts[idx] > 0) {
+                for (int idx = 0; idx < questItemNames.length; idx++) {
+                    if (questItemCounts[idx] > 0) {
                         itemTypes[k] = 0;
                         itemIds[k] = idx;
                         k++;
@@ -447,42 +447,42 @@ public final class InventoryScreen
             // Ids other than 0..4 read an entry but fill nothing.
             switch (tableId) {
                 case 0:
-                    if (labels != null) {
+                    if (questItemNames != null) {
                         break;
                     }
-                    // Table 0 leaves menuCosts all zero. buildItemList case 8 lists a label only
+                    // Table 0 leaves questItemCounts all zero. buildItemList case 8 lists a label only
                     // once some other code makes its cost positive.
-                    descriptionsA = new String[panel.lineCount];
-                    labels = new String[panel.lineCount];
+                    questItemDescriptions = new String[panel.lineCount];
+                    questItemNames = new String[panel.lineCount];
                     skillLevels = new int[panel.lineCount];
-                    menuCosts = new int[panel.lineCount];
+                    questItemCounts = new int[panel.lineCount];
                     for (int idx = 0; idx < panel.lineCount; idx++) {
                         String[] parts = TextPanel.split(panel.getLine(idx), "|");
-                        labels[idx] = parts[0];
-                        descriptionsA[idx] = parts[2];
+                        questItemNames[idx] = parts[0];
+                        questItemDescriptions[idx] = parts[2];
                         skillLevels[idx] = Integer.parseInt(parts[1]);
                     }
                     break;
 
                 case 1:
-                    if (headers != null) {
+                    if (partnerSkillNames != null) {
                         break;
                     }
-                    descriptionsB = new String[panel.lineCount];
-                    headers = new String[panel.lineCount];
+                    partnerSkillDescriptions = new String[panel.lineCount];
+                    partnerSkillNames = new String[panel.lineCount];
                     itemLevels = new int[panel.lineCount];
-                    capacitiesB = new int[panel.lineCount];
-                    // itemLevels2 and affordableB start zeroed and false here and are not filled
+                    partnerSkillMaxLevels = new int[panel.lineCount];
+                    // partnerSkillLevels and partnerSkillUnlocked start zeroed and false here and are not filled
                     // by this parser.
-                    itemLevels2 = new int[panel.lineCount];
-                    affordableB = new boolean[panel.lineCount];
+                    partnerSkillLevels = new int[panel.lineCount];
+                    partnerSkillUnlocked = new boolean[panel.lineCount];
                     enabled = new boolean[panel.lineCount];
                     for (int idx = 0; idx < panel.lineCount; idx++) {
                         String[] parts = TextPanel.split(panel.getLine(idx), "|");
-                        headers[idx] = parts[0];
-                        descriptionsB[idx] = parts[2];
+                        partnerSkillNames[idx] = parts[0];
+                        partnerSkillDescriptions[idx] = parts[2];
                         itemLevels[idx] = Integer.parseInt(parts[1]);
-                        capacitiesB[idx] = Integer.parseInt(parts[3]);
+                        partnerSkillMaxLevels[idx] = Integer.parseInt(parts[3]);
                         // Only a field value of exactly 1 enables the row; any other number leaves
                         // it disabled.
                         enabled[idx] = Integer.parseInt(parts[4]) == 1;
@@ -490,65 +490,65 @@ public final class InventoryScreen
                     break;
 
                 case 2:
-                    if (labelsC != null) {
+                    if (toolNames != null) {
                         break;
                     }
-                    descriptionsC = new String[panel.lineCount];
-                    labelsC = new String[panel.lineCount];
+                    toolDescriptions = new String[panel.lineCount];
+                    toolNames = new String[panel.lineCount];
                     toolPrices = new int[panel.lineCount];
                     ownedFlags = new boolean[panel.lineCount];
-                    // cellY, like cellX in table 3, starts all zero; entries appear in menu 8 only
+                    // toolCounts, like potionCounts in table 3, starts all zero; entries appear in menu 8 only
                     // after they become positive.
-                    cellY = new int[panel.lineCount];
+                    toolCounts = new int[panel.lineCount];
                     for (int idx = 0; idx < panel.lineCount; idx++) {
                         String[] parts = TextPanel.split(panel.getLine(idx), "|");
-                        labelsC[idx] = parts[0];
-                        descriptionsC[idx] = parts[2];
+                        toolNames[idx] = parts[0];
+                        toolDescriptions[idx] = parts[2];
                         toolPrices[idx] = Integer.parseInt(parts[1]);
                         ownedFlags[idx] = Integer.parseInt(parts[3]) == 1;
                     }
                     break;
 
                 case 3:
-                    if (itemNames2 != null) {
+                    if (potionNames != null) {
                         break;
                     }
-                    descriptionsD = new String[panel.lineCount];
-                    itemNames2 = new String[panel.lineCount];
-                    iconIds = new int[panel.lineCount];
-                    itemCosts = new int[panel.lineCount];
-                    cellX = new int[panel.lineCount];
+                    potionDescriptions = new String[panel.lineCount];
+                    potionNames = new String[panel.lineCount];
+                    potionIconIds = new int[panel.lineCount];
+                    potionPrices = new int[panel.lineCount];
+                    potionCounts = new int[panel.lineCount];
                     for (int idx = 0; idx < panel.lineCount; idx++) {
                         String[] parts = TextPanel.split(panel.getLine(idx), "|");
-                        itemNames2[idx] = parts[0];
-                        descriptionsD[idx] = parts[2];
-                        iconIds[idx] = Integer.parseInt(parts[1]);
+                        potionNames[idx] = parts[0];
+                        potionDescriptions[idx] = parts[2];
+                        potionIconIds[idx] = Integer.parseInt(parts[1]);
                         // The stored cost is double the file value, and the description text is
                         // rewritten to match. Example: with parts[3] "15", the cost is 30 and "15"
                         // in the description becomes "30".
-                        itemCosts[idx] = 2 * Integer.parseInt(parts[3]);
+                        potionPrices[idx] = 2 * Integer.parseInt(parts[3]);
                         // Uses parts[3] as the search text, so this only changes the description
                         // when that exact text appears in it.
-                        descriptionsD[idx] = Gfx.replace(descriptionsD[idx], parts[3], String.valueOf(itemCosts[idx]));
+                        potionDescriptions[idx] = Gfx.replace(potionDescriptions[idx], parts[3], String.valueOf(potionPrices[idx]));
                     }
                     break;
 
                 case 4:
-                    if (itemNames != null) {
+                    if (skillNames != null) {
                         break;
                     }
-                    descriptions = new String[panel.lineCount];
-                    itemNames = new String[panel.lineCount];
+                    skillDescriptions = new String[panel.lineCount];
+                    skillNames = new String[panel.lineCount];
                     itemPrices = new int[panel.lineCount];
-                    capacities = new int[panel.lineCount];
-                    itemCounts = new int[panel.lineCount];
-                    affordableA = new boolean[panel.lineCount];
+                    skillMaxLevels = new int[panel.lineCount];
+                    skillUpgradeLevels = new int[panel.lineCount];
+                    skillUnlocked = new boolean[panel.lineCount];
                     for (int idx = 0; idx < panel.lineCount; idx++) {
                         String[] parts = TextPanel.split(panel.getLine(idx), "|");
-                        itemNames[idx] = parts[0];
-                        descriptions[idx] = parts[2];
+                        skillNames[idx] = parts[0];
+                        skillDescriptions[idx] = parts[2];
                         itemPrices[idx] = Integer.parseInt(parts[1]);
-                        capacities[idx] = Integer.parseInt(parts[3]);
+                        skillMaxLevels[idx] = Integer.parseInt(parts[3]);
                     }
                     break;
                 default:
@@ -576,9 +576,9 @@ public final class InventoryScreen
     }
 
     private void loadDjImages() {
-        if (this.djImages == null) {
+        if (this.itemIcons == null) {
             try {
-                this.djImages = new Config("dj", 37, 37);
+                this.itemIcons = new Config("dj", 37, 37);
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -597,16 +597,16 @@ public final class InventoryScreen
         // The tables are set up before the key handler's first load runs.
         FrameSet.initTables();
 
-        host.keyHandler = new StreamLoader(host, this.rawImage);
-        host.keyHandler.load(1);
+        host.scriptRunner = new StreamLoader(host, this.rawImage);
+        host.scriptRunner.load(1);
         // The save screen reads the table lengths even before a game is started or loaded.
         loadTables();
     }
 
     private void loadUiImages() {
-        if (this.imageBank == null) {
+        if (this.uiImages == null) {
             try {
-                this.imageBank = new Config("ui", 77, 77);
+                this.uiImages = new Config("ui", 77, 77);
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -618,9 +618,9 @@ public final class InventoryScreen
     }
 
     private void loadStoryImages() {
-        if (this.bgSprites == null) {
+        if (this.storyImages == null) {
             try {
-                this.bgSprites = new Config("story", 38, 38);
+                this.storyImages = new Config("story", 38, 38);
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -632,7 +632,7 @@ public final class InventoryScreen
      * Most cases return right away. The cases that break leave the switch with nothing further to
      * do.
      */
-    public final void setMode() {
+    public final void enterScreen() {
         System.out.println("mode: " + MenuScreen.screenId);
         switch (MenuScreen.screenId) {
             case 0:
@@ -652,12 +652,12 @@ public final class InventoryScreen
                 ActivationRequest.reset();
                 // A fade stage of -5 restarts the cover fade from its start value.
                 fadeStage = -5;
-                hintShown = false;
+                coverKeyPressed = false;
                 blinkTick = 0;
                 return;
             case 2:
                 host.exitRequested = false;
-                host.frameImage = null;
+                host.exitBackground = null;
                 // The background image loads only once. A failed load is ignored and leaves
                 // bgImage null.
                 if (host.bgImage == null) {
@@ -670,7 +670,7 @@ public final class InventoryScreen
                 cursor = 0;
                 // -1 leaves no entry selected until the cursor moves.
                 cursorIndex = -1;
-                menuIndex = 0;
+                mainMenuTopRow = 0;
                 return;
             case 3:
             case 9:
@@ -697,12 +697,12 @@ public final class InventoryScreen
                 this.showChoice(MessageTable.dialogMessages[41], true, 0);
                 break;
             case 7:
-                this.helpTimer = 0;
-                this.cursor3 = 0;
-                // Arriving from screen 8, 10 or 3 starts helpTimer at 5 instead of 0.
+                this.menuTab = 0;
+                this.listCursor = 0;
+                // Arriving from screen 8, 10 or 3 starts menuTab at 5 instead of 0.
                 if (MenuScreen.previousScreen == 8 || MenuScreen.previousScreen == 10
                         || MenuScreen.previousScreen == 3) {
-                    this.helpTimer = 5;
+                    this.menuTab = 5;
                 }
                 return;
             case 8:
@@ -719,16 +719,16 @@ public final class InventoryScreen
                 this.buyQuantity = 1;
                 this.loadDjImages();
                 // Panel 0 is shown while coinCount is 0, and panel 1 after that.
-                this.setModeValue(this.coinCount == 0 ? 0 : 1);
+                this.showItemList(this.coinCount == 0 ? 0 : 1);
                 return;
             case 12:
             case 13:
-                this.helpTimer = 0;
-                this.cursor3 = 0;
+                this.menuTab = 0;
+                this.listCursor = 0;
                 this.loadDjImages();
                 // With shopTab 1, screen 12 uses panel 6 and screen 13 uses panel 7. Any other
                 // shopTab uses 3 and 4.
-                this.setModeValue(
+                this.showItemList(
                         this.shopTab == 1 ? MenuScreen.screenId == 12 ? 6 : 7 : MenuScreen.screenId == 12 ? 3 : 4);
                 // An empty item list shows message 24 followed by 25 for screen 12 or 26 for
                 // screen 13, and nothing else is set up.
@@ -743,17 +743,17 @@ public final class InventoryScreen
                 }
                 break;
             case 14:
-                this.elapsed = 0;
-                if (this.barImage == null) {
+                this.blinkingNodeMask = 0;
+                if (this.mapImages == null) {
                     try {
-                        this.barImage = new Config("map", 55, 55);
+                        this.mapImages = new Config("map", 55, 55);
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
                 }
-                // elapsed is zeroed above so that the map screen's timing starts fresh on every
+                // blinkingNodeMask is zeroed above so that no node blinks when the map opens on
                 // entry.
-                this.fading = true;
+                this.nodeSyncPending = true;
                 return;
             case 15:
                 this.loadStoryImages();
@@ -771,15 +771,15 @@ public final class InventoryScreen
                 this.loadStoryImages();
                 // This resets all round state before screen 18 starts, and MessageTable counting
                 // begins again at 1.
-                this.flashLevel = 100;
-                this.roundCount = 0;
+                this.flashAlpha = 100;
+                this.tintHeight = 0;
                 this.hintActive = false;
                 this.dirty = false;
                 this.fadeOut = false;
                 this.dropsActive = false;
-                this.comboCount = 0;
+                this.hintAnimTick = 0;
                 this.bestCombo = 0;
-                MessageTable.startIndex = 1;
+                MessageTable.questStep = 1;
                 return;
             case 21:
                 this.buyQuantity = 1;
@@ -804,10 +804,10 @@ public final class InventoryScreen
                 return;
             case 123:
                 // The frame image loads only once. Either way the method returns, and a failed
-                // load leaves frameImage null.
-                if (host.frameImage == null) {
+                // load leaves exitBackground null.
+                if (host.exitBackground == null) {
                     try {
-                        host.frameImage = Image.createImage("/logo/last.png");
+                        host.exitBackground = Image.createImage("/logo/last.png");
                         return;
                     } catch (Exception ignored) {
                         return;
@@ -828,7 +828,7 @@ public final class InventoryScreen
 
     /**
      * Releases resources according to the screen being left, MenuScreen.previousScreen, so it must
-     * match what setMode loaded for that screen. Screens not listed release nothing.
+     * match what enterScreen loaded for that screen. Screens not listed release nothing.
      */
     public final void releaseImages() {
         switch (MenuScreen.previousScreen) {
@@ -840,32 +840,32 @@ public final class InventoryScreen
                 this.animator.release();
                 return;
             case 2:
-                this.imageBank.release();
+                this.uiImages.release();
                 this.animator.release();
                 this.rawImage.release();
                 this.coverImages.release();
                 return;
             case 14:
-                this.imageBank.release();
-                this.barImage.release();
+                this.uiImages.release();
+                this.mapImages.release();
                 return;
             case 18:
                 // Screen 18 may be left before a view or the story images exist, hence the null
-                // checks. Clearing canvasView drops the released view.
-                if (canvasView != null) {
-                    this.canvasView.release();
+                // checks. Clearing waterWave drops the released view.
+                if (waterWave != null) {
+                    this.waterWave.release();
                 }
 
-                this.canvasView = null;
-                if (this.bgSprites != null) {
-                    this.bgSprites.release();
+                this.waterWave = null;
+                if (this.storyImages != null) {
+                    this.storyImages.release();
                 }
                 return;
         }
     }
 
     public final void render(Graphics graphics) {
-        // The label lets inner key handlers leave the whole screen switch at once; the busy-state
+        // The label lets inner key handlers leave the whole screen switch at once; the scriptRunning
         // handling and updateDialog after the switch still run.
         screen: switch (MenuScreen.screenId) {
             case 0:
@@ -881,10 +881,10 @@ public final class InventoryScreen
                 }
                 // Until a key is seen, stages 12 to 15 loop, so the intro waits on its prompt
                 // instead of running on to 24.
-                if (fadeStage > 15 && !hintShown) {
+                if (fadeStage > 15 && !coverKeyPressed) {
                     fadeStage = 12;
                 }
-                if (fadeStage >= 12 && !hintShown) {
+                if (fadeStage >= 12 && !coverKeyPressed) {
                     // The prompt is drawn for 4 frames out of every 8, e.g. ticks 0 to 3 shown and
                     // 4 to 7 hidden.
                     if (blinkTick % 8 < 4) {
@@ -896,7 +896,7 @@ public final class InventoryScreen
                 // 268435455 is the value this screen writes to prevKey to mean no key, so any
                 // other value counts as a press.
                 if (GameCanvas.prevKey != 268435455) {
-                    hintShown = true;
+                    coverKeyPressed = true;
                 }
                 // After a key the loop is released and stages run on; at 24 the main menu is
                 // requested.
@@ -904,18 +904,18 @@ public final class InventoryScreen
                     host.requestScreen(2);
                     playSound(0);
                 }
-                imageBank.select(13);
+                uiImages.select(13);
                 // Anchor 20 is TOP|LEFT, so each icon sits one pixel in from the bottom corners of
                 // the 240 by 320 screen.
-                GameCanvas.graphics.drawImage(imageBank.image, 1, 320 - imageBank.image.getHeight() - 1, 20);
-                imageBank.select(14);
-                GameCanvas.graphics.drawImage(imageBank.image, 240 - imageBank.image.getWidth() - 1, 320 - imageBank.image.getHeight() - 1, 20);
+                GameCanvas.graphics.drawImage(uiImages.image, 1, 320 - uiImages.image.getHeight() - 1, 20);
+                uiImages.select(14);
+                GameCanvas.graphics.drawImage(uiImages.image, 240 - uiImages.image.getWidth() - 1, 320 - uiImages.image.getHeight() - 1, 20);
                 break;
 
             case 2: {
                 // With the type-1 dialog open, keys are consumed here and the menu below is not
                 // drawn that frame.
-                if (paused && dialogType == 1) {
+                if (dialogOpen && dialogType == 1) {
                     switch (GameCanvas.prevKey) {
                         case -7:
                             closeDialog();
@@ -924,9 +924,9 @@ public final class InventoryScreen
                         case -6:
                         case -5:
                         case 53:
-                            // Only when actionPressed is set does the confirm key stop the canvas;
+                            // Only when yesSelected is set does the confirm key stop the canvas;
                             // the dialog closes either way.
-                            if (actionPressed) 
+                            if (yesSelected) 
                                 GameCanvas.requestStop();
                             closeDialog();
                             break screen;
@@ -944,10 +944,10 @@ public final class InventoryScreen
                     }
                 }
                 drawScene(23);
-                imageBank.select(13);
-                graphics.drawImage(imageBank.image, 1, 320 - imageBank.image.getHeight() - 1, 20);
-                imageBank.select(14);
-                graphics.drawImage(imageBank.image, 240 - imageBank.image.getWidth() - 1, 320 - imageBank.image.getHeight() - 1, 20);
+                uiImages.select(13);
+                graphics.drawImage(uiImages.image, 1, 320 - uiImages.image.getHeight() - 1, 20);
+                uiImages.select(14);
+                graphics.drawImage(uiImages.image, 240 - uiImages.image.getWidth() - 1, 320 - uiImages.image.getHeight() - 1, 20);
                 int choice = -1;
                 // For the first frames of the menu any key is replaced by the no-key value, so
                 // input cannot act while rows are still sliding in.
@@ -969,14 +969,14 @@ public final class InventoryScreen
                         playSound(9);
                         // The menu has 7 entries and the cursor wraps at both ends.
                         cursorIndex = GameCanvas.wrapIncrement(cursorIndex, 7, true);
-                        // menuIndex is the first visible row and delayFrames the number of visible
+                        // mainMenuTopRow is the first visible row and mainMenuVisibleRows the number of visible
                         // rows; these checks keep the cursor inside that window. Example: 4 rows,
-                        // menuIndex 1, cursor moves to 5, so menuIndex becomes 2.
-                        if (cursorIndex >= menuIndex + delayFrames) {
-                            menuIndex = (cursorIndex - delayFrames) + 1;
+                        // mainMenuTopRow 1, cursor moves to 5, so mainMenuTopRow becomes 2.
+                        if (cursorIndex >= mainMenuTopRow + mainMenuVisibleRows) {
+                            mainMenuTopRow = (cursorIndex - mainMenuVisibleRows) + 1;
                         }
-                        if (cursorIndex < menuIndex) {
-                            menuIndex = cursorIndex;
+                        if (cursorIndex < mainMenuTopRow) {
+                            mainMenuTopRow = cursorIndex;
                         }
                         break;
 
@@ -984,11 +984,11 @@ public final class InventoryScreen
                     case 50:
                         playSound(9);
                         cursorIndex = GameCanvas.wrapDecrement(cursorIndex, 7, true);
-                        if (cursorIndex >= menuIndex + delayFrames) {
-                            menuIndex = (cursorIndex - delayFrames) + 1;
+                        if (cursorIndex >= mainMenuTopRow + mainMenuVisibleRows) {
+                            mainMenuTopRow = (cursorIndex - mainMenuVisibleRows) + 1;
                         }
-                        if (cursorIndex < menuIndex) {
-                            menuIndex = cursorIndex;
+                        if (cursorIndex < mainMenuTopRow) {
+                            mainMenuTopRow = cursorIndex;
                         }
                         break;
 
@@ -1027,18 +1027,18 @@ public final class InventoryScreen
                         GameCanvas.writePacked(40, 1188, slot);
                         // The loop condition also tests loaded, so no slot is cleared unless
                         // loaded is 0; with any other value the loop body never runs.
-                        for (int i = 0; loaded == 0 && i < 5; i++) {
+                        for (int i = 0; saveScreenMode == 0 && i < 5; i++) {
                             host.scene.clearSlot(i);
                         }
 
                         // Per-item arrays are stored interleaved across three slots at index i * 3
                         // + slot, e.g. item 4 in slot 2 lands at index 14. The stride of 3 must
                         // match the three slots listed on the save screen.
-                        for (int i = 0; i < affordableB.length; i++) {
+                        for (int i = 0; i < partnerSkillUnlocked.length; i++) {
                             GameCanvas.writePacked(1, 3969, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < itemLevels2.length; i++) {
+                        for (int i = 0; i < partnerSkillLevels.length; i++) {
                             GameCanvas.writePacked(1, 4401, i * 3 + slot);
                         }
 
@@ -1046,33 +1046,33 @@ public final class InventoryScreen
                             GameCanvas.writePacked(1, 4833, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < itemCounts.length; i++) {
+                        for (int i = 0; i < skillUpgradeLevels.length; i++) {
                             GameCanvas.writePacked(1, 5553, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < affordableA.length; i++) {
+                        for (int i = 0; i < skillUnlocked.length; i++) {
                             GameCanvas.writePacked(1, 5265, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < cellX.length; i++) {
+                        for (int i = 0; i < potionCounts.length; i++) {
                             GameCanvas.writePacked(99, 5844, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < cellY.length; i++) {
+                        for (int i = 0; i < toolCounts.length; i++) {
                             GameCanvas.writePacked(99, 6996, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < menuCosts.length; i++) {
+                        for (int i = 0; i < questItemCounts.length; i++) {
                             GameCanvas.writePacked(99, 8724, i * 3 + slot);
                         }
 
                         // Index 0 gets 3, 1 gets 4, 2 gets 6, 3 gets 7 and every later index gets
                         // 8.
-                        for (int i = 0; i < bestScores.length; i++) {
+                        for (int i = 0; i < quickSlotIds.length; i++) {
                             GameCanvas.writePacked(i != 0 ? (i != 1 ? (i != 2 ? (i != 3 ? 8 : 7) : 6) : 4) : 3, 11028, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < highScores.length; i++) {
+                        for (int i = 0; i < quickSlotTypes.length; i++) {
                             GameCanvas.writePacked(1, 10068, i * 3 + slot);
                         }
 
@@ -1084,16 +1084,16 @@ public final class InventoryScreen
                             GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < hitFlags.length; i++) {
+                        for (int i = 0; i < nodeUnlocked.length; i++) {
                             GameCanvas.writePacked(1, 13524, i * 3 + slot);
                         }
 
-                        // These four are indexed by activeIndex, not slot, so they go to whichever
+                        // These four are indexed by selectedSaveSlot, not slot, so they go to whichever
                         // slot the cursor is on rather than to slot 1 or 2.
-                        GameCanvas.writePacked(2010, 3682, activeIndex);
-                        GameCanvas.writePacked(8, 3778, activeIndex);
-                        GameCanvas.writePacked(8, 3874, activeIndex);
-                        GameCanvas.writePacked(8, 84, activeIndex);
+                        GameCanvas.writePacked(2010, 3682, selectedSaveSlot);
+                        GameCanvas.writePacked(8, 3778, selectedSaveSlot);
+                        GameCanvas.writePacked(8, 3874, selectedSaveSlot);
+                        GameCanvas.writePacked(8, 84, selectedSaveSlot);
                         // Persists everything written so far; slot 2 is written after this call
                         // and only saved by the second saveRecord.
                         GameCanvas.saveRecord();
@@ -1124,15 +1124,15 @@ public final class InventoryScreen
                         GameCanvas.writePacked(276, 1380, slot);
                         GameCanvas.writePacked(0, 612, slot);
                         GameCanvas.writePacked(16, 1188, slot);
-                        for (int i = 0; loaded == 0 && i < 5; i++) {
+                        for (int i = 0; saveScreenMode == 0 && i < 5; i++) {
                             host.scene.clearSlot(i);
                         }
 
-                        for (int i = 0; i < affordableB.length; i++) {
+                        for (int i = 0; i < partnerSkillUnlocked.length; i++) {
                             GameCanvas.writePacked(1, 3969, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < itemLevels2.length; i++) {
+                        for (int i = 0; i < partnerSkillLevels.length; i++) {
                             GameCanvas.writePacked(1, 4401, i * 3 + slot);
                         }
 
@@ -1140,31 +1140,31 @@ public final class InventoryScreen
                             GameCanvas.writePacked(1, 4833, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < itemCounts.length; i++) {
+                        for (int i = 0; i < skillUpgradeLevels.length; i++) {
                             GameCanvas.writePacked(1, 5553, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < affordableA.length; i++) {
+                        for (int i = 0; i < skillUnlocked.length; i++) {
                             GameCanvas.writePacked(1, 5265, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < cellX.length; i++) {
+                        for (int i = 0; i < potionCounts.length; i++) {
                             GameCanvas.writePacked(99, 5844, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < cellY.length; i++) {
+                        for (int i = 0; i < toolCounts.length; i++) {
                             GameCanvas.writePacked(99, 6996, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < menuCosts.length; i++) {
+                        for (int i = 0; i < questItemCounts.length; i++) {
                             GameCanvas.writePacked(99, 8724, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < bestScores.length; i++) {
+                        for (int i = 0; i < quickSlotIds.length; i++) {
                             GameCanvas.writePacked(i != 0 ? (i != 1 ? (i != 2 ? (i != 3 ? 8 : 7) : 6) : 4) : 3, 11028, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < highScores.length; i++) {
+                        for (int i = 0; i < quickSlotTypes.length; i++) {
                             GameCanvas.writePacked(1, 10068, i * 3 + slot);
                         }
 
@@ -1176,14 +1176,14 @@ public final class InventoryScreen
                             GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                         }
 
-                        for (int i = 0; i < hitFlags.length; i++) {
+                        for (int i = 0; i < nodeUnlocked.length; i++) {
                             GameCanvas.writePacked(1, 13524, i * 3 + slot);
                         }
 
-                        GameCanvas.writePacked(2010, 3682, activeIndex);
-                        GameCanvas.writePacked(8, 3778, activeIndex);
-                        GameCanvas.writePacked(8, 3874, activeIndex);
-                        GameCanvas.writePacked(8, 84, activeIndex);
+                        GameCanvas.writePacked(2010, 3682, selectedSaveSlot);
+                        GameCanvas.writePacked(8, 3778, selectedSaveSlot);
+                        GameCanvas.writePacked(8, 3874, selectedSaveSlot);
+                        GameCanvas.writePacked(8, 84, selectedSaveSlot);
                         GameCanvas.saveRecord();
                         playSound(16);
                         break;
@@ -1192,30 +1192,30 @@ public final class InventoryScreen
                         break;
                 }
                 int y = 110;
-                imageBank.select(43);
-                graphics.drawImage(imageBank.image, 120, 105, 33);
-                imageBank.select(43);
+                uiImages.select(43);
+                graphics.drawImage(uiImages.image, 120, 105, 33);
+                uiImages.select(43);
                 // The lower frame edge is placed below the last visible row, 35 pixels per row
                 // plus 5.
-                GameCanvas.drawFlippedVertical(imageBank.image, 120, y + 35 * delayFrames + 5, 17);
-                for (int i = menuIndex; i < 7 && i < menuIndex + delayFrames; i++) {
+                GameCanvas.drawFlippedVertical(uiImages.image, 120, y + 35 * mainMenuVisibleRows + 5, 17);
+                for (int i = mainMenuTopRow; i < 7 && i < mainMenuTopRow + mainMenuVisibleRows; i++) {
                     // Rows slide in from the right as cursor counts up, 60 pixels per frame, and
                     // stop at 120. Row 0 reaches 120 at cursor 4, row k at cursor k + 4.
-                    int x = 360 + (i - menuIndex - cursor) * 60;
+                    int x = 360 + (i - mainMenuTopRow - cursor) * 60;
                     if (x < 120) {
                         x = 120;
                     }
-                    byte entry = keyCodes[i];
+                    byte entry = mainMenuLabelRows[i];
                     boolean selected = cursorIndex == i;
                     coverImages.select(15);
                     GameCanvas.graphics.drawImage(coverImages.image, x, y - 7, 17);
-                    imageBank.select(44);
+                    uiImages.select(44);
                     // Each label is a 76 by 21 cell of one strip: the source x picks the selected
                     // or normal look and entry * 21 picks the row. Until cursor passes entry + 2
                     // the label trails left by 10 pixels per frame, e.g. entry 1 at cursor 1 is 20
                     // pixels left.
                     ImageUtil.drawRegion(
-                            imageBank.image,
+                            uiImages.image,
                             cursor > entry + 2 ? x : x + (cursor - (entry + 2)) * 10,
                             y,
                             selected ? 0 : 76,
@@ -1229,14 +1229,14 @@ public final class InventoryScreen
                     if (selected) {
                         int arrowX = x - 40;
                         int pointerX = arrowX - ((4 - Math.abs(0 / animPhase - 4)) * 20);
-                        imageBank.select(10);
-                        ImageUtil.drawTransformed(imageBank.image, pointerX - hintTimer, y + 12, 10, 4);
+                        uiImages.select(10);
+                        ImageUtil.drawTransformed(uiImages.image, pointerX - pointerBobOffset, y + 12, 10, 4);
                         hintIndex++;
-                        // The pointer bobs: hintTimer moves by hintStep and the step flips sign
+                        // The pointer bobs: pointerBobOffset moves by pointerBobStep and the step flips sign
                         // once it leaves 0 to 10.
-                        hintTimer += hintStep;
-                        if (hintTimer > 10 || hintTimer < 0) {
-                            hintStep = -hintStep;
+                        pointerBobOffset += pointerBobStep;
+                        if (pointerBobOffset > 10 || pointerBobOffset < 0) {
+                            pointerBobStep = -pointerBobStep;
                         }
                     }
                     y += 35;
@@ -1253,44 +1253,44 @@ public final class InventoryScreen
                 switch (choice) {
                     case 0:
                         playSound(2);
-                        MessageTable.startIndex = 0;
+                        MessageTable.questStep = 0;
                         GameConfig.stage = -1;
                         host.requestScreen(17);
                         frameCounter = 0;
                         confirmOpen = false;
-                        globalCounter = 0;
+                        goldBalance = 0;
                         EnemyData.level = 20;
                         EnemyData.computeStats(20, 1);
-                        // Only the first highScores.length entries of bestScores and slotTimes are
+                        // Only the first quickSlotTypes.length entries of quickSlotIds and slotTimes are
                         // reset; those arrays must be at least that long.
-                        for (int i = 0; i < highScores.length; i++) {
-                            highScores[i] = -1;
-                            bestScores[i] = -1;
+                        for (int i = 0; i < quickSlotTypes.length; i++) {
+                            quickSlotTypes[i] = -1;
+                            quickSlotIds[i] = -1;
                             slotTimes[i] = 0L;
                         }
 
                         // These arrays are dropped and the tables loaded again below, so a new game
                         // starts from the table values.
-                        itemCounts = null;
-                        affordableA = null;
-                        cellX = null;
-                        cellY = null;
-                        menuCosts = null;
-                        affordableB = null;
-                        itemLevels2 = null;
+                        skillUpgradeLevels = null;
+                        skillUnlocked = null;
+                        potionCounts = null;
+                        toolCounts = null;
+                        questItemCounts = null;
+                        partnerSkillUnlocked = null;
+                        partnerSkillLevels = null;
                         enabled = null;
-                        itemNames = null;
-                        headers = null;
-                        itemNames2 = null;
-                        labels = null;
-                        labelsC = null;
+                        skillNames = null;
+                        partnerSkillNames = null;
+                        potionNames = null;
+                        questItemNames = null;
+                        toolNames = null;
                         loadTables();
                         for (int i = 0; i < 5; i++) {
                             clearSlot(i);
                         }
 
-                        for (int i = 0; i < hitFlags.length; i++) {
-                            hitFlags[i] = false;
+                        for (int i = 0; i < nodeUnlocked.length; i++) {
+                            nodeUnlocked[i] = false;
                         }
 
                         break;
@@ -1298,9 +1298,9 @@ public final class InventoryScreen
                     case 1:
                         // Opening the save screen with loaded 0 selects the first slot and clears
                         // the pending choice.
-                        blinkTimer = 0;
-                        loaded = 0;
-                        activeIndex = 0;
+                        popupChoice = 0;
+                        saveScreenMode = 0;
+                        selectedSaveSlot = 0;
                         lastChoice = -1;
                         host.requestScreen(10);
                         break;
@@ -1357,12 +1357,12 @@ public final class InventoryScreen
             case 4:
                 // Screen 4 waits for the answer to the sound question (the confirm keys take the
                 // highlighted answer, right soft says no), applies it and returns to screen 0; level
-                // 1 takes its volume from levelScores, level 0 mutes.
+                // 1 takes its volume from volumeSteps, level 0 mutes.
                 switch (GameCanvas.prevKey) {
                     case -6:
                     case -5:
                     case 53:
-                        EnemyAi.paused = actionPressed;
+                        EnemyAi.paused = yesSelected;
                         break;
                     case -7:
                         EnemyAi.paused = false;
@@ -1373,7 +1373,7 @@ public final class InventoryScreen
                 if (EnemyAi.paused) {
                     EnemyAi.paused = true;
                     level = 1;
-                    GameCanvas.volume = levelScores[level];
+                    GameCanvas.volume = volumeSteps[level];
                     playSound(0);
                 } else {
                     EnemyAi.paused = false;
@@ -1397,19 +1397,19 @@ public final class InventoryScreen
                 drawHeader(GameCanvas.graphics, 120, 50, 0);
                 drawFrame(6, 130, 228, 60);
                 drawCellIcon(6, 130, 228, 60, 0, 0);
-                graphics.drawImage(imageBank.select(55), 51, 160, 3);
-                graphics.drawImage(imageBank.select(59), 158, 160, 3);
-                graphics.drawImage(imageBank.select(56), 208, 160, 6);
-                graphics.drawImage(imageBank.select(58), 108, 160, 10);
+                graphics.drawImage(uiImages.select(55), 51, 160, 3);
+                graphics.drawImage(uiImages.select(59), 158, 160, 3);
+                graphics.drawImage(uiImages.select(56), 208, 160, 6);
+                graphics.drawImage(uiImages.select(58), 108, 160, 10);
                 // volume slider knob
-                graphics.drawImage(imageBank.select(57), 125 + (level * 90 / maxLevel), 160, 3);
+                graphics.drawImage(uiImages.select(57), 125 + (level * 90 / volumeStepCount), 160, 3);
                
                 switch (GameCanvas.prevKey) {
                     case -7:
                     case -6:
                         // Leaving the settings screen applies the chosen volume; any level other
                         // than 0 sets EnemyAi.paused, level 0 clears it.
-                        GameCanvas.volume = levelScores[level];
+                        GameCanvas.volume = volumeSteps[level];
                         if (level != 0) {
                             EnemyAi.paused = true;
                         } else {
@@ -1426,18 +1426,18 @@ public final class InventoryScreen
                         int oldVolume = GameCanvas.volume;
                         // Changing level updates the volume at once and passes old and new volume,
                         // so the track can react while the screen is open.
-                        level = GameCanvas.wrapIncrement(level, maxLevel, true);
-                        GameCanvas.volume = levelScores[level];
-                        playSavedTrack(oldVolume, GameCanvas.volume);
+                        level = GameCanvas.wrapIncrement(level, volumeStepCount, true);
+                        GameCanvas.volume = volumeSteps[level];
+                        applyVolumeChange(oldVolume, GameCanvas.volume);
                         break;
                     }
 
                     case -3:
                     case 52: {
                         int oldVolume = GameCanvas.volume;
-                        level = GameCanvas.wrapDecrement(level, maxLevel, true);
-                        GameCanvas.volume = levelScores[level];
-                        playSavedTrack(oldVolume, GameCanvas.volume);
+                        level = GameCanvas.wrapDecrement(level, volumeStepCount, true);
+                        GameCanvas.volume = volumeSteps[level];
+                        applyVolumeChange(oldVolume, GameCanvas.volume);
                         break;
                     }
 
@@ -1451,7 +1451,7 @@ public final class InventoryScreen
                 // An open dialog on the save screen takes the keys first; confirming "yes" to the
                 // delete question (choice 100) wipes the active slot to its empty values before
                 // closing, and the right soft key closes a dialog without acting.
-                if (paused) {
+                if (dialogOpen) {
                     switch (GameCanvas.prevKey) {
                         case -7:
                             closeDialog();
@@ -1467,8 +1467,8 @@ public final class InventoryScreen
                         case -6:
                         case -5:
                         case 53:
-                            if (dialogType == 1 && dialogTarget == 100 && actionPressed) {
-                                int slot = activeIndex;
+                            if (dialogType == 1 && dialogTarget == 100 && yesSelected) {
+                                int slot = selectedSaveSlot;
                                 GameCanvas.writePacked(0, 1761, slot);
                                 GameCanvas.writePacked(-1, 1810, slot);
                                 GameCanvas.writePacked(0, 420, slot);
@@ -1497,15 +1497,15 @@ public final class InventoryScreen
                                 GameCanvas.writePacked(-1, 1380, slot);
                                 GameCanvas.writePacked(-1, 612, slot);
                                 GameCanvas.writePacked(-1, 1188, slot);
-                                for (int i = 0; loaded == 0 && i < 5; i++) {
+                                for (int i = 0; saveScreenMode == 0 && i < 5; i++) {
                                     host.scene.clearSlot(i);
                                 }
 
-                                for (int i = 0; i < affordableB.length; i++) {
+                                for (int i = 0; i < partnerSkillUnlocked.length; i++) {
                                     GameCanvas.writePacked(0, 3969, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < itemLevels2.length; i++) {
+                                for (int i = 0; i < partnerSkillLevels.length; i++) {
                                     GameCanvas.writePacked(0, 4401, i * 3 + slot);
                                 }
 
@@ -1513,31 +1513,31 @@ public final class InventoryScreen
                                     GameCanvas.writePacked(0, 4833, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < itemCounts.length; i++) {
+                                for (int i = 0; i < skillUpgradeLevels.length; i++) {
                                     GameCanvas.writePacked(0, 5553, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < affordableA.length; i++) {
+                                for (int i = 0; i < skillUnlocked.length; i++) {
                                     GameCanvas.writePacked(0, 5265, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < cellX.length; i++) {
+                                for (int i = 0; i < potionCounts.length; i++) {
                                     GameCanvas.writePacked(0, 5844, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < cellY.length; i++) {
+                                for (int i = 0; i < toolCounts.length; i++) {
                                     GameCanvas.writePacked(0, 6996, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < menuCosts.length; i++) {
+                                for (int i = 0; i < questItemCounts.length; i++) {
                                     GameCanvas.writePacked(0, 8724, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < bestScores.length; i++) {
+                                for (int i = 0; i < quickSlotIds.length; i++) {
                                     GameCanvas.writePacked(-1, 11028, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < highScores.length; i++) {
+                                for (int i = 0; i < quickSlotTypes.length; i++) {
                                     GameCanvas.writePacked(-1, 10068, i * 3 + slot);
                                 }
 
@@ -1549,14 +1549,14 @@ public final class InventoryScreen
                                     GameCanvas.writePacked(-1, 12756, i * 3 + slot);
                                 }
 
-                                for (int i = 0; i < hitFlags.length; i++) {
+                                for (int i = 0; i < nodeUnlocked.length; i++) {
                                     GameCanvas.writePacked(-1, 13524, i * 3 + slot);
                                 }
 
-                                GameCanvas.writePacked(0, 3682, activeIndex);
-                                GameCanvas.writePacked(0, 3778, activeIndex);
-                                GameCanvas.writePacked(0, 3874, activeIndex);
-                                GameCanvas.writePacked(0, 84, activeIndex);
+                                GameCanvas.writePacked(0, 3682, selectedSaveSlot);
+                                GameCanvas.writePacked(0, 3778, selectedSaveSlot);
+                                GameCanvas.writePacked(0, 3874, selectedSaveSlot);
+                                GameCanvas.writePacked(0, 84, selectedSaveSlot);
                                 GameCanvas.saveRecord();
                                 playSound(16);
                             }
@@ -1593,16 +1593,16 @@ public final class InventoryScreen
                 ImageUtil.fade(30, 100, 180, 160, 0, 50);
                 drawCellIcon(30, 100, 180, 160, 0, 0);
                 drawInfoPanel(120,
-                        110 + activeIndex * 48,
-                        activeIndex + 1,
-                        GameCanvas.readPacked(84, activeIndex),
-                        GameCanvas.readPacked(273, activeIndex) * 100 / 30,
-                        GameCanvas.readPacked(2097, activeIndex),
-                        GameCanvas.readPacked(369, activeIndex),
+                        110 + selectedSaveSlot * 48,
+                        selectedSaveSlot + 1,
+                        GameCanvas.readPacked(84, selectedSaveSlot),
+                        GameCanvas.readPacked(273, selectedSaveSlot) * 100 / 30,
+                        GameCanvas.readPacked(2097, selectedSaveSlot),
+                        GameCanvas.readPacked(369, selectedSaveSlot),
                         true,
-                        GameCanvas.readPacked(3682, activeIndex),
-                        GameCanvas.readPacked(3778, activeIndex),
-                        GameCanvas.readPacked(3874, activeIndex));
+                        GameCanvas.readPacked(3682, selectedSaveSlot),
+                        GameCanvas.readPacked(3778, selectedSaveSlot),
+                        GameCanvas.readPacked(3874, selectedSaveSlot));
                 if (!confirmOpen) {
                     switch (GameCanvas.prevKey) {
                         case -7:
@@ -1615,8 +1615,8 @@ public final class InventoryScreen
                             // loaded picks the mode: 0 asks before loading a filled slot, 1 saves
                             // and 2 loads without asking. A slot counts as filled when offset 321
                             // is above 0.
-                            if (loaded == 0) {
-                                if (GameCanvas.readPacked(321, activeIndex) > 0) {
+                            if (saveScreenMode == 0) {
+                                if (GameCanvas.readPacked(321, selectedSaveSlot) > 0) {
                                     confirmOpen = true;
                                     lastChoice = -1;
                                     break screen;
@@ -1624,18 +1624,18 @@ public final class InventoryScreen
                                 showMessage(MessageTable.dialogMessages[27], 15);
                                 break screen;
                             }
-                            if (loaded == 1) {
+                            if (saveScreenMode == 1) {
                                 // Saving is refused unless the stage is 3 or 11.
                                 if (GameConfig.stage == 3 || GameConfig.stage == 11) {
-                                    int slot = activeIndex;
+                                    int slot = selectedSaveSlot;
                                     GameCanvas.writePacked(level, 1761, slot);
                                     GameCanvas.writePacked(EnemyAi.aiStage, 1810, slot);
-                                    GameCanvas.writePacked(globalCounter, 420, slot);
+                                    GameCanvas.writePacked(goldBalance, 420, slot);
                                     GameCanvas.writePacked(EnemyAi.speedLevel, 369, slot);
                                     GameCanvas.writePacked(extraCounter, 321, slot);
                                     GameCanvas.writePacked(GameConfig.stage, 1905, slot);
-                                    GameCanvas.writePacked(MessageTable.startIndex, 1953, slot);
-                                    GameCanvas.writePacked(MessageTable.maxStage, 2001, slot);
+                                    GameCanvas.writePacked(MessageTable.questStep, 1953, slot);
+                                    GameCanvas.writePacked(MessageTable.questStatus, 2001, slot);
                                     GameCanvas.writePacked(MessageTable.stageLimit, 2049, slot);
                                     GameCanvas.writePacked(EnemyData.level, 2097, slot);
                                     GameCanvas.writePacked(EnemyData.hpCur, 2148, slot);
@@ -1646,53 +1646,53 @@ public final class InventoryScreen
                                     GameCanvas.writePacked(EnemyData.exp, 3108, slot);
                                     GameCanvas.writePacked(EnemyData.gold, 3300, slot);
                                     GameCanvas.writePacked(EnemyData.speed, 3492, slot);
-                                    // Stored value follows startIndex: below 9 it is halved, from
-                                    // 9 up it is startIndex - 5, e.g. 6 gives 3 and 10 gives 5.
-                                    GameCanvas.writePacked(MessageTable.startIndex >= 9 ? MessageTable.startIndex - 5 : MessageTable.startIndex >> 1, 273, slot);
+                                    // Stored value follows questStep: below 9 it is halved, from
+                                    // 9 up it is questStep - 5, e.g. 6 gives 3 and 10 gives 5.
+                                    GameCanvas.writePacked(MessageTable.questStep >= 9 ? MessageTable.questStep - 5 : MessageTable.questStep >> 1, 273, slot);
                                     GameCanvas.writePacked(host.session.player == null ? -1 : host.session.player.getPosX(), 996, slot);
                                     GameCanvas.writePacked(host.session.player == null ? -1 : host.session.player.getPosY(), 1572, slot);
-                                    GameCanvas.writePacked(host.session.opponent == null ? -1 : host.session.opponent.getPosX(), 804, slot);
-                                    GameCanvas.writePacked(host.session.opponent == null ? -1 : host.session.opponent.getPosY(), 1380, slot);
+                                    GameCanvas.writePacked(host.session.partner == null ? -1 : host.session.partner.getPosX(), 804, slot);
+                                    GameCanvas.writePacked(host.session.partner == null ? -1 : host.session.partner.getPosY(), 1380, slot);
                                     GameCanvas.writePacked(MapView.scrollX, 612, slot);
                                     GameCanvas.writePacked(MapView.scrollY, 1188, slot);
-                                    for (int i = 0; i < affordableB.length; i++) {
-                                        GameCanvas.writePacked(affordableB[i] ? 1 : 0, 3969, i * 3 + slot);
+                                    for (int i = 0; i < partnerSkillUnlocked.length; i++) {
+                                        GameCanvas.writePacked(partnerSkillUnlocked[i] ? 1 : 0, 3969, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < itemLevels2.length; i++) {
-                                        GameCanvas.writePacked(itemLevels2[i], 4401, i * 3 + slot);
+                                    for (int i = 0; i < partnerSkillLevels.length; i++) {
+                                        GameCanvas.writePacked(partnerSkillLevels[i], 4401, i * 3 + slot);
                                     }
 
                                     for (int i = 0; i < enabled.length; i++) {
                                         GameCanvas.writePacked(enabled[i] ? 1 : 0, 4833, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < itemCounts.length; i++) {
-                                        GameCanvas.writePacked(itemCounts[i], 5553, i * 3 + slot);
+                                    for (int i = 0; i < skillUpgradeLevels.length; i++) {
+                                        GameCanvas.writePacked(skillUpgradeLevels[i], 5553, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < affordableA.length; i++) {
-                                        GameCanvas.writePacked(affordableA[i] ? 1 : 0, 5265, i * 3 + slot);
+                                    for (int i = 0; i < skillUnlocked.length; i++) {
+                                        GameCanvas.writePacked(skillUnlocked[i] ? 1 : 0, 5265, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < cellX.length; i++) {
-                                        GameCanvas.writePacked(cellX[i], 5844, i * 3 + slot);
+                                    for (int i = 0; i < potionCounts.length; i++) {
+                                        GameCanvas.writePacked(potionCounts[i], 5844, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < cellY.length; i++) {
-                                        GameCanvas.writePacked(cellY[i], 6996, i * 3 + slot);
+                                    for (int i = 0; i < toolCounts.length; i++) {
+                                        GameCanvas.writePacked(toolCounts[i], 6996, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < menuCosts.length; i++) {
-                                        GameCanvas.writePacked(menuCosts[i], 8724, i * 3 + slot);
+                                    for (int i = 0; i < questItemCounts.length; i++) {
+                                        GameCanvas.writePacked(questItemCounts[i], 8724, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < bestScores.length; i++) {
-                                        GameCanvas.writePacked(bestScores[i], 11028, i * 3 + slot);
+                                    for (int i = 0; i < quickSlotIds.length; i++) {
+                                        GameCanvas.writePacked(quickSlotIds[i], 11028, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < highScores.length; i++) {
-                                        GameCanvas.writePacked(highScores[i], 10068, i * 3 + slot);
+                                    for (int i = 0; i < quickSlotTypes.length; i++) {
+                                        GameCanvas.writePacked(quickSlotTypes[i], 10068, i * 3 + slot);
                                     }
 
                                     for (int i = 0; i < EnemyAi.playerSnapshot.length; i++) {
@@ -1703,12 +1703,12 @@ public final class InventoryScreen
                                         GameCanvas.writePacked(EnemyAi.partnerSnapshot[i], 12756, i * 3 + slot);
                                     }
 
-                                    for (int i = 0; i < hitFlags.length; i++) {
-                                        // hitFlags are stored as 1 or -1, not 1 or 0.
-                                        GameCanvas.writePacked(hitFlags[i] ? 1 : -1, 13524, i * 3 + slot);
+                                    for (int i = 0; i < nodeUnlocked.length; i++) {
+                                        // nodeUnlocked are stored as 1 or -1, not 1 or 0.
+                                        GameCanvas.writePacked(nodeUnlocked[i] ? 1 : -1, 13524, i * 3 + slot);
                                     }
 
-                                    GameCanvas.writePacked(0, 33, activeIndex);
+                                    GameCanvas.writePacked(0, 33, selectedSaveSlot);
                                     if (calendar == null) {
                                         calendar = Calendar.getInstance();
                                     }
@@ -1721,10 +1721,10 @@ public final class InventoryScreen
                                     int day = calendar.get(5);
                                     // Time of day in seconds, e.g. 14:05:30 gives 50730.
                                     int seconds = (calendar.get(11) * 3600) + (calendar.get(12) * 60) + calendar.get(13);
-                                    GameCanvas.writePacked(year, 3682, activeIndex);
-                                    GameCanvas.writePacked(month, 3778, activeIndex);
-                                    GameCanvas.writePacked(day, 3874, activeIndex);
-                                    GameCanvas.writePacked(seconds, 84, activeIndex);
+                                    GameCanvas.writePacked(year, 3682, selectedSaveSlot);
+                                    GameCanvas.writePacked(month, 3778, selectedSaveSlot);
+                                    GameCanvas.writePacked(day, 3874, selectedSaveSlot);
+                                    GameCanvas.writePacked(seconds, 84, selectedSaveSlot);
                                     GameCanvas.saveRecord();
                                     playSound(16);
                                     confirmOpen = false;
@@ -1732,10 +1732,10 @@ public final class InventoryScreen
                                 } else {
                                     showMessage(MessageTable.dialogMessages[51], 10);
                                 }
-                            } else if (loaded == 2) {
-                                if (GameCanvas.readPacked(321, activeIndex) > 0) {
+                            } else if (saveScreenMode == 2) {
+                                if (GameCanvas.readPacked(321, selectedSaveSlot) > 0) {
                                     confirmOpen = false;
-                                    loadState(activeIndex);
+                                    loadState(selectedSaveSlot);
                                     musicEnabled = true;
                                     host.requestScreen(6);
                                     host.session.selectedIndex = -1;
@@ -1754,12 +1754,12 @@ public final class InventoryScreen
                         case -2:
                         case 56:
                             // Three slots, wrapping at both ends.
-                            activeIndex = GameCanvas.wrapIncrement(activeIndex, 3, true);
+                            selectedSaveSlot = GameCanvas.wrapIncrement(selectedSaveSlot, 3, true);
                             break;
 
                         case -1:
                         case 50:
-                            activeIndex = GameCanvas.wrapDecrement(activeIndex, 3, true);
+                            selectedSaveSlot = GameCanvas.wrapDecrement(selectedSaveSlot, 3, true);
                             break;
 
                         default:
@@ -1769,22 +1769,22 @@ public final class InventoryScreen
                 // The confirm row is drawn over the active slot; option 0 loads and option 1 opens
                 // a yes/no choice instead.
                 if (confirmOpen) {
-                    drawFrame2(120, 110 + activeIndex * 48, 50, 40);
-                    imageBank.select(19);
-                    drawChoiceMenu(120, 110 + activeIndex * 48, blinkTimer, 3, 67, 2);
+                    drawFrame2(120, 110 + selectedSaveSlot * 48, 50, 40);
+                    uiImages.select(19);
+                    drawChoiceMenu(120, 110 + selectedSaveSlot * 48, popupChoice, 3, 67, 2);
                     switch (GameCanvas.prevKey) {
                         case -6:
                         case -5:
                         case 53:
-                            if (blinkTimer == 0) {
-                                loadState(activeIndex);
+                            if (popupChoice == 0) {
+                                loadState(selectedSaveSlot);
                                 musicEnabled = true;
                                 host.requestScreen(6);
                                 host.session.selectedIndex = -1;
                                 host.session.setAction(5);
                                 host.changeScreen();
                                 confirmOpen = false;
-                            } else if (blinkTimer == 1) {
+                            } else if (popupChoice == 1) {
                                 showChoice(MessageTable.dialogMessages[59], true, 100);
                                 confirmOpen = false;
                             }
@@ -1824,14 +1824,14 @@ public final class InventoryScreen
 
             case 16:
                 GameCanvas.fillScreen(0);
-                drawOutro(false);
+                drawDialogue(false);
                 break;
 
             case 17:
                 GameCanvas.fillScreen(0);
-                bgSprites.select(0);
-                GameCanvas.graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
-                drawOutro(true);
+                storyImages.select(0);
+                GameCanvas.graphics.drawImage(storyImages.image, 120, (160 - storyImages.image.getHeight()) / 2, 17);
+                drawDialogue(true);
                 break;
 
             case 18:
@@ -1840,16 +1840,16 @@ public final class InventoryScreen
                 break;
 
             case 20:
-                MessageTable.startIndex = 6;
+                MessageTable.questStep = 6;
                 GameCanvas.fillScreen(0);
-                bgSprites.select(9);
-                graphics.drawImage(bgSprites.image, 0, 0, 20);
+                storyImages.select(9);
+                graphics.drawImage(storyImages.image, 0, 0, 20);
                 break;
 
             case 21:
                 GameCanvas.fillScreen(0);
                 host.session.paint(graphics);
-                drawBuyPage(graphics);
+                drawKeyShop(graphics);
                 break;
 
             case 120:
@@ -1881,34 +1881,34 @@ public final class InventoryScreen
         }
 
         // Busy states draw on top of whichever screen was painted above, after it.
-        if (host.busy) {
-            host.updateKeyHandler();
-            switch (host.menuState) {
+        if (host.scriptRunning) {
+            host.updateScript();
+            switch (host.scriptOverlay) {
                 case 1:
-                    if (bgSprites == null) {
+                    if (storyImages == null) {
                         loadStoryImages();
                     }
-                    drawOutro(false);
+                    drawDialogue(false);
                     break;
 
                 case 2:
-                    ImageUtil.fade(0, 0, 240, 320, 0, bounceY);
+                    ImageUtil.fade(0, 0, 240, 320, 0, bandWipeAlpha);
                     // The band grows 20 pixels per frame: 20, 40, 60, 80, and at 100 the handler
                     // is held and the size returns to 20.
-                    bounceY += 20;
-                    if (bounceY >= 100) {
-                        host.holdKeyHandler();
-                        bounceY = 20;
+                    bandWipeAlpha += 20;
+                    if (bandWipeAlpha >= 100) {
+                        host.resumeScript();
+                        bandWipeAlpha = 20;
                     }
                     break;
 
                 case 3:
-                    // Counts frames until stepCount reaches targetLevel, then holds the handler;
+                    // Counts frames until waitedFrames reaches waitFrames, then holds the handler;
                     // the count still goes up on that frame.
-                    if (host.stepCount >= host.targetLevel) {
-                        host.holdKeyHandler();
+                    if (host.waitedFrames >= host.waitFrames) {
+                        host.resumeScript();
                     }
-                    host.stepCount++;
+                    host.waitedFrames++;
                     break;
 
                 case 4:
@@ -1916,13 +1916,13 @@ public final class InventoryScreen
                     loadUiImages();
                     paintMenuButtons(graphics);
                     // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, putting the two 28 by 15
-                    // soft-key labels in the bottom corners.
-                    ImageUtil.drawRegion(imageBank.select(12), 2, 320, 0, 0, 28, 15, 36);
-                    ImageUtil.drawRegion(imageBank.select(12), 238, 320, 28, 0, 28, 15, 40);
+                    // soft-key captions in the bottom corners.
+                    ImageUtil.drawRegion(uiImages.select(12), 2, 320, 0, 0, 28, 15, 36);
+                    ImageUtil.drawRegion(uiImages.select(12), 238, 320, 28, 0, 28, 15, 40);
                     break;
 
                 case 5:
-                    if (bgSprites == null) {
+                    if (storyImages == null) {
                         loadStoryImages();
                     }
                     drawTitleScreen();
@@ -1942,28 +1942,28 @@ public final class InventoryScreen
 	 */
 	public final void loadScript(int index, int mode)
 	{
-		if (menuB == null)
+		if (scriptLines == null)
 		{
-			menuB = new TextPanel();
+			scriptLines = new TextPanel();
 		}
-		if (menuA == null)
+		if (storyText == null)
 		{
-			menuA = new TextPanel();
+			storyText = new TextPanel();
 		}
 		try
 		{
 			if (mode == 0)
 			{
-				menuB.load(rawImage.openStreamAt(index));
+				scriptLines.load(rawImage.openStreamAt(index));
 				// The first intro line must be an integer frame number. A parse failure is caught
 				// below, which leaves the text panels half set up.
-				frameCounter = Integer.parseInt(menuB.getLine(0));
-				menuB.getLine(0);
-				menuA.setText(menuB.getLine(1));
-				menuB.clear();
-				// After mode 0, menuB is null. A later mode 1 call recreates it in the null check
+				frameCounter = Integer.parseInt(scriptLines.getLine(0));
+				scriptLines.getLine(0);
+				storyText.setText(scriptLines.getLine(1));
+				scriptLines.clear();
+				// After mode 0, scriptLines is null. A later mode 1 call recreates it in the null check
 				// at the top. Mode 0 also always returns at the mode != 1 test.
-				menuB = null;
+				scriptLines = null;
 				setupTextBox(0);
 			}
 			if (mode != 1)
@@ -1971,7 +1971,7 @@ public final class InventoryScreen
 				return;
 			}
 			finished = false;
-			menuB.load(rawImage.openStreamAt(index));
+			scriptLines.load(rawImage.openStreamAt(index));
 			scriptPos = 0;
 			advanceScript();
 			return;
@@ -1986,37 +1986,37 @@ public final class InventoryScreen
 	{
 		if (variant == 0)
 		{
-			menuA.setColors(0xffffff, 0xff0000);
-			menuA.onChar('&');
-			menuA.wrapText(220, 32000, '|');
-			menuA.init(10, 160, 220, 120);
+			storyText.setColors(0xffffff, 0xff0000);
+			storyText.onChar('&');
+			storyText.wrapText(220, 32000, '|');
+			storyText.init(10, 160, 220, 120);
 			return;
 		} else
 		{
-			menuA.setColors(0xffffff, 0xff0000);
-			menuA.onChar('&');
-			menuA.wrapText(200, 60, '|');
-			menuA.setPageSize(2);
-			menuA.markDirty(1);
+			storyText.setColors(0xffffff, 0xff0000);
+			storyText.onChar('&');
+			storyText.wrapText(200, 60, '|');
+			storyText.setPageSize(2);
+			storyText.markDirty(1);
 			return;
 		}
 	}
 
 	private boolean advanceScript()
 	{
-		if (scriptPos < menuB.lineCount)
+		if (scriptPos < scriptLines.lineCount)
 		{
-			entryType = Integer.parseInt(menuB.getLine(scriptPos));
-			entryValue = Integer.parseInt(menuB.getLine(scriptPos + 1));
-			entryHighlighted = false;
+			portraitType = Integer.parseInt(scriptLines.getLine(scriptPos));
+			portraitFrame = Integer.parseInt(scriptLines.getLine(scriptPos + 1));
+			portraitOnRight = false;
 			// A value of 10 or more marks a highlighted entry: 10 is removed to get the frame, so
 			// 12 draws frame 2 flipped at the right edge instead of clipped at the left.
-			if (entryValue >= 10)
+			if (portraitFrame >= 10)
 			{
-				entryValue -= 10;
-				entryHighlighted = true;
+				portraitFrame -= 10;
+				portraitOnRight = true;
 			}
-			menuA.setText(menuB.getLine(scriptPos + 2));
+			storyText.setText(scriptLines.getLine(scriptPos + 2));
 			setupTextBox(1);
 			// Each script entry is three lines (type, value, text), so scriptPos is always a
 			// multiple of 3. The checks for 12, 15, 21 and 24 in drawOverlays and drawStage fire
@@ -2032,112 +2032,112 @@ public final class InventoryScreen
 	private void drawTitleScreen()
 	{
 		GameCanvas.fillScreen(0);
-		if (MessageTable.startIndex == 111)
+		if (MessageTable.questStep == 111)
 		{
 			frameCounter = 7;
 		}
-		bgSprites.select(0 + frameCounter);
-		GameCanvas.graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
+		storyImages.select(0 + frameCounter);
+		GameCanvas.graphics.drawImage(storyImages.image, 120, (160 - storyImages.image.getHeight()) / 2, 17);
 		// Holding key 53 or -5 scrolls the text at step 5 instead of 1.
-		cursorMode = GameCanvas.currentKey != 53 && GameCanvas.currentKey != -5 ? 1 : 5;
-		if (menuA.advanceScroll(20, cursorMode, 17))
+		textScrollStep = GameCanvas.currentKey != 53 && GameCanvas.currentKey != -5 ? 1 : 5;
+		if (storyText.advanceScroll(20, textScrollStep, 17))
 		{
 			drawCellIcon(2, 0, 236, 310, 0, -1);
 			if (GameCanvas.prevKey == -6 || GameCanvas.prevKey == -5 || GameCanvas.prevKey == 53)
 			{
-				if (host.busy)
+				if (host.scriptRunning)
 				{
-					host.setMenuState(0);
-					host.holdKeyHandler();
+					host.setScriptOverlay(0);
+					host.resumeScript();
 					return;
 				}
-				// fadeOffset 120 means no fade. Starting at 20, the fade steps 20, 40, ..., 100,
+				// fadeAlpha 120 means no fade. Starting at 20, the fade steps 20, 40, ..., 100,
 				// then resets to 120, which takes five frames.
-				fadeOffset = 20;
+				fadeAlpha = 20;
 			}
 		}
-		if (fadeOffset != 120)
+		if (fadeAlpha != 120)
 		{
-			ImageUtil.fade(0, 0, 240, 320, 0, fadeOffset);
-			fadeOffset += 20;
-			if (fadeOffset > 100)
+			ImageUtil.fade(0, 0, 240, 320, 0, fadeAlpha);
+			fadeAlpha += 20;
+			if (fadeAlpha > 100)
 			{
-				fadeOffset = 120;
-				if (host.busy)
+				fadeAlpha = 120;
+				if (host.scriptRunning)
 				{
-					host.holdKeyHandler();
+					host.resumeScript();
 				}
 			}
 		}
 	}
 
 	// The icon is always drawn at the fixed corners of the dialogue box.
-	private void drawEntryIcon(int posX, int posY)
+	private void drawPortrait(int posX, int posY)
 	{
-		bgSprites.select(13 + entryType);
-		// damageTable holds a (width, height) pair per entry type. Type 0 reads indices 0 and 1
-		// (52×58), and the source frame starts at x = entryValue * w.
-		int w = damageTable[entryType << 1];
-		int h = damageTable[(entryType << 1) + 1];
-		if (entryHighlighted)
+		storyImages.select(13 + portraitType);
+		// portraitSizes holds a (width, height) pair per entry type. Type 0 reads indices 0 and 1
+		// (52×58), and the source frame starts at x = portraitFrame * w.
+		int w = portraitSizes[portraitType << 1];
+		int h = portraitSizes[(portraitType << 1) + 1];
+		if (portraitOnRight)
 		{
-			if (entryType == 2)
+			if (portraitType == 2)
 			{
-				ImageUtil.drawFlipped(bgSprites.image, 234 - w + 5, 237 - h, entryValue * w, 0, w, h, 2);
+				ImageUtil.drawFlipped(storyImages.image, 234 - w + 5, 237 - h, portraitFrame * w, 0, w, h, 2);
 				return;
 			} else
 			{
-				ImageUtil.drawFlipped(bgSprites.image, 234 - w, 237 - h, entryValue * w, 0, w, h, 2);
+				ImageUtil.drawFlipped(storyImages.image, 234 - w, 237 - h, portraitFrame * w, 0, w, h, 2);
 				return;
 			}
 		}
-		if (entryType == 2)
+		if (portraitType == 2)
 		{
-			ImageUtil.drawRegion(bgSprites.image, 1, 237, entryValue * w, 0, w, h, 36);
+			ImageUtil.drawRegion(storyImages.image, 1, 237, portraitFrame * w, 0, w, h, 36);
 			return;
 		} else
 		{
-			ImageUtil.drawRegion(bgSprites.image, 6, 237, entryValue * w, 0, w, h, 36);
+			ImageUtil.drawRegion(storyImages.image, 6, 237, portraitFrame * w, 0, w, h, 36);
 			return;
 		}
 	}
 
-	private void drawOutro(boolean skipToEnd)
+	private void drawDialogue(boolean fadeOutAtEnd)
 	{
-		if (paused)
+		if (dialogOpen)
 		{
 			return;
 		}
-		drawEntryIcon(6, 237);
+		drawPortrait(6, 237);
 		drawFrame(6, 248, 228, 60);
-		imageBank.select(6);
+		uiImages.select(6);
 		// animFrame cycles 0..3. Frames 3 use the right half of image 6, and frames 0–2 lift image
 		// 5 by 4 px.
-		ImageUtil.drawRegion(imageBank.image, 240, 320, animFrame > 2 ? imageBank.image.getWidth() >> 1 : 0, 0, imageBank.image.getWidth() >> 1, imageBank.image.getHeight(), 40);
-		imageBank.select(5);
-		GameCanvas.graphics.drawImage(imageBank.image, 237, (317 - (animFrame <= 2 ? 4 : 0)), 40);
+		ImageUtil.drawRegion(uiImages.image, 240, 320, animFrame > 2 ? uiImages.image.getWidth() >> 1 : 0, 0, uiImages.image.getWidth() >> 1, uiImages.image.getHeight(), 40);
+		uiImages.select(5);
+		GameCanvas.graphics.drawImage(uiImages.image, 237, (317 - (animFrame <= 2 ? 4 : 0)), 40);
 		animFrame++;
 		animFrame %= 4;
-		menuA.drawStatus(20, 248, 23, 20);
+		storyText.drawStatus(20, 248, 23, 20);
 		// A key advances only when no fade is running. When the script runs out, the screen either
-		// fades out (skipToEnd) or finishes at once.
-		if (fadeOffset == 120 && menuA.handleKey(GameCanvas.prevKey) && !advanceScript())
+		// fades out (fadeOutAtEnd) or finishes at once.
+		if (fadeAlpha == 120 && storyText.handleKey(GameCanvas.prevKey) && !advanceScript())
 		{
-			if (skipToEnd)
+			if (fadeOutAtEnd)
 			{
-				fadeOffset = 20;
+				fadeAlpha = 20;
 			} else
 			{
 				finished = true;
 			}
 		}
-		if (skipToEnd && fadeOffset != 120)
+		if (fadeOutAtEnd && fadeAlpha != 120)
 		{
-			ImageUtil.fade(0, 0, 240, 320, 0, fadeOffset);
-			fadeOffset += 20;
-			if (fadeOffset > 100)
+			ImageUtil.fade(0, 0, 240, 320, 0, fadeAlpha);
+			fadeAlpha += 20;
+			if (fadeAlpha > 100)
 			{
-				fadeOffset = 120;
+				fadeAlpha = 120;
 				finished = true;
 			}
 		}
@@ -2147,12 +2147,12 @@ public final class InventoryScreen
 		}
 		if (finished)
 		{
-			if (host.busy)
+			if (host.scriptRunning)
 			{
-				host.holdKeyHandler();
+				host.resumeScript();
 			} else
 			{
-				host.showLevel(0, true);
+				host.runScript(0, true);
 			}
 		}
 		GameCanvas.graphics.setColor(0xffffff);
@@ -2171,54 +2171,54 @@ public final class InventoryScreen
 		switch (stage)
 		{
 		case 0:
-			bgSprites.select(10);
-			graphics.drawImage(bgSprites.image, 120, (160 - bgSprites.image.getHeight()) / 2, 17);
+			storyImages.select(10);
+			graphics.drawImage(storyImages.image, 120, (160 - storyImages.image.getHeight()) / 2, 17);
 			break;
 
 		case 1:
-			bgSprites.select(10);
-			// In stage 1, maxHealth is used as an x position. It scrolls from 120 to -120 in 20 px
+			storyImages.select(10);
+			// In stage 1, slideX is used as an x position. It scrolls from 120 to -120 in 20 px
 			// steps over 12 frames, sliding image 10 out and image 11 in.
-			graphics.drawImage(bgSprites.image, maxHealth, (160 - bgSprites.image.getHeight()) / 2, 17);
-			bgSprites.select(11);
-			graphics.drawImage(bgSprites.image, maxHealth + 240, (160 - bgSprites.image.getHeight()) / 2, 17);
-			if (!gameOver)
+			graphics.drawImage(storyImages.image, slideX, (160 - storyImages.image.getHeight()) / 2, 17);
+			storyImages.select(11);
+			graphics.drawImage(storyImages.image, slideX + 240, (160 - storyImages.image.getHeight()) / 2, 17);
+			if (!slideDone)
 			{
-				maxHealth -= 20;
-				if (maxHealth < -120)
+				slideX -= 20;
+				if (slideX < -120)
 				{
-					maxHealth = -120;
-					gameOver = true;
-					host.holdKeyHandler();
+					slideX = -120;
+					slideDone = true;
+					host.resumeScript();
 				}
 			}
 			break;
 
 		case 2:
 			// Stage 2 keeps sliding image 11 left by 10 px a frame until its x reaches -120.
-			if (maxHealth + 240 > -120)
+			if (slideX + 240 > -120)
 			{
-				bgSprites.select(11);
-				graphics.drawImage(bgSprites.image, maxHealth + 240, (160 - bgSprites.image.getHeight()) / 2, 17);
-				maxHealth -= 10;
+				storyImages.select(11);
+				graphics.drawImage(storyImages.image, slideX + 240, (160 - storyImages.image.getHeight()) / 2, 17);
+				slideX -= 10;
 			} else
 			{
-				host.holdKeyHandler();
+				host.resumeScript();
 			}
 			break;
 
 		case 3:
 			drawOverlays();
-			if (flashLevel > 0)
+			if (flashAlpha > 0)
 			{
-				ImageUtil.fade(0, 0, 240, 320, 0, flashLevel);
-				// flashLevel fades from 20 down to 0, and the key handler is held once when it
+				ImageUtil.fade(0, 0, 240, 320, 0, flashAlpha);
+				// flashAlpha fades from 20 down to 0, and the key handler is held once when it
 				// hits 0.
-				flashLevel -= 20;
-				if (flashLevel <= 0)
+				flashAlpha -= 20;
+				if (flashAlpha <= 0)
 				{
-					flashLevel = 0;
-					host.holdKeyHandler();
+					flashAlpha = 0;
+					host.resumeScript();
 				}
 			}
 			if (scriptPos == 12 && !hintActive)
@@ -2238,7 +2238,7 @@ public final class InventoryScreen
 	{
 		this.stage = stage;
 		scriptPos = 0;
-		gameOver = false;
+		slideDone = false;
 		// Switching stage resets the script position and the game-over flag before stage-specific
 		// setup.
 		BattleScene.storyStage = stage;
@@ -2252,7 +2252,7 @@ public final class InventoryScreen
 			return;
 
 		case 4:
-			roundCount = 10;
+			tintHeight = 10;
 			dropX = new int[20];
 			dropY = new int[20];
 			// -100 marks a free drop slot. Every slot starts free.
@@ -2276,38 +2276,38 @@ public final class InventoryScreen
 		{
 			// The water effect is built once per boss phase. On that first frame it is painted
 			// twice.
-			if (!bossActive || canvasView == null)
+			if (!waterWaveBuilt || waterWave == null)
 			{
 				try
 				{
-					canvasView = new WaterWave();
-					canvasView.init(bgSprites.select(9), 1, 5, 2);
+					waterWave = new WaterWave();
+					waterWave.init(storyImages.select(9), 1, 5, 2);
 				} catch (Exception ex)
 				{
 					ex.printStackTrace();
 				}
-				bossActive = true;
-				canvasView.paint(GameCanvas.graphics, 0, -15, 20);
-				canvasView.repaint(-1);
+				waterWaveBuilt = true;
+				waterWave.paint(GameCanvas.graphics, 0, -15, 20);
+				waterWave.repaint(-1);
 			}
-			canvasView.paint(GameCanvas.graphics, 0, -15, 20);
-			canvasView.repaint(-1);
+			waterWave.paint(GameCanvas.graphics, 0, -15, 20);
+			waterWave.repaint(-1);
 		} else
 		{
-			bgSprites.select(9);
-			GameCanvas.graphics.drawImage(bgSprites.image, 0, 0, 20);
+			storyImages.select(9);
+			GameCanvas.graphics.drawImage(storyImages.image, 0, 0, 20);
 		}
 		if (hintActive)
 		{
-			bgSprites.select(29);
-			GameCanvas.graphics.drawImage(bgSprites.image, 112, 190, 20);
-			int i = comboCount / 2;
-			bgSprites.select(i + 30);
-			GameCanvas.graphics.drawImage(bgSprites.image, i != 0 ? 100 : 95,  i != 0 ? 178 : 183,  20);
-			comboCount++;
-			if (comboCount >= 4)
+			storyImages.select(29);
+			GameCanvas.graphics.drawImage(storyImages.image, 112, 190, 20);
+			int i = hintAnimTick / 2;
+			storyImages.select(i + 30);
+			GameCanvas.graphics.drawImage(storyImages.image, i != 0 ? 100 : 95,  i != 0 ? 178 : 183,  20);
+			hintAnimTick++;
+			if (hintAnimTick >= 4)
 			{
-				comboCount = 0;
+				hintAnimTick = 0;
 			}
 		}
 		if (dirty)
@@ -2316,8 +2316,8 @@ public final class InventoryScreen
 			// that the counter is capped at 10 and the sprite stays steady.
 			if (bestCombo < 10 && bestCombo % 2 == 0 || bestCombo >= 10)
 			{
-				bgSprites.select(28);
-				GameCanvas.graphics.drawImage(bgSprites.image, 54, 192, 20);
+				storyImages.select(28);
+				GameCanvas.graphics.drawImage(storyImages.image, 54, 192, 20);
 			}
 			bestCombo++;
 			if (bestCombo > 10)
@@ -2331,11 +2331,11 @@ public final class InventoryScreen
 			{
 				int x = lanes[i << 1];
 				int y = lanes[(i << 1) + 1];
-				// Each of the three lanes shows frames 33..36, offset by lane. cursorPos2 runs
+				// Each of the three lanes shows frames 33..36, offset by lane. laneAnimTick runs
 				// 0..7, so each frame lasts two ticks.
-				bgSprites.select(33 + (cursorPos2 / 2 + i) % 4);
-				GameCanvas.graphics.drawImage(bgSprites.image, x, y, 33);
-				if ((cursorPos2 / 2 + i) % 4 % 2 == 0 && cursorPos2 % 2 == 0)
+				storyImages.select(33 + (laneAnimTick / 2 + i) % 4);
+				GameCanvas.graphics.drawImage(storyImages.image, x, y, 33);
+				if ((laneAnimTick / 2 + i) % 4 % 2 == 0 && laneAnimTick % 2 == 0)
 				{
 					// A drop spawns into the first free slot, marked by -100. When all 20 slots
 					// are taken, no drop spawns.
@@ -2359,8 +2359,8 @@ public final class InventoryScreen
 				{
 					continue;
 				}
-				bgSprites.select(27);
-				GameCanvas.graphics.drawImage(bgSprites.image, dropX[i], dropY[i], 40);
+				storyImages.select(27);
+				GameCanvas.graphics.drawImage(storyImages.image, dropX[i], dropY[i], 40);
 				// Drops move 20 px left and 10 px up per frame, and their slot is freed once x
 				// reaches 0 or less.
 				dropX[i] -= 20;
@@ -2372,17 +2372,17 @@ public final class InventoryScreen
 				}
 			}
 
-			cursorPos2++;
-			cursorPos2 %= 8;
+			laneAnimTick++;
+			laneAnimTick %= 8;
 		}
 		if (fadeOut)
 		{
 			if (hitCount < 10 && hitCount % 2 == 0 || hitCount >= 10)
 			{
-				bgSprites.select(32);
-				GameCanvas.graphics.drawImage(bgSprites.image, 162, 209, 20);
-				bgSprites.select(37);
-				GameCanvas.graphics.drawImage(bgSprites.image, 76, 222, 20);
+				storyImages.select(32);
+				GameCanvas.graphics.drawImage(storyImages.image, 162, 209, 20);
+				storyImages.select(37);
+				GameCanvas.graphics.drawImage(storyImages.image, 76, 222, 20);
 			}
 			hitCount++;
 			if (hitCount > 10)
@@ -2390,18 +2390,18 @@ public final class InventoryScreen
 				hitCount = 10;
 			}
 		}
-		if (roundCount > 0)
+		if (tintHeight > 0)
 		{
-			// roundCount grows from 10 to 320 in steps of 10, which tints the screen bottom-up
+			// tintHeight grows from 10 to 320 in steps of 10, which tints the screen bottom-up
 			// over 31 frames. In stage 4, reaching 320 hands over to stage 5.
-			ImageUtil.fade(0, 320 - roundCount, 240, roundCount, 0x6176ff, 20);
-			roundCount += 10;
-			if (roundCount > 320)
+			ImageUtil.fade(0, 320 - tintHeight, 240, tintHeight, 0x6176ff, 20);
+			tintHeight += 10;
+			if (tintHeight > 320)
 			{
-				roundCount = 320;
+				tintHeight = 320;
 				if (stage == 4)
 				{
-					host.holdKeyHandler();
+					host.resumeScript();
 					stage = 5;
 				}
 			}
@@ -2425,80 +2425,80 @@ public final class InventoryScreen
 		}
 	}
 
-	public final void setSelected(int selected)
+	public final void setSelectedNode(int selected)
 	{
 		selectedNode = selected;
 	}
 
 	private void drawMap(Graphics graphics)
 	{
-		if (fading)
+		if (nodeSyncPending)
 		{
-			if (MessageTable.maxStage == 3)
+			if (MessageTable.questStatus == 3)
 			{
-				// no pose change while maxStage is 3
-			} else if (MessageTable.startIndex == 9)
+				// no pose change while questStatus is 3
+			} else if (MessageTable.questStep == 9)
 			{
-				setSelected(1);
-			} else if (MessageTable.startIndex == 10)
+				setSelectedNode(1);
+			} else if (MessageTable.questStep == 10)
 			{
-				setSelected(2);
-			} else if (MessageTable.startIndex == 11)
+				setSelectedNode(2);
+			} else if (MessageTable.questStep == 11)
 			{
-				setSelected(3);
-			} else if (MessageTable.startIndex == 15 || MessageTable.startIndex == 16)
+				setSelectedNode(3);
+			} else if (MessageTable.questStep == 15 || MessageTable.questStep == 16)
 			{
-				setSelected(4);
-			} else if (MessageTable.startIndex == 17 || MessageTable.startIndex == 18)
+				setSelectedNode(4);
+			} else if (MessageTable.questStep == 17 || MessageTable.questStep == 18)
 			{
-				setSelected(5);
-			} else if (MessageTable.startIndex == 19 || MessageTable.startIndex == 20)
+				setSelectedNode(5);
+			} else if (MessageTable.questStep == 19 || MessageTable.questStep == 20)
 			{
-				setSelected(6);
-			} else if (MessageTable.startIndex == 21 || MessageTable.startIndex == 22)
+				setSelectedNode(6);
+			} else if (MessageTable.questStep == 21 || MessageTable.questStep == 22)
 			{
-				setSelected(7);
-			} else if (MessageTable.startIndex == 23)
+				setSelectedNode(7);
+			} else if (MessageTable.questStep == 23)
 			{
-				setSelected(8);
-			} else if (MessageTable.startIndex == 24)
+				setSelectedNode(8);
+			} else if (MessageTable.questStep == 24)
 			{
-				setSelected(9);
-			} else if (MessageTable.startIndex == 25)
+				setSelectedNode(9);
+			} else if (MessageTable.questStep == 25)
 			{
-				setSelected(10);
-			} else if (MessageTable.startIndex == 26)
+				setSelectedNode(10);
+			} else if (MessageTable.questStep == 26)
 			{
-				setSelected(11);
-			} else if (MessageTable.startIndex == 27)
+				setSelectedNode(11);
+			} else if (MessageTable.questStep == 27)
 			{
-				setSelected(12);
-			} else if (MessageTable.startIndex == 28)
+				setSelectedNode(12);
+			} else if (MessageTable.questStep == 28)
 			{
-				setSelected(13);
-			} else if (MessageTable.startIndex == 29)
+				setSelectedNode(13);
+			} else if (MessageTable.questStep == 29)
 			{
-				setSelected(14);
-			} else if (MessageTable.startIndex == 30)
+				setSelectedNode(14);
+			} else if (MessageTable.questStep == 30)
 			{
-				setSelected(15);
-			} else if (MessageTable.startIndex == 31)
+				setSelectedNode(15);
+			} else if (MessageTable.questStep == 31)
 			{
-				setSelected(16);
-			} else if (MessageTable.startIndex == 32)
+				setSelectedNode(16);
+			} else if (MessageTable.questStep == 32)
 			{
-				setSelected(17);
-			} else if (MessageTable.startIndex == 33)
+				setSelectedNode(17);
+			} else if (MessageTable.questStep == 33)
 			{
-				setSelected(18);
-			} else if (MessageTable.startIndex == 34)
+				setSelectedNode(18);
+			} else if (MessageTable.questStep == 34)
 			{
-				setSelected(19);
+				setSelectedNode(19);
 			}
-			fading = false;
+			nodeSyncPending = false;
 		}
-		barImage.select(14);
-		graphics.drawImage(barImage.image, 120, 0, 17);
+		mapImages.select(14);
+		graphics.drawImage(mapImages.image, 120, 0, 17);
 		drawProgressBar(12, 0, phase);
 		drawProgressBar(13, 2, phase);
 		drawProgressBar(14, 4, phase);
@@ -2530,8 +2530,8 @@ public final class InventoryScreen
 				}
 				// Node 3 has no sprite, so nodes above 3 use index 36 + j - 1. For example, node 4
 				// uses sprite 39 and node 2 uses sprite 38.
-				barImage.getScaledImage(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
-				GameCanvas.graphics.drawImage(barImage.image, enemyY[j << 1], enemyY[(j << 1) + 1], 20);
+				mapImages.getScaledImage(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
+				GameCanvas.graphics.drawImage(mapImages.image, nodePositions[j << 1], nodePositions[(j << 1) + 1], 20);
 			}
 
 		} else
@@ -2561,20 +2561,20 @@ public final class InventoryScreen
 				{
 					continue;
 				}
-				if (!hitFlags[neighbor])
+				if (!nodeUnlocked[neighbor])
 				{
 					// Locked nodes are drawn at reduced alpha. Unlocked ones are drawn at full
 					// image.
-					barImage.getImage(36 + neighbor + (neighbor > 3 ? -1 : 0), (byte) 100);
+					mapImages.getImage(36 + neighbor + (neighbor > 3 ? -1 : 0), (byte) 100);
 				} else
 				{
-					barImage.select(36 + neighbor + (neighbor > 3 ? -1 : 0));
+					mapImages.select(36 + neighbor + (neighbor > 3 ? -1 : 0));
 				}
-				// Nodes whose bit is set in elapsed are skipped here and drawn only on even blink
+				// Nodes whose bit is set in blinkingNodeMask are skipped here and drawn only on even blink
 				// frames below, which makes them blink.
-				if ((elapsed >> neighbor & 1) == 0)
+				if ((blinkingNodeMask >> neighbor & 1) == 0)
 				{
-					GameCanvas.graphics.drawImage(barImage.image, enemyY[neighbor << 1], enemyY[(neighbor << 1) + 1], 20);
+					GameCanvas.graphics.drawImage(mapImages.image, nodePositions[neighbor << 1], nodePositions[(neighbor << 1) + 1], 20);
 				}
 			}
 
@@ -2582,24 +2582,24 @@ public final class InventoryScreen
 			{
 				for (int j = 0; j < 20; j++)
 				{
-					if ((elapsed >> j & 1) > 0 && j != 3 && j != selectedNode)
+					if ((blinkingNodeMask >> j & 1) > 0 && j != 3 && j != selectedNode)
 					{
-						barImage.select(36 + j + (j > 3 ? -1 : 0));
-						GameCanvas.graphics.drawImage(barImage.image, enemyY[j << 1], enemyY[(j << 1) + 1], 20);
+						mapImages.select(36 + j + (j > 3 ? -1 : 0));
+						GameCanvas.graphics.drawImage(mapImages.image, nodePositions[j << 1], nodePositions[(j << 1) + 1], 20);
 					}
 				}
 
 				if (selectedNode != 3)
 				{
-					barImage.select(36 + selectedNode + (selectedNode > 3 ? -1 : 0));
-					GameCanvas.graphics.drawImage(barImage.image, enemyY[selectedNode << 1], enemyY[(selectedNode << 1) + 1], 20);
+					mapImages.select(36 + selectedNode + (selectedNode > 3 ? -1 : 0));
+					GameCanvas.graphics.drawImage(mapImages.image, nodePositions[selectedNode << 1], nodePositions[(selectedNode << 1) + 1], 20);
 				}
 			}
 			blinkCounter++;
 		}
 		mapInput:
 		{
-			if (paused)
+			if (dialogOpen)
 			{
 				switch (GameCanvas.prevKey)
 				{
@@ -2616,7 +2616,7 @@ public final class InventoryScreen
 				case -5:
 				case 53:
 					// only a yes to the leave-the-map choice (type 1) leaves; a message box just closes
-					if (actionPressed && dialogType == 1)
+					if (yesSelected && dialogType == 1)
 					{
 						closeDialog();
 						leaveScreen();
@@ -2628,10 +2628,10 @@ public final class InventoryScreen
 					break mapInput;
 				}
 			}
-			imageBank.select(10);
+			uiImages.select(10);
 			// bobOffset cycles -2..2, and its absolute value gives 2,1,0,1,2, so the cursor
 			// bounces up to 2 px.
-			GameCanvas.graphics.drawImage(imageBank.image, cursorPos3[selectedNode << 1], cursorPos3[(selectedNode << 1) + 1] - Math.abs(bobOffset), 20);
+			GameCanvas.graphics.drawImage(uiImages.image, nodeCursorPositions[selectedNode << 1], nodeCursorPositions[(selectedNode << 1) + 1] - Math.abs(bobOffset), 20);
 			bobOffset++;
 			if (bobOffset > 2)
 			{
@@ -2774,11 +2774,11 @@ public final class InventoryScreen
 			case -5:
 			case 53:
 				host.session.selectedIndex = -1;
-				GameConfig.stage = breakpoints[selectedNode];
-				(new StringBuffer("U: hàng 1646 iSelMapAddr: ")).append(selectedNode).append(" level:").append(breakpoints[selectedNode]).toString();
-				if (MessageTable.startIndex == 111 && GameConfig.stage == 11)
+				GameConfig.stage = nodeStages[selectedNode];
+				(new StringBuffer("U: hàng 1646 iSelMapAddr: ")).append(selectedNode).append(" level:").append(nodeStages[selectedNode]).toString();
+				if (MessageTable.questStep == 111 && GameConfig.stage == 11)
 				{
-					host.showLevel(33, true);
+					host.runScript(33, true);
 					// prevKey is set to a value no case matches, so the same key press is not
 					// handled again.
 					GameCanvas.prevKey = 0xfffffff;
@@ -2794,7 +2794,7 @@ public final class InventoryScreen
 				break;
 			}
 			// a move onto a locked node is undone
-			if (previousNode != selectedNode && !hitFlags[selectedNode])
+			if (previousNode != selectedNode && !nodeUnlocked[selectedNode])
 			{
 				selectedNode = previousNode;
 				moveDelay = 0;
@@ -2803,10 +2803,10 @@ public final class InventoryScreen
 		drawNodeLinks();
 		drawBubbles();
 		ImageUtil.fade(0, 0, 240, 19, 0, 40);
-		imageBank.select(21);
+		uiImages.select(21);
 		// The title strip holds 13 px rows. Row selectedNode + 3 is shown, for example y = 39 for
 		// node 0.
-		ImageUtil.drawRegion(imageBank.image, 120, 3, 0, 13 * (selectedNode + 3), 90, 13, 17);
+		ImageUtil.drawRegion(uiImages.image, 120, 3, 0, 13 * (selectedNode + 3), 90, 13, 17);
 	}
 
 	private void drawNodeLinks()
@@ -2816,22 +2816,22 @@ public final class InventoryScreen
 		{
 			if (moving)
 			{
-				barImage.getScaledImage(15 + j, (byte) -1, 100);
+				mapImages.getScaledImage(15 + j, (byte) -1, 100);
 			} else
 			{
 				if (linkFrom[j] != selectedNode + 4 && linkTo[j] != selectedNode + 4)
 				{
 					continue;
 				}
-				if (hitFlags[linkFrom[j] - 4] && hitFlags[linkTo[j] - 4])
+				if (nodeUnlocked[linkFrom[j] - 4] && nodeUnlocked[linkTo[j] - 4])
 				{
-					barImage.select(15 + j);
+					mapImages.select(15 + j);
 				} else
 				{
-					barImage.getImage(15 + j, (byte) 100);
+					mapImages.getImage(15 + j, (byte) 100);
 				}
 			}
-			GameCanvas.graphics.drawImage(barImage.image, enemyHealth[j << 1], enemyHealth[(j << 1) + 1], 20);
+			GameCanvas.graphics.drawImage(mapImages.image, linkPositions[j << 1], linkPositions[(j << 1) + 1], 20);
 		}
 
 	}
@@ -2840,7 +2840,7 @@ public final class InventoryScreen
 	{
 		for (int j = 0; j < 5; j++)
 		{
-			GameCanvas.graphics.drawImage(barImage.select(34 + bubbleFrame[j]), bubbleX[j], bubbleY[j], 20);
+			GameCanvas.graphics.drawImage(mapImages.select(34 + bubbleFrame[j]), bubbleX[j], bubbleY[j], 20);
 			bubbleX[j] += bubbleSpeed;
 		}
 
@@ -2862,8 +2862,8 @@ public final class InventoryScreen
     private void drawProgressBar(final int index, final int y, final int amount) {
         final int n;
         if ((n = amount / 3) > 0) {
-            barImage.select(y + n - 1);
-            GameCanvas.graphics.drawImage(barImage.image, mapCoords[index - 4 << 1], mapCoords[(index - 4 << 1) + 1], 20);
+            mapImages.select(y + n - 1);
+            GameCanvas.graphics.drawImage(mapImages.image, nodeBarPositions[index - 4 << 1], nodeBarPositions[(index - 4 << 1) + 1], 20);
         }
     }
 
@@ -2876,7 +2876,7 @@ public final class InventoryScreen
         drawFrame(30, 100, 180, 160);
         drawCellIcon(30, 100, 180, 160, -1, 0);
         drawShopPanel(graphics, shopTab, 1);
-        if (!confirmOpen && !paused) {
+        if (!confirmOpen && !dialogOpen) {
             // Keys are read only while no dialog is open and the screen is not paused. This stops
             // one press from both moving the list and acting in the popup.
             switch (GameCanvas.prevKey) {
@@ -2887,15 +2887,15 @@ public final class InventoryScreen
                 case -5:
                 case 53:
                     // The dialog opens only for an item not yet owned on the current tab. An empty
-                    // list never opens it, so itemIds[cursor3] is not read when there are no items.
-                    if (itemIds.length > 0 && (shopTab == 1 && !affordableA[itemIds[cursor3]] || shopTab == 2 && !affordableB[itemIds[cursor3]])) {
+                    // list never opens it, so itemIds[listCursor] is not read when there are no items.
+                    if (itemIds.length > 0 && (shopTab == 1 && !skillUnlocked[itemIds[listCursor]] || shopTab == 2 && !partnerSkillUnlocked[itemIds[listCursor]])) {
                         // lastChoice -1 makes the popup ignore the press that opened it. While
                         // prevKey still holds that key, the first pass through the popup only
                         // resets lastChoice to 0, so a new press is needed to confirm.
                         lastChoice = -1;
                         confirmOpen = true;
                         // The popup starts on row 1, the buy row. Row 0 cancels.
-                        blinkTimer = 1;
+                        popupChoice = 1;
                     }
                     break;
                 default:
@@ -2904,10 +2904,10 @@ public final class InventoryScreen
         }
         if (confirmOpen) {
             drawFrame2(dialogX, dialogY, 50, 40);
-            imageBank.select(19);
+            uiImages.select(19);
             // 128 is 0x80, which packs label frame 0 for row 0 and frame 8 for row 1. Mask 3
             // leaves both rows enabled, and 2 is the row count.
-            drawChoiceMenu(dialogX, dialogY, blinkTimer, 3, 128, 2);
+            drawChoiceMenu(dialogX, dialogY, popupChoice, 3, 128, 2);
             switch (GameCanvas.prevKey) {
                 case -6:
                 case -5:
@@ -2915,40 +2915,40 @@ public final class InventoryScreen
                     // This acts only once lastChoice has been cleared by an earlier pass, so the
                     // opening press is never taken as a confirmation.
                     if (lastChoice == 0) {
-                        if (blinkTimer == 0) {
+                        if (popupChoice == 0) {
                             confirmOpen = false;
                             return;
                         }
-                        if (blinkTimer == 1) {
+                        if (popupChoice == 1) {
                             if (shopTab == 2) {
                                 // price per slot
                                 int[] prices = {3, 5, 6, 9, 12, 15};
                                 // While the game is at step 7, only the first item on this tab can
                                 // be bought. Buying it marks the step done, and other items show a
                                 // step-specific message instead.
-                                if (MessageTable.startIndex == 7) {
-                                    if (!affordableB[itemIds[cursor3]]) {
-                                        if (cursor3 == 0) {
-                                            if (cellY[0] >= prices[cursor3]) {
-                                                showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
-                                                // Tab 2 purchases are paid from cellY[0].
+                                if (MessageTable.questStep == 7) {
+                                    if (!partnerSkillUnlocked[itemIds[listCursor]]) {
+                                        if (listCursor == 0) {
+                                            if (toolCounts[0] >= prices[listCursor]) {
+                                                showTimedMessage(MessageTable.dialogMessages[3] + prices[listCursor] + MessageTable.dialogMessages[5], 20, false);
+                                                // Tab 2 purchases are paid from toolCounts[0].
                                                 // Ownership and level 1 are set only after the
                                                 // balance check passes, so a failed purchase changes
                                                 // nothing.
-                                                cellY[0] -= prices[cursor3];
+                                                toolCounts[0] -= prices[listCursor];
                                                 confirmOpen = false;
-                                                MessageTable.maxStage = 1;
-                                                affordableB[itemIds[cursor3]] = true;
-                                                itemLevels2[itemIds[cursor3]] = 1;
+                                                MessageTable.questStatus = 1;
+                                                partnerSkillUnlocked[itemIds[listCursor]] = true;
+                                                partnerSkillLevels[itemIds[listCursor]] = 1;
                                                 return;
                                             }
-                                            showTimedMessage(MessageTable.dialogMessages[1] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[1] + prices[listCursor] + MessageTable.dialogMessages[5], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
                                         // The message depends on whether the first item is already
                                         // owned.
-                                        if (!affordableB[itemIds[0]]) {
+                                        if (!partnerSkillUnlocked[itemIds[0]]) {
                                             showTimedMessage(MessageTable.dialogMessages[55], 20, false);
                                         } else {
                                             showTimedMessage(MessageTable.dialogMessages[56], 20, false);
@@ -2960,22 +2960,22 @@ public final class InventoryScreen
                                     confirmOpen = false;
                                     return;
                                 }
-                                if (!affordableB[itemIds[cursor3]]) {
-                                    if (cellY[0] >= prices[cursor3]) {
+                                if (!partnerSkillUnlocked[itemIds[listCursor]]) {
+                                    if (toolCounts[0] >= prices[listCursor]) {
                                         // Buying any item while at step 7 also completes the step.
                                         // This line is reached only for cursor 0, because the step
                                         // 7 branch above returns for every other case.
-                                        if (MessageTable.startIndex == 7) {
-                                            MessageTable.maxStage = 1;
+                                        if (MessageTable.questStep == 7) {
+                                            MessageTable.questStatus = 1;
                                         }
-                                        showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
-                                        cellY[0] -= prices[cursor3];
+                                        showTimedMessage(MessageTable.dialogMessages[3] + prices[listCursor] + MessageTable.dialogMessages[5], 20, false);
+                                        toolCounts[0] -= prices[listCursor];
                                         confirmOpen = false;
-                                        affordableB[itemIds[cursor3]] = true;
-                                        itemLevels2[itemIds[cursor3]] = 1;
+                                        partnerSkillUnlocked[itemIds[listCursor]] = true;
+                                        partnerSkillLevels[itemIds[listCursor]] = 1;
                                         return;
                                     }
-                                    showTimedMessage(MessageTable.dialogMessages[1] + prices[cursor3] + MessageTable.dialogMessages[5], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[1] + prices[listCursor] + MessageTable.dialogMessages[5], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -2984,30 +2984,30 @@ public final class InventoryScreen
                                 return;
                             }
                             // Tab 1 purchases use the same price table but are paid from
-                            // cellY[2].
+                            // toolCounts[2].
                             if (shopTab == 1) {
                                 int[] prices = {3, 5, 6, 9, 12, 15};
-                                if (!affordableA[itemIds[cursor3]]) {
+                                if (!skillUnlocked[itemIds[listCursor]]) {
                                     // Step 8 plays the same role for tab 1 that step 7 plays for
                                     // tab 2.
-                                    if (MessageTable.startIndex == 8) {
-                                        if (cursor3 == 0) {
-                                            if (cellY[2] >= prices[cursor3]) {
-                                                MessageTable.maxStage = 1;
-                                                showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
-                                                cellY[2] -= prices[cursor3];
+                                    if (MessageTable.questStep == 8) {
+                                        if (listCursor == 0) {
+                                            if (toolCounts[2] >= prices[listCursor]) {
+                                                MessageTable.questStatus = 1;
+                                                showTimedMessage(MessageTable.dialogMessages[3] + prices[listCursor] + MessageTable.dialogMessages[4], 20, false);
+                                                toolCounts[2] -= prices[listCursor];
                                                 confirmOpen = false;
-                                                affordableA[itemIds[cursor3]] = true;
-                                                itemCounts[itemIds[cursor3]] = 1;
+                                                skillUnlocked[itemIds[listCursor]] = true;
+                                                skillUpgradeLevels[itemIds[listCursor]] = 1;
                                                 return;
                                             }
-                                            showTimedMessage(MessageTable.dialogMessages[2] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
+                                            showTimedMessage(MessageTable.dialogMessages[2] + prices[listCursor] + MessageTable.dialogMessages[4], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
-                                        // This checks affordableA at index 0 directly, while the tab 2
+                                        // This checks skillUnlocked at index 0 directly, while the tab 2
                                         // branch looks up the item id through itemIds[0].
-                                        if (!affordableA[0]) {
+                                        if (!skillUnlocked[0]) {
                                             showTimedMessage(MessageTable.dialogMessages[57], 20, false);
                                         } else {
                                             showTimedMessage(MessageTable.dialogMessages[58], 20, false);
@@ -3015,15 +3015,15 @@ public final class InventoryScreen
                                         confirmOpen = false;
                                         return;
                                     }
-                                    if (cellY[2] >= prices[cursor3]) {
-                                        showTimedMessage(MessageTable.dialogMessages[3] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
-                                        cellY[2] -= prices[cursor3];
+                                    if (toolCounts[2] >= prices[listCursor]) {
+                                        showTimedMessage(MessageTable.dialogMessages[3] + prices[listCursor] + MessageTable.dialogMessages[4], 20, false);
+                                        toolCounts[2] -= prices[listCursor];
                                         confirmOpen = false;
-                                        affordableA[itemIds[cursor3]] = true;
-                                        itemCounts[itemIds[cursor3]] = 1;
+                                        skillUnlocked[itemIds[listCursor]] = true;
+                                        skillUpgradeLevels[itemIds[listCursor]] = 1;
                                         return;
                                     }
-                                    showTimedMessage(MessageTable.dialogMessages[2] + prices[cursor3] + MessageTable.dialogMessages[4], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[2] + prices[listCursor] + MessageTable.dialogMessages[4], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -3053,7 +3053,7 @@ public final class InventoryScreen
         drawCellIcon(30, 100, 180, 160, -1, 0);
         // The upgrade grid is drawn in mode 2, and the purchase grid in mode 1.
         drawShopPanel(graphics, shopTab, 2);
-        if (!confirmOpen && !paused) {
+        if (!confirmOpen && !dialogOpen) {
             switch (GameCanvas.prevKey) {
                 case -7:
                     MenuScreen.requestScreen(MenuScreen.previousScreen);
@@ -3066,7 +3066,7 @@ public final class InventoryScreen
                     if (itemIds.length > 0) {
                         lastChoice = -1;
                         confirmOpen = true;
-                        blinkTimer = 1;
+                        popupChoice = 1;
                     }
                     break;
                 default:
@@ -3075,39 +3075,39 @@ public final class InventoryScreen
         }
         if (confirmOpen) {
             drawFrame2(dialogX, dialogY, 50, 40);
-            imageBank.select(19);
+            uiImages.select(19);
             // 144 is 0x90, which packs label frames 0 and 9 for the two rows.
-            drawChoiceMenu(dialogX, dialogY, blinkTimer, 3, 144, 2);
+            drawChoiceMenu(dialogX, dialogY, popupChoice, 3, 144, 2);
             switch (GameCanvas.prevKey) {
                 case -6:
                 case -5:
                 case 53:
                     if (lastChoice == 0) {
-                        if (blinkTimer == 0) {
+                        if (popupChoice == 0) {
                             confirmOpen = false;
                             return;
                         }
-                        if (blinkTimer == 1) {
+                        if (popupChoice == 1) {
                             if (shopTab == 2) {
                                 // At step 12, only the first item on tab 2 can be upgraded, and
                                 // doing so marks the step done.
-                                if (MessageTable.startIndex == 12) {
-                                    if (cursor3 == 0) {
-                                        if (cellY[1] >= itemLevels2[itemIds[cursor3]]) {
-                                            if (itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]) {
-                                                cellY[1]--;
+                                if (MessageTable.questStep == 12) {
+                                    if (listCursor == 0) {
+                                        if (toolCounts[1] >= partnerSkillLevels[itemIds[listCursor]]) {
+                                            if (partnerSkillLevels[itemIds[listCursor]] < partnerSkillMaxLevels[itemIds[listCursor]]) {
+                                                toolCounts[1]--;
                                                 showTimedMessage(MessageTable.dialogMessages[7] + 1 + MessageTable.dialogMessages[8], 20, false);
                                                 confirmOpen = false;
-                                                MessageTable.maxStage = 1;
-                                                affordableB[0] = true;
-                                                itemLevels2[0]++;
+                                                MessageTable.questStatus = 1;
+                                                partnerSkillUnlocked[0] = true;
+                                                partnerSkillLevels[0]++;
                                                 return;
                                             }
                                             showTimedMessage(MessageTable.dialogMessages[6], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
-                                        showTimedMessage(MessageTable.dialogMessages[10] + itemLevels2[itemIds[cursor3]] + MessageTable.dialogMessages[8], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[10] + partnerSkillLevels[itemIds[listCursor]] + MessageTable.dialogMessages[8], 20, false);
                                         confirmOpen = false;
                                         return;
                                     }
@@ -3116,19 +3116,19 @@ public final class InventoryScreen
                                     return;
                                 }
                                 // An upgrade costs the item's current level and raises it by one,
-                                // up to capacitiesB. For example, level 3 costs 3 units of cellY[1]
+                                // up to partnerSkillMaxLevels. For example, level 3 costs 3 units of toolCounts[1]
                                 // and results in level 4.
-                                if (cursor3 >= 0 && itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]) {
-                                    if (cellY[1] >= itemLevels2[itemIds[cursor3]]) {
+                                if (listCursor >= 0 && partnerSkillLevels[itemIds[listCursor]] < partnerSkillMaxLevels[itemIds[listCursor]]) {
+                                    if (toolCounts[1] >= partnerSkillLevels[itemIds[listCursor]]) {
                                         // The message shows the price paid, because the level is
                                         // raised only after the message is built.
-                                        cellY[1] -= itemLevels2[itemIds[cursor3]];
-                                        showTimedMessage(MessageTable.dialogMessages[7] + itemLevels2[itemIds[cursor3]] + MessageTable.dialogMessages[8], 20, false);
+                                        toolCounts[1] -= partnerSkillLevels[itemIds[listCursor]];
+                                        showTimedMessage(MessageTable.dialogMessages[7] + partnerSkillLevels[itemIds[listCursor]] + MessageTable.dialogMessages[8], 20, false);
                                         confirmOpen = false;
-                                        itemLevels2[itemIds[cursor3]]++;
+                                        partnerSkillLevels[itemIds[listCursor]]++;
                                         return;
                                     }
-                                    showTimedMessage(MessageTable.dialogMessages[10] + itemLevels2[itemIds[cursor3]] + MessageTable.dialogMessages[8], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[10] + partnerSkillLevels[itemIds[listCursor]] + MessageTable.dialogMessages[8], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -3138,23 +3138,23 @@ public final class InventoryScreen
                             }
                             if (shopTab == 1) {
                                 // Step 13 plays the same role for tab 1, which pays from
-                                // cellY[3] and is capped by capacities.
-                                if (MessageTable.startIndex == 13) {
-                                    if (cursor3 == 0) {
-                                        if (cellY[3] >= itemCounts[itemIds[cursor3]]) {
-                                            if (itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]]) {
-                                                cellY[3] -= itemCounts[itemIds[cursor3]];
-                                                showTimedMessage(MessageTable.dialogMessages[7] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
+                                // toolCounts[3] and is capped by skillMaxLevels.
+                                if (MessageTable.questStep == 13) {
+                                    if (listCursor == 0) {
+                                        if (toolCounts[3] >= skillUpgradeLevels[itemIds[listCursor]]) {
+                                            if (skillUpgradeLevels[itemIds[listCursor]] < skillMaxLevels[itemIds[listCursor]]) {
+                                                toolCounts[3] -= skillUpgradeLevels[itemIds[listCursor]];
+                                                showTimedMessage(MessageTable.dialogMessages[7] + skillUpgradeLevels[itemIds[listCursor]] + MessageTable.dialogMessages[9], 20, false);
                                                 confirmOpen = false;
-                                                MessageTable.maxStage = 1;
-                                                itemCounts[0]++;
+                                                MessageTable.questStatus = 1;
+                                                skillUpgradeLevels[0]++;
                                                 return;
                                             }
                                             showTimedMessage(MessageTable.dialogMessages[6], 20, false);
                                             confirmOpen = false;
                                             return;
                                         }
-                                        showTimedMessage(MessageTable.dialogMessages[13] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
+                                        showTimedMessage(MessageTable.dialogMessages[13] + skillUpgradeLevels[itemIds[listCursor]] + MessageTable.dialogMessages[9], 20, false);
                                         confirmOpen = false;
                                         return;
                                     }
@@ -3163,16 +3163,16 @@ public final class InventoryScreen
                                     return;
                                 }
                                 // For tab 1, an item at level 5 costs 5 and becomes level 6,
-                                // provided capacities for that item is above 5.
-                                if (cursor3 >= 0 && itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]]) {
-                                    if (cellY[3] >= itemCounts[itemIds[cursor3]]) {
-                                        cellY[3] -= itemCounts[itemIds[cursor3]];
-                                        showTimedMessage(MessageTable.dialogMessages[7] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
+                                // provided skillMaxLevels for that item is above 5.
+                                if (listCursor >= 0 && skillUpgradeLevels[itemIds[listCursor]] < skillMaxLevels[itemIds[listCursor]]) {
+                                    if (toolCounts[3] >= skillUpgradeLevels[itemIds[listCursor]]) {
+                                        toolCounts[3] -= skillUpgradeLevels[itemIds[listCursor]];
+                                        showTimedMessage(MessageTable.dialogMessages[7] + skillUpgradeLevels[itemIds[listCursor]] + MessageTable.dialogMessages[9], 20, false);
                                         confirmOpen = false;
-                                        itemCounts[itemIds[cursor3]]++;
+                                        skillUpgradeLevels[itemIds[listCursor]]++;
                                         return;
                                     }
-                                    showTimedMessage(MessageTable.dialogMessages[13] + itemCounts[itemIds[cursor3]] + MessageTable.dialogMessages[9], 20, false);
+                                    showTimedMessage(MessageTable.dialogMessages[13] + skillUpgradeLevels[itemIds[listCursor]] + MessageTable.dialogMessages[9], 20, false);
                                     confirmOpen = false;
                                     return;
                                 }
@@ -3198,10 +3198,10 @@ public final class InventoryScreen
     /**
      * Draw a vertical list of choices with a cursor; handles cursor keys while the dialog is open
      */
-    private void drawChoiceMenu(int x, int y, final int choice, final int enabledMask, final int labels, final int count) {
+    private void drawChoiceMenu(int x, int y, final int choice, final int enabledMask, final int labelFrames, final int count) {
         // Cursor keys are handled only while the popup is open and input is not locked. The
         // panel's own key switch is skipped in that state.
-        if (confirmOpen && !cheatOn) {
+        if (confirmOpen && !slotAssignOpen) {
             switch (GameCanvas.prevKey) {
                 case -7:
                     // Backing out resets lastChoice to -1, so the next confirm press is treated as a
@@ -3212,11 +3212,11 @@ public final class InventoryScreen
                 case -2:
                 case 56:
                     // The choice wraps around within count rows.
-                    blinkTimer = GameCanvas.wrapIncrement(blinkTimer, count, true);
+                    popupChoice = GameCanvas.wrapIncrement(popupChoice, count, true);
                     break;
                 case -1:
                 case 50:
-                    blinkTimer = GameCanvas.wrapDecrement(blinkTimer, count, true);
+                    popupChoice = GameCanvas.wrapDecrement(popupChoice, count, true);
                     break;
                 default:
                     break;
@@ -3226,14 +3226,14 @@ public final class InventoryScreen
         // Rows are 18 pixels apart starting 5 below y. The cursor sprite and its mirror, 40 pixels
         // apart, frame the chosen row.
         y += 5;
-        imageBank.select(75);
-        GameCanvas.graphics.drawImage(imageBank.image, x, y + choice * 18, 20);
-        GameCanvas.drawMirrored(imageBank.image, x + 40, y + choice * 18, 20);
+        uiImages.select(75);
+        GameCanvas.graphics.drawImage(uiImages.image, x, y + choice * 18, 20);
+        GameCanvas.drawMirrored(uiImages.image, x + 40, y + choice * 18, 20);
         x += 12;
-        imageBank.select(19);
+        uiImages.select(19);
         for (int i = 0; i < count; i++) {
-            // each label frame is packed as 4 bits in labels
-            GameCanvas.drawImageClipped(imageBank.image, x, y + i * 18, 0, 12 * (labels >> (i << 2) & 0xf), 24, 12);
+            // each label frame is packed as 4 bits in labelFrames
+            GameCanvas.drawImageClipped(uiImages.image, x, y + i * 18, 0, 12 * (labelFrames >> (i << 2) & 0xf), 24, 12);
             // A row whose bit in enabledMask is clear is drawn darkened, but it can still be
             // chosen.
             if ((enabledMask >> i & 1) == 0) {
@@ -3246,32 +3246,32 @@ public final class InventoryScreen
      * Draw an info panel with date, time, signal, icon and bar
      */
     private void drawInfoPanel(final int x, final int y, final int icon, final int seconds, final int barValue, final int mode,
-                               final int signal, final boolean enabled, final int dateA, final int dateB, final int dateC) {
+                               final int signal, final boolean enabled, final int dateYear, final int dateMonth, final int dateDay) {
         if (!enabled) {
             // A disabled panel draws its header sprite with reduced alpha instead of hiding it.
-            imageBank.getImage(49, (byte) 4);
+            uiImages.getImage(49, (byte) 4);
         } else {
-            imageBank.select(49);
+            uiImages.select(49);
         }
-        GameCanvas.graphics.drawImage(imageBank.image, 120, y, 17);
+        GameCanvas.graphics.drawImage(uiImages.image, 120, y, 17);
         int rowY = y + 16;
         int rowX = 45;
-        imageBank.select(50);
-        GameCanvas.graphics.drawImage(imageBank.image, rowX, rowY, 20);
+        uiImages.select(50);
+        GameCanvas.graphics.drawImage(uiImages.image, rowX, rowY, 20);
         rowX += 15;
         rowY += 2;
-        // dateA holds two two-digit parts. For example, 1234 is drawn as 12 and then 34.
-        drawTwoDigits(rowX, rowY, dateA / 100, 0);
-        drawTwoDigits(rowX + 15, rowY, dateA % 100, 3);
-        drawTwoDigits(rowX + 35, rowY, dateB, 3);
-        drawTwoDigits(rowX + 55, rowY, dateC, 0);
+        // dateYear holds two two-digit parts. For example, 1234 is drawn as 12 and then 34.
+        drawTwoDigits(rowX, rowY, dateYear / 100, 0);
+        drawTwoDigits(rowX + 15, rowY, dateYear % 100, 3);
+        drawTwoDigits(rowX + 35, rowY, dateMonth, 3);
+        drawTwoDigits(rowX + 55, rowY, dateDay, 0);
         rowX += 75;
         // The seconds are split into hours, minutes and seconds. For example, 3725 is drawn as 01,
         // 02 and 05. Hours above 99 do not fit in two digits.
         int hours = seconds / 3600;
         int minutes = seconds / 60 % 60;
         int secs = seconds % 60;
-        imageBank.select(48);
+        uiImages.select(48);
         drawTwoDigits(rowX, rowY, hours, 1);
         rowX += 21;
         drawTwoDigits(rowX, rowY, minutes, 1);
@@ -3281,8 +3281,8 @@ public final class InventoryScreen
         // signal strength: black bars cover the missing levels
         int signalY = y + 28;
         int signalX = 44;
-        imageBank.select(38);
-        GameCanvas.graphics.drawImage(imageBank.image, signalX, signalY, 20);
+        uiImages.select(38);
+        GameCanvas.graphics.drawImage(uiImages.image, signalX, signalY, 20);
         GameCanvas.graphics.setColor(0);
         // Signal runs from 0 to 3. Each level below 3 blacks out one more bar, tallest first, so 3
         // shows all bars and 0 or less shows none.
@@ -3298,11 +3298,11 @@ public final class InventoryScreen
 
         int iconY = y + 3;
         int iconX = 47;
-        imageBank.select(51);
-        GameCanvas.graphics.drawImage(imageBank.image, iconX, iconY, 20);
-        imageBank.select(46);
+        uiImages.select(51);
+        GameCanvas.graphics.drawImage(uiImages.image, iconX, iconY, 20);
+        uiImages.select(46);
         // The icon number selects a 7-pixel-wide cell in sprite 46.
-        GameCanvas.drawImageClipped(imageBank.image, iconX + 12, iconY + 1, icon * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(uiImages.image, iconX + 12, iconY + 1, icon * 7, 0, 7, 7);
 
         int barY = y + 29;
         int barX = 58;
@@ -3320,22 +3320,22 @@ public final class InventoryScreen
      * Draw a two-digit value followed by a unit glyph
      */
     private void drawTwoDigits(int x, final int y, final int value, final int suffix) {
-        imageBank.select(48);
+        uiImages.select(48);
         // The value must be between 0 and 99, because the tens digit indexes 7-pixel glyphs
         // directly.
-        GameCanvas.drawImageClipped(imageBank.image, x, y, value / 10 * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(uiImages.image, x, y, value / 10 * 7, 0, 7, 7);
         x += 7;
-        GameCanvas.drawImageClipped(imageBank.image, x, y, value % 10 * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(uiImages.image, x, y, value % 10 * 7, 0, 7, 7);
         x += 7;
         // glyphs 10..13 are the unit suffixes
-        GameCanvas.drawImageClipped(imageBank.image, x, y, (suffix == 1 ? 10 : suffix == 2 ? 11 : suffix == 3 ? 12 : 13) * 7, 0, 7, 7);
+        GameCanvas.drawImageClipped(uiImages.image, x, y, (suffix == 1 ? 10 : suffix == 2 ? 11 : suffix == 3 ? 12 : 13) * 7, 0, 7, 7);
     }
 
     /**
      * Draw a number padded to at least minDigits digits
      */
     private void drawPaddedNumber(int x, final int y, int value, final boolean alignRight, final int minDigits) {
-        imageBank.select(45);
+        uiImages.select(45);
         // minDigits pads with leading zeros. For example, value 7 with minDigits 3 is drawn as
         // 007.
         int length = String.valueOf(value).length();
@@ -3350,7 +3350,7 @@ public final class InventoryScreen
         for (int i = 0; i < length; i++) {
             // Digit glyphs in sprite 45 start 14 pixels in. Anchor 24 is right-top and 20 is
             // left-top.
-            ImageUtil.drawRegion(imageBank.image, x, y, 14 + value % 10 * 7, 0, 7, 7, alignRight ? 24 : 20);
+            ImageUtil.drawRegion(uiImages.image, x, y, 14 + value % 10 * 7, 0, 7, 7, alignRight ? 24 : 20);
             value /= 10;
             x -= 7;
         }
@@ -3360,7 +3360,7 @@ public final class InventoryScreen
      * Draw a number, digits drawn right to left
      */
     private void drawNumber(int x, final int y, int value, final boolean alignRight) {
-        imageBank.select(46);
+        uiImages.select(46);
         int length = String.valueOf(value).length();
         // Same layout as drawPaddedNumber, but with no padding and glyphs in sprite 46 starting at
         // 0.
@@ -3368,7 +3368,7 @@ public final class InventoryScreen
             x += (length - 1) * 7;
         }
         for (int i = 0; i < length; i++) {
-            ImageUtil.drawRegion(imageBank.image, x, y, value % 10 * 7, 0, 7, 7, alignRight ? 24 : 20);
+            ImageUtil.drawRegion(uiImages.image, x, y, value % 10 * 7, 0, 7, 7, alignRight ? 24 : 20);
             value /= 10;
             x -= 7;
         }
@@ -3381,8 +3381,8 @@ public final class InventoryScreen
         // The left number ends 4 pixels before x and the right number starts 4 pixels after it.
         // The slash glyph at offset 70 is centred on x by anchor 17.
         drawNumber(x - 4, y, left, true);
-        imageBank.select(46);
-        ImageUtil.drawRegion(imageBank.image, x, y, 70, 0, 7, 7, 17);
+        uiImages.select(46);
+        ImageUtil.drawRegion(uiImages.image, x, y, 70, 0, 7, 7, 17);
         drawNumber(x + 4, y, right, false);
     }
 
@@ -3390,20 +3390,20 @@ public final class InventoryScreen
      * Draw the header bar with a title row, or the icon row when labelRow is negative
      */
     private void drawHeader(final Graphics graphics, final int x, final int y, final int labelRow) {
-        imageBank.select(70);
+        uiImages.select(70);
         // One image is anchored right-top at 120 and a mirrored copy is anchored left-top at 120,
         // which makes the bar symmetric about the screen centre.
-        graphics.drawImage(imageBank.image, 120, y, 24);
-        GameCanvas.drawMirrored(imageBank.image, 120, y, 20);
+        graphics.drawImage(uiImages.image, 120, y, 24);
+        GameCanvas.drawMirrored(uiImages.image, 120, y, 20);
         if (labelRow >= 0) {
-            ImageUtil.drawRegion(imageBank.select(20), 120, y + 13, 0, labelRow * 13, 69, 13, 17);
+            ImageUtil.drawRegion(uiImages.select(20), 120, y + 13, 0, labelRow * 13, 69, 13, 17);
             return;
         }
         for (int i = 0; i < 6; i++) {
             // Alpha -1 (255 as a byte) draws the selected icon opaque, and the other five are
             // drawn at alpha 100. The six icons are spaced 22 pixels apart from x 56.
-            imageBank.getImage(i + 26, helpTimer == i ? (byte) -1 : (byte) 100);
-            graphics.drawImage(imageBank.image, 56 + i * 22, y + 13, 20);
+            uiImages.getImage(i + 26, menuTab == i ? (byte) -1 : (byte) 100);
+            graphics.drawImage(uiImages.image, 56 + i * 22, y + 13, 20);
         }
     }
 
@@ -3413,29 +3413,29 @@ public final class InventoryScreen
     private void drawFrame(final int x, final int y, final int width, final int height) {
         GameCanvas.graphics.setColor(9542);
         GameCanvas.graphics.fillRect(x, y, width, height);
-        imageBank.select(36);
+        uiImages.select(36);
         // Each corner is drawn with its clip set to one quadrant of the window, including the
         // 6-pixel side and 15-pixel top and bottom margins. This keeps a corner sprite from
         // overlapping the opposite corner.
         GameCanvas.graphics.setClip(x - 6, y - 15, width / 2 + 6, height / 2 + 15);
-        GameCanvas.graphics.drawImage(imageBank.image, x - 6, y - 15, 20);
+        GameCanvas.graphics.drawImage(uiImages.image, x - 6, y - 15, 20);
         GameCanvas.graphics.setClip(x + width / 2, y - 15, width / 2 + 6, height / 2 + 15);
-        GameCanvas.drawMirrored(imageBank.image, x + width + 6, y - 15, 24);
-        imageBank.select(35);
+        GameCanvas.drawMirrored(uiImages.image, x + width + 6, y - 15, 24);
+        uiImages.select(35);
         GameCanvas.graphics.setClip(x - 6, y + height / 2, width / 2 + 6, height / 2 + 15);
         // Anchor 36 is left-bottom and 40 is right-bottom, so the lower corners hang from the
         // window's bottom edge.
-        GameCanvas.graphics.drawImage(imageBank.image, x - 6, y + height + 15, 36);
+        GameCanvas.graphics.drawImage(uiImages.image, x - 6, y + height + 15, 36);
         GameCanvas.graphics.setClip(x + width / 2, y + height / 2, width / 2 + 6, height / 2 + 15);
-        GameCanvas.drawMirrored(imageBank.image, x + width + 6, y + height + 15, 40);
+        GameCanvas.drawMirrored(uiImages.image, x + width + 6, y + height + 15, 40);
         // Side tiles fill the space between the top corner, 50 high, and the bottom corner, 63
         // high. For the 30,100,180,160 panel, that is y 135 up to 212 in 46-pixel steps. A short
         // window draws no side tiles.
         if (y - 15 + 50 < y + height + 15 - 63) {
             GameCanvas.graphics.setClip(x - 6, y - 15 + 50, width + 12, y + height + 15 - 63 - (y - 15 + 50));
             for (int tileY = y - 15 + 50; tileY < y + height + 15 - 63; tileY += 46) {
-                GameCanvas.graphics.drawImage(imageBank.select(34), x - 6, tileY, 20);
-                GameCanvas.drawMirrored(imageBank.select(34), x + width + 6, tileY, 24);
+                GameCanvas.graphics.drawImage(uiImages.select(34), x - 6, tileY, 20);
+                GameCanvas.drawMirrored(uiImages.select(34), x + width + 6, tileY, 24);
             }
         }
         // Top and bottom edge tiles fill between the 55-pixel corners. For the standard panel,
@@ -3443,8 +3443,8 @@ public final class InventoryScreen
         if (x - 6 + 55 < x + width + 6 - 55) {
             GameCanvas.graphics.setClip(x - 6 + 55, y - 15, x + width + 6 - 55 - (x - 6 + 55), height + 30);
             for (int tileX = x - 6 + 55; tileX < x + width + 6 - 55; tileX += 28) {
-                GameCanvas.graphics.drawImage(imageBank.select(37), tileX, y - 12, 20);
-                GameCanvas.drawFlippedVertical(imageBank.select(37), tileX, y + height + 13, 36);
+                GameCanvas.graphics.drawImage(uiImages.select(37), tileX, y - 12, 20);
+                GameCanvas.drawFlippedVertical(uiImages.select(37), tileX, y + height + 13, 36);
             }
         }
         // The clip is restored to the full 240x320 screen. Later drawing would otherwise be cut to
@@ -3454,19 +3454,19 @@ public final class InventoryScreen
 
    private void drawCellIcon(int x, int y, int offsetX, int offsetY, int kind, int edge) {
       if (kind == 0) {
-         ImageUtil.drawRegion(this.imageBank.select(12), x, y + offsetY + 15 - 8, 0, 0, 28, 15, 36);
+         ImageUtil.drawRegion(this.uiImages.select(12), x, y + offsetY + 15 - 8, 0, 0, 28, 15, 36);
       }
 
       if (kind == 1) {
-         GameCanvas.graphics.drawImage(this.imageBank.select(39), x, y + offsetY + 15 - 8, 36);
+         GameCanvas.graphics.drawImage(this.uiImages.select(39), x, y + offsetY + 15 - 8, 36);
       }
 
       if (kind == 2) {
-         GameCanvas.graphics.drawImage(this.imageBank.select(39), x, y + offsetY + 15 - 8, 36);
+         GameCanvas.graphics.drawImage(this.uiImages.select(39), x, y + offsetY + 15 - 8, 36);
          // bonus runs 0..3 and goes up each time kind 2 or 3 is drawn, so the overlay shows on two
          // calls out of four and the kind 3 image bobs 2 pixels, giving a blink.
          if (this.bonus < 2) {
-            GameCanvas.graphics.drawImage(this.imageBank.select(40), x + 1, y + offsetY + 15 - 8 - 9, 36);
+            GameCanvas.graphics.drawImage(this.uiImages.select(40), x + 1, y + offsetY + 15 - 8 - 9, 36);
          }
 
          ++this.bonus;
@@ -3474,18 +3474,18 @@ public final class InventoryScreen
       }
 
       if (kind == 3) {
-         GameCanvas.graphics.drawImage(this.imageBank.select(54), x, y + offsetY + 15 - 8 - (this.bonus < 2 ? 0 : 2), 36);
+         GameCanvas.graphics.drawImage(this.uiImages.select(54), x, y + offsetY + 15 - 8 - (this.bonus < 2 ? 0 : 2), 36);
          ++this.bonus;
          this.bonus %= 4;
       }
 
       if (kind == 4) {
-         GameCanvas.graphics.drawImage(this.imageBank.select(53), x, y + offsetY + 15 - 8, 36);
+         GameCanvas.graphics.drawImage(this.uiImages.select(53), x, y + offsetY + 15 - 8, 36);
       }
 
       // Edge 0 draws the right half of image 12 at offsetX; the left half is drawn for kind 0.
       if (edge == 0) {
-         ImageUtil.drawRegion(this.imageBank.select(12), x + offsetX, y + offsetY + 15 - 8, 28, 0, 28, 15, 40);
+         ImageUtil.drawRegion(this.uiImages.select(12), x + offsetX, y + offsetY + 15 - 8, 28, 0, 28, 15, 40);
       }
 
    }
@@ -3494,22 +3494,22 @@ public final class InventoryScreen
    private void drawFrame2(int x, int y, int width, int height) {
       GameCanvas.graphics.setColor(464183);
       GameCanvas.graphics.fillRect(x - 2, y - 2, width + 4, height + 4);
-      this.imageBank.select(68);
-      GameCanvas.graphics.drawImage(this.imageBank.image, x - 4, y - 4, 20);
-      GameCanvas.drawMirrored(this.imageBank.image, x + width - 6, y - 4, 20);
-      GameCanvas.drawFlippedVertical(this.imageBank.image, x - 4, y + height + 4, 36);
-      GameCanvas.drawTransformed(this.imageBank.image, x + width - 6, y + height - 6, 3);
-      this.imageBank.select(66);
+      this.uiImages.select(68);
+      GameCanvas.graphics.drawImage(this.uiImages.image, x - 4, y - 4, 20);
+      GameCanvas.drawMirrored(this.uiImages.image, x + width - 6, y - 4, 20);
+      GameCanvas.drawFlippedVertical(this.uiImages.image, x - 4, y + height + 4, 36);
+      GameCanvas.drawTransformed(this.uiImages.image, x + width - 6, y + height - 6, 3);
+      this.uiImages.select(66);
 
       int px;
       for(px = x; px < x + width; px += 10) {
-         GameCanvas.graphics.drawImage(this.imageBank.image, px, y - 4, 20);
-         GameCanvas.drawFlippedVertical(this.imageBank.image, px, y + height + 2, 20);
+         GameCanvas.graphics.drawImage(this.uiImages.image, px, y - 4, 20);
+         GameCanvas.drawFlippedVertical(this.uiImages.image, px, y + height + 2, 20);
       }
 
       for(px = y; px < y + height; px += 10) {
-         GameCanvas.drawTransformed(this.imageBank.image, x - 4, px, 6);
-         GameCanvas.drawTransformed(this.imageBank.image, x + width + 2, px, 5);
+         GameCanvas.drawTransformed(this.uiImages.image, x - 4, px, 6);
+         GameCanvas.drawTransformed(this.uiImages.image, x + width + 2, px, 5);
       }
 
    }
@@ -3518,14 +3518,14 @@ public final class InventoryScreen
       this.drawBackground();
       // The looping background animation only runs once the fade has reached stage 10 and while no
       // hint is shown, and it cycles through animFrames[0..3].
-      if (this.fadeStage >= 10 && !this.hintShown) {
+      if (this.fadeStage >= 10 && !this.coverKeyPressed) {
          ++this.animFrame2;
          if (this.animFrame2 > 3) {
             this.animFrame2 = 0;
          }
 
-         this.imageBank.getScaledImage(7, (byte)-1, this.animFrames[this.animFrame2]);
-         GameCanvas.graphics.drawImage(this.imageBank.image, 0, 0, 20);
+         this.uiImages.getScaledImage(7, (byte)-1, this.animFrames[this.animFrame2]);
+         GameCanvas.graphics.drawImage(this.uiImages.image, 0, 0, 20);
       }
 
       // Frames 0..23 go to the animator. Frames -1..-9 instead cover the screen with white, from
@@ -3549,21 +3549,21 @@ public final class InventoryScreen
       int barLen = height - 12;
       GameCanvas.graphics.setColor(1611181);
       GameCanvas.graphics.drawLine(x, y + 6, x, y + 6 + barLen);
-      this.imageBank.select(57);
-      GameCanvas.graphics.drawImage(this.imageBank.image, x, y + 6 + (value + value * base / (max - base)) * barLen / max, 3);
+      this.uiImages.select(57);
+      GameCanvas.graphics.drawImage(this.uiImages.image, x, y + 6 + (value + value * base / (max - base)) * barLen / max, 3);
    }
 
    private void openDialog(String text) {
       this.dialogStep = 1;
-      this.paused = true;
-      this.activeMenu.setText(text);
-      this.activeMenu.setColors(13227513, 52224);
-      this.activeMenu.setWidthAndWrap(160, 30);
+      this.dialogOpen = true;
+      this.messagePanel.setText(text);
+      this.messagePanel.setColors(13227513, 52224);
+      this.messagePanel.setWidthAndWrap(160, 30);
       // The text is wrapped once to learn how many lines it takes, then wrapped again with the
       // real height of 20 pixels per line.
-      int height = this.activeMenu.lineCount * 20;
-      this.activeMenu.setText(text);
-      this.activeMenu.setWidthAndWrap(160, height);
+      int height = this.messagePanel.lineCount * 20;
+      this.messagePanel.setText(text);
+      this.messagePanel.setWidthAndWrap(160, height);
       System.currentTimeMillis();
    }
 
@@ -3572,8 +3572,8 @@ public final class InventoryScreen
    }
 
    public final void showTimedMessage(String text, int duration, boolean flag) {
-      if (this.activeMenu == null) {
-         this.activeMenu = new TextPanel();
+      if (this.messagePanel == null) {
+         this.messagePanel = new TextPanel();
       }
 
       // The duration is set before openDialog, which leaves it untouched, so a timed message
@@ -3585,12 +3585,12 @@ public final class InventoryScreen
    }
 
    public final void showChoice(String text, boolean flag, int target) {
-      if (this.activeMenu == null) {
-         this.activeMenu = new TextPanel();
+      if (this.messagePanel == null) {
+         this.messagePanel = new TextPanel();
       }
 
       this.dialogType = 1;
-      this.actionPressed = true;
+      this.yesSelected = true;
       this.openDialog(text);
       // A choice has no timeout; -1 keeps updateDialog from closing it on its own.
       this.dialogDuration = -1;
@@ -3607,40 +3607,40 @@ public final class InventoryScreen
       // After closing, the duration is left at 10, not at -5, so the close-on-key-(-6) rule only
       // applies once a message sets -5 again.
       this.dialogDuration = 10;
-      this.paused = false;
+      this.dialogOpen = false;
       this.dialogType = 0;
-      this.actionPressed = false;
+      this.yesSelected = false;
       this.dialogTarget = -1;
    }
 
    // Draws the open message box and closes it on a key press or once its duration has run out.
    private void updateDialog() {
-      if (this.paused) {
+      if (this.dialogOpen) {
          // Any key except the idle value closes a message box only after its first frames: a plain
          // message (type 0) needs more than five, so the key that opened it cannot also close it.
          // Type 1, the two-answer choice, is never closed here; it waits for its own handling.
-         if (this.dialogDuration != -5 && GameCanvas.prevKey != 268435455 && this.dialogStep > 1 && (this.dialogType == 0 || this.dialogType == 2) && MenuScreen.screenId != 22 && this.dialogTarget != baseDelay && (this.dialogType != 0 || this.dialogType == 0 && this.dialogStep > 5)) {
+         if (this.dialogDuration != -5 && GameCanvas.prevKey != 268435455 && this.dialogStep > 1 && (this.dialogType == 0 || this.dialogType == 2) && MenuScreen.screenId != 22 && this.dialogTarget != stickyDialogTarget && (this.dialogType != 0 || this.dialogType == 0 && this.dialogStep > 5)) {
             this.closeDialog();
             // Both key fields are reset to the idle value so the key that closed the box is not
             // handled again by the screen underneath in the same frame.
             GameCanvas.prevKey = 268435455;
             GameCanvas.currentKey = 268435455;
-            if (this.host.busy && !this.host.keyHandler.running) {
-               this.host.holdKeyHandler();
+            if (this.host.scriptRunning && !this.host.scriptRunner.running) {
+               this.host.resumeScript();
             }
 
          } else if (this.dialogDuration == -5 && GameCanvas.prevKey == -6 && this.dialogTarget == -1 && this.dialogType == 0 && this.dialogStep > 5) {
             this.closeDialog();
             GameCanvas.prevKey = 268435455;
             GameCanvas.currentKey = 268435455;
-            if (this.host.busy && !this.host.keyHandler.running) {
-               this.host.holdKeyHandler();
+            if (this.host.scriptRunning && !this.host.scriptRunner.running) {
+               this.host.resumeScript();
             }
 
-         } else if (this.dialogStep > 0 || this.dialogTarget == baseDelay) {
+         } else if (this.dialogStep > 0 || this.dialogTarget == stickyDialogTarget) {
             // Each wrapped line is 20 pixels high; the text block is centred on y = 160 and raised
             // by 14 when buttons are shown below it.
-            int textHeight = this.activeMenu.lineCount * 20;
+            int textHeight = this.messagePanel.lineCount * 20;
             int textY = 160 - textHeight / 2 - (this.dialogType > 0 ? 14 : 0);
             int boxHeight;
             // Boxes with buttons get 28 extra pixels, and no box is shorter than 30. For example,
@@ -3652,22 +3652,22 @@ public final class InventoryScreen
             // A plain message on screen 6 is drawn 80 pixels higher than usual.
             int offsetY = this.dialogType == 0 && MenuScreen.screenId == 6 ? -80 : 0;
             this.drawFrame2(40, 160 - boxHeight / 2 + offsetY, 160, boxHeight);
-            this.activeMenu.drawLines(120, textY + offsetY, null, 16777215, 17);
+            this.messagePanel.drawLines(120, textY + offsetY, null, 16777215, 17);
             if (this.dialogType > 0 && this.dialogType <= 2) {
                // The buttons sit 5 pixels above the bottom edge of the box and are 18 pixels high.
                int buttonY = 160 + boxHeight / 2 - 5 - 18;
                if (this.dialogType == 1) {
-                  ImageUtil.drawRegion(this.imageBank.select(67), 80, buttonY, this.actionPressed ? 0 : 52, 0, 52, 18, 17);
-                  ImageUtil.drawRegion(this.imageBank.select(67), 160, buttonY, !this.actionPressed ? 0 : 52, 0, 52, 18, 17);
-                  ImageUtil.drawRegion(this.imageBank.select(69), 80, buttonY + 3, this.actionPressed ? 0 : 13, 0, 13, 13, 17);
-                  ImageUtil.drawRegion(this.imageBank.select(69), 160, buttonY + 3, !this.actionPressed ? 26 : 39, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.uiImages.select(67), 80, buttonY, this.yesSelected ? 0 : 52, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.uiImages.select(67), 160, buttonY, !this.yesSelected ? 0 : 52, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.uiImages.select(69), 80, buttonY + 3, this.yesSelected ? 0 : 13, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.uiImages.select(69), 160, buttonY + 3, !this.yesSelected ? 26 : 39, 0, 13, 13, 17);
                   // left / right toggles between the two answers
                   switch(GameCanvas.prevKey) {
                   case -4:
                   case -3:
                   case 52:
                   case 54:
-                     this.actionPressed = !this.actionPressed;
+                     this.yesSelected = !this.yesSelected;
                      break;
                   default:
                      break;
@@ -3675,8 +3675,8 @@ public final class InventoryScreen
                }
 
                if (this.dialogType == 2) {
-                  ImageUtil.drawRegion(this.imageBank.select(67), 120, buttonY, 0, 0, 52, 18, 17);
-                  ImageUtil.drawRegion(this.imageBank.select(69), 120, buttonY + 3, 0, 0, 13, 13, 17);
+                  ImageUtil.drawRegion(this.uiImages.select(67), 120, buttonY, 0, 0, 52, 18, 17);
+                  ImageUtil.drawRegion(this.uiImages.select(69), 120, buttonY + 3, 0, 0, 13, 13, 17);
                }
             }
 
@@ -3687,8 +3687,8 @@ public final class InventoryScreen
             // closes the box once dialogStep reaches it.
             if (this.dialogDuration != -1 && this.dialogDuration != -5) {
                if (this.dialogStep >= this.dialogDuration) {
-                  if (this.host.busy && !this.host.keyHandler.running) {
-                     this.host.holdKeyHandler();
+                  if (this.host.scriptRunning && !this.host.scriptRunner.running) {
+                     this.host.resumeScript();
                   }
 
                   this.closeDialog();
@@ -3711,11 +3711,11 @@ public final class InventoryScreen
    }
 
    // Prepares the tab that has just been switched to.
-   private void handleMenuChoice(int choice) {
-      this.cursor3 = 0;
+   private void openMenuTab(int choice) {
+      this.listCursor = 0;
       // -1000 works as "not set yet" for both levels when a new tab is opened.
-      this.musicLevel = -1000;
-      this.effectsLevel = -1000;
+      this.descriptionScrollX = -1000;
+      this.labelScrollX = -1000;
       switch(choice) {
       case 1:
       case 2:
@@ -3730,7 +3730,7 @@ public final class InventoryScreen
       // 2 and 3.
       if (choice > 0 && choice <= 3) {
          this.loadDjImages();
-         this.setModeValue(choice == 1 ? 5 : (choice == 2 ? 2 : (choice == 3 ? 8 : 3)));
+         this.showItemList(choice == 1 ? 5 : (choice == 2 ? 2 : (choice == 3 ? 8 : 3)));
       }
 
       if (choice == 4) {
@@ -3740,8 +3740,8 @@ public final class InventoryScreen
 
          int hintIndex;
          // A start index of 7..34 maps to hint 2..29; 2 maps to 0; 3 and 4 map to 1; anything
-         // else, or maxStage 3, shows general message 29.
-         if ((hintIndex = MessageTable.startIndex >= 7 && MessageTable.startIndex <= 34 ? MessageTable.startIndex - 5 : (MessageTable.startIndex == 2 ? 0 : (MessageTable.startIndex != 3 && MessageTable.startIndex != 4 ? -1 : 1))) != -1 && MessageTable.maxStage != 3) {
+         // else, or questStatus 3, shows general message 29.
+         if ((hintIndex = MessageTable.questStep >= 7 && MessageTable.questStep <= 34 ? MessageTable.questStep - 5 : (MessageTable.questStep == 2 ? 0 : (MessageTable.questStep != 3 && MessageTable.questStep != 4 ? -1 : 1))) != -1 && MessageTable.questStatus != 3) {
             this.detailPanel.setText(MessageTable.hints[hintIndex]);
          } else {
             this.detailPanel.setText(MessageTable.dialogMessages[29]);
@@ -3758,27 +3758,27 @@ public final class InventoryScreen
    private void updateAndPaint(Graphics graphics) {
       // Tabs only switch while no grid cursor, slot swap or message box has the keys. The tab
       // index wraps over the six tabs 0..5.
-      if (!this.cheatOn && !this.gridActive && !this.paused) {
+      if (!this.slotAssignOpen && !this.gridActive && !this.dialogOpen) {
          switch(GameCanvas.prevKey) {
          case -7: {
             MenuScreen menu = this.host;
             MenuScreen.requestScreen(6);
             playStateMusic();
-            this.cursor3 = 0;
+            this.listCursor = 0;
             blinking = false;
             break;
          }
          case -4:
          case 54:
-            this.cursor2 = 0;
-            this.helpTimer = GameCanvas.wrapIncrement(this.helpTimer, 6, true);
-            this.handleMenuChoice(this.helpTimer);
+            this.listScrollTop = 0;
+            this.menuTab = GameCanvas.wrapIncrement(this.menuTab, 6, true);
+            this.openMenuTab(this.menuTab);
             break;
          case -3:
          case 52:
-            this.cursor2 = 0;
-            this.helpTimer = GameCanvas.wrapDecrement(this.helpTimer, 6, true);
-            this.handleMenuChoice(this.helpTimer);
+            this.listScrollTop = 0;
+            this.menuTab = GameCanvas.wrapDecrement(this.menuTab, 6, true);
+            this.openMenuTab(this.menuTab);
             break;
          default:
             break;
@@ -3788,14 +3788,14 @@ public final class InventoryScreen
       this.drawHeader(graphics, 120, 50, -1);
       this.drawFrame(30, 100, 180, 160);
       this.drawCellIcon(30, 100, 180, 160, -1, 0);
-      switch(this.helpTimer) {
+      switch(this.menuTab) {
       case 0: {
          int bannerY = 165;
          int bannerX = 120;
          Graphics canvasGfx = graphics;
          InventoryScreen self = this;
-         this.imageBank.select(62);
-         canvasGfx.drawImage(self.imageBank.image, 120, 165, 17);
+         this.uiImages.select(62);
+         canvasGfx.drawImage(self.uiImages.image, 120, 165, 17);
          self.drawPaddedNumber(83, 186, EnemyData.attack, false, 1);
          self.drawPaddedNumber(83, 205, EnemyData.defense, false, 1);
          self.drawPaddedNumber(175, 186, EnemyData.exp, true, 1);
@@ -3805,9 +3805,9 @@ public final class InventoryScreen
          int panelX = 44;
          Graphics panelGfx = graphics;
          InventoryScreen self2 = this;
-         this.imageBank.select(61);
-         panelGfx.drawImage(self2.imageBank.image, 44, 114, 20);
-         this.imageBank.select(61).getHeight();
+         this.uiImages.select(61);
+         panelGfx.drawImage(self2.uiImages.image, 44, 114, 20);
+         this.uiImages.select(61).getHeight();
          int heroLevel = EnemyData.level;
          int mpCur = EnemyData.mpCur;
          int hpCur = EnemyData.hpCur;
@@ -3816,12 +3816,12 @@ public final class InventoryScreen
          int mpTextY = 110;
          Graphics barGfx = graphics;
          InventoryScreen self3 = this;
-         this.imageBank.select(60);
-         GameCanvas.drawImageClipped(self3.imageBank.image, 111, 125, 0, 0, 29, 7);
-         GameCanvas.drawImageClipped(self3.imageBank.image, 111, 143, 0, 7, 29, 7);
-         self3.imageBank.select(25);
-         GameCanvas.drawImageClipped(self3.imageBank.image, 136, 125, 0, 0, 62, 8);
-         GameCanvas.drawImageClipped(self3.imageBank.image, 136, 143, 0, 8, 62, 8);
+         this.uiImages.select(60);
+         GameCanvas.drawImageClipped(self3.uiImages.image, 111, 125, 0, 0, 29, 7);
+         GameCanvas.drawImageClipped(self3.uiImages.image, 111, 143, 0, 7, 29, 7);
+         self3.uiImages.select(25);
+         GameCanvas.drawImageClipped(self3.uiImages.image, 136, 125, 0, 0, 62, 8);
+         GameCanvas.drawImageClipped(self3.uiImages.image, 136, 143, 0, 8, 62, 8);
          // black out the empty part of each bar
          barGfx.setColor(0);
          // The bars are 52 (hit points) and 45 (magic points) pixels wide. The black part starts
@@ -3835,11 +3835,11 @@ public final class InventoryScreen
          return;
       }
       case 1:
-         this.drawShopPanel(graphics, this.helpTimer, 0);
+         this.drawShopPanel(graphics, this.menuTab, 0);
          return;
       case 2:
-         this.drawShopPanel(graphics, this.helpTimer, 0);
-         if (!this.cheatOn) {
+         this.drawShopPanel(graphics, this.menuTab, 0);
+         if (!this.slotAssignOpen) {
             switch(GameCanvas.prevKey) {
             case -7:
                this.confirmOpen = false;
@@ -3849,17 +3849,17 @@ public final class InventoryScreen
             case -5:
             case 53:
                // Slot 0 cannot be chosen and shows message 45; other slots go on only if
-               // affordableB allows it, otherwise message 30 is shown.
-               if (this.cursor3 == 0) {
+               // partnerSkillUnlocked allows it, otherwise message 30 is shown.
+               if (this.listCursor == 0) {
                   String message = MessageTable.dialogMessages[45];
                   int duration = 15;
                   String text = message;
                   InventoryScreen self = this;
                   this.showTimedMessage(text, duration, false);
                   this.confirmOpen = false;
-               } else if (this.affordableB[this.cursor3]) {
-                  cursorPos = 0;
-                  this.cheatOn = true;
+               } else if (this.partnerSkillUnlocked[this.listCursor]) {
+                  quickSlotCursor = 0;
+                  this.slotAssignOpen = true;
                   blinking = true;
                } else {
                   String message = MessageTable.dialogMessages[30];
@@ -3885,7 +3885,7 @@ public final class InventoryScreen
          Graphics graphics1 = graphics;
          InventoryScreen self = this;
          if (!self.gridActive) {
-            self.cursor3 = -1;
+            self.listCursor = -1;
          }
 
          int slot = 0;
@@ -3897,16 +3897,16 @@ public final class InventoryScreen
                // Cells beyond the item count are drawn empty. The grid always has 35 cells, so the
                // cursor can rest on an empty one.
                if ((index = row * 7 + col) >= 0 && index < self.itemTypes.length) {
-                  self.drawItemSlot(34 + col * 25, 123 + row * 25, rowOffset(self.itemTypes[index], self.itemIds[index]), self.cursor3 == index, self.getStock(self.itemTypes[index], self.itemIds[index]));
+                  self.drawItemSlot(34 + col * 25, 123 + row * 25, iconNumber(self.itemTypes[index], self.itemIds[index]), self.listCursor == index, self.getStock(self.itemTypes[index], self.itemIds[index]));
                } else {
-                  self.drawItemSlot(34 + col * 25, 123 + row * 25, -1, self.cursor3 == index, 0);
+                  self.drawItemSlot(34 + col * 25, 123 + row * 25, -1, self.listCursor == index, 0);
                }
             }
          }
 
-         if (self.cursor3 >= 0 && self.cursor3 < self.itemIds.length) {
+         if (self.listCursor >= 0 && self.listCursor < self.itemIds.length) {
             String label;
-            String labelCopy = label = self.getLabel(self.itemTypes[self.cursor3], self.itemIds[self.cursor3]);
+            String labelCopy = label = self.getLabel(self.itemTypes[self.listCursor], self.itemIds[self.listCursor]);
             // This centres the label on the 240 pixel screen: (240 - width) / 2, because the shift
             // binds more loosely than the subtraction.
             int labelX = 240 - GameCanvas.font.stringWidth(label) >> 1;
@@ -3920,16 +3920,16 @@ public final class InventoryScreen
             GameCanvas.graphics.drawString(shown, boxX + 2, 251, 20);
          }
 
-         self.imageBank.select(64);
-         graphics1.drawImage(self.imageBank.image, 34, 106, 20);
+         self.uiImages.select(64);
+         graphics1.drawImage(self.uiImages.image, 34, 106, 20);
          self.drawFraction(68, 108, self.itemTypes.length, 35);
-         self.imageBank.select(63);
-         graphics1.drawImage(self.imageBank.image, 198, 108, 24);
-         self.drawPaddedNumber(190, 108, globalCounter, true, 1);
-         self.imageBank.select(65);
+         self.uiImages.select(63);
+         graphics1.drawImage(self.uiImages.image, 198, 108, 24);
+         self.drawPaddedNumber(190, 108, goldBalance, true, 1);
+         self.uiImages.select(65);
          // The icon is moved 7 pixels left for each digit of the counter so it stays next to the
          // number.
-         graphics1.drawImage(self.imageBank.image, 190 - new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7, 104, 24);
+         graphics1.drawImage(self.uiImages.image, 190 - new StringBuffer(String.valueOf(goldBalance)).toString().length() * 7, 104, 24);
          if (!self.gridActive && !self.confirmOpen) {
             switch(GameCanvas.prevKey) {
             case -6:
@@ -3937,7 +3937,7 @@ public final class InventoryScreen
             case -2:
             case 53:
             case 56:
-               self.cursor3 = 0;
+               self.listCursor = 0;
                self.gridActive = true;
                break;
             default:
@@ -3946,72 +3946,72 @@ public final class InventoryScreen
          } else {
             ImageUtil.fade(29, 50, 182, 38, 0, 70);
             int kind = 0;
-            if (self.gridActive && !self.confirmOpen && !self.cheatOn && !self.paused) {
+            if (self.gridActive && !self.confirmOpen && !self.slotAssignOpen && !self.dialogOpen) {
                // move the cursor over the grid or open the popup for the selected item
                switch(GameCanvas.prevKey) {
                case -7:
-                  self.cursor3 = 0;
+                  self.listCursor = 0;
                   self.gridActive = false;
                   break;
                case -6:
                case -5:
                case 53:
-                  if (self.cursor3 < self.itemTypes.length) {
+                  if (self.listCursor < self.itemTypes.length) {
                      self.confirmOpen = true;
                      // Types 1 and 3, and type 2 with id 4..6, can be used, so their popup opens
                      // on option 3. Every other item opens on option 1, the description.
-                     if (self.itemTypes[self.cursor3] != 3 && self.itemTypes[self.cursor3] != 1
-                           && (self.itemTypes[self.cursor3] != 2 || self.itemIds[self.cursor3] < 4 || self.itemIds[self.cursor3] > 6)) {
-                        self.blinkTimer = 1;
+                     if (self.itemTypes[self.listCursor] != 3 && self.itemTypes[self.listCursor] != 1
+                           && (self.itemTypes[self.listCursor] != 2 || self.itemIds[self.listCursor] < 4 || self.itemIds[self.listCursor] > 6)) {
+                        self.popupChoice = 1;
                         break;
                      }
-                     self.blinkTimer = 3;
+                     self.popupChoice = 3;
                   }
                   break;
                case -4:
                case 54:
-                  self.cursor3 = GameCanvas.wrapIncrement(self.cursor3, 35, true);
+                  self.listCursor = GameCanvas.wrapIncrement(self.listCursor, 35, true);
                   break;
                case -3:
                case 52:
-                  self.cursor3 = GameCanvas.wrapDecrement(self.cursor3, 35, true);
+                  self.listCursor = GameCanvas.wrapDecrement(self.listCursor, 35, true);
                   break;
                case -2:
                case 56:
-                  self.cursor3 += 7;
-                  self.cursor3 %= 35;
+                  self.listCursor += 7;
+                  self.listCursor %= 35;
                   break;
                case -1:
                case 50:
                   // Pressing up on the top row leaves the grid. The cursor still moves by the wrap
                   // that follows, but it is reset to 0 when the grid is entered again.
-                  if (self.cursor3 >= 0 && self.cursor3 <= 6) {
-                     self.cursor3 = 0;
+                  if (self.listCursor >= 0 && self.listCursor <= 6) {
+                     self.listCursor = 0;
                      self.gridActive = false;
                   }
                   // Adding 35 before the modulo keeps the result in 0..34, since Java's % can
                   // return a negative value.
-                  self.cursor3 -= 7;
-                  self.cursor3 += 35;
-                  self.cursor3 %= 35;
+                  self.listCursor -= 7;
+                  self.listCursor += 35;
+                  self.listCursor %= 35;
                   break;
                default:
                   break;
                }
             } else {
-               if (self.cursor3 >= 0 && self.cursor3 < self.itemTypes.length) {
-                  kind = self.itemTypes[self.cursor3];
+               if (self.listCursor >= 0 && self.listCursor < self.itemTypes.length) {
+                  kind = self.itemTypes[self.listCursor];
                }
 
-               boolean usable = kind == 3 || kind == 1 || kind == 2 && self.itemIds[self.cursor3] >= 4 && self.itemIds[self.cursor3] <= 6;
+               boolean usable = kind == 3 || kind == 1 || kind == 2 && self.itemIds[self.listCursor] >= 4 && self.itemIds[self.listCursor] <= 6;
                if (self.confirmOpen) {
                   int extra = 0;
-                  switch(self.itemTypes[self.cursor3]) {
+                  switch(self.itemTypes[self.listCursor]) {
                   case 0:
                   case 2: {
                      boolean[] flags = self.ownedFlags;
                      int[] ids = self.itemIds;
-                     int slotIdx = self.cursor3;
+                     int slotIdx = self.listCursor;
                      break;
                   }
                   default:
@@ -4019,28 +4019,28 @@ public final class InventoryScreen
                   }
 
                   // the popup opens under the selected cell, kept inside the grid on the last column
-                  int col = self.cursor3 % 7 == 6 ? 5 : self.cursor3 % 7;
+                  int col = self.listCursor % 7 == 6 ? 5 : self.listCursor % 7;
                   // Usable items get an 80 pixel popup with four options; the others get 40 pixels
                   // and two options.
-                  self.drawFrame2(34 + col * 25, 123 + self.cursor3 / 7 * 25 + 25, 50, usable ? 80 : 40);
-                  self.drawChoiceMenu(34 + col * 25, 123 + self.cursor3 / 7 * 25 + 25, self.blinkTimer, usable ? 15 : 3, usable ? 29984 : 32, usable ? 4 : 2);
+                  self.drawFrame2(34 + col * 25, 123 + self.listCursor / 7 * 25 + 25, 50, usable ? 80 : 40);
+                  self.drawChoiceMenu(34 + col * 25, 123 + self.listCursor / 7 * 25 + 25, self.popupChoice, usable ? 15 : 3, usable ? 29984 : 32, usable ? 4 : 2);
                }
 
-               if (self.confirmOpen && !self.cheatOn) {
+               if (self.confirmOpen && !self.slotAssignOpen) {
                   switch(GameCanvas.prevKey) {
                   case -7:
                      self.confirmOpen = false;
-                     self.blinkTimer = 0;
+                     self.popupChoice = 0;
                      break;
                   case -6:
                   case -5:
                   case 53:
-                     switch(self.blinkTimer) {
+                     switch(self.popupChoice) {
                      case 0:
                         self.confirmOpen = false;
                         break;
                      case 1: {
-                        String label = self.getDescription(self.itemTypes[self.cursor3], self.itemIds[self.cursor3]);
+                        String label = self.getDescription(self.itemTypes[self.listCursor], self.itemIds[self.listCursor]);
                         int index = -1;
                         String text = label;
                         InventoryScreen self2 = self;
@@ -4051,76 +4051,76 @@ public final class InventoryScreen
                         break;
                      }
                      case 2:
-                        switch(self.itemTypes[self.cursor3]) {
+                        switch(self.itemTypes[self.listCursor]) {
                         case 2:
-                           switch(self.itemIds[self.cursor3]) {
+                           switch(self.itemIds[self.listCursor]) {
                            case 4:
-                              queuedCounts[0] = initialCount;
+                              bonusTicksLeft[0] = bonusDuration;
                               break;
                            case 5:
-                              queuedCounts[1] = initialCount;
+                              bonusTicksLeft[1] = bonusDuration;
                               break;
                            case 6:
-                              queuedCounts[2] = initialCount;
+                              bonusTicksLeft[2] = bonusDuration;
                               break;
                            default:
                               break;
                            }
 
-                           // cellY counts what is left of each type 2 id. When it reaches zero the
+                           // toolCounts counts what is left of each type 2 id. When it reaches zero the
                            // popup closes and the mode is set to 8.
-                           --self.cellY[self.itemIds[self.cursor3]];
-                           if (self.cellY[self.itemIds[self.cursor3]] <= 0) {
-                              self.blinkTimer = 0;
+                           --self.toolCounts[self.itemIds[self.listCursor]];
+                           if (self.toolCounts[self.itemIds[self.listCursor]] <= 0) {
+                              self.popupChoice = 0;
                               self.confirmOpen = false;
-                              self.setModeValue(8);
+                              self.showItemList(8);
                            }
                            break;
                         case 3: {
                            int extra = 0;
-                           if (self.itemIds != null && self.cursor3 >= 0 && self.cursor3 < self.itemIds.length) {
-                              int dp;
+                           if (self.itemIds != null && self.listCursor >= 0 && self.listCursor < self.itemIds.length) {
+                              int restoreAmount;
                               // ids 0-2 restore a share of the hit points, 3-5 of the magic points
-                              switch(self.itemIds[self.cursor3]) {
+                              switch(self.itemIds[self.listCursor]) {
                               case 0:
                                  // For example, with 150 maximum hit points id 0 restores 30, id 1
                                  // restores 60 and id 2 restores 120, never going past the
                                  // maximum. Magic gets 50%, 75% or the full amount.
-                                 dp = EnemyData.hpMax * 20 / 100;
-                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, dp, EnemyData.hpMax);
+                                 restoreAmount = EnemyData.hpMax * 20 / 100;
+                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, restoreAmount, EnemyData.hpMax);
                                  break;
                               case 1:
-                                 dp = EnemyData.hpMax * 40 / 100;
-                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, dp, EnemyData.hpMax);
+                                 restoreAmount = EnemyData.hpMax * 40 / 100;
+                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, restoreAmount, EnemyData.hpMax);
                                  break;
                               case 2:
-                                 dp = EnemyData.hpMax * 80 / 100;
-                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, dp, EnemyData.hpMax);
+                                 restoreAmount = EnemyData.hpMax * 80 / 100;
+                                 EnemyData.hpCur = addClamped(EnemyData.hpCur, restoreAmount, EnemyData.hpMax);
                                  break;
                               case 3:
-                                 dp = EnemyData.mpMax * 50 / 100;
-                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, dp, EnemyData.mpMax);
+                                 restoreAmount = EnemyData.mpMax * 50 / 100;
+                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, restoreAmount, EnemyData.mpMax);
                                  break;
                               case 4:
-                                 dp = EnemyData.mpMax * 75 / 100;
-                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, dp, EnemyData.mpMax);
+                                 restoreAmount = EnemyData.mpMax * 75 / 100;
+                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, restoreAmount, EnemyData.mpMax);
                                  break;
                               case 5:
-                                 dp = EnemyData.mpMax;
-                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, dp, EnemyData.mpMax);
+                                 restoreAmount = EnemyData.mpMax;
+                                 EnemyData.mpCur = addClamped(EnemyData.mpCur, restoreAmount, EnemyData.mpMax);
                                  break;
                               default:
                                  break;
                               }
                            }
 
-                           // cellX counts what is left of each type 3 id, and works the same way
-                           // as cellY above.
-                           --self.cellX[self.itemIds[self.cursor3]];
-                           if (self.cellX[self.itemIds[self.cursor3]] <= 0) {
-                              self.blinkTimer = 0;
+                           // potionCounts counts what is left of each type 3 id, and works the same way
+                           // as toolCounts above.
+                           --self.potionCounts[self.itemIds[self.listCursor]];
+                           if (self.potionCounts[self.itemIds[self.listCursor]] <= 0) {
+                              self.popupChoice = 0;
                               self.confirmOpen = false;
-                              self.setModeValue(8);
+                              self.showItemList(8);
                            }
                            break;
                         }
@@ -4132,8 +4132,8 @@ public final class InventoryScreen
                         break;
                      case 3:
                         blinking = true;
-                        self.cheatOn = true;
-                        cursorPos = 0;
+                        self.slotAssignOpen = true;
+                        quickSlotCursor = 0;
                         self.lastChoice = -1;
                         self.confirmOpen = false;
                         break;
@@ -4166,10 +4166,10 @@ public final class InventoryScreen
 
     /**
      * Dialog 11 confirms stopping and dialog 12 confirms leaving the screen. The action runs only
-     * when actionPressed holds the positive answer; the dialog is closed either way.
+     * when yesSelected holds the positive answer; the dialog is closed either way.
      */
     private void handleInput() {
-        if (paused && dialogType == 1 && dialogTarget == 11) {
+        if (dialogOpen && dialogType == 1 && dialogTarget == 11) {
             switch (GameCanvas.prevKey) {
                 default:
                     break;
@@ -4179,14 +4179,14 @@ public final class InventoryScreen
                 case -6:
                 case -5:
                 case 53:
-                    if (actionPressed)
+                    if (yesSelected)
                         GameCanvas.requestStop();
                     closeDialog();
                     return;
             }
         }
 
-        if (paused && dialogType == 1 && dialogTarget == 12) {
+        if (dialogOpen && dialogType == 1 && dialogTarget == 12) {
             switch (GameCanvas.prevKey) {
                 default:
                     break;
@@ -4196,7 +4196,7 @@ public final class InventoryScreen
                 case -6:
                 case -5:
                 case 53:
-                    if (actionPressed)
+                    if (yesSelected)
                         leaveScreen();
                     closeDialog();
                     return;
@@ -4207,18 +4207,18 @@ public final class InventoryScreen
         // Draws the five menu buttons every frame, even while a dialog is open. The focused button
         // uses source offset 0 and the others are shifted by 18 (frame) or 49 (label).
         while (i<5){
-            imageBank.select(23);
-            ImageUtil.drawRegion(imageBank.image,120, 122 + i * 25, 0, cursor3 != i ? 18 : 0
+            uiImages.select(23);
+            ImageUtil.drawRegion(uiImages.image,120, 122 + i * 25, 0, listCursor != i ? 18 : 0
                     , 112, 18, 17);
-            imageBank.select(22);
-            ImageUtil.drawRegion(imageBank.image,120, 122 + i * 25 + 2
-                    , cursor3 != i ? 49 : 0, i * 13, 49, 13, 17
+            uiImages.select(22);
+            ImageUtil.drawRegion(uiImages.image,120, 122 + i * 25 + 2
+                    , listCursor != i ? 49 : 0, i * 13, 49, 13, 17
             );
             i++;
         }
 
         // While a dialog is up, the buttons are drawn but navigation and selection are ignored.
-        if (paused) return;
+        if (dialogOpen) return;
         int cmd = -1;
 
 
@@ -4226,17 +4226,17 @@ public final class InventoryScreen
             case -2:
             case 56:
                 playSound(9);
-                cursor3 = GameCanvas.wrapIncrement(cursor3, 5, true);
+                listCursor = GameCanvas.wrapIncrement(listCursor, 5, true);
                 break;
             case -1:
             case 50:
                 playSound(9);
-                cursor3 = GameCanvas.wrapDecrement(cursor3, 5, true);
+                listCursor = GameCanvas.wrapDecrement(listCursor, 5, true);
                 break;
             case -5:
             case -6:
             case 53:
-                cmd = cursor3;
+                cmd = listCursor;
                 break;
         }
 
@@ -4244,14 +4244,14 @@ public final class InventoryScreen
         // which list to build. They also reset the selection.
         switch (cmd) {
             case 0:
-                loaded = 1;
-                activeIndex = 0;
+                saveScreenMode = 1;
+                selectedSaveSlot = 0;
                 lastChoice = -1;
                 host.requestScreen(10);
                 break;
             case 1:
-                loaded = 2;
-                activeIndex = 0;
+                saveScreenMode = 2;
+                selectedSaveSlot = 0;
                 lastChoice = -1;
                 host.requestScreen(10);
                 break;
@@ -4273,11 +4273,11 @@ public final class InventoryScreen
     private int getStock(int kind, int index) {
         switch (kind) {
             case 2:
-                return cellY[index];
+                return toolCounts[index];
             case 3:
-                return cellX[index];
+                return potionCounts[index];
             case 0:
-                return menuCosts[index];
+                return questItemCounts[index];
         }
         return 0;
     }
@@ -4290,10 +4290,10 @@ public final class InventoryScreen
     public final void decrementStock(int kind, int index) {
         switch (kind) {
             case 2:
-                cellY[index] --;
+                toolCounts[index] --;
                 return;
             case 3:
-                cellX[index] --;
+                potionCounts[index] --;
         }
     }
 
@@ -4303,8 +4303,8 @@ public final class InventoryScreen
     }
 
 
-    public final int getRowOffset(int kind, int index) {
-        return rowOffset(kind, index);
+    public final int getIconNumber(int kind, int index) {
+        return iconNumber(kind, index);
     }
 
 
@@ -4313,7 +4313,7 @@ public final class InventoryScreen
      * (0, 7, 16, 25, 31). For example, kind 3 with index 2 gives 27. An unknown kind gives -1,
      * which drawItemSlot skips because it only draws 0..76.
      */
-    private static int rowOffset(int kind, int index) {
+    private static int iconNumber(int kind, int index) {
         switch (kind) {
             case 0:
                 return index+0;
@@ -4333,15 +4333,15 @@ public final class InventoryScreen
     private String getLabel(int kind, int index) {
         switch (kind) {
             case 0:
-                return labels[index];
+                return questItemNames[index];
             case 1:
-                return headers[index];
+                return partnerSkillNames[index];
             case 2:
-                return labelsC[index];
+                return toolNames[index];
             case 3:
-                return itemNames2[index];
+                return potionNames[index];
             case 4:
-                return itemNames[index];
+                return skillNames[index];
         }
         return "";
     }
@@ -4350,82 +4350,82 @@ public final class InventoryScreen
     private String getDescription(int kind, int index) {
         switch (kind) {
             case 0:
-                return descriptionsA[index];
+                return questItemDescriptions[index];
             case 1:
-                return descriptionsB[index];
+                return partnerSkillDescriptions[index];
             case 2:
-                return descriptionsC[index];
+                return toolDescriptions[index];
             case 3:
-                return descriptionsD[index];
+                return potionDescriptions[index];
             case 4:
-                return descriptions[index];
+                return skillDescriptions[index];
         }
         return "";
     }
 
-    private void drawShopPanel(Graphics g, int subpage, int menuKind) {
-        String msg2;
+    private void drawShopPanel(Graphics g, int panelTab, int menuKind) {
+        String levelText;
         g.setColor(15320869);
         g.drawLine(30, 220, 210, 220);
         g.drawLine(205, 100, 205, 215);
-        imageBank.select(15);
-        // The marker slides over 115 pixels in proportion to cursor3. A single item is handled
+        uiImages.select(15);
+        // The marker slides over 115 pixels in proportion to listCursor. A single item is handled
         // apart because the divisor itemTypes.length - 1 would be zero.
-        GameCanvas.graphics.drawImage(imageBank.image, 205, 100 + (itemTypes.length == 1 ? 0 : cursor3 * 115 / (itemTypes.length - 1)), 3);
+        GameCanvas.graphics.drawImage(uiImages.image, 205, 100 + (itemTypes.length == 1 ? 0 : listCursor * 115 / (itemTypes.length - 1)), 3);
         int j = 100;
         // With no items there is nothing to select, and the lookups below would index an empty
         // array.
         if (itemIds.length <= 0) return;
 
-        int m0;
-        boolean b0 = subpage == 1 ? affordableA[itemIds[cursor3]] : affordableB[itemIds[cursor3]];
-        m0 = b0 ? 0 : 1;
+        int notOwned;
+        boolean isOwned = panelTab == 1 ? skillUnlocked[itemIds[listCursor]] : partnerSkillUnlocked[itemIds[listCursor]];
+        notOwned = isOwned ? 0 : 1;
 
-        msg2 = subpage == 1 ? new StringBuffer(String.valueOf(itemCounts[itemIds[cursor3]])).append("/").append(capacities[itemIds[cursor3]]).toString() : new StringBuffer(String.valueOf(itemLevels2[itemIds[cursor3]])).append("/").append(capacitiesB[itemIds[cursor3]]).toString();
+        levelText = panelTab == 1 ? new StringBuffer(String.valueOf(skillUpgradeLevels[itemIds[listCursor]])).append("/").append(skillMaxLevels[itemIds[listCursor]]).toString() : new StringBuffer(String.valueOf(partnerSkillLevels[itemIds[listCursor]])).append("/").append(partnerSkillMaxLevels[itemIds[listCursor]]).toString();
 
         // Gold price grows linearly with how many are owned: count * mul + add. For example, count
-        // 2, mul 50 and add 100 gives 200. The out-of-range branch returns cursor3 itself instead
+        // 2, mul 50 and add 100 gives 200. The out-of-range branch returns listCursor itself instead
         // of a price.
-        int price = subpage == 1 ? (cursor3 < 0 || cursor3 >= itemIds.length ? cursor3 : itemCounts[itemIds[cursor3]] * goldPriceMul[itemIds[cursor3]] + goldPriceAdd[itemIds[cursor3]]) : 100;
+        int price = panelTab == 1 ? (listCursor < 0 || listCursor >= itemIds.length ? listCursor : skillUpgradeLevels[itemIds[listCursor]] * goldPriceMul[itemIds[listCursor]] + goldPriceAdd[itemIds[listCursor]]) : 100;
         // Upgrade cost is (level * speed + base) * multiplier. For example, level 1, speed 20,
         // base 30 and multiplier 2 gives (20 + 30) * 2 = 100.
-        int cost = subpage == 2 ? (cursor3 < 0 || cursor3 >= itemIds.length ? cursor3 : (itemLevels2[itemIds[cursor3]] * speedTable[itemIds[cursor3]] + GRID_X[itemIds[cursor3]]) * BONUS_SLOTS[itemIds[cursor3]]) : 100;
-        int value = subpage == 1 ? price : (subpage == 2 ? cost : 100);
+        int cost = panelTab == 2 ? (listCursor < 0 || listCursor >= itemIds.length ? listCursor : (partnerSkillLevels[itemIds[listCursor]] * speedTable[itemIds[listCursor]] + GRID_X[itemIds[listCursor]]) * BONUS_SLOTS[itemIds[listCursor]]) : 100;
+        int value = panelTab == 1 ? price : (panelTab == 2 ? cost : 100);
 
-        // g0 selects the icon for the panel: -1 draws nothing. Menus 0 and 1 flag an unaffordable
+        // badgeKind selects the icon for the panel: -1 draws nothing. Menus 0 and 1 flag an unaffordable
         // item, and menu 2 flags an item still below its capacity.
-        int g0 = -1;
+        int badgeKind = -1;
         switch (menuKind) {
             default:
                 break;
             case 0:
-                if (m0 != 0) g0 = 1;
-                else g0 = -1;
+                if (notOwned != 0) badgeKind = 1;
+                else badgeKind = -1;
                 break;
             case 1:
-                if (m0 != 0) g0 = 2;
-                else g0 = -1;
+                if (notOwned != 0) badgeKind = 2;
+                else badgeKind = -1;
                 break;
             case 2:
-                if (!(subpage == 1 ? itemCounts[itemIds[cursor3]] < capacities[itemIds[cursor3]] : itemLevels2[itemIds[cursor3]] < capacitiesB[itemIds[cursor3]]))
-                    g0 = -1;else g0 = 3;
+                if (!(panelTab == 1 ? skillUpgradeLevels[itemIds[listCursor]] < skillMaxLevels[itemIds[listCursor]] : partnerSkillLevels[itemIds[listCursor]] < partnerSkillMaxLevels[itemIds[listCursor]]))
+                    badgeKind = -1;else badgeKind = 3;
                 break;
         }
         String msg;
-        if (m0 != 0) msg = MessageTable.dialogMessages[33];
+        if (notOwned != 0) msg = MessageTable.dialogMessages[33];
         else
-            msg = new StringBuffer(String.valueOf(MessageTable.dialogMessages[34])).append(msg2).append((itemIds[cursor3] > 0 && itemIds[cursor3] <= 3 && subpage == 2) ? ", " : new StringBuffer(", ").append(MessageTable.dialogMessages[35]).append(value).append(MessageTable.dialogMessages[36]).toString()).toString();
+            msg = new StringBuffer(String.valueOf(MessageTable.dialogMessages[34])).append(levelText).append((itemIds[listCursor] > 0 && itemIds[listCursor] <= 3 && panelTab == 2) ? ", " : new StringBuffer(", ").append(MessageTable.dialogMessages[35]).append(value).append(MessageTable.dialogMessages[36]).toString()).toString();
 
         // When the "cannot afford" message is shown, the item description is left off below.
-        boolean b2 = msg.equals(MessageTable.dialogMessages[33]);
-        drawCellIcon(30, 100, 180, 160, g0, 0);
+        boolean hideDescription = msg.equals(MessageTable.dialogMessages[33]);
+        drawCellIcon(30, 100, 180, 160, badgeKind, 0);
 
-        // Shows at most five rows, starting at the scroll top cursor2.
-        for (int index = cursor2; index < itemTypes.length && index < cursor2 + 5; index++) {
-            drawItemSlot(40, j + 5, rowOffset(itemTypes[index], itemIds[index]), cursor3 == index, 0);
+        // Shows at most five rows, starting at the scroll top listScrollTop.
+        for (int index = listScrollTop; index < itemTypes.length && index < listScrollTop + 5; index++) {
+            drawItemSlot(40, j + 5, iconNumber(itemTypes[index], itemIds[index]), listCursor == index, 0);
             g.setColor(9371635);
             String s = getLabel(itemTypes[index], itemIds[index]);
-            boolean b = cursor3 == index;
+            boolean b = listCursor == index;
             int x = 70;
             int y = j + 2;
             int w = 100;
@@ -4433,10 +4433,10 @@ public final class InventoryScreen
             String t = s;
 
             // -1000 is the "restart" marker set on cursor moves; scrolling restarts 50 pixels in.
-            if (effectsLevel == -1000) {
-                effectsLevel = 50;
+            if (labelScrollX == -1000) {
+                labelScrollX = 50;
             }
-            int s_wid = GameCanvas.font.stringWidth(t);
+            int labelWidth = GameCanvas.font.stringWidth(t);
             if (!b) {
                 GameCanvas.graphics.setClip(x, y, w, h);
                 GameCanvas.graphics.drawString(t, x, y, 20);
@@ -4444,64 +4444,64 @@ public final class InventoryScreen
             } else  {
                 // Only the selected label scrolls, and only when it is wider than the 100-pixel
                 // box.
-                if (s_wid <= w) {
+                if (labelWidth <= w) {
                     GameCanvas.graphics.drawString(t, x, y, 20);
                 } else {
                     // the selected label scrolls leftwards inside its clip
                     int time = 120;
-                    // The text is drawn at x = 170 - effectsLevel and moves 2 pixels per frame. It
+                    // The text is drawn at x = 170 - labelScrollX and moves 2 pixels per frame. It
                     // wraps back to the start once its right end passes the left edge of the box.
                     int distance = time + 50;
                     GameCanvas.graphics.setClip(x, y, w, h);
-                    GameCanvas.graphics.drawString(s, distance - effectsLevel,
+                    GameCanvas.graphics.drawString(s, distance - labelScrollX,
                             y, 20);
-                    effectsLevel = effectsLevel + 2;
-                    if (distance - effectsLevel < x - s_wid) {
-                        effectsLevel = 0;
+                    labelScrollX = labelScrollX + 2;
+                    if (distance - labelScrollX < x - labelWidth) {
+                        labelScrollX = 0;
                     }
                 }
                 // Restores the full 240x320 clip so later drawing is not cut to the label box.
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
             }
-            if (cursor3 == index) {
+            if (listCursor == index) {
                 dialogX = x;
                 dialogY = y;
             }
 
             j += 22;
         }
-        String s4 = new StringBuffer(String.valueOf(msg)).append((b2) ? "" : getDescription(itemTypes[cursor3], itemIds[cursor3])).toString();
+        String s4 = new StringBuffer(String.valueOf(msg)).append((hideDescription) ? "" : getDescription(itemTypes[listCursor], itemIds[listCursor])).toString();
         g.setColor(9371635);
         drawScrollingText(s4, 40, 231, 160, 18, true, 17);
-        if (!confirmOpen && !cheatOn) {
+        if (!confirmOpen && !slotAssignOpen) {
             switch (GameCanvas.prevKey) {
                 case -2:
                 case 56:
-                    // Keeps the five-row window around the cursor. For example, with cursor2 = 0,
-                    // moving to 5 makes cursor2 = 1; wrapping to 0 makes cursor2 = 0 again.
-                    cursor3 = GameCanvas.wrapIncrement(cursor3, itemTypes.length, true);
-                    if (cursor3 >= cursor2 + 5) {
-                        cursor2 = cursor3 - 5 + 1;
+                    // Keeps the five-row window around the cursor. For example, with listScrollTop = 0,
+                    // moving to 5 makes listScrollTop = 1; wrapping to 0 makes listScrollTop = 0 again.
+                    listCursor = GameCanvas.wrapIncrement(listCursor, itemTypes.length, true);
+                    if (listCursor >= listScrollTop + 5) {
+                        listScrollTop = listCursor - 5 + 1;
                     }
-                    if (cursor3 < cursor2) {
-                        cursor2 = cursor3;
+                    if (listCursor < listScrollTop) {
+                        listScrollTop = listCursor;
                     }
                     // Restarts both scrolling texts so the new item's text begins from its start
                     // position.
-                    musicLevel = -1000;
-                    effectsLevel = -1000;
+                    descriptionScrollX = -1000;
+                    labelScrollX = -1000;
                     break;
                 case -1:
                 case 50:
-                    cursor3 = GameCanvas.wrapDecrement(cursor3, itemTypes.length, true);
-                    if (cursor3 >= cursor2 + 5) {
-                        cursor2 = cursor3 - 5 + 1;
+                    listCursor = GameCanvas.wrapDecrement(listCursor, itemTypes.length, true);
+                    if (listCursor >= listScrollTop + 5) {
+                        listScrollTop = listCursor - 5 + 1;
                     }
-                    if (cursor3 < cursor2) {
-                        cursor2 = cursor3;
+                    if (listCursor < listScrollTop) {
+                        listScrollTop = listCursor;
                     }
-                    musicLevel = -1000;
-                    effectsLevel = -1000;
+                    descriptionScrollX = -1000;
+                    labelScrollX = -1000;
             }
         }
         // With five or fewer items every row fits, so there is nothing more to handle.
@@ -4510,19 +4510,19 @@ public final class InventoryScreen
     }
 
     private void drawItemSlot(int x, int y, int item, boolean selected, int count) {
-        GameCanvas.drawImageClipped(imageBank.select(73), x, y, 0, 0, 22, 22);
+        GameCanvas.drawImageClipped(uiImages.select(73), x, y, 0, 0, 22, 22);
         if (selected) {
-            imageBank.select(74);
+            uiImages.select(74);
             // animFrame2 cycles 0..5 and each frame shows twice. The source x steps through 0, 22
             // and 44.
-            GameCanvas.drawImageClipped(imageBank.image, x, y, animFrame2 / 2 * 22, 0, 22, 22);
+            GameCanvas.drawImageClipped(uiImages.image, x, y, animFrame2 / 2 * 22, 0, 22, 22);
             animFrame2++;
             animFrame2 %= 6;
         }
-        // Only icon numbers 0..76 exist in djImages; anything else, including -1 from rowOffset,
+        // Only icon numbers 0..76 exist in itemIcons; anything else, including -1 from iconNumber,
         // is skipped.
         if (item < 77 && item >= 0) {
-            GameCanvas.graphics.drawImage(djImages.select(item), x + 11, y + 11, 3);
+            GameCanvas.graphics.drawImage(itemIcons.select(item), x + 11, y + 11, 3);
         }
         // A count of 0 or 1 draws no number.
         if (count > 1) {
@@ -4536,8 +4536,8 @@ public final class InventoryScreen
      */
     private void drawScrollingText(String text, int x, int y, int width, int height, boolean draw, int anchor) {
         // -1000 means restart: the first scroll frame starts 80 pixels in.
-        if (musicLevel == -1000) {
-            musicLevel = 80;
+        if (descriptionScrollX == -1000) {
+            descriptionScrollX = 80;
         }
         int w1 = GameCanvas.font.stringWidth(text);
         if (w1 <= 160) {
@@ -4546,12 +4546,12 @@ public final class InventoryScreen
         } else {
             GameCanvas.graphics.setClip(40, 231, 160, 18);
             // Text narrower than 160 pixels stays centred. Wider text moves 5 pixels per frame
-            // from x = 200 - musicLevel. For example, a 300-pixel text wraps once 200 - musicLevel
-            // < -260, that is when musicLevel exceeds 460.
-            GameCanvas.graphics.drawString(text, 200 - musicLevel, 231, 20);
-            musicLevel += 5;
-            if (200 - musicLevel < 40 - w1) {
-                musicLevel = 0;
+            // from x = 200 - descriptionScrollX. For example, a 300-pixel text wraps once 200 - descriptionScrollX
+            // < -260, that is when descriptionScrollX exceeds 460.
+            GameCanvas.graphics.drawString(text, 200 - descriptionScrollX, 231, 20);
+            descriptionScrollX += 5;
+            if (200 - descriptionScrollX < 40 - w1) {
+                descriptionScrollX = 0;
             }
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -4564,15 +4564,15 @@ public final class InventoryScreen
         drawCellIcon(30, 100, 180, 160, 0, 0);
         g.setColor(15320869);
         g.drawLine(30, 220, 210, 220);
-        int index = cursor2;
+        int index = listScrollTop;
         int j = 100;
         // A four-item list is pushed down 10 pixels instead of 2.
         int k = itemTypes.length == 4 ? 10 : 2;
-        for (; index < itemTypes.length && index < cursor2 + 5; index++) {
+        for (; index < itemTypes.length && index < listScrollTop + 5; index++) {
             // Main-page icons come from kind 3's range: 25 plus the per-item icon id.
-            drawItemSlot(40, j + k, 25 + iconIds[itemIds[index]], cursor3 == index, 0);
+            drawItemSlot(40, j + k, 25 + potionIconIds[itemIds[index]], listCursor == index, 0);
             g.setColor(9371635);
-            g.drawString(itemNames2[itemIds[index]], 70, j + k + 2, 20);
+            g.drawString(potionNames[itemIds[index]], 70, j + k + 2, 20);
             j += 22;
 
         }
@@ -4584,24 +4584,24 @@ public final class InventoryScreen
             switch (GameCanvas.prevKey) {
                 case 56:
                 case -2:
-                    musicLevel = -1000;
-                    cursor3 = GameCanvas.wrapIncrement(cursor3, itemTypes.length, true);
-                    if (cursor3 >= cursor2 + 5) {
-                        cursor2 = cursor3 - 5 + 1;
+                    descriptionScrollX = -1000;
+                    listCursor = GameCanvas.wrapIncrement(listCursor, itemTypes.length, true);
+                    if (listCursor >= listScrollTop + 5) {
+                        listScrollTop = listCursor - 5 + 1;
                     }
-                    if (cursor3 < cursor2) {
-                        cursor2 = cursor3;
+                    if (listCursor < listScrollTop) {
+                        listScrollTop = listCursor;
                     }
                     break;
                 case 50:
                 case -1:
-                    musicLevel = -1000;
-                    cursor3 = GameCanvas.wrapDecrement(cursor3, itemTypes.length, true);
-                    if (cursor3 >= cursor2 + 5) {
-                        cursor2 = cursor3 - 5 + 1;
+                    descriptionScrollX = -1000;
+                    listCursor = GameCanvas.wrapDecrement(listCursor, itemTypes.length, true);
+                    if (listCursor >= listScrollTop + 5) {
+                        listScrollTop = listCursor - 5 + 1;
                     }
-                    if (cursor3 < cursor2) {
-                        cursor2 = cursor3;
+                    if (listCursor < listScrollTop) {
+                        listScrollTop = listCursor;
                     }
                     break;
 
@@ -4611,23 +4611,23 @@ public final class InventoryScreen
             if(5 < itemTypes.length){
             GameCanvas.graphics.setColor(1611181);
             GameCanvas.graphics.drawLine(z, y+6, z,  204);
-            imageBank.select(57);
-            GameCanvas.graphics.drawImage(imageBank.image, z, y+6 + (cursor3 * 98 / (itemTypes.length - 1)), 3);
+            uiImages.select(57);
+            GameCanvas.graphics.drawImage(uiImages.image, z, y+6 + (listCursor * 98 / (itemTypes.length - 1)), 3);
             }
         }
-        String s = getDescription(itemTypes[cursor3], itemIds[cursor3]);
+        String s = getDescription(itemTypes[listCursor], itemIds[listCursor]);
         boolean flag = true;
         drawScrollingText(s, 40, 231, 160, 18, flag, 17);
-        imageBank.select(63);
-        g.drawImage(imageBank.image, 134, 255, 24);
-        drawPaddedNumber(126, 255, globalCounter, true, 1);
-        imageBank.select(65);
+        uiImages.select(63);
+        g.drawImage(uiImages.image, 134, 255, 24);
+        drawPaddedNumber(126, 255, goldBalance, true, 1);
+        uiImages.select(65);
         // Places the coin icon left of the number, 7 pixels per digit. For example, 1234 puts it
         // at 126 - 28 = 98.
-        g.drawImage(imageBank.image, 126 - (new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7), 251, 24);
-        // scrollOffset is the buy state here: 0 is normal buying, 1 means the top-up question is
+        g.drawImage(uiImages.image, 126 - (new StringBuffer(String.valueOf(goldBalance)).toString().length() * 7), 251, 24);
+        // buyState is the buy state here: 0 is normal buying, 1 means the top-up question is
         // showing, and 2 means a request is pending, during which input is ignored.
-        switch (scrollOffset) {
+        switch (buyState) {
             default:
                 if (!buyMode) {
                     switch (GameCanvas.prevKey) {
@@ -4646,16 +4646,16 @@ public final class InventoryScreen
                     }
                     return;
                 }
-                int c = cursor3;
+                int c = listCursor;
                 drawFrame2(70, 110, 100, 100);
-                drawItemSlot(109, 115, rowOffset(itemTypes[c], itemIds[c]), false, 0);
+                drawItemSlot(109, 115, iconNumber(itemTypes[c], itemIds[c]), false, 0);
                 g.setColor(15320869);
                 g.drawString(getLabel(itemTypes[c], itemIds[c]), 120, 155, 33);
                 g.drawLine(70, 160, 170, 160);
                 g.drawString(MessageTable.dialogMessages[37], 120, 165, 17);
                 drawBackdrop(120, 200, 50);
                 drawPaddedNumber(113, 197, buyQuantity, false, 2);
-                if (paused && dialogType == 1 && dialogTarget == 10)
+                if (dialogOpen && dialogType == 1 && dialogTarget == 10)
                     switch (GameCanvas.prevKey) {
                         default:
                             break;
@@ -4665,28 +4665,28 @@ public final class InventoryScreen
                         case -5:
                         case -6:
                         case 53:
-                            if (actionPressed) {
+                            if (yesSelected) {
                                 closeDialog();
                                 buyMode = false;
-                                int price = itemCosts[itemIds[c]];
+                                int price = potionPrices[itemIds[c]];
                                 int cost = buyQuantity * price;
-                                String s1 = new StringBuffer("Số dư hiện tại: ").append(globalCounter).append(" Giá cả: ").append(price).append("Đã mua: ").append(buyQuantity).append(" Số vàng cần thiết: ").append(cost).toString();
+                                String balanceText = new StringBuffer("Số dư hiện tại: ").append(goldBalance).append(" Giá cả: ").append(price).append("Đã mua: ").append(buyQuantity).append(" Số vàng cần thiết: ").append(cost).toString();
                                 if (buyQuantity == 0) {
                                     showTimedMessage(MessageTable.dialogMessages[49], 20, false);
                                     break;
                                 }
                                 // The balance must be strictly greater than the cost; an exact
                                 // balance is refused.
-                                if (globalCounter > cost) {
-                                    cellX[itemIds[c]] += buyQuantity;
-                                    globalCounter -= cost;
-                                    showTimedMessage((new StringBuffer(String.valueOf(MessageTable.dialogMessages[50]))).append(globalCounter).toString(), 20, false);
+                                if (goldBalance > cost) {
+                                    potionCounts[itemIds[c]] += buyQuantity;
+                                    goldBalance -= cost;
+                                    showTimedMessage((new StringBuffer(String.valueOf(MessageTable.dialogMessages[50]))).append(goldBalance).toString(), 20, false);
                                     new StringBuffer("Hiện tại đã mua ").append(getLabel(itemTypes[c], itemIds[c])).append(" ").append(buyQuantity).append(" Cái ").toString();
                                 } else {
                                     showChoice("Số tiền hiện tại của bạn không đủ. Nhắn 1 tin 5000đ để nạp 5000 gold và tiếp tục mua hàng, bạn có muốn nhắn tin không?", true, 1000);
                                     // Moves to state 1 so the next key press answers the top-up
                                     // question.
-                                    scrollOffset = 1;
+                                    buyState = 1;
                                 }
                             } else {
                                 closeDialog();
@@ -4702,7 +4702,7 @@ public final class InventoryScreen
                             break;
                         case -4:
                         case 54:
-                            if (paused) {
+                            if (dialogOpen) {
                                 return;
                             }
                             // Quantity stays within 1..99.
@@ -4712,7 +4712,7 @@ public final class InventoryScreen
                             break;
                         case -3:
                         case 52:
-                            if (paused) {
+                            if (dialogOpen) {
                                 return;
                             }
                             if (buyQuantity > 1) {
@@ -4742,21 +4742,21 @@ public final class InventoryScreen
 
                     case -7:
                         closeDialog();
-                        scrollOffset = 0;
+                        buyState = 0;
                         break;
 
                     case -5:
                     case 53:
-                        if (!actionPressed) {
+                        if (!yesSelected) {
                             closeDialog();
-                            scrollOffset = 0;
+                            buyState = 0;
                             return;
                         }
                         // falls through; the left soft key goes on without checking the answer
                     case -6:
                         // State 2 blocks further input until the request finishes. coinCount is
                         // cleared before the request starts.
-                        scrollOffset = 2;
+                        buyState = 2;
                         showTimedMessage("Xin đợi 1 chút...", 1000, false);
                         coinCount = 0;
                         new TopUpHandler(this, (new StringBuffer("http://shop.example/checkInapp.php?action=N&user_id=")).append(Account.getUserId()).toString()).start(Gfx.convert(GameStrings.formats[2]), GameStrings.codes[2]);
@@ -4769,14 +4769,14 @@ public final class InventoryScreen
     }
 
     /**
-     * Key purchase at a fixed 300 per unit. The result is added to cellY[8].
+     * Key purchase at a fixed 300 per unit. The result is added to toolCounts[8].
      */
-    private void drawBuyPage(Graphics g) {
+    private void drawKeyShop(Graphics g) {
         drawFrame2(70, 110, 100, 127);
-        djImages.select(24);
-        g.drawImage(djImages.image, 109, 115, 20);
-        imageBank.select(74);
-        GameCanvas.drawImageClipped(imageBank.image, 109, 115, animFrame2 / 2 * 22, 0, 22, 22);
+        itemIcons.select(24);
+        g.drawImage(itemIcons.image, 109, 115, 20);
+        uiImages.select(74);
+        GameCanvas.drawImageClipped(uiImages.image, 109, 115, animFrame2 / 2 * 22, 0, 22, 22);
         animFrame2++;
         animFrame2 %= 6;
         g.setColor(15320869);
@@ -4785,35 +4785,35 @@ public final class InventoryScreen
         g.drawString(MessageTable.dialogMessages[37], 120, 165, 17);
         drawBackdrop(120, 200, 50);
         drawPaddedNumber(113, 197, buyQuantity, false, 2);
-        imageBank.select(63);
-        g.drawImage(imageBank.image, 134, 222, 24);
-        drawPaddedNumber(126, 222, globalCounter, true, 1);
-        imageBank.select(65);
-        g.drawImage(imageBank.image, 126 - (new StringBuffer(String.valueOf(globalCounter)).toString().length() * 7), 218, 24);
-        if (paused && dialogType == 1 && dialogTarget == 10)
+        uiImages.select(63);
+        g.drawImage(uiImages.image, 134, 222, 24);
+        drawPaddedNumber(126, 222, goldBalance, true, 1);
+        uiImages.select(65);
+        g.drawImage(uiImages.image, 126 - (new StringBuffer(String.valueOf(goldBalance)).toString().length() * 7), 218, 24);
+        if (dialogOpen && dialogType == 1 && dialogTarget == 10)
             switch (GameCanvas.prevKey) {
                 case -6:
                 case -5:
                 case 53:
-                    if (actionPressed) {
+                    if (yesSelected) {
                         closeDialog();
                         buyMode = false;
                         int price = 300;
                         int cost = buyQuantity * price;
-                        String s1 = new StringBuffer("Số dư hiện tại: ").append(globalCounter).append(" Giá cả: ").append(price).append("Đã mua: ").append(buyQuantity).append(" Số vàng cần thiết: ").append(cost).toString();
+                        String balanceText = new StringBuffer("Số dư hiện tại: ").append(goldBalance).append(" Giá cả: ").append(price).append("Đã mua: ").append(buyQuantity).append(" Số vàng cần thiết: ").append(cost).toString();
                         if (buyQuantity == 0) {
                             showTimedMessage(MessageTable.dialogMessages[49], 20, false);
                             break;
                         }
                         // As above, an exact balance is not enough to buy.
-                        if (globalCounter > cost) {
-                            cellY[8] += buyQuantity;
-                            globalCounter -= cost;
-                            showTimedMessage((new StringBuffer(String.valueOf(MessageTable.dialogMessages[50]))).append(globalCounter).toString(), 20, false);
+                        if (goldBalance > cost) {
+                            toolCounts[8] += buyQuantity;
+                            goldBalance -= cost;
+                            showTimedMessage((new StringBuffer(String.valueOf(MessageTable.dialogMessages[50]))).append(goldBalance).toString(), 20, false);
                             // Buying keys at this stage (start index 14, max stage 2) lowers
-                            // maxStage to 1.
-                            if (MessageTable.startIndex == 14 && MessageTable.maxStage == 2) {
-                                MessageTable.maxStage = 1;
+                            // questStatus to 1.
+                            if (MessageTable.questStep == 14 && MessageTable.questStatus == 2) {
+                                MessageTable.questStatus = 1;
                             }
                         } else {
                             showTimedMessage(MessageTable.dialogMessages[48], 20, false);
@@ -4833,7 +4833,7 @@ public final class InventoryScreen
             switch (GameCanvas.framesSinceKeyPress < 5 ? GameCanvas.prevKey : GameCanvas.currentKey) {
                 case -4:
                 case 54:
-                    if (paused) {
+                    if (dialogOpen) {
                         return;
                     }
                     if (buyQuantity < 99) {
@@ -4842,7 +4842,7 @@ public final class InventoryScreen
                     break;
                 case -3:
                 case 52:
-                    if (paused) {
+                    if (dialogOpen) {
                         return;
                     }
                     if (buyQuantity > 1) {
@@ -4871,51 +4871,51 @@ public final class InventoryScreen
     }
 
     private void drawBackdrop(int x, int y, int span) {
-        imageBank.select(8);
-        int half = imageBank.image.getWidth() / 2;
-        int height = imageBank.image.getHeight();
+        uiImages.select(8);
+        int half = uiImages.image.getWidth() / 2;
+        int height = uiImages.image.getHeight();
         // The two halves of image 8 drift apart by 0..2 pixels. The offset changes every second
-        // frame because bgScroll is halved, giving a small pulsing gap. The x and y arguments are
+        // frame because backdropTick is halved, giving a small pulsing gap. The x and y arguments are
         // not used; the positions are fixed around 120, 200.
-        int lx = 95 - (bgScroll / 2) % 3;
+        int lx = 95 - (backdropTick / 2) % 3;
         int ty = 200 - (height / 2);
-        GameCanvas.drawImageClipped(imageBank.image, lx, ty,
+        GameCanvas.drawImageClipped(uiImages.image, lx, ty,
                 0, 0, half, height);
-        int rx = 145 - half + (bgScroll / 2) % 3;
-        GameCanvas.drawImageClipped(imageBank.image, rx, ty,
+        int rx = 145 - half + (backdropTick / 2) % 3;
+        GameCanvas.drawImageClipped(uiImages.image, rx, ty,
                 half, 0, half, height);
-        bgScroll++;
+        backdropTick++;
     }
 
     /**
      * The count argument is unused, and the initial choice is always 0. With an empty label array,
      * the clamp below makes it -1.
      */
-    public final void setMenuItems(String[] labels, int count) {
-        buttonLabels = labels;
+    public final void setMenuItems(String[] buttonTexts, int count) {
+        buttonLabels = buttonTexts;
         dropChance = 0;
         if (dropChance < 0) {
             dropChance = 0;
         }
-        if (dropChance >= labels.length) {
-            dropChance = labels.length - 1;
+        if (dropChance >= buttonTexts.length) {
+            dropChance = buttonTexts.length - 1;
         }
         // Resets the entry state so a new menu starts unhighlighted.
-        entryType = 0;
-        entryHighlighted = false;
+        portraitType = 0;
+        portraitOnRight = false;
     }
 
     private void paintMenuButtons(final Graphics g) {
         final Graphics gr = GameCanvas.graphics;
 
-        drawEntryIcon(6, 237);
+        drawPortrait(6, 237);
         drawFrame(6, 248, 228, 60);
         for (int ndx = 0; ndx < 2; ++ndx) {
             if (ndx == dropChance) {
-                imageBank.select(75);
-                gr.drawImage(imageBank.image, 120 - GameCanvas.font.stringWidth(buttonLabels[ndx]) / 2 - 10,
+                uiImages.select(75);
+                gr.drawImage(uiImages.image, 120 - GameCanvas.font.stringWidth(buttonLabels[ndx]) / 2 - 10,
                         256 + ndx * 26 + 9, 10);
-                GameCanvas.drawMirrored(imageBank.image, 120 + GameCanvas.font.stringWidth(buttonLabels[ndx]) / 2 + 10,
+                GameCanvas.drawMirrored(uiImages.image, 120 + GameCanvas.font.stringWidth(buttonLabels[ndx]) / 2 + 10,
                         256 + ndx * 26 + 9, 6);
             }
             g.setColor((dropChance == ndx) ? 0xff8808 : 0xffffff);
@@ -4936,36 +4936,36 @@ public final class InventoryScreen
             case -5:  // fire
             case -6:
             case 53:
-                // The first button acts on MessageTable.lastResult: results 0..3 pick shopTab 2
+                // The first button acts on MessageTable.serviceIndex: results 0..3 pick shopTab 2
                 // or 1 and open screen 12 or 13; result 5 refills HP and MP to their maximums.
                 if (dropChance == 0) {
-                    switch (MessageTable.lastResult) {
+                    switch (MessageTable.serviceIndex) {
                         case 0:
-                            cursor2 = 0;
+                            listScrollTop = 0;
                             shopTab = 2;
                             MenuScreen.requestScreen(12);
-                            host.clearBusy();
+                            host.endScript();
                             break;
                         case 1:
-                            cursor2 = 0;
+                            listScrollTop = 0;
                             shopTab = 1;
                             MenuScreen.requestScreen(12);
-                            host.clearBusy();
+                            host.endScript();
                             break;
                         case 2:
-                            cursor2 = 0;
+                            listScrollTop = 0;
                             shopTab = 2;
                             MenuScreen.requestScreen(13);
-                            host.clearBusy();
+                            host.endScript();
                             break;
                         case 3:
-                            cursor2 = 0;
+                            listScrollTop = 0;
                             shopTab = 1;
                             MenuScreen.requestScreen(13);
-                            host.clearBusy();
+                            host.endScript();
                             break;
                         case 4:
-                            host.clearBusy();
+                            host.endScript();
                             MenuScreen.requestScreen(21);
                             break;
                         case 5:
@@ -4981,32 +4981,32 @@ public final class InventoryScreen
                 } else {
                     // The second button maps results 0..4 to levels 18..22; result 5 resets the
                     // load state and opens screen 10.
-                    switch (MessageTable.lastResult) {
+                    switch (MessageTable.serviceIndex) {
                         case 0:
-                            host.clearBusy();
-                            host.showLevel(18, true);
+                            host.endScript();
+                            host.runScript(18, true);
                             return;
                         case 1:
-                            host.clearBusy();
-                            host.showLevel(19, true);
+                            host.endScript();
+                            host.runScript(19, true);
                             return;
                         case 2:
-                            host.clearBusy();
-                            host.showLevel(20, true);
+                            host.endScript();
+                            host.runScript(20, true);
                             return;
                         case 3:
-                            host.clearBusy();
-                            host.showLevel(21, true);
+                            host.endScript();
+                            host.runScript(21, true);
                             return;
                         case 4:
-                            host.clearBusy();
-                            host.showLevel(22, true);
+                            host.endScript();
+                            host.runScript(22, true);
                             return;
                         case 5:
                             closeDialog();
-                            host.clearBusy();
-                            loaded = 1;
-                            activeIndex = 0;
+                            host.endScript();
+                            saveScreenMode = 1;
+                            selectedSaveSlot = 0;
                             lastChoice = -1;
                             MenuScreen.requestScreen(10);
                             return;
@@ -5017,7 +5017,7 @@ public final class InventoryScreen
                 break;
 
             case -7:  // cancel key
-                host.clearBusy();
+                host.endScript();
                 return;
 
             default:
@@ -5034,55 +5034,55 @@ public final class InventoryScreen
         // The corner ornaments are drawn once per request and the flag is cleared; the rest of the
         // HUD repaints every call.
         if (cornersDirty) {
-            imageBank.select(18);
-            int width = imageBank.image.getWidth();
-            imageBank.image.getHeight();
-            ImageUtil.drawTransformed(imageBank.image, 0, 0, 20, 0);
-            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0, 24, 2);
-            ImageUtil.drawTransformed(imageBank.image, 0, 0 + ScreenSize.height, 36, 1);
-            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width, 0 + ScreenSize.height, 40, 3);
-            imageBank.select(17);
-            ImageUtil.drawTransformed(imageBank.image, width + 0, 0, 20, 3);
-            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0, 24, 1);
-            ImageUtil.drawTransformed(imageBank.image, width + 0, 0 + ScreenSize.height, 36, 2);
-            ImageUtil.drawTransformed(imageBank.image, 0 + ScreenSize.width - width, 0 + ScreenSize.height, 40, 0);
+            uiImages.select(18);
+            int width = uiImages.image.getWidth();
+            uiImages.image.getHeight();
+            ImageUtil.drawTransformed(uiImages.image, 0, 0, 20, 0);
+            ImageUtil.drawTransformed(uiImages.image, 0 + ScreenSize.width, 0, 24, 2);
+            ImageUtil.drawTransformed(uiImages.image, 0, 0 + ScreenSize.height, 36, 1);
+            ImageUtil.drawTransformed(uiImages.image, 0 + ScreenSize.width, 0 + ScreenSize.height, 40, 3);
+            uiImages.select(17);
+            ImageUtil.drawTransformed(uiImages.image, width + 0, 0, 20, 3);
+            ImageUtil.drawTransformed(uiImages.image, 0 + ScreenSize.width - width, 0, 24, 1);
+            ImageUtil.drawTransformed(uiImages.image, width + 0, 0 + ScreenSize.height, 36, 2);
+            ImageUtil.drawTransformed(uiImages.image, 0 + ScreenSize.width - width, 0 + ScreenSize.height, 40, 0);
             cornersDirty = false;
         }
         ImageUtil.fade(0, 0, 240, 20, 0, 40);
-        imageBank.select(21);
-        ImageUtil.drawRegion(imageBank.image, 120, 3, 0, 13 * GameTables.currentGroup(), 90, 13, 17);
-        GameCanvas.drawTransformed(imageBank.select(16), 0, 320 - (imageBank.select(16).getHeight() >> 1) - 5, 2);
-        GameCanvas.drawTransformed(imageBank.select(16), 240 - imageBank.select(16).getWidth(),
-                320 - (imageBank.select(16).getHeight() >> 1) - 5, 0);
-        GameCanvas.drawTransformed(imageBank.select(72), 240 - imageBank.select(72).getWidth(), 0, 2);
-        GameCanvas.drawTransformed(imageBank.select(72), 0, 0, 0);
-        int height = imageBank.select(72).getHeight();
-        imageBank.select(24);
-        graphics.drawImage(imageBank.image, 0, height, 20);
-        imageBank.image.getHeight();
+        uiImages.select(21);
+        ImageUtil.drawRegion(uiImages.image, 120, 3, 0, 13 * GameTables.currentGroup(), 90, 13, 17);
+        GameCanvas.drawTransformed(uiImages.select(16), 0, 320 - (uiImages.select(16).getHeight() >> 1) - 5, 2);
+        GameCanvas.drawTransformed(uiImages.select(16), 240 - uiImages.select(16).getWidth(),
+                320 - (uiImages.select(16).getHeight() >> 1) - 5, 0);
+        GameCanvas.drawTransformed(uiImages.select(72), 240 - uiImages.select(72).getWidth(), 0, 2);
+        GameCanvas.drawTransformed(uiImages.select(72), 0, 0, 0);
+        int height = uiImages.select(72).getHeight();
+        uiImages.select(24);
+        graphics.drawImage(uiImages.image, 0, height, 20);
+        uiImages.image.getHeight();
         // One random frame from 0, 10, ... 90 is shared by all three bonus icons in this paint.
         int frame = GameCanvas.randomInt() % 10 * 10;
-        int top = height + imageBank.image.getHeight() + 10;
+        int top = height + uiImages.image.getHeight() + 10;
 
         // Timed bonus icons with their remaining time
         for (int row = 0; row < 3; row++) {
             int posY = top + row * 20;
-            if (queuedCounts[row] > 0) {
+            if (bonusTicksLeft[row] > 0) {
                 // Ticks are shown divided by 10, so 95 remaining ticks show as 9.
-                int remaining = queuedCounts[row] / 10;
+                int remaining = bonusTicksLeft[row] / 10;
                 BattleScene.prepare();
-                if (djImages == null) {
+                if (itemIcons == null) {
                     loadDjImages();
                 }
-                djImages.getScaledImage(row + 20, (byte) -1, frame);
-                int width = djImages.image.getWidth();
-                GameCanvas.drawTransformed(djImages.image, 0, posY, 0);
-                imageBank.select(45);
+                itemIcons.getScaledImage(row + 20, (byte) -1, frame);
+                int width = itemIcons.image.getWidth();
+                GameCanvas.drawTransformed(itemIcons.image, 0, posY, 0);
+                uiImages.select(45);
                 drawPaddedNumber(width + 0 + 2, posY + 5, remaining, false, 1);
-                // A bonus loses one tick only on frames where MenuScreen.frameCounter equals 6,
+                // A bonus loses one tick only on frames where MenuScreen.counter equals 6,
                 // not every paint.
                 if (MenuScreen.counter == 6) {
-                    queuedCounts[row]--;
+                    bonusTicksLeft[row]--;
                 }
             }
         }
@@ -5102,11 +5102,11 @@ public final class InventoryScreen
         graphics.fillRect(0, 315, 240, 4);
         graphics.setColor(65280);
         graphics.drawRect(0, 315, 240, 4);
-        imageBank.select(42);
-        graphics.drawImage(imageBank.image, 0, 320, 36);
+        uiImages.select(42);
+        graphics.drawImage(uiImages.image, 0, 320, 36);
         // The quick-slot row is hidden in stages 3 and 11 and while BattleScene.locked is set.
         if (GameConfig.stage != 3 && GameConfig.stage != 11 && !BattleScene.locked) {
-            paintSlotRow(45, 320 - imageBank.select(71).getHeight() - 5, cursorPos, true);
+            paintSlotRow(45, 320 - uiImages.select(71).getHeight() - 5, quickSlotCursor, true);
         }
     }
 
@@ -5114,27 +5114,27 @@ public final class InventoryScreen
         // With isCursor false the ternary always picks frame 0, so this draws the cursor cell
         // before the row; paintHud always passes true.
         if (!isCursor) {
-            GameCanvas.drawImageClipped(imageBank.select(71), mode * 30 + 45, y,
-                    (36 * (isCursor ? (priceIndex++) % 4 : 0)), 0,
+            GameCanvas.drawImageClipped(uiImages.select(71), mode * 30 + 45, y,
+                    (36 * (isCursor ? (slotCursorFrame++) % 4 : 0)), 0,
                     36, 28);
         }
 
         for (int i = 0; i < 5; i++) {
-            imageBank.select(71);
-            GameCanvas.drawImageClipped(imageBank.image,
+            uiImages.select(71);
+            GameCanvas.drawImageClipped(uiImages.image,
                     i * 30 + 45, y,
                     0, 0,
                     36, 28);
 
-            GameCanvas.drawImageClipped(imageBank.select(9),
+            GameCanvas.drawImageClipped(uiImages.select(9),
                     45 + i * 30 + 28,
                     y + 21, (i * 5), 0, 5, 5);
 
-            int s1 = highScores[i];
-            int s2 = bestScores[i];
+            int slotType = quickSlotTypes[i];
+            int slotId = quickSlotIds[i];
 
-            int co = rowOffset(s1, s2);
-            int no = getStock(s1, s2);
+            int co = iconNumber(slotType, slotId);
+            int no = getStock(slotType, slotId);
 
             int posX = i * 30 + 45 + 4;
             int posY = y + 3;
@@ -5144,11 +5144,11 @@ public final class InventoryScreen
             // bank the bank is loaded and the rest of that cell, including its count, is skipped
             // for this frame.
             if (co < 77 && co >= 0) {
-                if (djImages == null) {
+                if (itemIcons == null) {
                     loadDjImages();
                     continue;
                 }
-                GameCanvas.graphics.drawImage(djImages.select(co),
+                GameCanvas.graphics.drawImage(itemIcons.select(co),
                         posX + 11, posY + 11, 3);
             }
             // A count of 1 is not drawn; only stacks of two or more show a number.
@@ -5158,14 +5158,14 @@ public final class InventoryScreen
         }
 
         if (isCursor) {
-            if (priceIndex > 10) {
-                priceIndex = 0;
+            if (slotCursorFrame > 10) {
+                slotCursorFrame = 0;
                 blinking = false;
             }
-            // While blinking, the cursor frame cycles 0..3 from priceIndex; once priceIndex passes
+            // While blinking, the cursor frame cycles 0..3 from slotCursorFrame; once slotCursorFrame passes
             // 10 blinking stops and frame 10 of strip 71 is drawn instead.
-            int frame = blinking ? (isCursor ? (priceIndex++) % 4 : 0) : 10;
-            GameCanvas.drawImageClipped(imageBank.select(71),
+            int frame = blinking ? (isCursor ? (slotCursorFrame++) % 4 : 0) : 10;
+            GameCanvas.drawImageClipped(uiImages.select(71),
                     mode * 30 + 45, y,
                     36 * frame, 0,
                     36, 28);
@@ -5174,15 +5174,15 @@ public final class InventoryScreen
 
     private void handleSlotSwap(final Graphics 
                                               graphics) {
-        if (cheatOn) {
+        if (slotAssignOpen) {
             blinking = true;
             drawFrame2(37, 155, 165, 38);
-            paintSlotRow(45, 160, cursorPos, true);
+            paintSlotRow(45, 160, quickSlotCursor, true);
 
             switch (GameCanvas.prevKey) {
                 case -7:
-                    cheatOn = false;
-                    cursorPos = 10;
+                    slotAssignOpen = false;
+                    quickSlotCursor = 10;
                     confirmOpen = false;
                     lastChoice = -1;
                     break;
@@ -5193,27 +5193,27 @@ public final class InventoryScreen
                     // The first fire press only arms lastChoice to 20; the assignment happens on
                     // the next fire press, so one press never commits by accident.
                     if (lastChoice == 20) {
-                        final int slotIndex = cursorPos;
-                        final int type = itemTypes[cursor3];
-                        final int id = itemIds[cursor3];
+                        final int slotIndex = quickSlotCursor;
+                        final int type = itemTypes[listCursor];
+                        final int id = itemIds[listCursor];
 
                         // Slot indexes at or beyond the slot count assign nothing but still close
-                        // the overlay; leaving with the cancel key sets cursorPos to 10, which
+                        // the overlay; leaving with the cancel key sets quickSlotCursor to 10, which
                         // lands here.
-                        if (slotIndex < highScores.length) {
+                        if (slotIndex < quickSlotTypes.length) {
                             // an item occupies at most one quick slot
-                            for (int ndx = 0; ndx < highScores.length; ++ndx) {
-                                if (highScores[ndx] == type && bestScores[ndx] == id) {
-                                    highScores[ndx] = -1;
-                                    bestScores[ndx] = -1;
+                            for (int ndx = 0; ndx < quickSlotTypes.length; ++ndx) {
+                                if (quickSlotTypes[ndx] == type && quickSlotIds[ndx] == id) {
+                                    quickSlotTypes[ndx] = -1;
+                                    quickSlotIds[ndx] = -1;
                                 }
                             }
 
-                            highScores[slotIndex] = type;
-                            bestScores[slotIndex] = id;
+                            quickSlotTypes[slotIndex] = type;
+                            quickSlotIds[slotIndex] = id;
                         }
                         confirmOpen = false;
-                        cheatOn = false;
+                        slotAssignOpen = false;
                     }
 
                     lastChoice = 20;
@@ -5221,12 +5221,12 @@ public final class InventoryScreen
 
                 case -4:
                 case 54:
-                    cursorPos = GameCanvas.wrapIncrement(cursorPos, 5, true);
+                    quickSlotCursor = GameCanvas.wrapIncrement(quickSlotCursor, 5, true);
                     return;
 
                 case -3:
                 case 52:
-                    cursorPos = GameCanvas.wrapDecrement(cursorPos, 5, true);
+                    quickSlotCursor = GameCanvas.wrapDecrement(quickSlotCursor, 5, true);
                     return;
 
                 default:
@@ -5276,15 +5276,15 @@ public final class InventoryScreen
                                          scriptId) {
         switch (scriptId) {
             case 20:
-                queuedCounts[0] = initialCount;
+                bonusTicksLeft[0] = bonusDuration;
                 break;
 
             case 21:
-                queuedCounts[1] = initialCount;
+                bonusTicksLeft[1] = bonusDuration;
                 break;
 
             case 22:
-                queuedCounts[2] = initialCount;
+                bonusTicksLeft[2] = bonusDuration;
                 break;
 
             case 25:
@@ -5371,8 +5371,8 @@ public final class InventoryScreen
     }
 
     public static void startWorker() {
-        currentPlayer = new SleepLoop();
-        new Thread(currentPlayer).start();
+        sleepLoop = new SleepLoop();
+        new Thread(sleepLoop).start();
     }
 
     public static void playSound(int index) {
@@ -5390,30 +5390,30 @@ public final class InventoryScreen
             case 6:
             case 19:
             case 20:
-                GameCanvas.playMusic(MenuScreen.loadResource(soundNames[index]));
+                GameCanvas.playMusic(MenuScreen.loadMusic(soundNames[index]));
                 break;
             case 7:
             case 8:
                 boolean msgShown = false;
                 // Tracks 7 and 8 are cued rather than played, always with a false flag.
-                GameCanvas.cueMusic(MenuScreen.loadResource(soundNames[index]), msgShown);
+                GameCanvas.cueMusic(MenuScreen.loadMusic(soundNames[index]), msgShown);
                 break;
             default:
                 break;
         }
     }
 
-    private void playSavedTrack(final int state, final int busy) {
-        // busy 0 stops music and zeroes volume; a positive busy with state 0 restarts track 0,
+    private void applyVolumeChange(final int state, final int newVolume) {
+        // newVolume 0 stops music and zeroes volume; a positive newVolume with state 0 restarts track 0,
         // otherwise only the volume is reapplied.
-        if (state == 0 && busy > 0) {
-            GameCanvas.volume = levelScores[level];
+        if (state == 0 && newVolume > 0) {
+            GameCanvas.volume = volumeSteps[level];
             playSound(0);
-        } else if (busy == 0) {
+        } else if (newVolume == 0) {
             GameCanvas.stopMusic();
             GameCanvas.volume = 0;
         } else {
-            GameCanvas.volume = levelScores[level];
+            GameCanvas.volume = volumeSteps[level];
             GameCanvas.updateMusicVolume();
         }
     }
@@ -5440,9 +5440,9 @@ public final class InventoryScreen
             playSound(6);
             return;
         }
-        // The track is chosen at random from the first three pointTable entries.
+        // The track is chosen at random from the first three randomTracks entries.
         int i = GameCanvas.randomInt() % 3;
-        i = pointTable[i];
+        i = randomTracks[i];
         playSound(i);
     }
 
@@ -5455,10 +5455,10 @@ public final class InventoryScreen
         level = GameCanvas.readPacked(1761, p);
         EnemyAi.aiStage = -1;
         EnemyAi.speedLevel = GameCanvas.readPacked(369, p);
-        globalCounter = GameCanvas.readPacked(420, p);
+        goldBalance = GameCanvas.readPacked(420, p);
         GameConfig.stage = GameCanvas.readPacked(1905, p);
-        MessageTable.startIndex = GameCanvas.readPacked(1953, p);
-        MessageTable.maxStage = GameCanvas.readPacked(2001, p);
+        MessageTable.questStep = GameCanvas.readPacked(1953, p);
+        MessageTable.questStatus = GameCanvas.readPacked(2001, p);
         MessageTable.stageLimit = GameCanvas.readPacked(2049, p);
         EnemyData.level = GameCanvas.readPacked(2097, p);
         EnemyData.hpCur = GameCanvas.readPacked(2148, p);
@@ -5472,50 +5472,50 @@ public final class InventoryScreen
 
         // The key-release pass runs only while loaded is 0; paintMenuButtons sets loaded to 1 on
         // the load path, so later loads skip it.
-        for (int ndx = 0; loaded == 0 && ndx < 5; ++ndx) {
+        for (int ndx = 0; saveScreenMode == 0 && ndx < 5; ++ndx) {
             host.scene.clearSlot(ndx);
         }
 
-        for (int ndx = 0; ndx < affordableB.length; ++ndx) {
-            affordableB[ndx] = GameCanvas.readPacked(3969, ndx * 3 + p) != 0;
+        for (int ndx = 0; ndx < partnerSkillUnlocked.length; ++ndx) {
+            partnerSkillUnlocked[ndx] = GameCanvas.readPacked(3969, ndx * 3 + p) != 0;
         }
 
-        for (int ndx = 0; ndx < itemLevels2.length; ++ndx) {
-            itemLevels2[ndx] = GameCanvas.readPacked(4401, ndx * 3 + p);
+        for (int ndx = 0; ndx < partnerSkillLevels.length; ++ndx) {
+            partnerSkillLevels[ndx] = GameCanvas.readPacked(4401, ndx * 3 + p);
         }
 
         for (int ndx = 0; ndx < enabled.length; ++ndx) {
             enabled[ndx] = GameCanvas.readPacked(4833, ndx * 3 + p) != 0;
         }
 
-        for (int ndx = 0; ndx < affordableA.length; ++ndx) {
-            affordableA[ndx] = GameCanvas.readPacked(5265, ndx * 3 + p) != 0;
+        for (int ndx = 0; ndx < skillUnlocked.length; ++ndx) {
+            skillUnlocked[ndx] = GameCanvas.readPacked(5265, ndx * 3 + p) != 0;
         }
 
-        for (int ndx = 0; ndx < itemCounts.length; ++ndx) {
-            itemCounts[ndx] = GameCanvas.readPacked(5553, ndx * 3 + p);
+        for (int ndx = 0; ndx < skillUpgradeLevels.length; ++ndx) {
+            skillUpgradeLevels[ndx] = GameCanvas.readPacked(5553, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < cellX.length; ++ndx) {
-            cellX[ndx] = GameCanvas.readPacked(5844, ndx * 3 + p);
+        for (int ndx = 0; ndx < potionCounts.length; ++ndx) {
+            potionCounts[ndx] = GameCanvas.readPacked(5844, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < cellY.length; ++ndx) {
-            cellY[ndx] = GameCanvas.readPacked(6996, ndx * 3 + p);
+        for (int ndx = 0; ndx < toolCounts.length; ++ndx) {
+            toolCounts[ndx] = GameCanvas.readPacked(6996, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < menuCosts.length; ++ndx) {
-            menuCosts[ndx] = GameCanvas.readPacked(8724, ndx * 3 + p);
+        for (int ndx = 0; ndx < questItemCounts.length; ++ndx) {
+            questItemCounts[ndx] = GameCanvas.readPacked(8724, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < bestScores.length; ++ndx) {
-            bestScores[ndx] = GameCanvas.readPacked(11028, ndx * 3 + p);
+        for (int ndx = 0; ndx < quickSlotIds.length; ++ndx) {
+            quickSlotIds[ndx] = GameCanvas.readPacked(11028, ndx * 3 + p);
         }
 
         // The slot types come from offset 10068 and the ids from 11028; the two arrays are read in
         // the opposite order to their offsets, which is harmless because each read is independent.
-        for (int ndx = 0; ndx < highScores.length; ++ndx) {
-            highScores[ndx] = GameCanvas.readPacked(10068, ndx * 3 + p);
+        for (int ndx = 0; ndx < quickSlotTypes.length; ++ndx) {
+            quickSlotTypes[ndx] = GameCanvas.readPacked(10068, ndx * 3 + p);
         }
 
         for (int ndx = 0; ndx < EnemyAi.playerSnapshot.length; ++ndx) {
@@ -5526,10 +5526,10 @@ public final class InventoryScreen
             EnemyAi.partnerSnapshot[ndx] = GameCanvas.readPacked(12756, ndx * 3 + p);
         }
 
-        for (int ndx = 0; ndx < hitFlags.length; ++ndx) {
+        for (int ndx = 0; ndx < nodeUnlocked.length; ++ndx) {
             // Only a stored value of exactly 1 restores a hit flag; the other flag arrays treat
             // any nonzero value as true.
-            hitFlags[ndx] = GameCanvas.readPacked(13524, ndx * 3 + p) == 1;
+            nodeUnlocked[ndx] = GameCanvas.readPacked(13524, ndx * 3 + p) == 1;
         }
 
         // playSound ignores index 16, so this call changes nothing.
@@ -5543,9 +5543,9 @@ public final class InventoryScreen
     public static void tryPlaceItem(final int co, final boolean play) {
         // An empty slot (-1) does nothing; only type 1 with play set starts the effect, and stages
         // 3 and 11 stop after the sound.
-        if (highScores[co] != -1) {
+        if (quickSlotTypes[co] != -1) {
             blinking = true;
-            if (highScores[co] == 1 && play) {
+            if (quickSlotTypes[co] == 1 && play) {
                 playSound(15);
                 if (GameConfig.stage == 3 || GameConfig.stage == 11) {
                     return;
@@ -5560,7 +5560,7 @@ public final class InventoryScreen
                     EnemyAi.counter = BattleScene.difficulty;
                 }
 
-                debugMode = true;
+                partnerSkillRequested = true;
             }
         }
     }
@@ -5571,8 +5571,8 @@ public final class InventoryScreen
         gr.fillRect(0, 0, 240, 320);
         gr.setColor(-1);
         String str = "~ theo d\u00f5i ~  ";
-        imageBank.select(32);
-        gr.drawImage(imageBank.image, 0, 320, 36);
+        uiImages.select(32);
+        gr.drawImage(uiImages.image, 0, 320, 36);
         gr.drawString(str,
                 (240 - GameCanvas.font.stringWidth(str)) >> 1,
                 160, 20);

@@ -203,7 +203,7 @@ public final class LoadingScreen {
         }
     }
 
-    public static void drawLoadingText() {
+    public static void drawPauseScreen() {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 240, 320);
 

@@ -35,7 +35,7 @@ public final class MenuScreen {
     public Image bgImage; // 动画精灵图
     public int blinkTick = 0; // 激活中界面闪烁点动画计数（循环0-29）
 
-    public Image frameImage; // 退出界面的背景图
+    public Image exitBackground; // 退出界面的背景图
 
     private LoadingScreen loadingScreen;
 
@@ -51,15 +51,15 @@ public final class MenuScreen {
 
     public InventoryScreen scene;
 
-    public StreamLoader keyHandler;
+    public StreamLoader scriptRunner;
 
-    public int menuState = 0;
+    public int scriptOverlay = 0;
 
-    public boolean busy = false;
+    public boolean scriptRunning = false;
 
-    public int targetLevel;
+    public int waitFrames;
 
-    public int stepCount;
+    public int waitedFrames;
 
     static {
         GameCanvas.font.stringWidth("\u0110ang ");
@@ -320,8 +320,8 @@ public final class MenuScreen {
     public final void paintExitGame(Graphics g) {
         g.setColor('\u0000');
         g.fillRect(0, 0, 240, 320);
-        if (frameImage != null) {
-            g.drawImage(frameImage, 0, 0, 20);
+        if (exitBackground != null) {
+            g.drawImage(exitBackground, 0, 0, 20);
         }
         g.setColor(0xFFFFFF);
         String line1 = "Tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i";
@@ -398,7 +398,7 @@ public final class MenuScreen {
                     InventoryScreen.playSound(4);
                 } else {
                     int idx = GameCanvas.randomInt() % 3;
-                    InventoryScreen.playSound(InventoryScreen.pointTable[idx]);
+                    InventoryScreen.playSound(InventoryScreen.randomTracks[idx]);
                 }
                 return;
         }
@@ -449,7 +449,7 @@ public final class MenuScreen {
     }
 
     // 把按键码映射为内部按键编号，数字键为 0-9
-    public static int keyToDigit(int key) {
+    public static int keyToBitIndex(int key) {
         if (key >= 48 && key <= 57) {
             return key - 48;
         }
@@ -496,7 +496,7 @@ public final class MenuScreen {
         }
         loadingScreen.startLoad();
         if (scene != null) {
-            scene.setMode();
+            scene.enterScreen();
         }
     }
 
@@ -550,45 +550,45 @@ public final class MenuScreen {
     public static void keyRepeated(int key) {
     }
 
-    public final void setMenuState(int n) {
-        menuState = n;
+    public final void setScriptOverlay(int n) {
+        scriptOverlay = n;
     }
 
-    public final void clearBusy() {
-        busy = false;
-        if (this.keyHandler != null) {
-            this.keyHandler.running = false;
+    public final void endScript() {
+        scriptRunning = false;
+        if (this.scriptRunner != null) {
+            this.scriptRunner.running = false;
         }
     }
 
-    public final void pauseStream() {
-        this.keyHandler.running = false;
+    public final void pauseScript() {
+        this.scriptRunner.running = false;
     }
 
-    public final void holdKeyHandler() {
-        if (!this.keyHandler.running) {
-            menuState = 0;
-            this.keyHandler.running = true;
+    public final void resumeScript() {
+        if (!this.scriptRunner.running) {
+            scriptOverlay = 0;
+            this.scriptRunner.running = true;
         }
     }
 
-    public final void showLevel(int id, boolean flag) {
-        if (id == this.keyHandler.getIndex() && busy) {
+    public final void runScript(int id, boolean flag) {
+        if (id == this.scriptRunner.getIndex() && scriptRunning) {
             return;
         }
-        this.keyHandler.setIndex(id);
-        this.keyHandler.running = true;
-        busy = true;
-        this.keyHandler.update();
+        this.scriptRunner.setIndex(id);
+        this.scriptRunner.running = true;
+        scriptRunning = true;
+        this.scriptRunner.update();
     }
 
-    public final void updateKeyHandler() {
-        if (busy) {
-            keyHandler.update();
+    public final void updateScript() {
+        if (scriptRunning) {
+            scriptRunner.update();
         }
     }
 
-    public static SoundPlayer loadResource(String name) {
+    public static SoundPlayer loadMusic(String name) {
         GameCanvas.disposeMusic();
         try {
             return new SoundPlayer(name);
@@ -598,16 +598,16 @@ public final class MenuScreen {
         }
     }
 
-    public final void showPanel(int index) {
-        pauseStream();
-        scene.fadeOffset = 120;
+    public final void showDialogue(int index) {
+        pauseScript();
+        scene.fadeAlpha = 120;
         scene.loadScript(index + 9, 1);
-        menuState = 1;
+        scriptOverlay = 1;
     }
 
-    public final void showList() {
-        pauseStream();
-        menuState = 2;
+    public final void startBandWipe() {
+        pauseScript();
+        scriptOverlay = 2;
     }
 
     public final void gotoScreen(int screen) {
@@ -622,28 +622,28 @@ public final class MenuScreen {
     }
 
     public final void closeMenu(int mode) {
-        menuState = 0;
+        scriptOverlay = 0;
         if (mode != 0) {
-            pauseStream();
+            pauseScript();
         }
         scene.setStage(mode);
     }
 
-    public final void startLevel(int level) {
-        this.targetLevel = level;
-        stepCount = 0;
-        pauseStream();
-        menuState = 3;
+    public final void startWait(int level) {
+        this.waitFrames = level;
+        waitedFrames = 0;
+        pauseScript();
+        scriptOverlay = 3;
     }
 
-    public final void showStatus() {
-        pauseStream();
-        menuState = 4;
+    public final void showServiceMenu() {
+        pauseScript();
+        scriptOverlay = 4;
     }
 
-    public final void showInfo(int index) {
-        pauseStream();
-        menuState = 5;
+    public final void showTextCrawl(int index) {
+        pauseScript();
+        scriptOverlay = 5;
         scene.loadScript(index + 160, 0);
     }
 

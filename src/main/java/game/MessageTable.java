@@ -21,10 +21,10 @@ public final class MessageTable {
     public static byte stateFailed = 4;
     public static byte stateExit = 5;
 
-    public static int maxStage = 3;
+    public static int questStatus = 3;
     public static int stageLimit = 20;
 
-    public static int startIndex = 0;
+    public static int questStep = 0;
 
     /**
      * taskPrefix and donePrefix must be set before questMessages. Java runs static initializers
@@ -36,7 +36,7 @@ public final class MessageTable {
 
     /**
      * currentIndex has no initializer, so as a static int it starts at 0, the same value as
-     * startIndex.
+     * questStep.
      */
     public static int currentIndex;
 
@@ -183,13 +183,13 @@ public final class MessageTable {
             "C\u1eeda H\u01b0\u1edbng d\u1eabn k\u1ebft th\u00fac, t\u1ea5t c\u1ea3 c\u00e1c k\u0129 n\u0103ng ch\u00e9m c\u1ee7a Nobita v\u00e0 c\u00e1c b\u1ea3o b\u1ed1i h\u1ed7 tr\u1ee3 c\u1ee7a Doraemon b\u1ecb thu h\u1ed3i, b\u1ea5m ph\u00edm m\u1ec1m tr\u00e1i \u0111\u1ec3 ti\u1ebfp t\u1ee5c " };
 
     /**
-     * lastResult starts at -1, which is also one of the codes resultForState can return. So
+     * serviceIndex starts at -1, which is also one of the codes resultForState can return. So
      * reading -1 alone does not show whether any result has been stored yet.
      */
-    public static int lastResult = -1;
+    public static int serviceIndex = -1;
 
     /**
-     * menuLabels is a public, non-final array looked up by index. The labels come mostly in pairs,
+     * menuLabels is a public, non-final array looked up by index. The entries come mostly in pairs,
      * an action followed by an info entry, and end with two single entries. Changing the order
      * would change which label appears at each menu position.
      */

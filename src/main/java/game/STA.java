@@ -17,20 +17,20 @@ public class STA extends MIDlet {
      */
     public static STA instance = null;
     private static GameCanvas loader;
-    private StartCanvas gameCanvas = new StartCanvas(this);
+    private StartCanvas startCanvas = new StartCanvas(this);
 
     public void startApp() {
         SmsConnector.setMidlet(this);
-        if (StartCanvas.useCanvas && this.gameCanvas != null) {
-            Display.getDisplay(this).setCurrent(this.gameCanvas);
+        if (StartCanvas.useCanvas && this.startCanvas != null) {
+            Display.getDisplay(this).setCurrent(this.startCanvas);
         } else {
             startGame();
         }
     }
 
     public void pauseApp() {
-        if (StartCanvas.useCanvas && this.gameCanvas != null) {
-            this.gameCanvas.hideNotify();
+        if (StartCanvas.useCanvas && this.startCanvas != null) {
+            this.startCanvas.hideNotify();
         } else if (loader != null) {
             loader.hideNotify();
         }
@@ -47,7 +47,7 @@ public class STA extends MIDlet {
         } else {
             // The start canvas is dropped once the game starts, which is why pauseApp null-checks
             // it.
-            this.gameCanvas = null;
+            this.startCanvas = null;
             instance = this;
             loader = new GameCanvas();
             Display.getDisplay(this).setCurrent(loader);
@@ -58,7 +58,7 @@ public class STA extends MIDlet {
 
     public void startAppBackup(STA midlet) {
         if (StartCanvas.useCanvas) {
-            Display.getDisplay(this).setCurrent(this.gameCanvas);
+            Display.getDisplay(this).setCurrent(this.startCanvas);
         } else {
             startGame();
         }

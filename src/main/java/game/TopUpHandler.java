@@ -15,8 +15,8 @@ final class TopUpHandler extends Account {
     public final void onSuccess(String message) {
         this.game.closeDialog();
         (this.game).showMessage("N\u1ea1p ti\u1ec1n th\u00e0nh c\u00f4ng! C\u1ea3m \u01a1n b\u1ea1n \u0111\u00e3 h\u1ed7 tr\u1ee3, mong b\u1ea1n ch\u01a1i game vui v\u1ebb!", 20);
-        InventoryScreen.globalCounter += 5000;
-        (this.game).scrollOffset = 0;
+        InventoryScreen.goldBalance += 5000;
+        (this.game).buyState = 0;
     }
 
     // An unpaid or failed top-up adds nothing: the wait message gives way to the purchase-failed
@@ -24,6 +24,6 @@ final class TopUpHandler extends Account {
     public final void onFailure() {
         this.game.closeDialog();
         (this.game).showMessage(MessageTable.dialogMessages[15], 20);
-        (this.game).scrollOffset = 0;
+        (this.game).buyState = 0;
     }
 }

@@ -208,12 +208,12 @@ public final class Enemy extends MovingEntity {
             case 104:
                 frameSeqs = new int[] { 1, 4 };
                 altFrameSeqs = new int[] { 2, 6 };
-                // The weapon depends on messageTable.startIndex. Only 15 and 16 give a weapon, and
+                // The weapon depends on messageTable.questStep. Only 15 and 16 give a weapon, and
                 // any other value leaves this kind with weaponId -1.
-                int startIndex = MessageTable.startIndex;
-                if (startIndex == 15) {
+                int questStep = MessageTable.questStep;
+                if (questStep == 15) {
                     weaponId = 15;
-                } else if (startIndex == 16) {
+                } else if (questStep == 16) {
                     weaponId = 16;
                 } else {
                     weaponId = -1;

@@ -91,7 +91,7 @@ public final class EnemyAi {
 	public EnemyAi(BattleScene parent) {
 		step = 14;
 		this.parent = parent;
-		this.partner = parent.opponent;
+		this.partner = parent.partner;
 		this.playerData = parent.player;
 		this.stageEnemies = parent.enemies;
 		this.interf = new Sprite2(0, false);
@@ -127,7 +127,7 @@ public final class EnemyAi {
 			return;
 		}
 		if (aiMode == 1) {
-			if (InventoryScreen.debugMode) {
+			if (InventoryScreen.partnerSkillRequested) {
 				if (!skillActive) {
 					// 记录玩家坐标
 					aimX = playerData.getPosX();
@@ -355,7 +355,7 @@ public final class EnemyAi {
 						&& partner.getFrame() >= partner.getFrameCount() - 2 && aiStage == 0) {
 					// Snapshots both sides once the heavy attack is within its last two frames,
 					// then moves to aiStage 1, so this happens only once.
-					InventoryScreen.debugMode = false;
+					InventoryScreen.partnerSkillRequested = false;
 					playerSnapshot[0] = playerData.getPosX();
 					playerSnapshot[1] = playerData.getPosY();
 					playerSnapshot[2] = playerData.getAnimId();
@@ -397,7 +397,7 @@ public final class EnemyAi {
 						offset = 0;
 						conf1 = 0;
 						flag = false;
-						InventoryScreen.debugMode = false;
+						InventoryScreen.partnerSkillRequested = false;
 						enemyId = -1;
 					}
 					return;
@@ -530,7 +530,7 @@ public final class EnemyAi {
 			var4 = true;
 			aiState = 2;
 			partner.setAnim(partner.skillAnimId);
-			if (InventoryScreen.debugMode) {
+			if (InventoryScreen.partnerSkillRequested) {
 				if (partner.getPosX() > aimX) {
 					partner.setDirection(2);
 				} else {
@@ -580,9 +580,9 @@ public final class EnemyAi {
 			} else {
 				partner.setAnim(16);
 			}
-			if (InventoryScreen.debugMode) {
+			if (InventoryScreen.partnerSkillRequested) {
 				offset = 0;
-				InventoryScreen.debugMode = false;
+				InventoryScreen.partnerSkillRequested = false;
 				facingRight = true;
 				skillActive = false;
 			}
@@ -616,7 +616,7 @@ public final class EnemyAi {
 
 	// 检查精灵是否处于视野纵向的攻击带内
 	private static boolean inRange(Sprite2 sprite) {
-		// Band from viewY+80 to viewY+160 (320 - 160), exclusive at both ends.
+		// Band from scrollY+80 to scrollY+160 (320 - 160), exclusive at both ends.
 		if (sprite.getPosY() > MapView.scrollY + 80 && sprite.getPosY() < MapView.scrollY + 320 - 160) {
 			return true;
 		}
@@ -729,7 +729,7 @@ public final class EnemyAi {
 	 */
 	public final boolean clampToScreen(int tpx, int tpy) {
 		// Debug targeting skips the check and always counts as in range.
-		if (InventoryScreen.debugMode) {
+		if (InventoryScreen.partnerSkillRequested) {
 			return true;
 		}
 		// In range means within 120x240 of the point and inside a 240x320 view.
@@ -774,19 +774,19 @@ public final class EnemyAi {
 	private boolean followPlayer() {
 		int targetX = playerData.getPosX();
 		int targetY = playerData.getPosY();
-		int enemyX = partner.getPosX();
-		int enemyY = partner.getPosY();
+		int partnerX = partner.getPosX();
+		int partnerY = partner.getPosY();
 		if (matchDir == 1) {
-			if (enemyY > targetY) {
+			if (partnerY > targetY) {
 				moveDirection(1);
-			} else if (targetY - enemyY > 50) {
-				if (targetY - enemyY > 65) {
+			} else if (targetY - partnerY > 50) {
+				if (targetY - partnerY > 65) {
 					moveDirection(2);
 				} else {
 					moveDirection(0);
 					matchDir = -1;
 				}
-			} else if (targetY - enemyY < 35) {
+			} else if (targetY - partnerY < 35) {
 				moveDirection(1);
 			} else {
 				moveDirection(0);
@@ -794,19 +794,19 @@ public final class EnemyAi {
 			}
 		}
 		if (matchDir == -1) {
-			if (enemyX > targetX) {
+			if (partnerX > targetX) {
 				// When the player faces the enemy's side, the enemy keeps moving toward and past
 				// the player instead of holding its distance.
 				if (playerData.getDirection() == 0) {
 					moveDirection(3);
-				} else if (enemyX - targetX > 40) {
-					if (enemyX - targetX > 55) {
+				} else if (partnerX - targetX > 40) {
+					if (partnerX - targetX > 55) {
 						moveDirection(3);
 					} else {
 						moveDirection(0);
 						matchDir = 1;
 					}
-				} else if (enemyX - targetX < 25) {
+				} else if (partnerX - targetX < 25) {
 					moveDirection(4);
 				} else {
 					moveDirection(0);
@@ -814,14 +814,14 @@ public final class EnemyAi {
 				}
 			} else if (playerData.getDirection() == 2) {
 				moveDirection(4);
-			} else if (targetX - enemyX < 40) {
-				if (targetX - enemyX < 25) {
+			} else if (targetX - partnerX < 40) {
+				if (targetX - partnerX < 25) {
 					moveDirection(3);
 				} else {
 					moveDirection(0);
 					matchDir = 1;
 				}
-			} else if (targetX - enemyX > 55) {
+			} else if (targetX - partnerX > 55) {
 				moveDirection(4);
 			} else {
 				moveDirection(0);

@@ -459,12 +459,12 @@ public final class FrameSet {
                         self.frame[3] = self.stack[0];
                         continue;
                     case 42:
-                        self.game.showPanel(self.stack[0]);
+                        self.game.showDialogue(self.stack[0]);
                         continue;
                     case 43:
                         MenuScreen menuScreen = self.game;
                         int[] stackWhatever = self.stack;
-                        menuScreen.showList();
+                        menuScreen.startBandWipe();
                         continue;
                     case 44:
                         if (self.argCount == 2) {
@@ -479,42 +479,42 @@ public final class FrameSet {
                     case 46:
                         self.game.scene.showTimedMessage(MessageTable.questMessages[self.stack[1]], self.stack[0], true);
                         MessageTable.currentIndex = self.stack[1];
-                        self.game.pauseStream();
+                        self.game.pauseScript();
                         // Some message ids also apply a fixed change to game state when shown.
                         switch (self.stack[1]) {
                             case 8:
-                                self.game.scene.affordableB[1] = true;
-                                self.game.scene.itemLevels2[1] = 1;
+                                self.game.scene.partnerSkillUnlocked[1] = true;
+                                self.game.scene.partnerSkillLevels[1] = 1;
                                 GameConfig.stage = 3;
                                 break;
                             case 17:
-                                self.game.scene.cellY[0] += 5;
-                                self.game.scene.cellY[3]++;
-                                self.game.scene.menuCosts[1] -= 5;
+                                self.game.scene.toolCounts[0] += 5;
+                                self.game.scene.toolCounts[3]++;
+                                self.game.scene.questItemCounts[1] -= 5;
                                 break;
                             case 20:
-                                self.game.scene.cellY[0] += 6;
-                                self.game.scene.cellY[1]++;
-                                self.game.scene.menuCosts[0] -= 8;
+                                self.game.scene.toolCounts[0] += 6;
+                                self.game.scene.toolCounts[1]++;
+                                self.game.scene.questItemCounts[0] -= 8;
                                 break;
                             case 23:
-                                self.game.scene.menuCosts[6] -= 10;
+                                self.game.scene.questItemCounts[6] -= 10;
                                 break;
                             case 26:
-                                self.game.scene.menuCosts[2] -= 10;
+                                self.game.scene.questItemCounts[2] -= 10;
                                 break;
                             case 31:
-                                self.game.scene.menuCosts[3] -= 10;
+                                self.game.scene.questItemCounts[3] -= 10;
                                 break;
                             case 36:
-                                self.game.scene.menuCosts[4] -= 10;
+                                self.game.scene.questItemCounts[4] -= 10;
                                 break;
                             case 39:
-                                self.game.scene.menuCosts[5] -= 10;
+                                self.game.scene.questItemCounts[5] -= 10;
                                 break;
                             case 45:
-                                self.game.scene.affordableB[3] = true;
-                                self.game.scene.itemLevels2[3] = 1;
+                                self.game.scene.partnerSkillUnlocked[3] = true;
+                                self.game.scene.partnerSkillLevels[3] = 1;
                                 break;
                             case 82:
                             case 83:
@@ -522,33 +522,33 @@ public final class FrameSet {
                                 MapView.swaying = true;
                                 break;
                             case 87:
-                                for (int i = 0; i < InventoryScreen.highScores.length; i++) {
-                                    InventoryScreen.highScores[i] = 1;
-                                    InventoryScreen.bestScores[i] = i == 0 ? 4 : (i == 1 ? 6 : (i == 2 ? 5 : (i == 3 ? 8 : 1)));
+                                for (int i = 0; i < InventoryScreen.quickSlotTypes.length; i++) {
+                                    InventoryScreen.quickSlotTypes[i] = 1;
+                                    InventoryScreen.quickSlotIds[i] = i == 0 ? 4 : (i == 1 ? 6 : (i == 2 ? 5 : (i == 3 ? 8 : 1)));
                                 }
                                 break;
                             case 88:
-                                for (int i = 0; i < self.game.scene.affordableB.length; i++) {
+                                for (int i = 0; i < self.game.scene.partnerSkillUnlocked.length; i++) {
                                     if (i != 0 && i != 1) {
-                                        self.game.scene.affordableB[i] = false;
-                                        self.game.scene.itemLevels2[i] = 0;
+                                        self.game.scene.partnerSkillUnlocked[i] = false;
+                                        self.game.scene.partnerSkillLevels[i] = 0;
                                     }
                                 }
 
-                                for (int i = 0; i < self.game.scene.affordableA.length; i++) {
-                                    self.game.scene.affordableA[i] = false;
-                                    self.game.scene.itemCounts[i] = 0;
+                                for (int i = 0; i < self.game.scene.skillUnlocked.length; i++) {
+                                    self.game.scene.skillUnlocked[i] = false;
+                                    self.game.scene.skillUpgradeLevels[i] = 0;
                                 }
 
-                                for (int i = 0; i < InventoryScreen.highScores.length; i++) {
-                                    InventoryScreen.highScores[i] = -1;
-                                    InventoryScreen.bestScores[i] = -1;
+                                for (int i = 0; i < InventoryScreen.quickSlotTypes.length; i++) {
+                                    InventoryScreen.quickSlotTypes[i] = -1;
+                                    InventoryScreen.quickSlotIds[i] = -1;
                                 }
                                 break;
                         }
                         continue;
                     case 47:
-                        self.game.pauseStream();
+                        self.game.pauseScript();
                         if (self.stack[1] != -1) {
                             // The concatenation appends the digits "1000" to the message text.
                             self.game.scene.showTimedMessage(MessageTable.getMessage(self.stack[1]) + 1000, self.stack[0], true);
@@ -558,55 +558,55 @@ public final class FrameSet {
                         }
 
                         if (self.stack[0] == -1) {
-                            self.game.pauseStream();
+                            self.game.pauseScript();
                         }
 
                         switch (self.stack[1]) {
                             case -1:
                                 // Ids -1, 4 and 5 add 1000 to the counter; 85 and 86 do not.
-                                InventoryScreen.globalCounter += 1000; //tăng counter +1000
+                                InventoryScreen.goldBalance += 1000; //tăng counter +1000
                                 break;
                             case 4:
-                                self.game.scene.cellY[0] += 3;
-                                InventoryScreen.globalCounter += 1000; //tăng counter +1000
+                                self.game.scene.toolCounts[0] += 3;
+                                InventoryScreen.goldBalance += 1000; //tăng counter +1000
                                 break;
                             case 5:
-                                self.game.scene.cellY[2] += 3;
-                                self.game.scene.cellY[8] += 8;
-                                InventoryScreen.globalCounter += 1000;
+                                self.game.scene.toolCounts[2] += 3;
+                                self.game.scene.toolCounts[8] += 8;
+                                InventoryScreen.goldBalance += 1000;
                                 break;
                             case 85:
-                                self.game.scene.cellY[0] += 5;
+                                self.game.scene.toolCounts[0] += 5;
                                 break;
                             case 86:
-                                self.game.scene.cellY[0] += 6;
+                                self.game.scene.toolCounts[0] += 6;
                                 break;
                         }
                         continue;
                     case 48:
-                        self.game.startLevel(self.stack[0]);
+                        self.game.startWait(self.stack[0]);
                         continue;
                     case 49:
-                        MessageTable.startIndex += self.stack[0];
+                        MessageTable.questStep += self.stack[0];
                         continue;
                     case 50:
-                        MessageTable.startIndex = self.stack[0];
+                        MessageTable.questStep = self.stack[0];
                         continue;
                     case 51:
-                        MessageTable.maxStage = self.stack[0];
+                        MessageTable.questStatus = self.stack[0];
                         continue;
                     case 52:
                         String[] menuItemsArray;
                         (menuItemsArray = new String[2])[0] = MessageTable.menuLabels[self.stack[0] << 1];
                         menuItemsArray[1] = MessageTable.menuLabels[(self.stack[0] << 1) + 1];
                         self.game.scene.setMenuItems(menuItemsArray, 0);
-                        MessageTable.lastResult = self.stack[0];
+                        MessageTable.serviceIndex = self.stack[0];
                         (new StringBuffer(String.valueOf(menuItemsArray[0]))).append(" ")
                                 .append(menuItemsArray[1]).toString();
-                        self.game.showStatus();
+                        self.game.showServiceMenu();
                         continue;
                     case 53:
-                        self.game.showInfo(self.stack[0]);
+                        self.game.showTextCrawl(self.stack[0]);
                         continue;
                     case 54:
                         GameConfig.stage = self.stack[0];
@@ -615,14 +615,14 @@ public final class FrameSet {
                         InventoryScreen.playSound(16);
                         continue;
                     case 56:
-                        // Operand values start at 4, so 4 sets hitFlags[0].
-                        self.game.scene.hitFlags[self.stack[0] - 4] = true;
+                        // Operand values start at 4, so 4 sets nodeUnlocked[0].
+                        self.game.scene.nodeUnlocked[self.stack[0] - 4] = true;
                         continue;
                     case 57:
                         if (self.stack[0] == 5) {
-                            self.game.showLevel(40, true);
+                            self.game.runScript(40, true);
                         } else if (self.stack[0] == 7) {
-                            self.game.showLevel(39, true);
+                            self.game.runScript(39, true);
                         }
                     // Case 57 falls through into default, which only continues the loop.
                     default:

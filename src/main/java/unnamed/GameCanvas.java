@@ -101,7 +101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         framesSinceKeyPress = 0;
         MenuScreen.pollInput();
         int keyIndex;
-        if((keyIndex = MenuScreen.keyToDigit(code)) >= 0)
+        if((keyIndex = MenuScreen.keyToBitIndex(code)) >= 0)
         {
             downBits |= 1 << keyIndex;
             pressedBits |= 1 << keyIndex;
@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         releasedKey = code;
         MenuScreen.keyReleased(code);
         int keyIndex;
-        if((keyIndex = MenuScreen.keyToDigit(code)) >= 0)
+        if((keyIndex = MenuScreen.keyToBitIndex(code)) >= 0)
             releasedBits |= 1 << keyIndex;
     }
 
@@ -129,7 +129,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.setFont(font);
         if(hidden && foreground)
         {
-            LoadingScreen.drawLoadingText();
+            LoadingScreen.drawPauseScreen();
             if(pendingKey == -6)
                 resume();
             pendingKey = 0x0fffffff;

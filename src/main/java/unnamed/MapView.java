@@ -74,7 +74,7 @@ public final class MapView implements Resolver, Surface {
             this.layer = new TileLayer2(this, this);
 
             for (int i = 0; i < count; i++) {
-                this.bins[i] = this.loadBin(GameConfig.mapNames[i], GameConfig.mapLevels[i], GameConfig.mapLevelsCopy[i]);
+                this.bins[i] = this.loadBin(GameConfig.mapNames[i], GameConfig.mapPreloadCounts[i], GameConfig.mapImageCacheSizes[i]);
             }
             int screenWidth = 320;
             int screenHeight = 240;
@@ -152,21 +152,21 @@ public final class MapView implements Resolver, Surface {
     private void scrollHorizontal(int dx) {
         int oldScrollX = scrollX;
         scrollX += dx;
-        GameConfig.goldLimit = (GameConfig.goldLimit > this.layer.mapData.getWidth() ?
-                this.layer.mapData.getWidth() : GameConfig.goldLimit);
+        GameConfig.scrollRightLimit = (GameConfig.scrollRightLimit > this.layer.mapData.getWidth() ?
+                this.layer.mapData.getWidth() : GameConfig.scrollRightLimit);
 
-        if (scrollX < GameConfig.mapIndex - originX) {
-            scrollX = GameConfig.mapIndex - originX;
+        if (scrollX < GameConfig.scrollLeftLimit - originX) {
+            scrollX = GameConfig.scrollLeftLimit - originX;
         }
 
         // The right clamp runs after the left clamp, so it wins whenever the map is narrower than
         // the view.
-        if (scrollX >= GameConfig.goldLimit - viewWidth - originX) {
-            scrollX = GameConfig.goldLimit - viewWidth - originX;
+        if (scrollX >= GameConfig.scrollRightLimit - viewWidth - originX) {
+            scrollX = GameConfig.scrollRightLimit - viewWidth - originX;
         }
 
-        if (GameConfig.goldLimit - GameConfig.mapIndex < viewWidth) {
-            scrollX += (240 - (GameConfig.goldLimit - GameConfig.mapIndex)) / 2;
+        if (GameConfig.scrollRightLimit - GameConfig.scrollLeftLimit < viewWidth) {
+            scrollX += (240 - (GameConfig.scrollRightLimit - GameConfig.scrollLeftLimit)) / 2;
         }
     }
 
@@ -314,12 +314,12 @@ public final class MapView implements Resolver, Surface {
             int oldScrollX = scrollX;
             int oldScrollY = scrollY;
 
-            // Steps toward the focus point at (120, 160) by at most GameConfig.startLives per axis
+            // Steps toward the focus point at (120, 160) by at most GameConfig.cameraMaxStep per axis
             // per update.
             if (screenX > focusX) {
-                if (screenX - focusX > GameConfig.startLives) {
+                if (screenX - focusX > GameConfig.cameraMaxStep) {
                     if (moveX != 0) {
-                        this.scrollHorizontal(GameConfig.startLives);
+                        this.scrollHorizontal(GameConfig.cameraMaxStep);
                     }
                 } else if (moveX != 0) {
                     this.scrollHorizontal(screenX - focusX);
@@ -327,9 +327,9 @@ public final class MapView implements Resolver, Surface {
             }
 
             if (screenX < focusX) {
-                if (screenX - focusX < -GameConfig.startLives) {
+                if (screenX - focusX < -GameConfig.cameraMaxStep) {
                     if (moveX != 0) {
-                        this.scrollHorizontal(-GameConfig.startLives);
+                        this.scrollHorizontal(-GameConfig.cameraMaxStep);
                     }
                 } else if (moveX != 0) {
                     this.scrollHorizontal(screenX - focusX);
@@ -337,9 +337,9 @@ public final class MapView implements Resolver, Surface {
             }
 
             if (screenY > focusY) {
-                if (screenY - focusY > GameConfig.startLives) {
+                if (screenY - focusY > GameConfig.cameraMaxStep) {
                     if (moveY != 0) {
-                        this.moveVertical(GameConfig.startLives);
+                        this.moveVertical(GameConfig.cameraMaxStep);
                     }
                 } else if (moveY != 0) {
                     this.moveVertical(screenY - focusY);
@@ -347,9 +347,9 @@ public final class MapView implements Resolver, Surface {
             }
 
             if (screenY < focusY) {
-                if (screenY - focusY < -GameConfig.startLives) {
+                if (screenY - focusY < -GameConfig.cameraMaxStep) {
                     if (moveY != 0) {
-                        this.moveVertical(-GameConfig.startLives);
+                        this.moveVertical(-GameConfig.cameraMaxStep);
                     }
                 } else if (moveY != 0) {
                     this.moveVertical(screenY - focusY);

@@ -126,8 +126,8 @@ public class Sprite2 implements Resolver
 		{
 			// The image size is looked up by the item type of binIdx, and the image is tinted with
 			// alpha 40.
-			this.shadowWidth = GameConfig.skillCosts[GameConfig.getItemType(binIdx)];
-			this.shadowHeight = GameConfig.skillLevels[GameConfig.getItemType(binIdx)];
+			this.shadowWidth = GameConfig.shadowWidths[GameConfig.shadowSizeIndex(binIdx)];
+			this.shadowHeight = GameConfig.shadowHeights[GameConfig.shadowSizeIndex(binIdx)];
 			this.image = ImageUtil.applyAlpha(ImageUtil.createImage(this.shadowWidth, this.shadowHeight, 0xf5a90), 40);
 		}
 		this.active = true;
@@ -221,7 +221,7 @@ public class Sprite2 implements Resolver
 			}
 		}
 		
-		if ((this.hasShadow) && (GameConfig.musicOn))
+		if ((this.hasShadow) && (GameConfig.showShadows))
 		{
 			if (this.shadowAtPosition)
 			{
@@ -267,31 +267,31 @@ public class Sprite2 implements Resolver
 			this.hitFlash--;
 		}
 
-		if (GameConfig.vibrate)
+		if (GameConfig.showFrameOrigin)
 		{
 			GameCanvas.graphics.setColor(16711935);
 			GameCanvas.graphics.fillRect(this.posX - MapView.scrollX - getAnchorX(), this.posY - MapView.scrollY - getAnchorY(), 3, 3);
 		}
 		
-		if (GameConfig.tutorialDone)
+		if (GameConfig.showPositionDot)
 		{
 			GameCanvas.graphics.setColor(255);
 			GameCanvas.graphics.fillRect(this.posX - MapView.scrollX, this.posY - MapView.scrollY, 3, 3);
 		}
 		
-		if (GameConfig.debugMode)
+		if (GameConfig.showHitBoxes)
 		{
 			GameCanvas.graphics.setColor(16776960);
 			GameCanvas.graphics.drawRect(this.hitBoxX - MapView.scrollX, this.hitBoxY - MapView.scrollY, this.hitBoxW, this.hitBoxH);
 		}
 		
-		if (GameConfig.paused)
+		if (GameConfig.showAttackBoxes)
 		{
 			GameCanvas.graphics.setColor(65280);
 			GameCanvas.graphics.drawRect(this.atkBoxX - MapView.scrollX, this.atkBoxY - MapView.scrollY, this.atkBoxW, this.atkBoxH);
 		}
 		
-		if (GameConfig.helpShown)
+		if (GameConfig.showHurtBoxes)
 		{
 			GameCanvas.graphics.setColor(16711680);
 			GameCanvas.graphics.drawRect(this.hurtBoxX - MapView.scrollX, this.hurtBoxY - MapView.scrollY, this.hurtBoxW, this.hurtBoxH);
@@ -322,7 +322,7 @@ public class Sprite2 implements Resolver
 			{
 				// Seven bins are loaded from parallel GameConfig arrays, which must each hold at
 				// least seven entries.
-				bins[i] = loadBin(GameConfig.spriteNames[i], GameConfig.spriteIds[i], GameConfig.spriteIdsCopy[i]);
+				bins[i] = loadBin(GameConfig.spriteNames[i], GameConfig.spritePreloadCounts[i], GameConfig.spriteImageCacheSizes[i]);
 			}
 		}
 		catch (Exception e)
@@ -488,7 +488,7 @@ public class Sprite2 implements Resolver
 	{
 		if (delay == -1)
 		{
-			this.delay = GameConfig.speedStep;
+			this.delay = GameConfig.defaultDelay;
 		} 
 		else
 		{
@@ -697,7 +697,7 @@ public class Sprite2 implements Resolver
 
 	/**
 	 * Selecting the same animation again advances one frame; a new one restarts at frame 0 with
-	 * frames levelData[animId][0] onward, levelData[animId][1] of them.
+	 * frames animFrameRanges[animId][0] onward, animFrameRanges[animId][1] of them.
 	 */
 	public final void switchAnim(int animId)
 	{
@@ -707,10 +707,10 @@ public class Sprite2 implements Resolver
 		{
 			this.frameIndex = 0;
 			this.frames = null;
-			this.frames = new int[GameConfig.levelData[animId][1]];
+			this.frames = new int[GameConfig.animFrameRanges[animId][1]];
 			for (int i = 0; i < this.frames.length; i++)
 			{
-				this.frames[i] = (GameConfig.levelData[animId][0] + i);
+				this.frames[i] = (GameConfig.animFrameRanges[animId][0] + i);
 			}
 		}
 		else

@@ -40,7 +40,7 @@ public final class StreamLoader {
       this.interpreter.run();
 
       if(this.interpreter.atEnd) {
-        this.screen.clearBusy();
+        this.screen.endScript();
       }
     }
   }

@@ -637,7 +637,7 @@ addElement(newText);
     String value = source;
 
     int delimiterIndex = 0;
-    int startIndex = 0;
+    int pieceStart = 0;
     int delimiterLength = 0;
     
     Vector splitBuffer = new Vector();
@@ -648,15 +648,15 @@ addElement(newText);
 
     while(delimiterIndex >= 0) {
       splitBuffer.addElement(
-        value.substring(startIndex, delimiterIndex)
+        value.substring(pieceStart, delimiterIndex)
       );
 
-      startIndex = delimiterIndex + delimiterStr.length();
-      delimiterIndex = value.indexOf(delimiterStr, startIndex);
+      pieceStart = delimiterIndex + delimiterStr.length();
+      delimiterIndex = value.indexOf(delimiterStr, pieceStart);
     }
 
-    if(startIndex < value.length()) {
-      splitBuffer.addElement(value.substring(startIndex, value.length()));
+    if(pieceStart < value.length()) {
+      splitBuffer.addElement(value.substring(pieceStart, value.length()));
     }
 
     delimiterLength = splitBuffer.size() - 1;

@@ -142,9 +142,9 @@ public final class TileLayer2 {
         try {
             // Load failures are only printed. mapData stays non-null, so the counts read below
             // come from whatever the layer holds after a partial load.
-            this.mapData.loadLayer(GameConfig.viewX + GameConfig.stage);
+            this.mapData.loadLayer(GameConfig.mainLayerBase + GameConfig.stage);
             this.mapData.loadOverlay(0 + GameConfig.stage);
-            this.mapData.loadAnimation(GameConfig.viewY + GameConfig.stage);
+            this.mapData.loadAnimation(GameConfig.valueGridBase + GameConfig.stage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -180,7 +180,7 @@ public final class TileLayer2 {
             if ((this.mapData.spriteIds[i] >> 15 & 1) > 0) {
                 this.animTileIndices[slot] = i;
                 // The low 12 bits (0..4095) give the layer number. It is offset by
-                // GameConfig.viewH when loaded below.
+                // GameConfig.childLayerBase when loaded below.
                 this.frameIndices[slot] = this.mapData.spriteIds[i] & 4095;
                 this.offsetX[slot] = this.mapData.spriteX[i];
                 this.offsetY[slot] = this.mapData.spriteY[i];
@@ -194,7 +194,7 @@ public final class TileLayer2 {
             this.objects[i] = new TileLayer(this.context, this.view);
 
             try {
-                this.objects[i].loadLayer(GameConfig.viewH + this.frameIndices[i]);
+                this.objects[i].loadLayer(GameConfig.childLayerBase + this.frameIndices[i]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -243,13 +243,13 @@ public final class TileLayer2 {
     }
 
     /**
-     * Both parameters are ignored. The grid overlay is drawn only when GameConfig.flagG is set,
+     * Both parameters are ignored. The grid overlay is drawn only when GameConfig.showTileGrid is set,
      * and only for cells whose overlay id is not -1. The loop bounds use integer division, so a
      * partly visible last row or column is skipped.
      */
     public final void drawDebugGrid(int unusedA, int unusedB) {
         this.mapData.drawTiles(0, 0);
-        if (GameConfig.flagG) {
+        if (GameConfig.showTileGrid) {
             for (int row = MapView.scrollY / this.tileHeight; row < (MapView.scrollY + MapView.viewHeight) / this.tileHeight; row++) {
                 for (int col = MapView.scrollX / this.tileWidth; col < (MapView.scrollX + MapView.viewWidth) / this.tileWidth; col++) {
                     if (this.getTileId(row, col) != -1) {
@@ -415,19 +415,19 @@ public final class TileLayer2 {
 
                             // swayState: 0 drifts right, 1 left, 2 down, 3 up; at the limit a random new state is picked
                             if (this.mapData.frameStep[index] == 0) {
-                                this.mapData.frameDx[index][1] += GameConfig.difficulty;
+                                this.mapData.frameDx[index][1] += GameConfig.swayStep;
                                 if (this.mapData.frameDx[index][1] > this.mapData.frameDx[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
                                     this.mapData.frameStep[index] = roll < 5 ? 1 : roll % 2 + 2;
                                 }
                             } else if (this.mapData.frameStep[index] == 1) {
-                                this.mapData.frameDx[index][1] -= GameConfig.difficulty;
+                                this.mapData.frameDx[index][1] -= GameConfig.swayStep;
                                 if (this.mapData.frameDx[index][1] < -this.mapData.frameDx[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
                                     this.mapData.frameStep[index] = roll < 5 ? 0 : roll % 2 + 2;
                                 }
                             } else if (this.mapData.frameStep[index] == 2) {
-                                this.mapData.frameDy[index][1] += GameConfig.difficulty;
+                                this.mapData.frameDy[index][1] += GameConfig.swayStep;
                                 if (this.mapData.frameDy[index][1] > this.mapData.frameDy[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
                                     // For vertical states, a roll from 1 to 9 returns to state 0.
@@ -436,7 +436,7 @@ public final class TileLayer2 {
                                     this.mapData.frameStep[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 3);
                                 }
                             } else if (this.mapData.frameStep[index] == 3) {
-                                this.mapData.frameDy[index][1] -= GameConfig.difficulty;
+                                this.mapData.frameDy[index][1] -= GameConfig.swayStep;
                                 if (this.mapData.frameDy[index][1] < -this.mapData.frameDy[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
                                     this.mapData.frameStep[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 2);

@@ -26,7 +26,7 @@ public final class TileMover
 
 		// The local velY keeps the value read before this increase; the stored velocity is the one
 		// used for the final free move at the end.
-		object.setVelY(velY + GameConfig.maxLevel);
+		object.setVelY(velY + GameConfig.gravity);
 		object.setHitBox(boxW, boxH);
 
 		int tile = -1;

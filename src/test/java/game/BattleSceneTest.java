@@ -98,13 +98,13 @@ public class BattleSceneTest {
         keepEnemy(1);
         Object walker = Array.get(enemies(), 1);
         setField(walker, "currentHp", 1);
-        Game.set("game.EnemyData.expTotal", Game.getInt("game.EnemyData.baseExp") - 1);
+        Game.set("game.EnemyData.expTotal", Game.getInt("game.EnemyData.expToLevelUp") - 1);
         int level = Game.getInt("game.EnemyData.level");
-        int gold = Game.getInt("game.InventoryScreen.globalCounter");
+        int gold = Game.getInt("game.InventoryScreen.goldBalance");
         place(400, 300);
         Game.hold('5', 1500);
         assertEquals(null, Array.get(enemies(), 1));
-        assertTrue("gold", Game.getInt("game.InventoryScreen.globalCounter") > gold);
+        assertTrue("gold", Game.getInt("game.InventoryScreen.goldBalance") > gold);
         assertEquals("level up", level + 1, Game.getInt("game.EnemyData.level"));
     }
 
@@ -130,16 +130,16 @@ public class BattleSceneTest {
         Game.call("unnamed.GameCanvas.engine.scene", "loadTables");
         setSlot(0, 1, 4);                 // partner skill 4
         setSlot(1, 3, 0);                 // potion: +20% hp
-        Array.set(Game.get("unnamed.GameCanvas.engine.scene.cellX"), 0, 2);
+        Array.set(Game.get("unnamed.GameCanvas.engine.scene.potionCounts"), 0, 2);
         Game.set("game.EnemyData.hpCur", 100);
         place(450, 300);
         Game.pause(500);
         Game.press('1');
-        assertTrue("skill starts", (Boolean) Game.get("game.InventoryScreen.debugMode"));
-        assertTrue("skill ends", Game.waitFor(() -> !(Boolean) Game.get("game.InventoryScreen.debugMode"), 8000));
+        assertTrue("skill starts", (Boolean) Game.get("game.InventoryScreen.partnerSkillRequested"));
+        assertTrue("skill ends", Game.waitFor(() -> !(Boolean) Game.get("game.InventoryScreen.partnerSkillRequested"), 8000));
         Game.press('3');
         assertEquals(100 + Game.getInt("game.EnemyData.hpMax") * 20 / 100, Game.getInt("game.EnemyData.hpCur"));
-        assertEquals(1, Array.get(Game.get("unnamed.GameCanvas.engine.scene.cellX"), 0));
+        assertEquals(1, Array.get(Game.get("unnamed.GameCanvas.engine.scene.potionCounts"), 0));
     }
 
     @Test
@@ -158,8 +158,8 @@ public class BattleSceneTest {
     }
 
     private static void setSlot(int slot, int type, int id) {
-        Array.set(Game.get("game.InventoryScreen.highScores"), slot, type);
-        Array.set(Game.get("game.InventoryScreen.bestScores"), slot, id);
+        Array.set(Game.get("game.InventoryScreen.quickSlotTypes"), slot, type);
+        Array.set(Game.get("game.InventoryScreen.quickSlotIds"), slot, id);
     }
 
     private static void setField(Object target, String name, int value) {

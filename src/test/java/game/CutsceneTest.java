@@ -11,14 +11,14 @@ public class CutsceneTest {
     public void theCutsceneRunsItsStagesWithTheWaterRippleThenReturnsToTheMap() {
         StoryTest.newGameToMap();
         String scene = StoryTest.SCENE;
-        Game.call("unnamed.GameCanvas.engine", "showLevel", 5, true);
+        Game.call("unnamed.GameCanvas.engine", "runScript", 5, true);
         assertTrue(Game.waitScreen(18, 3000));
         assertTrue("the stages run on to the ripple", Game.waitFor(() -> Game.getInt(scene + ".stage") == 5, 8000));
-        assertTrue(Game.waitFor(() -> Game.get(scene + ".canvasView") != null, 2000));
-        int tick = Game.getInt(scene + ".canvasView.tick");
+        assertTrue(Game.waitFor(() -> Game.get(scene + ".waterWave") != null, 2000));
+        int tick = Game.getInt(scene + ".waterWave.tick");
         Game.pause(500);
-        assertTrue("the ripple moves", Game.getInt(scene + ".canvasView.tick") > tick);
-        assertNotNull(Game.get(scene + ".canvasView.output"));
+        assertTrue("the ripple moves", Game.getInt(scene + ".waterWave.tick") > tick);
+        assertNotNull(Game.get(scene + ".waterWave.output"));
         for (int i = 0; i < 8 && Game.screen() == 18; i++) {
             Game.press(Game.FIRE);
         }

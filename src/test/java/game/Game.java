@@ -46,7 +46,7 @@ public final class Game {
         throw new NoSuchFieldException(name);
     }
 
-    /** A static field "pkg.Class.field" or a path of fields from one: "unnamed.GameCanvas.engine.scene.cursor3". */
+    /** A static field "pkg.Class.field" or a path of fields from one: "unnamed.GameCanvas.engine.scene.listCursor". */
     public static Object get(String path) {
         try {
             String[] parts = path.split("\\.");

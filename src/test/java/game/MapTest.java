@@ -11,8 +11,8 @@ public class MapTest {
     public void theCursorMovesToUnlockedNodesAndEntersAStage() {
         StoryTest.newGameToMap();
         String scene = StoryTest.SCENE;
-        Game.call("unnamed.GameCanvas.engine", "showLevel", 3, true);
-        assertTrue("a script unlocks node 1", Game.waitFor(() -> ((boolean[]) Game.get(scene + ".hitFlags"))[1], 3000));
+        Game.call("unnamed.GameCanvas.engine", "runScript", 3, true);
+        assertTrue("a script unlocks node 1", Game.waitFor(() -> ((boolean[]) Game.get(scene + ".nodeUnlocked"))[1], 3000));
         Game.pause(300);
         assertEquals(0, Game.getInt(scene + ".selectedNode"));
         Game.press(Game.UP);
@@ -26,6 +26,6 @@ public class MapTest {
         assertEquals("answering no stays on the map", 14, Game.screen());
         Game.press(Game.FIRE);
         assertTrue(Game.waitScreen(6, 5000));
-        assertEquals(((int[]) Game.get(scene + ".breakpoints"))[1], Game.getInt("game.GameConfig.stage"));
+        assertEquals(((int[]) Game.get(scene + ".nodeStages"))[1], Game.getInt("game.GameConfig.stage"));
     }
 }

@@ -72,15 +72,15 @@ public class MenuSaveShopTest {
     }
 
     private static void gold(int gold) {
-        Game.set("game.InventoryScreen.globalCounter", gold);
+        Game.set("game.InventoryScreen.goldBalance", gold);
     }
 
-    /** An NPC two-button menu as script op 52 opens it (labels, lastResult, busy state 4). */
+    /** An NPC two-button menu as script op 52 opens it (two menuLabels, serviceIndex, overlay 4). */
     private static void npcMenu(int result) {
         Game.call(S, "setMenuItems", (Object) new String[] {"one", "two"}, 0);
-        Game.set("game.MessageTable.lastResult", result);
-        Game.set("unnamed.GameCanvas.engine.busy", true);
-        Game.call("unnamed.GameCanvas.engine", "showStatus");
+        Game.set("game.MessageTable.serviceIndex", result);
+        Game.set("unnamed.GameCanvas.engine.scriptRunning", true);
+        Game.call("unnamed.GameCanvas.engine", "showServiceMenu");
         Game.pause(300);
         Game.press(Game.FIRE);
     }
@@ -100,19 +100,19 @@ public class MenuSaveShopTest {
     @Test
     public void a_menuTabsShowStatusSkillsGadgetsHintAndReturnToPlay() {
         open(7);
-        assertEquals("status tab", 0, num("helpTimer"));
+        assertEquals("status tab", 0, num("menuTab"));
         Game.press(Game.RIGHT);
         assertEquals("skills: list 5, all of table 4", 6, ints("itemTypes").length);
         Game.press(Game.RIGHT);
         assertEquals("gadgets: list 2, all of table 1", 9, ints("itemIds").length);
-        flags("affordableB")[2] = true;
+        flags("partnerSkillUnlocked")[2] = true;
         keys(Game.DOWN, Game.DOWN, Game.FIRE, Game.RIGHT, Game.FIRE);
-        int[] types = (int[]) Game.get("game.InventoryScreen.highScores");
-        int[] ids = (int[]) Game.get("game.InventoryScreen.bestScores");
+        int[] types = (int[]) Game.get("game.InventoryScreen.quickSlotTypes");
+        int[] ids = (int[]) Game.get("game.InventoryScreen.quickSlotIds");
         assertEquals("gadget in quick slot 1", 1, types[1]);
         assertEquals(2, ids[1]);
         keys(Game.RIGHT, Game.RIGHT);
-        assertEquals(4, num("helpTimer"));
+        assertEquals(4, num("menuTab"));
         assertTrue("quest hint text", num(S + ".detailPanel.lineCount") > 0);
         Game.press(Game.SOFT_RIGHT);
         assertTrue("-7 returns to play", Game.waitScreen(6, 5000));
@@ -121,26 +121,26 @@ public class MenuSaveShopTest {
     @Test
     public void b_inventoryGridDescribesUsesAndAssigns() {
         open(7);
-        ints("cellX")[0] = 2;     // potion 0: +20% HP
-        ints("cellY")[4] = 1;     // tool 4: timed bonus 0
+        ints("potionCounts")[0] = 2;     // potion 0: +20% HP
+        ints("toolCounts")[4] = 1;     // tool 4: timed bonus 0
         Game.set("game.EnemyData.hpCur", 1);
         int hpMax = num("game.EnemyData.hpMax");
         keys(Game.RIGHT, Game.RIGHT, Game.RIGHT);
         assertEquals("grid: list 8", 2, ints("itemTypes").length);
         keys(Game.FIRE, Game.FIRE, Game.UP, Game.FIRE);     // grid, popup on "assign", up to "use"
         assertEquals("HP restored", Math.min(1 + hpMax * 20 / 100, hpMax), num("game.EnemyData.hpCur"));
-        assertEquals(1, ints("cellX")[0]);
+        assertEquals(1, ints("potionCounts")[0]);
         keys(Game.FIRE, Game.UP, Game.UP, Game.FIRE);       // describe
         assertTrue("description shown", (Boolean) Game.get(S + ".paused"));
         Game.pause(500);
         Game.press(Game.FIRE);
         waitNoDialog();
         keys(Game.RIGHT, Game.FIRE, Game.UP, Game.FIRE);    // tool 4: use
-        assertEquals("timed bonus started", 500, ((int[]) Game.get("game.InventoryScreen.queuedCounts"))[0]);
+        assertEquals("timed bonus started", 500, ((int[]) Game.get("game.InventoryScreen.bonusTicksLeft"))[0]);
         assertEquals("used up, the grid is rebuilt", 1, ints("itemTypes").length);
         keys(Game.LEFT, Game.FIRE, Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE);   // assign to slot 2
-        assertEquals(3, ((int[]) Game.get("game.InventoryScreen.highScores"))[2]);
-        assertEquals(0, ((int[]) Game.get("game.InventoryScreen.bestScores"))[2]);
+        assertEquals(3, ((int[]) Game.get("game.InventoryScreen.quickSlotTypes"))[2]);
+        assertEquals(0, ((int[]) Game.get("game.InventoryScreen.quickSlotIds"))[2]);
         keys(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(6, 5000));
     }
@@ -152,7 +152,7 @@ public class MenuSaveShopTest {
         assertTrue("settings", Game.waitScreen(8, 5000));
         Game.press(Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(7, 5000));
-        assertEquals("back on the system tab", 5, num("helpTimer"));
+        assertEquals("back on the system tab", 5, num("menuTab"));
         keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         assertTrue("help", Game.waitScreen(3, 5000));
         Game.press(Game.SOFT_RIGHT);
@@ -166,70 +166,70 @@ public class MenuSaveShopTest {
     @Test
     public void d_npcServicesPayOrRefuse() {
         open(6);
-        Game.set("game.MessageTable.startIndex", 0);
-        ints("cellY")[0] = 2;                    // 2 medals, the first gadget costs 3
+        Game.set("game.MessageTable.questStep", 0);
+        ints("toolCounts")[0] = 2;                    // 2 medals, the first gadget costs 3
         npcMenu(0);
         assertTrue("unlock", Game.waitScreen(12, 5000));
         keys(Game.FIRE, Game.FIRE);
-        assertFalse("refused", flags("affordableB")[0]);
-        assertEquals(2, ints("cellY")[0]);
+        assertFalse("refused", flags("partnerSkillUnlocked")[0]);
+        assertEquals(2, ints("toolCounts")[0]);
         waitNoDialog();
-        ints("cellY")[0] = 10;
+        ints("toolCounts")[0] = 10;
         keys(Game.FIRE, Game.FIRE);
-        assertTrue("unlocked", flags("affordableB")[0]);
-        assertEquals(1, ints("itemLevels2")[0]);
-        assertEquals(7, ints("cellY")[0]);
+        assertTrue("unlocked", flags("partnerSkillUnlocked")[0]);
+        assertEquals(1, ints("partnerSkillLevels")[0]);
+        assertEquals(7, ints("toolCounts")[0]);
         waitNoDialog();
         Game.press(Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(6, 5000));
 
-        ints("cellY")[2] = 3;                    // red crystals: learn the first skill (3)
+        ints("toolCounts")[2] = 3;                    // red crystals: learn the first skill (3)
         npcMenu(1);
         assertTrue("learn", Game.waitScreen(12, 5000));
         keys(Game.FIRE, Game.FIRE);
-        assertTrue("learned", flags("affordableA")[0]);
-        assertEquals(0, ints("cellY")[2]);
+        assertTrue("learned", flags("skillUnlocked")[0]);
+        assertEquals(0, ints("toolCounts")[2]);
         waitNoDialog();
         Game.press(Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(6, 5000));
 
-        ints("cellY")[1] = 0;                    // melon buns: the upgrade costs the level
+        ints("toolCounts")[1] = 0;                    // melon buns: the upgrade costs the level
         npcMenu(2);
         assertTrue("upgrade", Game.waitScreen(13, 5000));
         int id = ints("itemIds")[0];
-        int lvl = ints("itemLevels2")[id];
+        int lvl = ints("partnerSkillLevels")[id];
         keys(Game.FIRE, Game.FIRE);
-        assertEquals("refused", lvl, ints("itemLevels2")[id]);
+        assertEquals("refused", lvl, ints("partnerSkillLevels")[id]);
         waitNoDialog();
-        ints("cellY")[1] = 5;
+        ints("toolCounts")[1] = 5;
         keys(Game.FIRE, Game.FIRE);
-        assertEquals("upgraded", lvl + 1, ints("itemLevels2")[id]);
-        assertEquals(5 - lvl, ints("cellY")[1]);
+        assertEquals("upgraded", lvl + 1, ints("partnerSkillLevels")[id]);
+        assertEquals(5 - lvl, ints("toolCounts")[1]);
         waitNoDialog();
         Game.press(Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(6, 5000));
 
         Game.set("game.EnemyData.hpCur", 1);
         Game.set("game.EnemyData.mpCur", 1);
-        Game.call("unnamed.GameCanvas.engine", "showLevel", 4, true);    // the NPC script: talk, then rest / save
-        for (int i = 0; i < 10 && num("unnamed.GameCanvas.engine.menuState") != 4; i++) {
+        Game.call("unnamed.GameCanvas.engine", "runScript", 4, true);    // the NPC script: talk, then rest / save
+        for (int i = 0; i < 10 && num("unnamed.GameCanvas.engine.scriptOverlay") != 4; i++) {
             Game.press(Game.FIRE);
         }
         Game.press(Game.FIRE);
         assertEquals("rest", num("game.EnemyData.hpMax"), num("game.EnemyData.hpCur"));
         assertEquals(num("game.EnemyData.mpMax"), num("game.EnemyData.mpCur"));
-        assertTrue("the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.busy"), 5000));
+        assertTrue("the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.scriptRunning"), 5000));
 
         gold(500);
-        int keysOwned = ints("cellY")[8];
+        int keysOwned = ints("toolCounts")[8];
         npcMenu(4);
         assertTrue("golden keys", Game.waitScreen(21, 5000));
         keys(Game.RIGHT, Game.FIRE, Game.FIRE);  // 2 keys = 600 > 500
-        assertEquals("refused", keysOwned, ints("cellY")[8]);
+        assertEquals("refused", keysOwned, ints("toolCounts")[8]);
         waitNoDialog();
         keys(Game.LEFT, Game.FIRE, Game.FIRE);
-        assertEquals(keysOwned + 1, ints("cellY")[8]);
-        assertEquals(200, num("game.InventoryScreen.globalCounter"));
+        assertEquals(keysOwned + 1, ints("toolCounts")[8]);
+        assertEquals(200, num("game.InventoryScreen.goldBalance"));
         waitNoDialog();
         Game.press(Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(6, 5000));
@@ -240,18 +240,18 @@ public class MenuSaveShopTest {
         gold(100);
         open(11);
         assertEquals("list 0: four potions", 4, ints("itemIds").length);
-        int owned = ints("cellX")[0];
+        int owned = ints("potionCounts")[0];
         keys(Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE, Game.FIRE);  // 3 at 10 gold
-        assertEquals(owned + 3, ints("cellX")[0]);
-        assertEquals(70, num("game.InventoryScreen.globalCounter"));
+        assertEquals(owned + 3, ints("potionCounts")[0]);
+        assertEquals(70, num("game.InventoryScreen.goldBalance"));
         waitNoDialog();
         gold(5);
         keys(Game.FIRE, Game.FIRE, Game.FIRE);
         assertEquals("the SMS top-up offer", 1000, num("dialogTarget"));
         keys(Game.RIGHT, Game.FIRE);             // no
         assertFalse("the offer closes", (Boolean) Game.get(S + ".paused"));
-        assertEquals(5, num("game.InventoryScreen.globalCounter"));
-        assertEquals(owned + 3, ints("cellX")[0]);
+        assertEquals(5, num("game.InventoryScreen.goldBalance"));
+        assertEquals(owned + 3, ints("potionCounts")[0]);
         Game.press(Game.SOFT_RIGHT);
         assertTrue(Game.waitScreen(6, 5000));
     }
@@ -270,10 +270,10 @@ public class MenuSaveShopTest {
         gold(1234);
         Game.set("game.EnemyData.hpCur", 123);
         Game.set("game.EnemyData.mpCur", 45);
-        ints("cellX")[1] = 3;
-        ints("itemLevels2")[0] = 2;
-        ((int[]) Game.get("game.InventoryScreen.highScores"))[0] = 3;
-        ((int[]) Game.get("game.InventoryScreen.bestScores"))[0] = 1;
+        ints("potionCounts")[1] = 3;
+        ints("partnerSkillLevels")[0] = 2;
+        ((int[]) Game.get("game.InventoryScreen.quickSlotTypes"))[0] = 3;
+        ((int[]) Game.get("game.InventoryScreen.quickSlotIds"))[0] = 1;
         keys(Game.FIRE, Game.FIRE);              // save, then close "saved"
         assertTrue("slot used", saved(321, 0) > 0);
         assertEquals(1234, saved(420, 0));
@@ -286,21 +286,21 @@ public class MenuSaveShopTest {
         gold(0);
         Game.set("game.GameConfig.stage", 7);
         Game.set("game.EnemyData.hpCur", 9);
-        ints("cellX")[1] = 0;
-        ints("itemLevels2")[0] = 0;
-        ((int[]) Game.get("game.InventoryScreen.highScores"))[0] = -1;
+        ints("potionCounts")[1] = 0;
+        ints("partnerSkillLevels")[0] = 0;
+        ((int[]) Game.get("game.InventoryScreen.quickSlotTypes"))[0] = -1;
         open(2);
         Game.choose(1);
         assertTrue(Game.waitScreen(10, 5000));
         keys(Game.FIRE, Game.FIRE);              // slot 0: load
         assertTrue("play resumes", Game.waitScreen(6, 5000));
         assertEquals(3, num("game.GameConfig.stage"));
-        assertEquals(1234, num("game.InventoryScreen.globalCounter"));
+        assertEquals(1234, num("game.InventoryScreen.goldBalance"));
         assertEquals(123, num("game.EnemyData.hpCur"));
-        assertEquals(3, ints("cellX")[1]);
-        assertEquals(2, ints("itemLevels2")[0]);
-        assertEquals(3, ((int[]) Game.get("game.InventoryScreen.highScores"))[0]);
-        assertEquals(1, ((int[]) Game.get("game.InventoryScreen.bestScores"))[0]);
+        assertEquals(3, ints("potionCounts")[1]);
+        assertEquals(2, ints("partnerSkillLevels")[0]);
+        assertEquals(3, ((int[]) Game.get("game.InventoryScreen.quickSlotTypes"))[0]);
+        assertEquals(1, ((int[]) Game.get("game.InventoryScreen.quickSlotIds"))[0]);
 
         gold(0);
         open(7);
@@ -308,14 +308,14 @@ public class MenuSaveShopTest {
         assertTrue(Game.waitScreen(10, 5000));
         Game.press(Game.FIRE);
         assertTrue("loaded from the system tab", Game.waitScreen(6, 5000));
-        assertEquals(1234, num("game.InventoryScreen.globalCounter"));
+        assertEquals(1234, num("game.InventoryScreen.goldBalance"));
 
         open(2);
         Game.choose(1);
         assertTrue(Game.waitScreen(10, 5000));
         keys(Game.FIRE, Game.DOWN, Game.FIRE);   // slot 0: delete?
         keys(Game.DOWN, Game.SOFT_RIGHT);
-        assertEquals("the question keeps its slot", 0, num("activeIndex"));
+        assertEquals("the question keeps its slot", 0, num("selectedSaveSlot"));
         assertFalse("-7 says no", (Boolean) Game.get(S + ".paused"));
         assertTrue(saved(321, 0) > 0);
         keys(Game.FIRE);

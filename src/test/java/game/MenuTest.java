@@ -36,7 +36,7 @@ public class MenuTest {
         assertNotEquals(level, changed);
         Game.press(Game.SOFT_LEFT);
         assertTrue(Game.waitScreen(2, 5000));
-        int[] levels = (int[]) Game.get("unnamed.GameCanvas.engine.scene.levelScores");
+        int[] levels = (int[]) Game.get("unnamed.GameCanvas.engine.scene.volumeSteps");
         assertEquals(levels[changed], Game.getInt("unnamed.GameCanvas.volume"));
         assertEquals(changed != 0, Game.get("unnamed.EnemyAi.paused"));
     }

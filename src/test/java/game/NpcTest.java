@@ -30,7 +30,7 @@ public class NpcTest {
         assertTrue("node 0", Game.waitFor(() -> Game.screen() == 6 && Game.get(SESSION + ".player") != null
                 && Game.getInt(SESSION + ".player.posY") == 300, 10000));
         assertEquals(3, Game.getInt("game.GameConfig.stage"));
-        int[] owned = (int[]) Game.get(StoryTest.SCENE + ".cellY");
+        int[] owned = (int[]) Game.get(StoryTest.SCENE + ".toolCounts");
         // the player's body is 20 wide, an NPC's too: at x 75 and x 293 they stand on the ground
         walkRightTo(60);
         Object npc = Array.get(Game.get(SESSION + ".enemies"), 0);
@@ -41,16 +41,16 @@ public class NpcTest {
         assertEquals("medals", 14, owned[0]);
         assertEquals("red crystals", 3, owned[2]);
         assertEquals("skill upgrades", 1, owned[3]);
-        assertTrue("then the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.busy"), 6000));
+        assertTrue("then the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.scriptRunning"), 6000));
         walkRightTo(278);
         Game.press(Game.FIRE);
-        assertEquals("fire talks: the menu opens and waits", 4, Game.getInt("unnamed.GameCanvas.engine.menuState"));
+        assertEquals("fire talks: the menu opens and waits", 4, Game.getInt("unnamed.GameCanvas.engine.scriptOverlay"));
         assertEquals(6, Game.screen());
         Game.press(Game.FIRE);
         assertTrue("its first button: learn a skill", Game.waitScreen(12, 3000));
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue("learned", ((boolean[]) Game.get(StoryTest.SCENE + ".affordableA"))[0]);
+        assertTrue("learned", ((boolean[]) Game.get(StoryTest.SCENE + ".skillUnlocked"))[0]);
         assertEquals("paid its price", 0, owned[2]);
     }
 }

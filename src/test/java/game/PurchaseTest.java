@@ -25,7 +25,7 @@ import standin.Server;
 public class PurchaseTest {
     private static final String SCENE = "unnamed.GameCanvas.engine.scene";
     private static final String SESSION = "unnamed.GameCanvas.engine.session";
-    private static final String GOLD = "game.InventoryScreen.globalCounter";
+    private static final String GOLD = "game.InventoryScreen.goldBalance";
     private static HttpServer server;
 
     @BeforeClass
@@ -76,7 +76,7 @@ public class PurchaseTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals("the top-up question", 1, Game.getInt(SCENE + ".scrollOffset"));
+        assertEquals("the top-up question", 1, Game.getInt(SCENE + ".buyState"));
         Game.press(Game.SOFT_LEFT);
     }
 
@@ -98,7 +98,7 @@ public class PurchaseTest {
     @Test
     public void anUnpaidTopUpChangesNothing() {
         topUp();
-        assertTrue("the shop takes keys again", Game.waitFor(() -> Game.getInt(SCENE + ".scrollOffset") == 0, 10000));
+        assertTrue("the shop takes keys again", Game.waitFor(() -> Game.getInt(SCENE + ".buyState") == 0, 10000));
         assertEquals(10, Game.getInt(GOLD));
     }
 
@@ -107,7 +107,7 @@ public class PurchaseTest {
         markPaid();
         topUp();
         assertTrue(Game.waitFor(() -> Game.getInt(GOLD) == 5010, 10000));
-        assertEquals(0, Game.getInt(SCENE + ".scrollOffset"));
+        assertEquals(0, Game.getInt(SCENE + ".buyState"));
     }
 
     @Test
