@@ -232,7 +232,7 @@ public final class BattleScene {
         partner.setHurtBox(60, 60);
         // Hidden map entries (animType 1) place the actors: kind 11 the player, 12 the partner,
         // the others are enemies, the stage-2 boss second.
-        int[][] spawns = map.layer.getAnimationTable();
+        int[][] spawns = map.layer.getSpawnPoints();
         enemies = new Enemy[spawns.length];
         for (int i = 0; i < spawns.length; i++) {
             int kind = spawns[i][0];

@@ -1997,7 +1997,7 @@ public final class InventoryScreen
 			storyText.onChar('&');
 			storyText.wrapText(200, 60, '|');
 			storyText.setPageSize(2);
-			storyText.markDirty(1);
+			storyText.setTickLimit(1);
 			return;
 		}
 	}
@@ -2530,7 +2530,7 @@ public final class InventoryScreen
 				}
 				// Node 3 has no sprite, so nodes above 3 use index 36 + j - 1. For example, node 4
 				// uses sprite 39 and node 2 uses sprite 38.
-				mapImages.getScaledImage(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
+				mapImages.getImageWithAlpha(36 + j + (j > 3 ? -1 : 0), (byte) -1, 100);
 				GameCanvas.graphics.drawImage(mapImages.image, nodePositions[j << 1], nodePositions[(j << 1) + 1], 20);
 			}
 
@@ -2816,7 +2816,7 @@ public final class InventoryScreen
 		{
 			if (moving)
 			{
-				mapImages.getScaledImage(15 + j, (byte) -1, 100);
+				mapImages.getImageWithAlpha(15 + j, (byte) -1, 100);
 			} else
 			{
 				if (linkFrom[j] != selectedNode + 4 && linkTo[j] != selectedNode + 4)
@@ -3524,7 +3524,7 @@ public final class InventoryScreen
             this.animFrame2 = 0;
          }
 
-         this.uiImages.getScaledImage(7, (byte)-1, this.animFrames[this.animFrame2]);
+         this.uiImages.getImageWithAlpha(7, (byte)-1, this.animFrames[this.animFrame2]);
          GameCanvas.graphics.drawImage(this.uiImages.image, 0, 0, 20);
       }
 
@@ -3542,7 +3542,7 @@ public final class InventoryScreen
 
    }
 
-   public final void onRegion(int x, int y, int value, int base, int max, int height) {
+   public final void drawScrollbar(int x, int y, int value, int base, int max, int height) {
       // The bar runs from y + 6 and is 12 pixels shorter than the region. The knob is placed at
       // (value + value*base/(max-base)) * barLen / max, so max must differ from base and must not
       // be zero.
@@ -5074,7 +5074,7 @@ public final class InventoryScreen
                 if (itemIcons == null) {
                     loadDjImages();
                 }
-                itemIcons.getScaledImage(row + 20, (byte) -1, frame);
+                itemIcons.getImageWithAlpha(row + 20, (byte) -1, frame);
                 int width = itemIcons.image.getWidth();
                 GameCanvas.drawTransformed(itemIcons.image, 0, posY, 0);
                 uiImages.select(45);

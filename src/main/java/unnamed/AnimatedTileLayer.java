@@ -9,19 +9,19 @@ import java.io.IOException;
  */
 public final class AnimatedTileLayer extends TileLayer
 {
-	public int[] frameIds;
+	public int[] currentAnimTypes;
 	public int[] animType;
 	public int[] animParam;
-	private boolean[] drawable;
-	private int tileCols;
+	private boolean[] spriteVisible;
+	private int tileRowCount;
 	public int tileCount;
-	public int[] tileFrames;
+	public int[] tileValues;
 	public boolean[] tileVisible;
-	public int tileRows;
-	private int overlayCols;
+	public int tileColumnCount;
+	private int overlayRowCount;
 	public int overlayCount;
 	public int[] overlayTiles;
-	public int overlayRows;
+	public int overlayColumnCount;
 	private int overlayScrollX;
 	private int scrollX;
 	private int scrollY;
@@ -37,8 +37,8 @@ public final class AnimatedTileLayer extends TileLayer
 		super.reset();
 		animType = null;
 		animParam = null;
-		drawable = null;
-		frameIds = null;
+		spriteVisible = null;
+		currentAnimTypes = null;
 		overlayTiles = null;
 		tileVisible = null;
 	}
@@ -47,7 +47,7 @@ public final class AnimatedTileLayer extends TileLayer
 	 * Loads the animation grid only when the leading byte is positive; otherwise the previous grid
 	 * and sizes are kept.
 	 */
-	protected final void loadAnimation(int id)
+	protected final void loadTileValues(int id)
 	throws IOException
 	{
 		Config resource = resources.getAt(5, 0);
@@ -55,34 +55,34 @@ public final class AnimatedTileLayer extends TileLayer
 		byte byteInfo;
 		if((byteInfo = stream.readByte()) > 0)
 		{
-			tileCols = stream.readUnsignedShort();
-			tileRows = stream.readUnsignedShort();
-			tileCount = tileCols * tileRows;
-			tileFrames = new int[tileCount];
+			tileRowCount = stream.readUnsignedShort();
+			tileColumnCount = stream.readUnsignedShort();
+			tileCount = tileRowCount * tileColumnCount;
+			tileValues = new int[tileCount];
 			tileVisible = new boolean[tileCount];
-			for(int idx = 0; idx < tileFrames.length; idx++)
+			for(int idx = 0; idx < tileValues.length; idx++)
 			{
 				// -1 means the tile has no animation frame.
-				tileFrames[idx] = -1;
+				tileValues[idx] = -1;
 				tileVisible[idx] = true;
 			}
 
 			int bytesRead = 0;
-			int numEased = stream.readUnsignedShort();
+			int recordCount = stream.readUnsignedShort();
 			// Each entry takes 5 bytes: a cell index, a frame, and one unused byte.
-			for(int idx = 0; idx < numEased; idx++)
+			for(int idx = 0; idx < recordCount; idx++)
 			{
 				int dataIndex = stream.readUnsignedShort();
-				tileFrames[dataIndex] = stream.readUnsignedShort();
+				tileValues[dataIndex] = stream.readUnsignedShort();
 				stream.readUnsignedByte();
 			}
 
 		}
 
-		if(tileRows != 0 && tileCols != 0)
+		if(tileColumnCount != 0 && tileRowCount != 0)
 		{
-			scrollX = super.widthPx / tileRows;
-			scrollY = super.heightPx / tileCols;
+			scrollX = super.widthPx / tileColumnCount;
+			scrollY = super.heightPx / tileRowCount;
 		}
 		stream.close();
 		resource.closeStream();
@@ -96,9 +96,9 @@ public final class AnimatedTileLayer extends TileLayer
 		byte aByte;
 		if((aByte = stream.readByte()) > 0)
 		{
-			overlayCols = stream.readUnsignedShort();
-			overlayRows = stream.readUnsignedShort();
-			overlayCount = overlayCols * overlayRows;
+			overlayRowCount = stream.readUnsignedShort();
+			overlayColumnCount = stream.readUnsignedShort();
+			overlayCount = overlayRowCount * overlayColumnCount;
 			overlayTiles = new int[overlayCount];
 			for(int idx = 0; idx < overlayTiles.length; idx++)
 			{
@@ -115,10 +115,10 @@ public final class AnimatedTileLayer extends TileLayer
 			}
 
 		}
-		if(overlayRows != 0 && overlayCols != 0)
+		if(overlayColumnCount != 0 && overlayRowCount != 0)
 		{
-			overlayScrollX = super.widthPx / overlayRows;
-			overlayScrollY = super.heightPx / overlayCols;
+			overlayScrollX = super.widthPx / overlayColumnCount;
+			overlayScrollY = super.heightPx / overlayRowCount;
 		}
 		stream.close();
 		resource.closeStream();
@@ -135,15 +135,15 @@ public final class AnimatedTileLayer extends TileLayer
 		// Only the low 24 bits of the stored int are kept.
 		super.dataSize = stream.readInt() & 0xffffff;
 		super.spriteIds = new int[super.spriteCount];
-		super.spriteLayers = new int[super.spriteCount];
+		super.spriteSheets = new int[super.spriteCount];
 		animType = new int[super.spriteCount];
-		drawable = new boolean[super.spriteCount];
+		spriteVisible = new boolean[super.spriteCount];
 		animParam = new int[super.spriteCount];
-		super.frameStep = new int[super.spriteCount];
+		super.swayDirection = new int[super.spriteCount];
 		super.frameTick = new int[super.spriteCount];
 		super.frameIndex = new int[super.spriteCount];
-		super.frameLimit = new int[super.spriteCount];
-		frameIds = new int[super.spriteCount];
+		super.ticksPerFrame = new int[super.spriteCount];
+		currentAnimTypes = new int[super.spriteCount];
 		super.frames = new int[super.spriteCount][];
 		super.frameDx = new int[super.spriteCount][];
 		super.frameDy = new int[super.spriteCount][];
@@ -154,7 +154,7 @@ public final class AnimatedTileLayer extends TileLayer
 		for(int idx = 0; idx < super.spriteCount; idx++)
 		{
 			super.spriteIds[idx] = stream.readUnsignedShort();
-			super.spriteLayers[idx] = stream.readUnsignedByte();
+			super.spriteSheets[idx] = stream.readUnsignedByte();
 			animType[idx] = stream.readByte();
 			animParam[idx] = -1;
 			super.frameTimers[idx] = -1;
@@ -166,20 +166,20 @@ public final class AnimatedTileLayer extends TileLayer
 			}
 			super.spriteX[idx] = stream.readShort();
 			super.spriteY[idx] = stream.readShort();
-			drawable[idx] = true;
+			spriteVisible[idx] = true;
 			// Type 1 sprites are loaded but start hidden.
 			if(animType[idx] == 1)
 			{
-				drawable[idx] = false;
+				spriteVisible[idx] = false;
 			}
-			super.frameStep[idx] = 0;
+			super.swayDirection[idx] = 0;
 			super.frameTick[idx] = 0;
 			super.frameIndex[idx] = 0;
 			// Gives 1 for an even spriteY and 2 for an odd one. For a negative odd value such as
 			// -3, -3 % 2 is -1, so the result is 0.
-			super.frameLimit[idx] = super.spriteY[idx] % 2 + 1;
-			frameIds[idx] = -1;
-			viewport.setMode(idx);
+			super.ticksPerFrame[idx] = super.spriteY[idx] % 2 + 1;
+			currentAnimTypes[idx] = -1;
+			viewport.resetAnimType(idx);
 		}
 
 		stream.close();
@@ -202,14 +202,14 @@ public final class AnimatedTileLayer extends TileLayer
 						frameIndex[idx] = 0;
 					}
 				}
-				if(drawable[idx])
+				if(spriteVisible[idx])
 				{
-					viewport.fillAt(x + (frameDx[idx] == null ? 0 : frameDx[idx][frameIndex[idx] % frameDx[idx].length]), y + (frameDy[idx] == null ? 0 : frameDy[idx][frameIndex[idx] % frameDy[idx].length]), idx);
+					viewport.drawAnimated(x + (frameDx[idx] == null ? 0 : frameDx[idx][frameIndex[idx] % frameDx[idx].length]), y + (frameDy[idx] == null ? 0 : frameDy[idx][frameIndex[idx] % frameDy[idx].length]), idx);
 				}
 			}
-			else if(drawable[idx])
+			else if(spriteVisible[idx])
 			{
-				viewport.setAt(x, y, idx);
+				viewport.drawStatic(x, y, idx);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import game.MenuScreen;
 public class Config {
 	private String fileName;
 	private int entryCount = 0;
-	private int albumsCount = 0;
+	private int preloadCount = 0;
 	private byte[] data;
 	private int[] offsets;
 	public Image image;
@@ -21,13 +21,13 @@ public class Config {
 	private short[] cachedIds;
 	private short[] cacheAges;
 	private byte[] cachedPalettes;
-	private int[] cachedScales;
+	private int[] cachedAlphas;
 
 	public Config(String name) throws IOException {
-		this.albumsCount = 0;
+		this.preloadCount = 0;
 		this.cacheSize = 0;
 		fileName = name;
-		this.albumsCount = 0;
+		this.preloadCount = 0;
 		this.cacheSize = 0;
 		stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
 		readHeader();
@@ -38,11 +38,11 @@ public class Config {
 		("Bin Files " + name + " OK").toString();
 	}
 	
-	public Config(String name, int albumsCount, int cacheCount) throws IOException {
-		this.albumsCount = 0;
+	public Config(String name, int preloadCount, int cacheCount) throws IOException {
+		this.preloadCount = 0;
 		this.cacheSize = 0;
 		fileName = name;
-		this.albumsCount = albumsCount;
+		this.preloadCount = preloadCount;
 		this.cacheSize = (short)cacheCount;
 		stream = new DataInputStream("".getClass().getResourceAsStream("/" + name));
 		readHeader();
@@ -60,7 +60,7 @@ public class Config {
 		try {
 			stream = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
 			readHeader();
-			if (albumsCount <= 0) {
+			if (preloadCount <= 0) {
 				data = new byte[offsets[entryCount - 1]];
 				stream.readFully(data);
 			}
@@ -97,12 +97,12 @@ public class Config {
 		for (int i = 0; i < entryCount; i++) {
 			offsets[i] = stream.readInt() - key * i;
 		}
-		if (albumsCount <= 0) { // can this be <0?
+		if (preloadCount <= 0) { // can this be <0?
 			return;
 		}
-		// Only the first albumsCount entries are loaded into memory, so this needs albumsCount <
+		// Only the first preloadCount entries are loaded into memory, so this needs preloadCount <
 		// entryCount. The rest are read later through openStreamAt.
-		data = new byte[offsets[albumsCount]];
+		data = new byte[offsets[preloadCount]];
 		stream.readFully(data);
 
 		// Each preloaded byte is stored with the key added. The one-argument constructor reads its
@@ -115,7 +115,7 @@ public class Config {
 			cachedIds = new short[cacheSize];
 			cacheAges = new short[cacheSize];
 			cachedPalettes = new byte[cacheSize];
-			cachedScales = new int[cacheSize];
+			cachedAlphas = new int[cacheSize];
 			clearCache();
 		}
 	}
@@ -146,24 +146,24 @@ public class Config {
 			// slot, so slot 0 is the first to be evicted.
 			cacheAges[slot] = slot;
 			cachedPalettes[slot] = -1;
-			cachedScales[slot] = -1;
+			cachedAlphas[slot] = -1;
 			cachedImages[slot] = null;
 		}
 	}
 
 	public final Image getImage(int imageIndex, byte paletteIndex) {
-		return this.getScaledImage(imageIndex, paletteIndex, 100);
+		return this.getImageWithAlpha(imageIndex, paletteIndex, 100);
 	}
 
-	public final Image getScaledImage(int imageIndex, byte paletteIndex, int scalePercent) {
-		return this.loadCachedImage(imageIndex, paletteIndex, scalePercent);
+	public final Image getImageWithAlpha(int imageIndex, byte paletteIndex, int alphaPercent) {
+		return this.loadCachedImage(imageIndex, paletteIndex, alphaPercent);
 	}
 
 	public final Image select(int imageIndex) {
 		return this.loadCachedImage(imageIndex, (byte)-1, 100);
 	}
 
-	private Image loadCachedImage(int imageIndex, byte paletteIndex, int scalePercent) {
+	private Image loadCachedImage(int imageIndex, byte paletteIndex, int alphaPercent) {
 		load();
 		image = null;
 		if (cacheSize > 0) {
@@ -181,16 +181,16 @@ public class Config {
 							break;
 						}
 					}
-					cachedImages[freeSlot] = this.decodeImage(imageIndex, paletteIndex, scalePercent);
+					cachedImages[freeSlot] = this.decodeImage(imageIndex, paletteIndex, alphaPercent);
 					cachedIds[freeSlot] = (short)imageIndex;
 					cachedPalettes[freeSlot] = paletteIndex;
-					cachedScales[freeSlot] = scalePercent;
+					cachedAlphas[freeSlot] = alphaPercent;
 					found = freeSlot;
 					break;
 				}
 				// A cache hit needs the image, palette and scale to match together. The same image
 				// with another palette or scale takes its own slot.
-				if (cachedIds[slot] == imageIndex && cachedPalettes[slot] == paletteIndex && cachedScales[slot] == scalePercent) {
+				if (cachedIds[slot] == imageIndex && cachedPalettes[slot] == paletteIndex && cachedAlphas[slot] == alphaPercent) {
 					found = slot;
 					break;
 				}
@@ -210,12 +210,12 @@ public class Config {
 			}
 			image = cachedImages[used];
 		} else {
-			image = this.decodeImage(imageIndex, paletteIndex, scalePercent);
+			image = this.decodeImage(imageIndex, paletteIndex, alphaPercent);
 		}
 		return image;
 	}
 	
-	private Image decodeImage(int imageIndex, byte paletteIndex, int scalePercent) {
+	private Image decodeImage(int imageIndex, byte paletteIndex, int alphaPercent) {
 		final String message;
 		Image recolored = null;
 		try {
@@ -253,8 +253,8 @@ public class Config {
 					}
 				}
 			}
-			if (scalePercent != 100) {
-				recolored = ImageUtil.applyAlpha(recolored, scalePercent);
+			if (alphaPercent != 100) {
+				recolored = ImageUtil.applyAlpha(recolored, alphaPercent);
 			}
 		} catch (Exception ex) {
 			message = "ERR " + fileName;
@@ -272,7 +272,7 @@ public class Config {
 	public final int getHeight(int sliceId) {
 		// Only preloaded entries can be measured. Bytes 16..23 are the IHDR width and height
 		// fields, read relative to the entry start.
-		if (sliceId >= albumsCount) {
+		if (sliceId >= preloadCount) {
 			return 0;
 		}
 		int offset = offsets[sliceId];
@@ -285,7 +285,7 @@ public class Config {
 	 * @param sliceId
 	 */
 	public final int getWidth(int sliceId) {
-		if (sliceId >= albumsCount) {
+		if (sliceId >= preloadCount) {
 			return 0;
 		}
 		int offset = offsets[sliceId];
@@ -336,7 +336,7 @@ public class Config {
 		final int[] chunk = new int[3];
 		locatePaletteChunk(image, chunk);
 		for (int i = 0; i < colors.length; ++i) {
-			replacePixelColor(image, chunk, colors[i], replacements[i]);
+			replacePaletteColor(image, chunk, colors[i], replacements[i]);
 		}
 		writeChunkCrc(image, chunk);
 		try {
@@ -352,7 +352,7 @@ public class Config {
 		Image recolored = null;
 		final int[] chunk = new int[3];
 		locatePaletteChunk(image, chunk);
-		replacePixelColor(image, chunk, color1, color2);
+		replacePaletteColor(image, chunk, color1, color2);
 		writeChunkCrc(image, chunk);
 		try {
 			recolored = Image.createImage(image, 0, image.length);
@@ -367,12 +367,12 @@ public class Config {
 		int position; // to PLTE chunk
 		for (position = 8; png[position + 4] != 80 || png[position + 5] != 76 || png[position + 6] != 84 || png[position + 7] != 69;
 				position += readBigEndianInt(png, position) + 8 + 4) {}
-		final int bigEndianInt = readBigEndianInt(png, position);
+		final int chunkLength = readBigEndianInt(png, position);
 		// Palette entries are 3 bytes each (R, G, B), so the entry count is the chunk length over
 		// 3; chunk[0] is where the data starts and chunk[1] is where the CRC sits.
-		chunk[2] = bigEndianInt / 3;
+		chunk[2] = chunkLength / 3;
 		chunk[0] = position + 8;
-		chunk[1] = position + 8 + bigEndianInt;
+		chunk[1] = position + 8 + chunkLength;
 	}
 	
 	//big endian :\
@@ -381,7 +381,7 @@ public class Config {
 				| (0xFF & bytes[position + 3]);
 	}
 	
-	private static void replacePixelColor(final byte[] png, final int[] chunk, final int from, final int to) {
+	private static void replacePaletteColor(final byte[] png, final int[] chunk, final int from, final int to) {
 		final byte red = (byte)(from >> 16);
 		final byte green = (byte)(from >> 8);
 		final byte blue = (byte)from;

@@ -34,16 +34,16 @@ public final class FrameSet {
     private byte[] operands;
     private boolean running;
     /**
-     * The operand stack and its side arrays are static, so every FrameSet shares them; they hold
+     * argValues and its side arrays are static, so every FrameSet shares them; they hold
      * only the current instruction's operands.
      */
-    private static int[] stack;
-    private static byte[] stackTypes;
+    private static int[] argValues;
+    private static byte[] argTypes;
     /**
      * Memory index of each operand slot that was read from a bank, so an opcode can write its
      * result back into that same variable.
      */
-    private static byte[] stackIndexes;
+    private static byte[] argIndexes;
     private static int argCount = 0;
     public boolean atEnd;
     /**
@@ -59,7 +59,7 @@ public final class FrameSet {
     
     /**
      * Starts entry from its first instruction with loop counter 0, no pending restart entry
-     * (frame[2] = -1) and an empty call stack.
+     * (frame[2] = -1) and an empty callStack.
      */
     public final void jumpToEntry(int entry) {
         frame[0] = entry;
@@ -133,35 +133,35 @@ public final class FrameSet {
                 do {
                     switch (ctx.operandTypes[startPC]) {
                         case 32 -> {
-                            ctx.stack[self.argCount] = ctx.operands[startPC] & 255;
-                            ctx.stackTypes[ctx.argCount] = ctx.operandTypes[startPC];
+                            ctx.argValues[self.argCount] = ctx.operands[startPC] & 255;
+                            ctx.argTypes[ctx.argCount] = ctx.operandTypes[startPC];
                             ++startPC;
                         }
                         case 48 -> {
-                            ctx.stack[ctx.argCount] = ctx.operands[startPC];
-                            ctx.stackTypes[ctx.argCount] = ctx.operandTypes[startPC];
+                            ctx.argValues[ctx.argCount] = ctx.operands[startPC];
+                            ctx.argTypes[ctx.argCount] = ctx.operandTypes[startPC];
                             ++startPC;
                         }
                         case 64 -> {
                             // The high byte is masked, but the low byte is added signed. For
                             // example, bytes 0x01,0xFF give 256 + (-1) = 255, not 511.
-                            ctx.stack[ctx.argCount] = ((255 & ctx.operands[startPC]) << 8) + ctx.operands[startPC + 1];
-                            ctx.stackTypes[ctx.argCount] = ctx.operandTypes[startPC];
+                            ctx.argValues[ctx.argCount] = ((255 & ctx.operands[startPC]) << 8) + ctx.operands[startPC + 1];
+                            ctx.argTypes[ctx.argCount] = ctx.operandTypes[startPC];
                             startPC += 2;
                         }
                         case 80 -> {
                             // The same signed addition applies to the lowest byte of the four.
-                            ctx.stack[ctx.argCount] = ((255 & ctx.operands[startPC]) << 24) + ((255 & ctx.operands[startPC + 1]) << 16)
+                            ctx.argValues[ctx.argCount] = ((255 & ctx.operands[startPC]) << 24) + ((255 & ctx.operands[startPC + 1]) << 16)
                                     + ((255 & ctx.operands[startPC + 2]) << 8) + ctx.operands[startPC + 3];
-                            ctx.stackTypes[ctx.argCount] = ctx.operandTypes[startPC];
+                            ctx.argTypes[ctx.argCount] = ctx.operandTypes[startPC];
                             startPC += 4;
                         }
                         default -> {
                             // The type byte selects the bank (0 frame, 1 localVars, 2 registers);
                             // any other value is out of bounds.
-                            ctx.stack[ctx.argCount] = ctx.memory[ctx.operandTypes[startPC]][ctx.operands[startPC]];
-                            ctx.stackTypes[ctx.argCount] = ctx.operandTypes[startPC];
-                            ctx.stackIndexes[ctx.argCount] = ctx.operands[startPC];
+                            ctx.argValues[ctx.argCount] = ctx.memory[ctx.operandTypes[startPC]][ctx.operands[startPC]];
+                            ctx.argTypes[ctx.argCount] = ctx.operandTypes[startPC];
+                            ctx.argIndexes[ctx.argCount] = ctx.operands[startPC];
                             ++startPC;
                         }
                     }
@@ -178,9 +178,9 @@ public final class FrameSet {
                 switch (opcode & 127) {
                     case 1:
                         if (self.argCount == 1) {
-                            System.out.println("Array_" + self.stackTypes[0] + "[" + self.stackIndexes[0] + "] = " + self.stack[0]);
-                        } else if (self.stack[1] > 0) {
-                            System.out.println("Array_" + self.stackTypes[0] + "[" + self.stackIndexes[0] + "] = " + self.stack[0]);
+                            System.out.println("Array_" + self.argTypes[0] + "[" + self.argIndexes[0] + "] = " + self.argValues[0]);
+                        } else if (self.argValues[1] > 0) {
+                            System.out.println("Array_" + self.argTypes[0] + "[" + self.argIndexes[0] + "] = " + self.argValues[0]);
                         }
                         continue;
                     // Skips to the end of the current entry.
@@ -194,8 +194,8 @@ public final class FrameSet {
                         // entry above 255 would overlap the counter. For example, entry 3, pc
                         // 0x120, counter 2 gives 0x01200203.
                         self.callStack[self.callDepth] = self.frame[0] | self.pc << 16 | self.frame[1] << 8;
-                        self.frame[0] = self.stack[0];
-                        self.pc = self.codeOffsets[self.stack[0]];
+                        self.frame[0] = self.argValues[0];
+                        self.pc = self.codeOffsets[self.argValues[0]];
                         self.frame[1] = 0;
                         continue;
                     case 4:
@@ -205,22 +205,22 @@ public final class FrameSet {
                             // ahead past instructions at the call site.
                             self.pc = self.callStack[self.callDepth] >> 16 & '\uffff';
                             // The unpacked fields match the bit layout packed at the call above.
-                            self.pc += self.stack[0];
+                            self.pc += self.argValues[0];
                             self.frame[1] = self.callStack[self.callDepth] >> 8 & 255;
                             --self.callDepth;
                         }
                         continue;
                     // Restarts at frame[2] if one is set, else at the operand entry; the call
-                    // stack is always cleared.
+                    // nesting is always cleared.
                     case 5:
                         if (self.frame[2] < 0) {
-                            self.jumpToEntry(self.stack[0]);
+                            self.jumpToEntry(self.argValues[0]);
                         } else {
                             self.jumpToEntry(self.frame[2]);
                         }
                         continue;
                     case 6:
-                        self.frame[1] = self.stack[0];
+                        self.frame[1] = self.argValues[0];
                         continue;
                     case 7:
                         self.frame[1] = 0;
@@ -232,256 +232,256 @@ public final class FrameSet {
                         if (self.frame[1] > 0) {
                             // Jump targets are relative to the start of the current entry, not
                             // absolute pc values.
-                            self.pc = self.codeOffsets[self.frame[0]] + self.stack[0];
+                            self.pc = self.codeOffsets[self.frame[0]] + self.argValues[0];
                         }
                         continue;
                     case 9:
                         if (self.argCount == 1) {
                             // Two-operand form: without a destination, the result goes to a fixed
                             // localVars slot for each opcode (slots 1 to 23).
-                            localVars[1] = Math.abs(self.stack[0]);
+                            localVars[1] = Math.abs(self.argValues[0]);
                         } else {
                             // The destination must be a bank operand; an immediate slot has no
-                            // meaningful stackIndexes entry.
-                            self.memory[self.stackTypes[1]][self.stackIndexes[1]] = Math.abs(self.stack[0]);
+                            // meaningful argIndexes entry.
+                            self.memory[self.argTypes[1]][self.argIndexes[1]] = Math.abs(self.argValues[0]);
                         }
                         continue;
                     case 10:
                         if (self.argCount == 2) {
-                            localVars[2] = self.stack[0] + self.stack[1];
+                            localVars[2] = self.argValues[0] + self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] + self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] + self.argValues[1];
                         }
                         continue;
                     case 11:
                         if (self.argCount == 2) {
-                            localVars[3] = self.stack[0] - self.stack[1];
+                            localVars[3] = self.argValues[0] - self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] - self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] - self.argValues[1];
                         }
                         continue;
                     case 12:
                         if (self.argCount == 2) {
-                            localVars[4] = self.stack[0] * self.stack[1];
+                            localVars[4] = self.argValues[0] * self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] * self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] * self.argValues[1];
                         }
                         continue;
                     case 13:
                         if (self.argCount == 2) {
                             // Dividing by a zero operand throws ArithmeticException and stops the
                             // run.
-                            localVars[5] = self.stack[0] / self.stack[1];
+                            localVars[5] = self.argValues[0] / self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] / self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] / self.argValues[1];
                         }
                         continue;
                     case 14:
                         if (self.argCount == 2) {
-                            localVars[6] = self.stack[0] % self.stack[1];
+                            localVars[6] = self.argValues[0] % self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] % self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] % self.argValues[1];
                         }
                         continue;
                     case 15:
                         if (self.argCount == 2) {
-                            localVars[7] = (self.stack[0] == self.stack[1]) ? 1 : 0;
+                            localVars[7] = (self.argValues[0] == self.argValues[1]) ? 1 : 0;
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = (self.stack[0] == self.stack[1]) ? 1 : 0;
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = (self.argValues[0] == self.argValues[1]) ? 1 : 0;
                         }
                         continue;
                     case 16:
                         if (self.argCount == 2) {
-                            localVars[8] = (self.stack[0] < self.stack[1]) ? 1 : 0;
+                            localVars[8] = (self.argValues[0] < self.argValues[1]) ? 1 : 0;
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = (self.stack[0] < self.stack[1]) ? 1 : 0;
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = (self.argValues[0] < self.argValues[1]) ? 1 : 0;
                         }
                         continue;
                     case 17:
                         if (self.argCount == 2) {
-                            localVars[9] = (self.stack[0] > self.stack[1]) ? 1 : 0;
+                            localVars[9] = (self.argValues[0] > self.argValues[1]) ? 1 : 0;
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = (self.stack[0] > self.stack[1]) ? 1 : 0;
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = (self.argValues[0] > self.argValues[1]) ? 1 : 0;
                         }
                         continue;
                     case 18:
                         if (self.argCount == 2) {
-                            localVars[10] = (self.stack[0] <= self.stack[1]) ? 1 : 0;
+                            localVars[10] = (self.argValues[0] <= self.argValues[1]) ? 1 : 0;
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = (self.stack[0] <= self.stack[1]) ? 1 : 0;
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = (self.argValues[0] <= self.argValues[1]) ? 1 : 0;
                         }
                         continue;
                     case 19:
                         if (self.argCount == 2) {
-                            localVars[11] = self.stack[0] >= self.stack[1] ? 1 : 0;
+                            localVars[11] = self.argValues[0] >= self.argValues[1] ? 1 : 0;
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = (self.stack[0] >= self.stack[1]) ? 1 : 0;
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = (self.argValues[0] >= self.argValues[1]) ? 1 : 0;
                         }
                         continue;
                     case 20:
                         if (self.argCount == 3) {
-                            // Is stack[0] within the inclusive range [stack[1], stack[2]]?
-                            localVars[12] = (self.stack[1] <= self.stack[0] && self.stack[0] <= self.stack[2]) ? 1 : 0;
+                            // Is argValues[0] within the inclusive range [argValues[1], argValues[2]]?
+                            localVars[12] = (self.argValues[1] <= self.argValues[0] && self.argValues[0] <= self.argValues[2]) ? 1 : 0;
                         } else {
-                            self.memory[self.stackTypes[3]][self.stackIndexes[3]] = (self.stack[1] <= self.stack[0] && self.stack[0] <= self.stack[2]) ? 1 : 0;
+                            self.memory[self.argTypes[3]][self.argIndexes[3]] = (self.argValues[1] <= self.argValues[0] && self.argValues[0] <= self.argValues[2]) ? 1 : 0;
                         }
                         continue;
                     case 21:
                         if (self.argCount == 2) {
-                            localVars[13] = Math.min(self.stack[0], self.stack[1]);
+                            localVars[13] = Math.min(self.argValues[0], self.argValues[1]);
                         } else {
-                            localVars[13] = Math.min(Math.min(self.stack[0], self.stack[1]), self.stack[2]);
+                            localVars[13] = Math.min(Math.min(self.argValues[0], self.argValues[1]), self.argValues[2]);
                         }
                         continue;
                     case 22:
                         if (self.argCount == 2) {
-                            localVars[14] = Math.max(self.stack[0], self.stack[1]);
+                            localVars[14] = Math.max(self.argValues[0], self.argValues[1]);
                         } else {
-                            localVars[14] = Math.max(Math.max(self.stack[0], self.stack[1]), self.stack[2]);
+                            localVars[14] = Math.max(Math.max(self.argValues[0], self.argValues[1]), self.argValues[2]);
                         }
                         continue;
                     case 23:
                         if (self.argCount == 2) {
-                            localVars[15] = self.stack[0] & self.stack[1];
+                            localVars[15] = self.argValues[0] & self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] & self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] & self.argValues[1];
                         }
                         continue;
                     case 24:
                         if (self.argCount == 2) {
-                            localVars[16] = self.stack[0] | self.stack[1];
+                            localVars[16] = self.argValues[0] | self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] | self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] | self.argValues[1];
                         }
                         continue;
                     case 25:
                         if (self.argCount == 2) {
-                            localVars[17] = self.stack[0] ^ self.stack[1];
+                            localVars[17] = self.argValues[0] ^ self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] ^ self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] ^ self.argValues[1];
                         }
                         continue;
                     case 26:
                         if (self.argCount == 2) {
-                            localVars[18] = self.stack[0] & ~self.stack[1];
+                            localVars[18] = self.argValues[0] & ~self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] & ~self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] & ~self.argValues[1];
                         }
                         continue;
                     case 27:
                         if (self.argCount == 1) {
-                            localVars[19] = ~self.stack[0];
+                            localVars[19] = ~self.argValues[0];
                         } else {
-                            self.memory[self.stackTypes[1]][self.stackIndexes[1]] = ~self.stack[0];
+                            self.memory[self.argTypes[1]][self.argIndexes[1]] = ~self.argValues[0];
                         }
                         continue;
                     case 28:
                         if (self.argCount == 2) {
-                            localVars[20] = self.stack[0] << self.stack[1];
+                            localVars[20] = self.argValues[0] << self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] << self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] << self.argValues[1];
                         }
                         continue;
                     case 29:
                         if (self.argCount == 2) {
-                            localVars[21] = self.stack[0] >> self.stack[1];
+                            localVars[21] = self.argValues[0] >> self.argValues[1];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] >> self.stack[1];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] >> self.argValues[1];
                         }
                         continue;
                     case 30:
                         if (self.argCount == 2) {
-                            // Extracts nibble stack[1] of stack[0]. For example, 0x1234 with
+                            // Extracts nibble argValues[1] of argValues[0]. For example, 0x1234 with
                             // nibble 1 gives 3.
-                            localVars[22] = self.stack[0] >>> (self.stack[1] << 2) & 15;
+                            localVars[22] = self.argValues[0] >>> (self.argValues[1] << 2) & 15;
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.stack[0] >>> (self.stack[1] << 2) & 15;
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.argValues[0] >>> (self.argValues[1] << 2) & 15;
                         }
                         continue;
                     case 31:
                         if (self.argCount == 2) {
-                            localVars[23] = GameCanvas.randomInRange(self.stack[0], self.stack[1]);
+                            localVars[23] = GameCanvas.randomInRange(self.argValues[0], self.argValues[1]);
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = GameCanvas.randomInRange(self.stack[0], self.stack[1]);
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = GameCanvas.randomInRange(self.argValues[0], self.argValues[1]);
                         }
                         continue;
                     case 32:
                         // Jumps when the value is zero or negative; opcode 33 jumps when it is
                         // positive.
-                        if (self.stack[0] <= 0) {
-                            self.pc = self.codeOffsets[self.frame[0]] + self.stack[1];
+                        if (self.argValues[0] <= 0) {
+                            self.pc = self.codeOffsets[self.frame[0]] + self.argValues[1];
                         }
                         continue;
                     case 33:
-                        if (self.stack[0] > 0) {
-                            self.pc = self.codeOffsets[self.frame[0]] + self.stack[1];
+                        if (self.argValues[0] > 0) {
+                            self.pc = self.codeOffsets[self.frame[0]] + self.argValues[1];
                         }
                         continue;
                     case 34:
-                        localVars[25] = self.stack[0] > 0 ? self.stack[1] : self.stack[2];
+                        localVars[25] = self.argValues[0] > 0 ? self.argValues[1] : self.argValues[2];
                         continue;
                     case 35:
                         if (self.argCount == 2) {
-                            self.memory[self.stackTypes[0]][self.stackIndexes[0]] = self.stack[1];
+                            self.memory[self.argTypes[0]][self.argIndexes[0]] = self.argValues[1];
                         } else {
                             // Three-operand form writes to a bank and index computed at run time.
-                            self.memory[self.stack[0]][self.stack[1]] = self.stack[2];
+                            self.memory[self.argValues[0]][self.argValues[1]] = self.argValues[2];
                         }
                         continue;
                     case 36:
                         if (self.argCount == 2) {
-                            localVars[0] = self.memory[self.stack[0]][self.stack[1]];
+                            localVars[0] = self.memory[self.argValues[0]][self.argValues[1]];
                         } else {
-                            self.memory[self.stackTypes[2]][self.stackIndexes[2]] = self.memory[self.stack[0]][self.stack[1]];
+                            self.memory[self.argTypes[2]][self.argIndexes[2]] = self.memory[self.argValues[0]][self.argValues[1]];
                         }
                         continue;
                     case 37:
                         // Sets the value that opcode 38 compares against.
-                        localVars[24] = self.stack[0];
+                        localVars[24] = self.argValues[0];
                         continue;
                     case 38:
                         if (self.argCount == 2) {
-                            if (self.stack[0] < localVars[24]) {
-                                self.pc = self.codeOffsets[self.frame[0]] + self.stack[1];
+                            if (self.argValues[0] < localVars[24]) {
+                                self.pc = self.codeOffsets[self.frame[0]] + self.argValues[1];
                             }
-                        } else if (self.stack[0] < localVars[24] && self.stack[1] >= localVars[24]) {
+                        } else if (self.argValues[0] < localVars[24] && self.argValues[1] >= localVars[24]) {
                         } else {
-                            self.pc = self.codeOffsets[self.frame[0]] + self.stack[2];
+                            self.pc = self.codeOffsets[self.frame[0]] + self.argValues[2];
                         }
                         continue;
                     case 39:
-                        int[] currentStack = self.stack;
-                        self.pc = self.codeOffsets[self.frame[0]] + self.stack[0];
+                        int[] currentStack = self.argValues;
+                        self.pc = self.codeOffsets[self.frame[0]] + self.argValues[0];
                         continue;
                     case 40:
                         // run then returns immediately on that many later calls before executing
                         // again.
-                        self.frame[3] = self.stack[0];
+                        self.frame[3] = self.argValues[0];
                         continue;
                     case 42:
-                        self.game.showDialogue(self.stack[0]);
+                        self.game.showDialogue(self.argValues[0]);
                         continue;
                     case 43:
                         MenuScreen menuScreen = self.game;
-                        int[] stackWhatever = self.stack;
+                        int[] stackWhatever = self.argValues;
                         menuScreen.startBandWipe();
                         continue;
                     case 44:
                         if (self.argCount == 2) {
-                            self.game.switchScreen(self.stack[0], self.stack[1]);
+                            self.game.switchScreen(self.argValues[0], self.argValues[1]);
                         } else {
-                            self.game.gotoScreen(self.stack[0]);
+                            self.game.gotoScreen(self.argValues[0]);
                         }
                         continue;
                     case 45:
-                        self.game.closeMenu(self.stack[0]);
+                        self.game.closeMenu(self.argValues[0]);
                         continue;
                     case 46:
-                        self.game.scene.showTimedMessage(MessageTable.questMessages[self.stack[1]], self.stack[0], true);
-                        MessageTable.currentIndex = self.stack[1];
+                        self.game.scene.showTimedMessage(MessageTable.questMessages[self.argValues[1]], self.argValues[0], true);
+                        MessageTable.currentIndex = self.argValues[1];
                         self.game.pauseScript();
                         // Some message ids also apply a fixed change to game state when shown.
-                        switch (self.stack[1]) {
+                        switch (self.argValues[1]) {
                             case 8:
                                 self.game.scene.partnerSkillUnlocked[1] = true;
                                 self.game.scene.partnerSkillLevels[1] = 1;
@@ -549,19 +549,19 @@ public final class FrameSet {
                         continue;
                     case 47:
                         self.game.pauseScript();
-                        if (self.stack[1] != -1) {
+                        if (self.argValues[1] != -1) {
                             // The concatenation appends the digits "1000" to the message text.
-                            self.game.scene.showTimedMessage(MessageTable.getMessage(self.stack[1]) + 1000, self.stack[0], true);
-                            MessageTable.currentIndex = self.stack[1];
+                            self.game.scene.showTimedMessage(MessageTable.getMessage(self.argValues[1]) + 1000, self.argValues[0], true);
+                            MessageTable.currentIndex = self.argValues[1];
                         } else {
-                            self.game.scene.showTimedMessage(self.rewardPrefix + 1000, self.stack[0], true);
+                            self.game.scene.showTimedMessage(self.rewardPrefix + 1000, self.argValues[0], true);
                         }
 
-                        if (self.stack[0] == -1) {
+                        if (self.argValues[0] == -1) {
                             self.game.pauseScript();
                         }
 
-                        switch (self.stack[1]) {
+                        switch (self.argValues[1]) {
                             case -1:
                                 // Ids -1, 4 and 5 add 1000 to the counter; 85 and 86 do not.
                                 InventoryScreen.goldBalance += 1000; //tăng counter +1000
@@ -584,44 +584,44 @@ public final class FrameSet {
                         }
                         continue;
                     case 48:
-                        self.game.startWait(self.stack[0]);
+                        self.game.startWait(self.argValues[0]);
                         continue;
                     case 49:
-                        MessageTable.questStep += self.stack[0];
+                        MessageTable.questStep += self.argValues[0];
                         continue;
                     case 50:
-                        MessageTable.questStep = self.stack[0];
+                        MessageTable.questStep = self.argValues[0];
                         continue;
                     case 51:
-                        MessageTable.questStatus = self.stack[0];
+                        MessageTable.questStatus = self.argValues[0];
                         continue;
                     case 52:
                         String[] menuItemsArray;
-                        (menuItemsArray = new String[2])[0] = MessageTable.menuLabels[self.stack[0] << 1];
-                        menuItemsArray[1] = MessageTable.menuLabels[(self.stack[0] << 1) + 1];
+                        (menuItemsArray = new String[2])[0] = MessageTable.menuLabels[self.argValues[0] << 1];
+                        menuItemsArray[1] = MessageTable.menuLabels[(self.argValues[0] << 1) + 1];
                         self.game.scene.setMenuItems(menuItemsArray, 0);
-                        MessageTable.serviceIndex = self.stack[0];
+                        MessageTable.serviceIndex = self.argValues[0];
                         (new StringBuffer(String.valueOf(menuItemsArray[0]))).append(" ")
                                 .append(menuItemsArray[1]).toString();
                         self.game.showServiceMenu();
                         continue;
                     case 53:
-                        self.game.showTextCrawl(self.stack[0]);
+                        self.game.showTextCrawl(self.argValues[0]);
                         continue;
                     case 54:
-                        GameConfig.stage = self.stack[0];
+                        GameConfig.stage = self.argValues[0];
                         continue;
                     case 55:
                         InventoryScreen.playSound(16);
                         continue;
                     case 56:
                         // Operand values start at 4, so 4 sets nodeUnlocked[0].
-                        self.game.scene.nodeUnlocked[self.stack[0] - 4] = true;
+                        self.game.scene.nodeUnlocked[self.argValues[0] - 4] = true;
                         continue;
                     case 57:
-                        if (self.stack[0] == 5) {
+                        if (self.argValues[0] == 5) {
                             self.game.runScript(40, true);
-                        } else if (self.stack[0] == 7) {
+                        } else if (self.argValues[0] == 7) {
                             self.game.runScript(39, true);
                         }
                     // Case 57 falls through into default, which only continues the loop.
@@ -639,8 +639,8 @@ public final class FrameSet {
     public static void initTables() {
         registers = new int[5];
         localVars = new int[26];
-        stack = new int[8];
-        stackTypes = new byte[8];
-        stackIndexes = new byte[8];
+        argValues = new int[8];
+        argTypes = new byte[8];
+        argIndexes = new byte[8];
     }
 }

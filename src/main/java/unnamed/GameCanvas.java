@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         releasedKey = 0x0fffffff;
         pendingKey = 0x0fffffff;
         framesSinceKeyPress = 0;
-        pressedBits = 0;
+        heldBits = 0;
         downBits = 0;
         releasedBits = 0;
         stopped = false;
@@ -104,7 +104,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if((keyIndex = MenuScreen.keyToBitIndex(code)) >= 0)
         {
             downBits |= 1 << keyIndex;
-            pressedBits |= 1 << keyIndex;
+            heldBits |= 1 << keyIndex;
         }
     }
 
@@ -122,8 +122,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics = g;
         if(sprite == null)
         {
-            spriteImage = Image.createImage(10, 10);
-            sprite = new Sprite(spriteImage);
+            blankImage = Image.createImage(10, 10);
+            sprite = new Sprite(blankImage);
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setFont(font);
@@ -157,7 +157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if((releasedBits >> bit & 1) > 0)
                 {
                     releasedBits &= ~(1 << bit);
-                    pressedBits &= ~(1 << bit);
+                    heldBits &= ~(1 << bit);
                 }
 
         } else
@@ -212,7 +212,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         sprite.setTransform(rot);
         sprite.setPosition(px, py);
         sprite.paint(graphics);
-        sprite.setImage(spriteImage, 10, 10);
+        sprite.setImage(blankImage, 10, 10);
         sprite.setTransform(0);
     }
 
@@ -246,7 +246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         sprite.setTransform(2);
         sprite.setPosition(drawX, drawY);
         sprite.paint(graphics);
-        sprite.setImage(spriteImage, 10, 10);
+        sprite.setImage(blankImage, 10, 10);
         sprite.setTransform(0);
     }
 
@@ -280,7 +280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         sprite.setTransform(1);
         sprite.setPosition(drawX, drawY);
         sprite.paint(graphics);
-        sprite.setImage(spriteImage, 10, 10);
+        sprite.setImage(blankImage, 10, 10);
         sprite.setTransform(0);
     }
 
@@ -482,7 +482,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int keyFlags;
     private static int pendingKey;
     private static MenuScreen engine;
-    private static int pressedBits;
+    private static int heldBits;
     private static int downBits;
     private static int releasedBits;
     private static boolean stopped;
@@ -490,7 +490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static boolean foreground;
     public static Graphics graphics;
     private static Sprite sprite;
-    private static Image spriteImage;
+    private static Image blankImage;
     private static SoundPlayer music;
     public static int volume;
     private static Random random;

@@ -140,7 +140,7 @@ public final class MapView implements Resolver, Surface {
 
     public final void drawMapTiles() {
         if (this.layer != null) {
-            this.layer.drawDebugGrid(0, 0);
+            this.layer.drawLayers(0, 0);
         }
 
     }
@@ -209,11 +209,11 @@ public final class MapView implements Resolver, Surface {
         return overlaps(x, y, w, h);
     }
 
-    public final int getBand(int x) {
+    public final int toScreenX(int x) {
         return x - scrollX;
     }
 
-    public final int getSlope(int y) {
+    public final int toScreenY(int y) {
         return computeScreenY(y);
     }
 
@@ -225,12 +225,12 @@ public final class MapView implements Resolver, Surface {
         return viewHeight;
     }
 
-    public final void setAt(int x, int y, int value) {
+    public final void drawStatic(int x, int y, int value) {
         this.layer.drawAnimTile(x, y, value);
     }
 
-    public final void fillAt(int x, int y, int value) {
-        this.layer.updateObject(x, y, value);
+    public final void drawAnimated(int x, int y, int value) {
+        this.layer.drawObject(x, y, value);
     }
 
     public final int getMapWidth() {
@@ -241,8 +241,8 @@ public final class MapView implements Resolver, Surface {
         return this.layer.mapData.getHeight();
     }
 
-    public final void setMode(int mode) {
-        this.layer.resetAnimOffset(mode);
+    public final void resetAnimType(int mode) {
+        this.layer.resetAnimType(mode);
     }
 
     public final int getX() {
@@ -259,8 +259,8 @@ public final class MapView implements Resolver, Surface {
         for (int row = 0; row < target.rows; ++row) {
             for (int col = 0; col < target.cols; ++col) {
                 if (target.getTileValue(row, col) == filter) {
-                    int cell = row * target.mapData.tileRows + col;
-                    target.mapData.tileFrames[cell] = newValue;
+                    int cell = row * target.mapData.tileColumnCount + col;
+                    target.mapData.tileValues[cell] = newValue;
                 }
             }
         }
@@ -309,8 +309,8 @@ public final class MapView implements Resolver, Surface {
             int moveY = 1;
             int moveX = 1;
 
-            int screenX = this.getBand(targetX);
-            int screenY = this.getSlope(targetY);
+            int screenX = this.toScreenX(targetX);
+            int screenY = this.toScreenY(targetY);
             int oldScrollX = scrollX;
             int oldScrollY = scrollY;
 

@@ -3,5 +3,5 @@ package unnamed;
 public interface RegionListener
 {
 
-    public abstract void onRegion(int x, int y, int width, int height, int tag, int flags);
+    public abstract void drawScrollbar(int x, int y, int width, int height, int tag, int flags);
 }

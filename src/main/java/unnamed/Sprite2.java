@@ -192,7 +192,7 @@ public class Sprite2 implements Resolver
 			Config bin = getByIndex(0);
 			if (this.kind == 4)
 			{
-				bin.getScaledImage(12, (byte)-1, 80);
+				bin.getImageWithAlpha(12, (byte)-1, 80);
 				int x = this.posX - MapView.scrollX - (bin.image.getWidth() >> 1);
 				int y = this.posY - MapView.scrollY - getAnchorY() - bin.image.getHeight();
 				ImageUtil.drawRegion(bin.image, x, y, 0, 0, 23, 22, 20);

@@ -13,11 +13,11 @@ public final class StreamLoader {
   
   private int currentIndex = -1;
   private int scriptEntryCount;
-  private int dataLength;
+  private int codeLength;
   private short[] offsets;
-  private byte[] firstBlock;
-  private byte[] secondBlock;
-  private byte[] thirdBlock;
+  private byte[] scriptOpcodes;
+  private byte[] scriptOperandTypes;
+  private byte[] scriptOperands;
 
   public StreamLoader(MenuScreen engine, Config cfg) {
     this.screen = engine;
@@ -66,24 +66,24 @@ public final class StreamLoader {
         this.offsets[i] = in.readShort();
       }
 
-      this.dataLength = this.offsets[this.scriptEntryCount];
+      this.codeLength = this.offsets[this.scriptEntryCount];
 
-      // The first block has one extra byte beyond dataLength, and reading it consumes that byte
+      // The first block has one extra byte beyond codeLength, and reading it consumes that byte
       // from the stream before the other blocks.
-      this.firstBlock = new byte[this.dataLength + 1];
-      this.secondBlock = new byte[this.dataLength];
-      this.thirdBlock = new byte[this.dataLength];
+      this.scriptOpcodes = new byte[this.codeLength + 1];
+      this.scriptOperandTypes = new byte[this.codeLength];
+      this.scriptOperands = new byte[this.codeLength];
 
-      in.readFully(this.firstBlock);
-      in.readFully(this.secondBlock);
-      in.readFully(this.thirdBlock);
+      in.readFully(this.scriptOpcodes);
+      in.readFully(this.scriptOperandTypes);
+      in.readFully(this.scriptOperands);
     } catch(Exception e) {}
     
     this.config.closeStream();
     
     // An interpreter is built even after a read exception, using whatever arrays were filled.
     this.interpreter = new FrameSet(this.screen);
-    this.interpreter.load(this.scriptEntryCount, this.offsets, this.firstBlock, this.secondBlock, this.thirdBlock);
+    this.interpreter.load(this.scriptEntryCount, this.offsets, this.scriptOpcodes, this.scriptOperandTypes, this.scriptOperands);
   }
   
 }

@@ -7,9 +7,9 @@ public interface Surface {
     /**
      * Reads a value by band number.
      */
-    int getBand(int band);
+    int toScreenX(int band);
 
-    int getSlope(int index);
+    int toScreenY(int index);
 
     boolean isInside(int x, int y, int w, int h);
 
@@ -24,9 +24,9 @@ public interface Surface {
     /**
      * Writes a value at (x, y).
      */
-    void setAt(int x, int y, int value);
+    void drawStatic(int x, int y, int value);
 
-    void fillAt(int x, int y, int value);
+    void drawAnimated(int x, int y, int value);
 
-    void setMode(int mode);
+    void resetAnimType(int mode);
 }

@@ -36,10 +36,10 @@ public final class TextPanel {
   private int pageSize;      
 
   
-  private int highlightLine;      
+  private int revealLine;      
 
   
-  private int charIndex;                                                                                                            
+  private int revealedChars;                                                                                                            
 
   
   private int tickCount;                             
@@ -64,9 +64,9 @@ public final class TextPanel {
     this.lines[0] = text;
 
     this.topLine = 0;
-    this.highlightLine = 0;
+    this.revealLine = 0;
     
-    this.charIndex = 0;
+    this.revealedChars = 0;
     this.tickCount = 0;
   }
 
@@ -79,8 +79,8 @@ public final class TextPanel {
   public final void load(DataInputStream stream) {
     
     this.topLine = 0;
-    this.highlightLine = 0;
-    this.charIndex = 0;
+    this.revealLine = 0;
+    this.revealedChars = 0;
     this.tickCount = 0;
     try {
       int length = 0;
@@ -185,11 +185,11 @@ public final class TextPanel {
    * and key scrolling apply only when the line count exceeds the visible rows.
    */
   public final void drawLines(int originX, int originY, RegionListener renderer, int color, int anchorTag) {
-    int topMargin = this.height / 18;
+    int rowsShown = this.height / 18;
 
     // Half the leftover space goes above the block. For example, a height of 100 gives 5 rows, and
     // (100-90)>>1 = 5 pixels.
-    int scrollPixels = (this.height - topMargin * 18) >> 1;
+    int scrollPixels = (this.height - rowsShown * 18) >> 1;
 
     GameCanvas.graphics.setFont(GameCanvas.font);
 
@@ -198,7 +198,7 @@ public final class TextPanel {
 false, anchorTag
     );
 
-    if(this.lineCount > topMargin) {
+    if(this.lineCount > rowsShown) {
       
       if(renderer == null) {
         
@@ -219,39 +219,39 @@ false, anchorTag
 
         
         // Arrow-head height is half the track width, rounded up. A width of 10 gives 5.
-        int columns = (trackWidth / 2) + (trackWidth % 2);
+        int arrowHeight = (trackWidth / 2) + (trackWidth % 2);
 
         
-        int rows = ((this.height - (scrollPixels << 1)) - (columns << 1)) - 2;
+        int rows = ((this.height - (scrollPixels << 1)) - (arrowHeight << 1)) - 2;
 
         
         // The thumb length is proportional to the visible share of lines. lineCount is greater
-        // than topMargin here, so the divisor in offset is never zero.
-        int barHeight = (topMargin * (rows - 4)) / lineCount;
+        // than rowsShown here, so the divisor in offset is never zero.
+        int barHeight = (rowsShown * (rows - 4)) / lineCount;
 
         
         int offset = ((trackIndex * ((rows - 4) - barHeight)) / 
-(lineCount - topMargin));
+(lineCount - rowsShown));
 
         
         int x = drawX;
         int y = drawY;
 
         // arrow heads at the top and bottom of the track
-        for(int row = 0; row < columns; row++) {
-          GameCanvas.graphics.drawLine(x + row, (y + (columns - 1)) - row, (x + trackWidth) - 1 - row, (y + (columns - 1)) - row);
+        for(int row = 0; row < arrowHeight; row++) {
+          GameCanvas.graphics.drawLine(x + row, (y + (arrowHeight - 1)) - row, (x + trackWidth) - 1 - row, (y + (arrowHeight - 1)) - row);
 
-          GameCanvas.graphics.drawLine(x + row, ((y + this.height) - (scrollPixels << 1)) - columns + row, (x + trackWidth) - 1 - row, ((y + this.height) - (scrollPixels << 1)) - columns + row);
+          GameCanvas.graphics.drawLine(x + row, ((y + this.height) - (scrollPixels << 1)) - arrowHeight + row, (x + trackWidth) - 1 - row, ((y + this.height) - (scrollPixels << 1)) - arrowHeight + row);
         }
 
         
-        GameCanvas.graphics.drawRect(x, y + columns + 1, trackWidth - 1, rows - 1);
+        GameCanvas.graphics.drawRect(x, y + arrowHeight + 1, trackWidth - 1, rows - 1);
 
         
-        GameCanvas.graphics.fillRect(x + 2, y + columns + 1 + 2 + offset, trackWidth - 4, barHeight);
+        GameCanvas.graphics.fillRect(x + 2, y + arrowHeight + 1 + 2 + offset, trackWidth - 4, barHeight);
       } else {
-        renderer.onRegion(
-          originX + this.originX, originY, this.topLine, topMargin, 
+        renderer.drawScrollbar(
+          originX + this.originX, originY, this.topLine, rowsShown, 
 this.lineCount, this.height
         );
       }
@@ -264,8 +264,8 @@ this.lineCount, this.height
 
           // Clamping keeps the last page full, so topLine never exceeds lineCount minus the
           // visible rows.
-          if(this.topLine + topMargin >= this.lineCount) {
-            this.topLine = this.lineCount - topMargin;
+          if(this.topLine + rowsShown >= this.lineCount) {
+            this.topLine = this.lineCount - rowsShown;
           }
           break;
 
@@ -343,22 +343,22 @@ false, 17
     case -6: 
     case -5:
     case 53:       
-      if((this.highlightLine < (this.pageSize + this.topLine)) && 
-          (key != 268435455) && (this.highlightLine < this.lineCount)) {
-        this.highlightLine = this.pageSize + this.topLine;
+      if((this.revealLine < (this.pageSize + this.topLine)) && 
+          (key != 268435455) && (this.revealLine < this.lineCount)) {
+        this.revealLine = this.pageSize + this.topLine;
         return false;
       }
 
       // True only when the last page is showing and every line on it has been revealed.
       if((this.topLine < this.lineCount) && ((this.topLine + this.pageSize) >= this.lineCount) &&        
-          (key != 268435455) && (this.highlightLine >= this.lineCount)) {
+          (key != 268435455) && (this.revealLine >= this.lineCount)) {
         return true;
       }
 
       if((key == -5) || (key == 53)) {
         this.topLine += this.pageSize;
-        this.highlightLine = this.topLine;
-        this.charIndex = 0;
+        this.revealLine = this.topLine;
+        this.revealedChars = 0;
         this.tickCount = 0;
       }
       
@@ -373,10 +373,10 @@ false, 17
 
   /**
    * Draws each line in the visible window, switching between colorA and colorB at each break
-   * offset. Offsets count across all lines combined. pad selects pageSize rows instead of
+   * offset. Offsets count across all lines combined. typewriterMode selects pageSize rows instead of
    * height/18 rows.
    */
-  private void paintLines(String[] lines, int[] colorBreaks, int originX, int originY, int step, boolean pad, int side) {
+  private void paintLines(String[] lines, int[] colorBreaks, int originX, int originY, int step, boolean typewriterMode, int side) {
     this.colorToggle = 0;
         
     this.toggleColor();
@@ -384,9 +384,9 @@ false, 17
     // character offset of the current line within the whole text
     int charOffset = 0;
 
-    int newLineIndex = 0;
+    int breakIndex = 0;
 
-    int colorIndex = 0;
+    int segmentStart = 0;
     int positionX = 0;
         
     // Counts frames for the reveal timer below.
@@ -394,7 +394,7 @@ false, 17
 
     
     for(int i = 0; i < lines.length; i++) {
-      colorIndex = 0;
+      segmentStart = 0;
       positionX = originX;
           
       // Anchor value 17 centres each line on originX by half its pixel width.
@@ -404,17 +404,17 @@ false, 17
       }
 
       if((colorBreaks != null) && (colorBreaks.length > 1)) {
-        for(int n = newLineIndex; n < colorBreaks.length; n++) {
+        for(int n = breakIndex; n < colorBreaks.length; n++) {
           if(colorBreaks[colorBreaks.length - 1] >= charOffset){                               
             if(colorBreaks[n] > (lines[i].length() + charOffset)) {
-              newLineIndex = n;
+              breakIndex = n;
                   
-              if(!pad) {
+              if(!typewriterMode) {
                 if((i >= this.topLine) && 
                     (i < (this.topLine + (this.height / 18)))) {
                    
                      GameCanvas.graphics.drawString(
-                     lines[i].substring(colorIndex, lines[i].length()), 
+                     lines[i].substring(segmentStart, lines[i].length()), 
                        positionX, originY + ((i - this.topLine) * step), 
                          20
                      );
@@ -422,7 +422,7 @@ false, 17
               } else {
                 if((i >= this.topLine) && (i < this.topLine + this.pageSize)) {
                   GameCanvas.graphics.drawString(
-                     lines[i].substring(colorIndex, lines[i].length()), 
+                     lines[i].substring(segmentStart, lines[i].length()), 
                             positionX, originY + ((i - this.topLine) * step), 
 20
                   );
@@ -430,48 +430,48 @@ false, 17
               }
                   
               break;
-            } else if(!pad) {
+            } else if(!typewriterMode) {
               if((i >= this.topLine) && 
                 (i < (this.topLine + (this.height / 18)))) {
                 GameCanvas.graphics.drawString(
-                  lines[i].substring(colorIndex, colorBreaks[n] - 
+                  lines[i].substring(segmentStart, colorBreaks[n] - 
 charOffset), positionX, originY + ((i - this.topLine) * step), 20
                 );
               }
             } else {         
               if((i >= this.topLine) && (i < (this.topLine + this.pageSize))) {
                 GameCanvas.graphics.drawString(
-                  lines[i].substring(colorIndex, colorBreaks[n] - 
+                  lines[i].substring(segmentStart, colorBreaks[n] - 
 charOffset), positionX, originY + ((i - this.topLine) * step), 20
                 );                   
               }
             }
             
             positionX += GameCanvas.font.stringWidth(
-              lines[i].substring(colorIndex, colorBreaks[n] - charOffset)
+              lines[i].substring(segmentStart, colorBreaks[n] - charOffset)
             );
 
             // Later segments of the same line start where this break ended.
-            colorIndex = colorBreaks[n] - charOffset;
+            segmentStart = colorBreaks[n] - charOffset;
             this.toggleColor();                    
           }
         }
       }
 
-      if(!pad) {
+      if(!typewriterMode) {
         if((i >= this.topLine) && (i < (this.topLine + 
           (this.height / 18)))) {
           GameCanvas.graphics.drawString(
-            lines[i].substring(colorIndex), positionX, originY + ((i - 
+            lines[i].substring(segmentStart), positionX, originY + ((i - 
 this.topLine) * step), 20
           );
         }
       } else {
-        // the typewriter shows the lines before highlightLine and charIndex characters of it
+        // the typewriter shows the lines before revealLine and revealedChars characters of it
         if((i >= this.topLine) && 
-          (i < this.topLine + this.pageSize) && (i <= this.highlightLine)) {
+          (i < this.topLine + this.pageSize) && (i <= this.revealLine)) {
           GameCanvas.graphics.drawString(
-            lines[i].substring(colorIndex, i < this.highlightLine ? lines[i].length() : this.charIndex), positionX, originY + ((i - 
+            lines[i].substring(segmentStart, i < this.revealLine ? lines[i].length() : this.revealedChars), positionX, originY + ((i - 
 this.topLine) * step), 20
           );
         }
@@ -483,19 +483,19 @@ this.topLine) * step), 20
     
     // typewriter effect: reveal one more character every tickLimit frames
     try {
-      if(pad) {
+      if(typewriterMode) {
         if(this.tickCount >= this.tickLimit) {
-          if(highlightLine < topLine + pageSize && 
-            highlightLine < lineCount) {
+          if(revealLine < topLine + pageSize && 
+            revealLine < lineCount) {
               
               this.tickCount = 0;
-              this.charIndex++;
+              this.revealedChars++;
 
               // Once a line is fully revealed, the reveal moves to the next line and restarts at
               // its first character.
-              if(this.charIndex >= lines[this.highlightLine].length()) {
-                this.charIndex = 0;
-                this.highlightLine++;
+              if(this.revealedChars >= lines[this.revealLine].length()) {
+                this.revealedChars = 0;
+                this.revealLine++;
               }
             }
           }
@@ -528,7 +528,7 @@ this.topLine) * step), 20
     }   
   }
   
-  public final void markDirty(int index) {
+  public final void setTickLimit(int index) {
     this.tickLimit = 1;
   }
 
@@ -543,7 +543,7 @@ this.topLine) * step), 20
     char ch = 0;    
     char separator = charSeparator;    
     int position = 0;   
-    int extent = 0;     
+    int lastSpace = 0;     
     int startPoint = 0; 
     int positionX = 0;  
     int index = 0;      
@@ -583,21 +583,21 @@ addElement(newText);
           } else {
             newText = text.substring(startPoint, position);
  
-            extent = newText.lastIndexOf(' ');
+            lastSpace = newText.lastIndexOf(' ');
 
-            if(extent < 0) {
+            if(lastSpace < 0) {
               wrapBuffer.addElement(text.substring(startPoint, position));
 
               positionX = GameCanvas.font.charWidth(ch);
               startPoint = position++;
             } else {
-              newText = newText.substring(0, extent);
+              newText = newText.substring(0, lastSpace);
 
               wrapBuffer.addElement(newText);
 
               // Resumes just after the space. The character there starts the new line and its
               // width seeds positionX.
-              position = startPoint + extent + 1;
+              position = startPoint + lastSpace + 1;
 
               ch = text.charAt(position);
               positionX = GameCanvas.font.charWidth(ch);
@@ -638,7 +638,7 @@ addElement(newText);
 
     int delimiterIndex = 0;
     int pieceStart = 0;
-    int delimiterLength = 0;
+    int lastIndex = 0;
     
     Vector splitBuffer = new Vector();
 
@@ -659,10 +659,10 @@ addElement(newText);
       splitBuffer.addElement(value.substring(pieceStart, value.length()));
     }
 
-    delimiterLength = splitBuffer.size() - 1;
+    lastIndex = splitBuffer.size() - 1;
 
     // Goes backwards so that removing an element does not shift the indices still to be checked.
-    for(int i = delimiterLength; i >= 0; i--) {
+    for(int i = lastIndex; i >= 0; i--) {
       String s = (String) splitBuffer.elementAt(i);
 
       if(s.equals("")) {

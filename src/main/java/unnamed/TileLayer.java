@@ -13,10 +13,10 @@ public class TileLayer
 	protected int[] spriteIds; // highest bit 1: animated
 	protected int[] spriteX;
 	protected int[] spriteY;
-	protected int[] spriteLayers;
-	private int[] cellSprites;
-	private int[] cellFlags;
-	private int[] cellRotations;
+	protected int[] spriteSheets;
+	private int[] cellFrames;
+	private int[] cellTransforms;
+	private int[] cellSheets;
 	private int rowCount;
 	private int colCount;
 	private int cellCount;
@@ -31,11 +31,11 @@ public class TileLayer
 
 	public int[] frameIndex;
 
-	public int[] frameLimit;
+	public int[] ticksPerFrame;
 
 	public int[] frameTick;
 
-	public int[] frameStep;
+	public int[] swayDirection;
 
 	public int[] frameTimers;
 
@@ -65,10 +65,10 @@ public class TileLayer
 		spriteIds = null;
 		spriteX = null;
 		spriteY = null;
-		spriteLayers = null;
-		cellSprites = null;
-		cellFlags = null;
-		cellRotations = null;
+		spriteSheets = null;
+		cellFrames = null;
+		cellTransforms = null;
+		cellSheets = null;
 		resources = null;
 		viewport = null;
 		frameDx = null;
@@ -77,7 +77,7 @@ public class TileLayer
 		animated = null;
 		frameTimers = null;
 		frameTick = null;
-		frameStep = null;
+		swayDirection = null;
 	}
 
 	/**
@@ -90,15 +90,15 @@ public class TileLayer
 		{
 			TileLayer t = this;
 
-			GameCanvas.graphics.setClip(viewport.getBand(x), viewport.getSlope(y), widthPx, heightPx);
+			GameCanvas.graphics.setClip(viewport.toScreenX(x), viewport.toScreenY(y), widthPx, heightPx);
 			if(t.cellCount != 0)
 			{
 				// Computes the visible cell range relative to the layer origin. The +1 covers a
 				// partly visible last cell.
-				int startCol = (t.viewport.getX() - t.viewport.getBand(x)) / t.cellWidth;
-				int startRow = (t.viewport.getY() - t.viewport.getSlope(y)) / t.cellHeight;
-				int endCol = (t.viewport.getX() + t.viewport.getWidth() - t.viewport.getBand(x)) / t.cellWidth + 1;
-				int endRow = (t.viewport.getY() + t.viewport.getHeight() - t.viewport.getSlope(y)) / t.cellHeight + 1;
+				int startCol = (t.viewport.getX() - t.viewport.toScreenX(x)) / t.cellWidth;
+				int startRow = (t.viewport.getY() - t.viewport.toScreenY(y)) / t.cellHeight;
+				int endCol = (t.viewport.getX() + t.viewport.getWidth() - t.viewport.toScreenX(x)) / t.cellWidth + 1;
+				int endRow = (t.viewport.getY() + t.viewport.getHeight() - t.viewport.toScreenY(y)) / t.cellHeight + 1;
 				// Clamping keeps the loops inside the grid when the layer is partly off screen.
 				if(startCol < 0)
 				{
@@ -139,13 +139,13 @@ public class TileLayer
 					{
 						// Cells are stored row by row.
 						int cellIndex = row * t.colCount + col;
-						if(t.cellSprites[cellIndex] != -1)
+						if(t.cellFrames[cellIndex] != -1)
 						{
 
-							t.currentEntry = t.resources.getAt(2, t.cellRotations[cellIndex]);
+							t.currentEntry = t.resources.getAt(2, t.cellSheets[cellIndex]);
 							// The byte argument is 6 for stages 66 to 83, 5 for stages 12 to 28,
 							// and -1 otherwise.
-							GameCanvas.drawTransformed(t.currentEntry.getScaledImage(t.cellSprites[cellIndex], (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100), t.viewport.getBand(x + col * t.cellWidth), t.viewport.getSlope(y + row * t.cellHeight), t.cellFlags[cellIndex]);
+							GameCanvas.drawTransformed(t.currentEntry.getImageWithAlpha(t.cellFrames[cellIndex], (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100), t.viewport.toScreenX(x + col * t.cellWidth), t.viewport.toScreenY(y + row * t.cellHeight), t.cellTransforms[cellIndex]);
 						}
 					}
 
@@ -158,16 +158,16 @@ public class TileLayer
 				// The low 10 bits select the frame; bits 12 to 14 are passed as the draw
 				// transform.
 				int frameId = spriteIds[idx] & 0x3ff;
-				currentEntry = resources.getAt(2, spriteLayers[idx]);
+				currentEntry = resources.getAt(2, spriteSheets[idx]);
 
 				if(viewport.isInside(x + spriteX[idx], y + spriteY[idx], currentEntry.getWidth(frameId), currentEntry.getHeight(frameId)))
 				{
-					currentEntry.getScaledImage(frameId, (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100);
-					GameCanvas.drawTransformed(currentEntry.image, viewport.getBand(x + spriteX[idx]), viewport.getSlope(y + spriteY[idx]), spriteIds[idx] >> 12 & 7);
+					currentEntry.getImageWithAlpha(frameId, (byte)(GameConfig.stage >= 66 && GameConfig.stage <=83?6:(GameConfig.stage >= 12 && GameConfig.stage < 29?5:-1)), 100);
+					GameCanvas.drawTransformed(currentEntry.image, viewport.toScreenX(x + spriteX[idx]), viewport.toScreenY(y + spriteY[idx]), spriteIds[idx] >> 12 & 7);
 				}
 			}
 
-			GameCanvas.graphics.setClip(viewport.getBand(clipX), viewport.getSlope(clipY), clipW, clipH);
+			GameCanvas.graphics.setClip(viewport.toScreenX(clipX), viewport.toScreenY(clipY), clipW, clipH);
 		}
 	}
 
@@ -197,13 +197,13 @@ public class TileLayer
 		dataSize = stream.readInt() & 0xffffff;
 
 		spriteIds = new int[spriteCount];
-		spriteLayers = new int[spriteCount];
+		spriteSheets = new int[spriteCount];
 		spriteX = new int[spriteCount];
 		spriteY = new int[spriteCount];
 		for(int idx = 0; idx < spriteCount; idx++)
 		{
 			spriteIds[idx] = stream.readUnsignedShort();	//このレイヤに何番と何番の画像を使うか
-			spriteLayers[idx] = stream.readUnsignedByte();		//レイヤに描く インデックス[spriteLayers]のリソースを使う
+			spriteSheets[idx] = stream.readUnsignedByte();		//レイヤに描く インデックス[spriteSheets]のリソースを使う
 			spriteX[idx] = stream.readShort();
 			spriteY[idx] = stream.readShort();
 		}
@@ -237,12 +237,12 @@ public class TileLayer
 			cellHeight = GameConfig.tileH;
 		}
 		cellCount = colCount * rowCount;///レイヤ上の全座標の数
-		cellSprites = new int[cellCount];//==-1
-		cellRotations = new int[cellCount];
-		cellFlags = new int[cellCount];
+		cellFrames = new int[cellCount];//==-1
+		cellSheets = new int[cellCount];
+		cellTransforms = new int[cellCount];
 		for(int idx = 0; idx < cellCount; idx++)
 		{
-			cellSprites[idx] = -1;
+			cellFrames[idx] = -1;
 		}
 
 		// Sparse form: each entry is a cell index, a packed sprite, and a rotation byte.
@@ -251,28 +251,28 @@ public class TileLayer
 			for(int idx = 0; idx < tileCount; idx++)
 			{
 				int tileId = stream.readUnsignedShort(); ///そのタイルのＩＤ（レイヤ上の順番）
-				cellSprites[tileId] = stream.readUnsignedShort();///resourcesに硬く画像の種類
+				cellFrames[tileId] = stream.readUnsignedShort();///resourcesに硬く画像の種類
 				// The top 4 bits hold the draw flags and the low 12 bits hold the sprite.
-				cellFlags[tileId] = (cellSprites[tileId] >> 12) & 0xf;
-				cellSprites[tileId] &= 0xfff;
-				cellRotations[tileId] = stream.readUnsignedByte();///resourcesに硬く回転番号
+				cellTransforms[tileId] = (cellFrames[tileId] >> 12) & 0xf;
+				cellFrames[tileId] &= 0xfff;
+				cellSheets[tileId] = stream.readUnsignedByte();///resourcesに硬く回転番号
 			}
 
 		} else
 		{
 			for(int idx = 0; idx < cellCount; idx++) /// whole tileset
 			{
-				cellSprites[idx] = stream.readUnsignedShort();
+				cellFrames[idx] = stream.readUnsignedShort();
 				// 65535 marks an empty cell, and no rotation byte follows it in the stream.
-				if(cellSprites[idx] == 65535)
+				if(cellFrames[idx] == 65535)
 				{
-					cellSprites[idx] = -1;
+					cellFrames[idx] = -1;
 				}
 				else
 				{
-					cellFlags[idx] = (cellSprites[idx] >> 12) & 0xf;
-					cellSprites[idx] &= 0xfff;
-					cellRotations[idx] = stream.readUnsignedByte();
+					cellTransforms[idx] = (cellFrames[idx] >> 12) & 0xf;
+					cellFrames[idx] &= 0xfff;
+					cellSheets[idx] = stream.readUnsignedByte();
 				}
 			}
 

@@ -5,8 +5,8 @@ import game.GameConfig;
 public final class TileLayer2 {
 
     /**
-     * One TileLayer per animated tile, parallel to animTileIndices, offsetX, offsetY and
-     * frameIndices; all are sized by animCount in loadMap.
+     * One TileLayer per animated tile, parallel to objectSpriteIndices, offsetX, offsetY and
+     * objectLayerIds; all are sized by objectCount in loadMap.
      */
     private TileLayer[] objects;
 
@@ -20,13 +20,13 @@ public final class TileLayer2 {
 
     public int pixelHeight;
 
-    private int animCount;
+    private int objectCount;
 
     private int[] offsetX;
 
     private int[] offsetY;
 
-    private int[] frameIndices;
+    private int[] objectLayerIds;
 
     private int tileWidth;
 
@@ -36,7 +36,7 @@ public final class TileLayer2 {
 
     public int cols;
 
-    private int[] animTileIndices;
+    private int[] objectSpriteIndices;
 
     private Config currentImage;
 
@@ -70,7 +70,7 @@ public final class TileLayer2 {
      * Returns one row {animParam, posX, posY} per entry with animType 1. The first pass counts
      * matches so the table is sized exactly; with no matches the result is a zero-length array.
      */
-    public final int[][] getAnimationTable() {
+    public final int[][] getSpawnPoints() {
         int count = 0;
         for (int i = 0; i < this.mapData.spriteCount; i++) {
             if (this.mapData.animType[i] == 1) {
@@ -111,7 +111,7 @@ public final class TileLayer2 {
             if (this.mapData.animParam[i] == id) {
                 // mode is also the tick divisor in the case-3 branch of drawAnimTile, so 2 there
                 // would mean advancing a frame every second draw.
-                this.mapData.frameLimit[i] = 2;
+                this.mapData.ticksPerFrame[i] = 2;
                 this.mapData.frameIndex[i] = index;
                 this.mapData.frames[i] = frames;
                 this.mapData.animated[i] = true;
@@ -144,13 +144,13 @@ public final class TileLayer2 {
             // come from whatever the layer holds after a partial load.
             this.mapData.loadLayer(GameConfig.mainLayerBase + GameConfig.stage);
             this.mapData.loadOverlay(0 + GameConfig.stage);
-            this.mapData.loadAnimation(GameConfig.valueGridBase + GameConfig.stage);
+            this.mapData.loadTileValues(GameConfig.valueGridBase + GameConfig.stage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Bit 15 of packedInfo marks an entry that is drawn by its own TileLayer. This first pass
-        // sizes the arrays so that slot numbers run densely from 0 to animCount-1.
+        // sizes the arrays so that slot numbers run densely from 0 to objectCount-1.
         int count = 0;
 
         for (int i = 0; i < this.mapData.spriteCount; i++) {
@@ -159,42 +159,42 @@ public final class TileLayer2 {
             }
         }
 
-        this.animCount = count;
+        this.objectCount = count;
         this.pixelWidth = this.mapData.widthPx;
         this.pixelHeight = this.mapData.heightPx;
         int unitSize = this.mapData.dataSize;
-        this.frameIndices = new int[this.animCount];
-        this.offsetX = new int[this.animCount];
-        this.offsetY = new int[this.animCount];
-        this.animTileIndices = new int[this.animCount];
+        this.objectLayerIds = new int[this.objectCount];
+        this.offsetX = new int[this.objectCount];
+        this.offsetY = new int[this.objectCount];
+        this.objectSpriteIndices = new int[this.objectCount];
 
-        // -1 marks an unused slot, so updateObject never matches a slot by accident. The second
+        // -1 marks an unused slot, so drawObject never matches a slot by accident. The second
         // pass fills every slot anyway, because it tests the same bit the first pass counted.
-        for (int i = 0; i < this.animCount; i++) {
-            this.animTileIndices[i] = -1;
+        for (int i = 0; i < this.objectCount; i++) {
+            this.objectSpriteIndices[i] = -1;
         }
 
         int slot = 0;
 
         for (int i = 0; i < this.mapData.spriteCount; i++) {
             if ((this.mapData.spriteIds[i] >> 15 & 1) > 0) {
-                this.animTileIndices[slot] = i;
+                this.objectSpriteIndices[slot] = i;
                 // The low 12 bits (0..4095) give the layer number. It is offset by
                 // GameConfig.childLayerBase when loaded below.
-                this.frameIndices[slot] = this.mapData.spriteIds[i] & 4095;
+                this.objectLayerIds[slot] = this.mapData.spriteIds[i] & 4095;
                 this.offsetX[slot] = this.mapData.spriteX[i];
                 this.offsetY[slot] = this.mapData.spriteY[i];
                 slot++;
             }
         }
 
-        this.objects = new TileLayer[this.animCount];
+        this.objects = new TileLayer[this.objectCount];
 
-        for (int i = 0; i < this.animCount; i++) {
+        for (int i = 0; i < this.objectCount; i++) {
             this.objects[i] = new TileLayer(this.context, this.view);
 
             try {
-                this.objects[i].loadLayer(GameConfig.childLayerBase + this.frameIndices[i]);
+                this.objects[i].loadLayer(GameConfig.childLayerBase + this.objectLayerIds[i]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -216,12 +216,12 @@ public final class TileLayer2 {
     /**
      * Releases the child layers and mapData before dropping references. After this any draw or
      * lookup call throws a NullPointerException until loadMap runs on a new instance, because
-     * context and view are also cleared. animTileIndices is kept.
+     * context and view are also cleared. objectSpriteIndices is kept.
      */
     public final void unload() {
         this.offsetX = null;
         this.offsetY = null;
-        this.frameIndices = null;
+        this.objectLayerIds = null;
         if (this.objects != null) {
             for (int i = 0; i < this.objects.length; i++) {
                 if (this.objects[i] != null) {
@@ -247,7 +247,7 @@ public final class TileLayer2 {
      * and only for cells whose overlay id is not -1. The loop bounds use integer division, so a
      * partly visible last row or column is skipped.
      */
-    public final void drawDebugGrid(int unusedA, int unusedB) {
+    public final void drawLayers(int unusedA, int unusedB) {
         this.mapData.drawTiles(0, 0);
         if (GameConfig.showTileGrid) {
             for (int row = MapView.scrollY / this.tileHeight; row < (MapView.scrollY + MapView.viewHeight) / this.tileHeight; row++) {
@@ -255,21 +255,21 @@ public final class TileLayer2 {
                     if (this.getTileId(row, col) != -1) {
                         GameCanvas.graphics.setColor(16715760);
                         GameCanvas.graphics
-                                .drawRect(this.view.getBand(0 + col * this.tileWidth), this.view
-                                        .getSlope(0 + row * this.tileHeight), this.tileWidth, this.tileHeight);
+                                .drawRect(this.view.toScreenX(0 + col * this.tileWidth), this.view
+                                        .toScreenY(0 + row * this.tileHeight), this.tileWidth, this.tileHeight);
                         GameCanvas.graphics.setColor(16711680);
                         GameCanvas.graphics
                                 .drawString(
                                         new StringBuffer("a:").append(this.getTileId(row, col)).toString(), this.view
-                                                .getBand(0 + col * this.tileWidth)
+                                                .toScreenX(0 + col * this.tileWidth)
                                                 + (this.tileWidth >> 1),
-                                        this.view.getSlope(0 + row * this.tileHeight), 20);
+                                        this.view.toScreenY(0 + row * this.tileHeight), 20);
                         GameCanvas.graphics
                                 .drawString(
                                         (new StringBuffer("e:")).append(this.getTileValue(row, col)).toString(), this.view
-                                                .getBand(0 + col * this.tileWidth)
+                                                .toScreenX(0 + col * this.tileWidth)
                                                 + (this.tileWidth >> 1),
-                                        this.view.getSlope(0 + row * this.tileHeight) + (this.tileHeight >> 1), 20);
+                                        this.view.toScreenY(0 + row * this.tileHeight) + (this.tileHeight >> 1), 20);
                     }
                 }
             }
@@ -280,9 +280,9 @@ public final class TileLayer2 {
      * Draws only the first slot whose tile index matches, then stops. Nothing happens if tileIndex
      * is not an animated entry or the object lies off screen.
      */
-    public final void updateObject(int x, int y, int tileIndex) {
-        for (int i = 0; i < this.animTileIndices.length; i++) {
-            if (this.animTileIndices[i] == tileIndex) {
+    public final void drawObject(int x, int y, int tileIndex) {
+        for (int i = 0; i < this.objectSpriteIndices.length; i++) {
+            if (this.objectSpriteIndices[i] == tileIndex) {
                 if (this.view
                         .isInside(x + this.offsetX[i], y + this.offsetY[i], this.objects[i].widthPx, this.objects[i].heightPx)) {
                     this.objects[i]
@@ -299,23 +299,23 @@ public final class TileLayer2 {
      */
     public final void drawAnimTile(int x, int y, int index) {
         if (this.mapData != null && this.mapData.spriteIds != null) {
-            GameCanvas.graphics.setClip(this.view.getBand(x), this.view.getSlope(y), this.pixelWidth, this.pixelHeight);
+            GameCanvas.graphics.setClip(this.view.toScreenX(x), this.view.toScreenY(y), this.pixelWidth, this.pixelHeight);
             // Low 10 bits give the frame within the sheet. Bits 12..14 of packedInfo, used below,
             // give the draw transform (0..7).
             int tile = this.mapData.spriteIds[index] & 1023;
-            this.currentImage = this.context.getAt(2, this.mapData.spriteLayers[index]);
+            this.currentImage = this.context.getAt(2, this.mapData.spriteSheets[index]);
             if (this.view
                     .isInside(x + this.mapData.spriteX[index], y + this.mapData.spriteY[index], this.currentImage
                             .getWidth(tile), this.currentImage.getHeight(tile))) {
-                // The frameIds value selects the animation style. 1 and unknown values draw
+                // The currentAnimTypes value selects the animation style. 1 and unknown values draw
                 // nothing at all.
-                switch (this.mapData.frameIds[index]) {
+                switch (this.mapData.currentAnimTypes[index]) {
                     case -1:
                     case 0:
                         this.currentImage.select(tile);
                         GameCanvas
-                                .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
-                                        .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
+                                .drawTransformed(this.currentImage.image, this.view.toScreenX(x + this.mapData.spriteX[index]), this.view
+                                        .toScreenY(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     case 1:
                     default:
@@ -339,11 +339,11 @@ public final class TileLayer2 {
                         }
 
                         this.currentImage
-                                .getScaledImage(tile, (byte) -1, this.mapData
+                                .getImageWithAlpha(tile, (byte) -1, this.mapData
                                         .frames[index] == null ? 100 : this.mapData.frames[index][this.mapData.frameIndex[index]]);
                         GameCanvas
-                                .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
-                                        .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
+                                .drawTransformed(this.currentImage.image, this.view.toScreenX(x + this.mapData.spriteX[index]), this.view
+                                        .toScreenY(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     // Advances one frame every mode[index] draws. mode must be non-zero here, or
                     // the modulo throws.
@@ -351,7 +351,7 @@ public final class TileLayer2 {
                         if (this.mapData.frames[index] != null) {
                             if (this.mapData.animated[index]) {
                                 this.mapData.frameTick[index]++;
-                                if (this.mapData.frameTick[index] % this.mapData.frameLimit[index] == 0) {
+                                if (this.mapData.frameTick[index] % this.mapData.ticksPerFrame[index] == 0) {
                                     this.mapData.frameTick[index] = 0;
                                     if (this.mapData.frameIndex[index] < this.mapData.frames[index].length - 1) {
                                         this.mapData.frameIndex[index]++;
@@ -363,8 +363,8 @@ public final class TileLayer2 {
 
                             this.currentImage.select(this.mapData.frames[index][this.mapData.frameIndex[index]]);
                             GameCanvas
-                                    .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
-                                            .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
+                                    .drawTransformed(this.currentImage.image, this.view.toScreenX(x + this.mapData.spriteX[index]), this.view
+                                            .toScreenY(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         } else {
                             (new StringBuffer("M\u1eb9o: c\u00e1c lo\u1ea1i \u1ea3nh ho\u1ea1t h\u00ecnh b\u1ea3n \u0111\u1ed3 thay th\u1ebf \u1ea3nh ho\u1ea1t h\u00ecnh, ch\u1ec9 s\u1ed1 lo\u1ea1i h\u00ecnh ")).append(index)
                                     .append(" Gi\u00e1 tr\u1ecb ").append(this.mapData.animParam[index])
@@ -386,19 +386,19 @@ public final class TileLayer2 {
 
                         this.currentImage.select(tile);
                         GameCanvas
-                                .drawTransformed(this.currentImage.image, this.view.getBand(
+                                .drawTransformed(this.currentImage.image, this.view.toScreenX(
                                         x + this.mapData.spriteX[index] + (this.mapData
                                                 .frameDx[index] == null ? 0 : this.mapData.frameDx[index][this.mapData.frameIndex[index] % this.mapData.frameDx[index].length])), this.view
-                                        .getSlope(y + this.mapData.spriteY[index] + (this.mapData
+                                        .toScreenY(y + this.mapData.spriteY[index] + (this.mapData
                                                 .frameDy[index] == null ? 0 : this.mapData.frameDy[index][this.mapData.frameIndex[index] % this.mapData.frameDy[index].length])), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     // The alpha comes from paramY only while enabled; when disabled, -1 is passed.
                     case 5:
                         this.currentImage
-                                .getScaledImage(tile, !this.mapData.animated[index] ? (byte) -1 : (byte) this.mapData.frameTimers[index], 100);
+                                .getImageWithAlpha(tile, !this.mapData.animated[index] ? (byte) -1 : (byte) this.mapData.frameTimers[index], 100);
                         GameCanvas
-                                .drawTransformed(this.currentImage.image, this.view.getBand(x + this.mapData.spriteX[index]), this.view
-                                        .getSlope(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
+                                .drawTransformed(this.currentImage.image, this.view.toScreenX(x + this.mapData.spriteX[index]), this.view
+                                        .toScreenY(y + this.mapData.spriteY[index]), this.mapData.spriteIds[index] >> 12 & 7);
                         break;
                     // Requires frameSeq and frameSeqY to hold at least two elements, as set by
                     // initSwayAnim. The offset in slot 1 moves by GameConfig.difficulty per draw
@@ -414,52 +414,52 @@ public final class TileLayer2 {
                             }
 
                             // swayState: 0 drifts right, 1 left, 2 down, 3 up; at the limit a random new state is picked
-                            if (this.mapData.frameStep[index] == 0) {
+                            if (this.mapData.swayDirection[index] == 0) {
                                 this.mapData.frameDx[index][1] += GameConfig.swayStep;
                                 if (this.mapData.frameDx[index][1] > this.mapData.frameDx[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
-                                    this.mapData.frameStep[index] = roll < 5 ? 1 : roll % 2 + 2;
+                                    this.mapData.swayDirection[index] = roll < 5 ? 1 : roll % 2 + 2;
                                 }
-                            } else if (this.mapData.frameStep[index] == 1) {
+                            } else if (this.mapData.swayDirection[index] == 1) {
                                 this.mapData.frameDx[index][1] -= GameConfig.swayStep;
                                 if (this.mapData.frameDx[index][1] < -this.mapData.frameDx[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
-                                    this.mapData.frameStep[index] = roll < 5 ? 0 : roll % 2 + 2;
+                                    this.mapData.swayDirection[index] = roll < 5 ? 0 : roll % 2 + 2;
                                 }
-                            } else if (this.mapData.frameStep[index] == 2) {
+                            } else if (this.mapData.swayDirection[index] == 2) {
                                 this.mapData.frameDy[index][1] += GameConfig.swayStep;
                                 if (this.mapData.frameDy[index][1] > this.mapData.frameDy[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
                                     // For vertical states, a roll from 1 to 9 returns to state 0.
                                     // A roll of 0, or a negative roll, gives 3 (from state 2) or 2
                                     // (from state 3), or 1 when the roll is negative.
-                                    this.mapData.frameStep[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 3);
+                                    this.mapData.swayDirection[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 3);
                                 }
-                            } else if (this.mapData.frameStep[index] == 3) {
+                            } else if (this.mapData.swayDirection[index] == 3) {
                                 this.mapData.frameDy[index][1] -= GameConfig.swayStep;
                                 if (this.mapData.frameDy[index][1] < -this.mapData.frameDy[index][0]) {
                                     int roll = GameCanvas.randomInt() % 10;
-                                    this.mapData.frameStep[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 2);
+                                    this.mapData.swayDirection[index] = roll > 0 ? 0 : (roll < 0 ? 1 : 2);
                                 }
                             }
 
                             // Horizontal drift also updates packedInfo through packTileIndex,
                             // using 0 when moving right and 2 when moving left.
-                            if (this.mapData.frameStep[index] == 0) {
+                            if (this.mapData.swayDirection[index] == 0) {
                                 this.mapData.spriteIds[index] = AnimatedTileLayer.packTileIndex(this.mapData.spriteIds[index], 0);
-                            } else if (this.mapData.frameStep[index] == 1) {
+                            } else if (this.mapData.swayDirection[index] == 1) {
                                 this.mapData.spriteIds[index] = AnimatedTileLayer
                                         .packTileIndex(this.mapData.spriteIds[index], 2);
                             }
 
-                            this.currentImage.getScaledImage(tile, (byte) -1, 100);
+                            this.currentImage.getImageWithAlpha(tile, (byte) -1, 100);
                             // The clip is reset to the full screen before drawing, so the swaying
                             // tile can leave the layer's clip rectangle.
                             GameCanvas.graphics.setClip(0, 0, 240, 320);
                             GameCanvas
                                     .drawTransformed(this.currentImage.image, this.view
-                                            .getBand(x + this.mapData.spriteX[index] + this.mapData.frameDx[index][1]), this.view
-                                            .getSlope(y + this.mapData.spriteY[index] + this.mapData.frameDy[index][1]), this.mapData.spriteIds[index] >> 12 & 7);
+                                            .toScreenX(x + this.mapData.spriteX[index] + this.mapData.frameDx[index][1]), this.view
+                                            .toScreenY(y + this.mapData.spriteY[index] + this.mapData.frameDy[index][1]), this.mapData.spriteIds[index] >> 12 & 7);
                         }
                         break;
                 }
@@ -470,12 +470,12 @@ public final class TileLayer2 {
     }
 
     /**
-     * Entries drawn by their own layer (bit 15 set) keep their frameIds. Every other entry is
+     * Entries drawn by their own layer (bit 15 set) keep their currentAnimTypes. Every other entry is
      * reset to its animType.
      */
-    public final void resetAnimOffset(int index) {
+    public final void resetAnimType(int index) {
         if ((this.mapData.spriteIds[index] >> 15 & 1) != 1) {
-            this.mapData.frameIds[index] = this.mapData.animType[index];
+            this.mapData.currentAnimTypes[index] = this.mapData.animType[index];
         }
     }
 
@@ -484,7 +484,7 @@ public final class TileLayer2 {
      * the row width spills into the next row and is not rejected.
      */
     public final int getTileId(int row, int col) {
-        int cell = row * this.mapData.overlayRows + col;
+        int cell = row * this.mapData.overlayColumnCount + col;
         return cell >= 0 && cell < this.mapData.overlayCount ? this.mapData.overlayTiles[cell] : -1;
     }
 
@@ -492,14 +492,14 @@ public final class TileLayer2 {
      * Returns -1 when the cell is out of range or hidden.
      */
     public final int getTileValue(int row, int col) {
-        int cell = row * this.mapData.tileRows + col;
-        return cell >= 0 && cell < this.mapData.tileCount ? (this.mapData.tileVisible[cell] ? this.mapData.tileFrames[cell] : -1) : -1;
+        int cell = row * this.mapData.tileColumnCount + col;
+        return cell >= 0 && cell < this.mapData.tileCount ? (this.mapData.tileVisible[cell] ? this.mapData.tileValues[cell] : -1) : -1;
     }
 
     /**
      * The inner break leaves only the column loop, so the last matching row is the one reported.
      * When nothing matches, the result is {0, 0}. With filterFlag 1, only the right half of the
-     * columns is searched.
+     * grid is searched.
      */
     public final int[] findTileCell(int tileValue, int filterFlag) {
         int[] cell = new int[2];

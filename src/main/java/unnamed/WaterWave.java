@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class WaterWave {
     public final void release() {
         bufferB = null;
-        bufferA = null;
+        sourceImage = null;
         output = null;
         helper = null;
         engine = null;
@@ -29,7 +29,7 @@ public final class WaterWave {
             this.strength = 2;
             this.damping = 5;
             waveStep = 1;
-            bufferA = new PixelImage(image);
+            sourceImage = new PixelImage(image);
             bufferB = new PixelImage();
             helper = new ChannelState();
             engine = new WaveTransform();
@@ -52,12 +52,12 @@ public final class WaterWave {
             engine.setPeriod(damping);
             engine.setAmplitude(strength);
             if (output == null) {
-                output = engine.warp(bufferA);
+                output = engine.warp(sourceImage);
                 return;
             }
             bufferB.copyFrom(output);
             bufferB.clearRect(0, 0, bufferB.getWidth(), bufferB.getHeight(), 0);
-            engine.warpInto(bufferA, output);
+            engine.warpInto(sourceImage, output);
             return;
         } catch (Exception e) {
             System.out.println("error at ImageWaterWave repaint");
@@ -81,7 +81,7 @@ public final class WaterWave {
         }
     }
 
-    private PixelImage bufferA; // 原图图层
+    private PixelImage sourceImage; // 原图图层
     private PixelImage bufferB;
     private PixelImage output;
     private PixelImage scratch;

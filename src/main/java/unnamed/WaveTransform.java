@@ -37,7 +37,7 @@ public final class WaveTransform {
         dst.getWidth();
         int srcWidth = src.getWidth();
         int srcHeight = src.getHeight();
-        int[] rowOffsets = new int[srcWidth];
+        int[] columnOffsets = new int[srcWidth];
         if (amplitude != 0) {
             int size = amplitude << 1;
             // The tick sets the phase within one cycle of length 2 * amplitude.
@@ -53,7 +53,7 @@ public final class WaveTransform {
             for (int i = 0; i < srcWidth; i++) {
                 // sinTable is scaled by 1024, and >> 10 undoes that. Adding 180 degrees and the
                 // base offset keeps the offset between 0 and 2 * amplitude.
-                rowOffsets[i] = baseOffset + (TrigTables.sinTable[(sinIdx + 180) % 360] * amplitude >> 10);
+                columnOffsets[i] = baseOffset + (TrigTables.sinTable[(sinIdx + 180) % 360] * amplitude >> 10);
                 sinIdx += stepDeg;
             }
         }
@@ -61,7 +61,7 @@ public final class WaveTransform {
         for (int row = 0; row < srcHeight; row++) {
             for (int i = 0; i < srcWidth; i++) {
                 // Only written pixels change; the rest of a reused dst keeps its old contents.
-                dstPixels[srcWidth * (row + rowOffsets[i]) + i] = srcPixels[row * srcWidth + i];
+                dstPixels[srcWidth * (row + columnOffsets[i]) + i] = srcPixels[row * srcWidth + i];
             }
         }
         return dst;
