@@ -224,7 +224,7 @@ public final class BattleScene {
         partner = new EnemyData(12, true);
         // computeStats in the constructors clears the exp gathered toward the next level.
         EnemyData.expTotal = exp;
-        player.tick = anim(3);
+        player.attackAnimId = anim(3);
         // the hit box is the body TileMover moves; the hurt box is the strike area
         player.setHitBox(20, 40);
         player.setHurtBox(30, 40);
@@ -312,7 +312,7 @@ public final class BattleScene {
     private void touchNpc(Enemy npc) {
         npc.updateBoxes(npc.collisionMode);
         boolean touching = player.collidesHit(npc.hitBoxX, npc.hitBoxY, npc.hitBoxW, npc.hitBoxH);
-        npc.kind = (byte) (touching ? 4 : -1);
+        npc.overheadIcon = (byte) (touching ? 4 : -1);
         if (touching) {
             talkTo = npc;
         }
@@ -324,19 +324,19 @@ public final class BattleScene {
         }
         // hit boxes are bodies, hurt boxes the areas a strike reaches
         boolean reach = player.collidesHit(e.hurtBoxX, e.hurtBoxY, e.hurtBoxW, e.hurtBoxH);
-        int dx = reach || e.getAnimId() == e.tick ? 0 : (player.posX < e.posX ? -ENEMY_STEP : ENEMY_STEP);
-        // tick is the attack anim; walkAnimId keeps the one the enemy walks with
-        if (e.getAnimId() != e.tick) {
+        int dx = reach || e.getAnimId() == e.attackAnimId ? 0 : (player.posX < e.posX ? -ENEMY_STEP : ENEMY_STEP);
+        // attackAnimId is the attack anim; walkAnimId keeps the one the enemy walks with
+        if (e.getAnimId() != e.attackAnimId) {
             e.walkAnimId = e.getAnimId();
         }
-        if (e.getAnimId() == e.tick && e.getFrame() == e.getFrameCount() - 1) {
+        if (e.getAnimId() == e.attackAnimId && e.getFrame() == e.getFrameCount() - 1) {
             if (reach && player.hitFlash <= 0) {
                 EnemyData.hpCur -= Math.max(1, e.attackPower - EnemyData.defense);
                 player.startFlash(0);
             }
             e.setAnim(e.walkAnimId);
-        } else if (e.getAnimId() == e.tick || reach) {
-            e.setAnim(e.tick);
+        } else if (e.getAnimId() == e.attackAnimId || reach) {
+            e.setAnim(e.attackAnimId);
         } else {
             e.setAnim(e.walkAnimId);
         }

@@ -1362,21 +1362,21 @@ public final class InventoryScreen
                     case -6:
                     case -5:
                     case 53:
-                        EnemyAi.paused = yesSelected;
+                        EnemyAi.soundEnabled = yesSelected;
                         break;
                     case -7:
-                        EnemyAi.paused = false;
+                        EnemyAi.soundEnabled = false;
                         break;
                     default:
                         break screen;
                 }
-                if (EnemyAi.paused) {
-                    EnemyAi.paused = true;
+                if (EnemyAi.soundEnabled) {
+                    EnemyAi.soundEnabled = true;
                     level = 1;
                     GameCanvas.volume = volumeSteps[level];
                     playSound(0);
                 } else {
-                    EnemyAi.paused = false;
+                    EnemyAi.soundEnabled = false;
                     level = 0;
                     GameCanvas.volume = 0;
                 }
@@ -1408,12 +1408,12 @@ public final class InventoryScreen
                     case -7:
                     case -6:
                         // Leaving the settings screen applies the chosen volume; any level other
-                        // than 0 sets EnemyAi.paused, level 0 clears it.
+                        // than 0 sets EnemyAi.soundEnabled, level 0 clears it.
                         GameCanvas.volume = volumeSteps[level];
                         if (level != 0) {
-                            EnemyAi.paused = true;
+                            EnemyAi.soundEnabled = true;
                         } else {
-                            EnemyAi.paused = false;
+                            EnemyAi.soundEnabled = false;
                         }
                         if (MenuScreen.previousScreen == 2) {
                             playStateMusic();
@@ -5376,8 +5376,8 @@ public final class InventoryScreen
     }
 
     public static void playSound(int index) {
-        // Sound plays only while EnemyAi.paused is true; otherwise every request returns at once.
-        if (!EnemyAi.paused) {
+        // Sound plays only while EnemyAi.soundEnabled is true; otherwise every request returns at once.
+        if (!EnemyAi.soundEnabled) {
             return;
         }
         switch (index) {
@@ -5419,7 +5419,7 @@ public final class InventoryScreen
     }
 
     private static void playStateMusic() {
-        if (!EnemyAi.paused) {
+        if (!EnemyAi.soundEnabled) {
             return;
         }
         if (MenuScreen.previousScreen == 2 || MenuScreen.previousScreen == 0) {

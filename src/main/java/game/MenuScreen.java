@@ -368,7 +368,7 @@ public final class MenuScreen {
         if (session != null) {
             session.repaintCanvas();
         }
-        if (!EnemyAi.paused) {
+        if (!EnemyAi.soundEnabled) {
             return;
         }
         switch (screenId) {
@@ -405,7 +405,7 @@ public final class MenuScreen {
     }
 
     public static void stopMusic() {
-        if (EnemyAi.paused) {
+        if (EnemyAi.soundEnabled) {
             GameCanvas.stopMusic();
         }
     }

@@ -107,7 +107,7 @@ public final class Enemy extends MovingEntity {
             case 110:
                 collisionMode = 8;
                 switchAnim(49);
-                tick = 47;
+                attackAnimId = 47;
                 setHitBox(100, 75);
                 setAtkBox(120, 100);
                 // Kinds 110 to 114 overwrite the stage-based score with a fixed one, so their
@@ -119,7 +119,7 @@ public final class Enemy extends MovingEntity {
             case 111:
                 collisionMode = 8;
                 switchAnim(133);
-                tick = 51;
+                attackAnimId = 51;
                 setHitBox(140, 50);
                 setHurtBox(80, 50);
                 setAtkBox(120, 100);
@@ -130,7 +130,7 @@ public final class Enemy extends MovingEntity {
             case 112:
                 collisionMode = 2;
                 switchAnim(80);
-                tick = 78;
+                attackAnimId = 78;
                 setHitBox(100, 100);
                 setAtkBox(120, 100);
                 ammo = 10;
@@ -140,7 +140,7 @@ public final class Enemy extends MovingEntity {
             case 113:
                 collisionMode = 2;
                 switchAnim(94);
-                tick = 92;
+                attackAnimId = 92;
                 setHitBox(25, 65);
                 setHurtBox(50, 60);
                 setAtkBox(120, 60);
@@ -151,7 +151,7 @@ public final class Enemy extends MovingEntity {
             case 114:
                 collisionMode = 2;
                 switchAnim(77);
-                tick = 72;
+                attackAnimId = 72;
                 setHitBox(80, 80);
                 setHurtBox(80, 70);
                 setAtkBox(120, 60);
@@ -163,7 +163,7 @@ public final class Enemy extends MovingEntity {
                 frameSeqs = new int[] { 2, 5 };
                 collisionMode = 2;
                 switchAnim((GameConfig.stage == 47) ? 86 : 84);
-                tick = 82;
+                attackAnimId = 82;
                 setHitBox(40, 60);
                 setHurtBox(40, 40);
                 ammo = 12;
@@ -173,7 +173,7 @@ public final class Enemy extends MovingEntity {
                 frameSeqs = new int[] { 2, 5 };
                 collisionMode = 2;
                 switchAnim((GameConfig.stage == 47) ? 91 : 89);
-                tick = 87;
+                attackAnimId = 87;
                 setHitBox(40, 70);
                 setHurtBox(50, 50);
                 ammo = 15;
@@ -185,7 +185,7 @@ public final class Enemy extends MovingEntity {
                 weaponId = 21;
                 collisionMode = 8;
                 switchAnim(62);
-                tick = 60;
+                attackAnimId = 60;
                 setHitBox(120, 45);
                 setAtkBox(200, 100);
                 setHurtBox(70, 40);
@@ -198,7 +198,7 @@ public final class Enemy extends MovingEntity {
                 weaponId = 20;
                 collisionMode = 8;
                 switchAnim(59);
-                tick = 57;
+                attackAnimId = 57;
                 setHitBox(40, 40);
                 setAtkBox(150, 150);
                 setHurtBox(40, 40);
@@ -220,7 +220,7 @@ public final class Enemy extends MovingEntity {
                 }
                 collisionMode = 8;
                 switchAnim(69);
-                tick = 67;
+                attackAnimId = 67;
                 setHitBox(45, 45);
                 setAtkBox(100, 100);
                 setHurtBox(40, 40);
@@ -233,7 +233,7 @@ public final class Enemy extends MovingEntity {
                 weaponId = 18;
                 collisionMode = 8;
                 switchAnim(46);
-                tick = 44;
+                attackAnimId = 44;
                 setHitBox(80, 30);
                 setHurtBox(70, 30);
                 setAtkBox(100, 80);
@@ -244,7 +244,7 @@ public final class Enemy extends MovingEntity {
                 frameSeqs = new int[] { 1, 4 };
                 collisionMode = 2;
                 switchAnim(66);
-                tick = 64;
+                attackAnimId = 64;
                 setHitBox(50, 30);
                 setHurtBox(40, 30);
                 shiftY = -5;
@@ -257,7 +257,7 @@ public final class Enemy extends MovingEntity {
                 weaponId = 9;
                 collisionMode = 8;
                 switchAnim(56);
-                tick = 54;
+                attackAnimId = 54;
                 setHitBox(40, 25);
                 setHurtBox(15, 15);
                 setAtkBox(100, 100);
@@ -267,7 +267,7 @@ public final class Enemy extends MovingEntity {
                 frameSeqs = new int[] { 0, 3 };
                 collisionMode = 2;
                 switchAnim(40);
-                tick = 38;
+                attackAnimId = 38;
                 setHitBox(35, 20);
                 setHurtBox(35, 20);
                 break;
@@ -278,7 +278,7 @@ public final class Enemy extends MovingEntity {
                 weaponId = 10;
                 collisionMode = 8;
                 switchAnim(43);
-                tick = 41;
+                attackAnimId = 41;
                 setHitBox(35, 25);
                 setAtkBox(80, 80);
                 setHurtBox(20, 20);

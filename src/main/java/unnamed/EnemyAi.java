@@ -19,7 +19,7 @@ public final class EnemyAi {
 	public static boolean flag5 = false;
 	public static boolean shield = false;
 	// 声音开关：为 true 时播放音乐和音效
-	public static boolean paused = false;
+	public static boolean soundEnabled = false;
 	// 为 1 时使用目标锁定模式，否则使用跟随模式
 	public static int aiMode = 2;
 	public static int counter;

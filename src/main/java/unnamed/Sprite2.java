@@ -16,13 +16,13 @@ public class Sprite2 implements Resolver
 	public int mode = 0;
 	public int shadowX;
 	public int shadowY;
-	public byte kind = -1;
+	public byte overheadIcon = -1;
 	public boolean disabled = false;
 	public boolean locked;
-	public int tick = 0;
+	public int attackAnimId = 0;
 	public int lastAction = -1;
 	public boolean hidden = false;
-	public boolean paused = false;
+	public boolean standingOnSlope = false;
 	public byte layer = 0;
 	public int collisionMode = 8;
 	public long spawnTime = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public class Sprite2 implements Resolver
 		this.hasShadow = false;
 		this.loaded = true;
 		this.binIndex = 0;
-		this.kind = -1;
+		this.overheadIcon = -1;
 		overlay = null;
 	}
 	
@@ -136,7 +136,7 @@ public class Sprite2 implements Resolver
 	public final void setOverlay(int binIdx)
 	{
 		this.overlay = new Sprite2(binIdx, false);
-		((Sprite2)this.overlay).loaded = true;
+		this.overlay.loaded = true;
 	}
 	
 	public final void setOverlayOffset(int dx, int dy)
@@ -187,10 +187,10 @@ public class Sprite2 implements Resolver
 			return;
 		}
 		
-		if (this.kind >= 0)
+		if (this.overheadIcon >= 0)
 		{
 			Config bin = getByIndex(0);
-			if (this.kind == 4)
+			if (this.overheadIcon == 4)
 			{
 				bin.getImageWithAlpha(12, (byte)-1, 80);
 				int x = this.posX - MapView.scrollX - (bin.image.getWidth() >> 1);
@@ -214,10 +214,10 @@ public class Sprite2 implements Resolver
 
 			// Kinds 1 to 3 choose a 12-pixel-wide column in the bin image; example: kind 2 starts
 			// at x 12.
-			if ((this.kind > 0) && (this.kind < 4))
+			if ((this.overheadIcon > 0) && (this.overheadIcon < 4))
 			{
 				bin.select(11);
-				ImageUtil.drawRegion(bin.image,  this.posX - MapView.scrollX - 6, this.posY - MapView.scrollY - getAnchorY() - 16 + this.dotTick % 5 - 6, (this.kind - 1) * 12, 0, 12, 16, 20);
+				ImageUtil.drawRegion(bin.image,  this.posX - MapView.scrollX - 6, this.posY - MapView.scrollY - getAnchorY() - 16 + this.dotTick % 5 - 6, (this.overheadIcon - 1) * 12, 0, 12, 16, 20);
 			}
 		}
 		
@@ -246,18 +246,18 @@ public class Sprite2 implements Resolver
 		this.groups.selectFrame(this.frames[this.frameIndex]);
 		this.groups.setFrameOffset(this.posX - MapView.scrollX - getAnchorX(), this.posY - MapView.scrollY - getAnchorY(), this.direction);
 		
-		if ((this.overlay != null) && (((Sprite2)this.overlay).frames != null) && (((Sprite2)this.overlay).loaded))
+		if ((this.overlay != null) && (this.overlay.frames != null) && (this.overlay.loaded))
 		{
 			this.overlay.nextFrame();
-			((Sprite2)this.overlay).groups.selectFrame(((Sprite2)this.overlay).frames[this.overlay.frameIndex]);
-			((Sprite2)this.overlay).groups.setFrameOffset(this.posX - MapView.scrollX - this.overlay.getAnchorX() + (this.direction == 0 ? -this.overlayDx : this.overlayDx),
+			this.overlay.groups.selectFrame(this.overlay.frames[this.overlay.frameIndex]);
+			this.overlay.groups.setFrameOffset(this.posX - MapView.scrollX - this.overlay.getAnchorX() + (this.direction == 0 ? -this.overlayDx : this.overlayDx),
 									   this.posY - MapView.scrollY - this.overlay.getAnchorY() - this.overlayDy, this.direction);
 			
 			// An overlay created with bin index -1 plays once: it unloads itself after its last
 			// frame and stops blinking.
-			if ((((Sprite2)this.overlay).binIndex == -1) && (this.overlay.frameIndex >= this.overlay.getFrameCount() - 1))
+			if ((this.overlay.binIndex == -1) && (this.overlay.frameIndex >= this.overlay.getFrameCount() - 1))
 			{
-				((Sprite2)this.overlay).loaded = false;
+				this.overlay.loaded = false;
 				this.blinking = false;
 			}
 		}
@@ -542,7 +542,7 @@ public class Sprite2 implements Resolver
 			return;
 		}
 		// Mode 8 faces the sprite right (direction 2) when moving right; the other branch reverses
-		// this while animId differs from tick.
+		// this while animId differs from attackAnimId.
 		if (pathingMode == 8)
 		{
 			if (this.velX > 0)
@@ -583,7 +583,7 @@ public class Sprite2 implements Resolver
 		}
 		else
 		{
-			if (this.animId != this.tick)
+			if (this.animId != this.attackAnimId)
 			{
 				if (this.velX < 0)
 				{

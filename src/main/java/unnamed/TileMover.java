@@ -125,7 +125,7 @@ public final class TileMover
 		int boxTop = object.getPosY() - boxH;
 		if(velY < 0)
 		{
-			object.paused = false;
+			object.standingOnSlope = false;
 			object.onGround = false;
 			boolean hitTop = false;
 			for(int x = boxLeft; x < boxLeft + boxW; x++)
@@ -214,7 +214,7 @@ public final class TileMover
 						landY = row * tileHeight + tileHeight / 2;
 						landY -= object.getPosX() - col * tileWidth;/// 左端座標 - タイルの位置
 						landed = true;
-						object.paused = true;
+						object.standingOnSlope = true;
 						break;
 
 					case 10: // '\n'
@@ -222,7 +222,7 @@ public final class TileMover
 						landY = row * tileHeight + tileHeight;
 						landY -= object.getPosX() - col * tileWidth - tileWidth / 2;
 						landed = true;
-						object.paused = true;
+						object.standingOnSlope = true;
 						break;
 
 					case 15: // '\017'
@@ -230,21 +230,21 @@ public final class TileMover
 						landY = row * tileHeight + tileHeight / 2;
 						landY += object.getPosX() - col * tileWidth;
 						landed = true;
-						object.paused = true;
+						object.standingOnSlope = true;
 						break;
 
 					case 14: // '\016'
 					case 13: // '\r'
 						landY = row * tileHeight + (object.getPosX() - col * tileWidth - tileWidth / 2);
 						landed = true;
-						object.paused = true;
+						object.standingOnSlope = true;
 						break;
 					}
 				}
 
 				if(landed)
 				{
-					object.paused = true;
+					object.standingOnSlope = true;
 					break;
 				}
 				// Tile 22 only sets the flag; the fall scan goes on.
@@ -284,11 +284,11 @@ public final class TileMover
 					{
 						// After a slope contact, the next solid tile snaps the entity to its top
 						// without an overlap test, and paused is cleared.
-						if(object.paused)
+						if(object.standingOnSlope)
 						{
 							landY = bodyRow * tileHeight + TileMover.halfTileOffset(tile);
 							landed = true;
-							object.paused = false;
+							object.standingOnSlope = false;
 							break;
 						}
 
@@ -333,7 +333,7 @@ public final class TileMover
 		int tmpVX = object.getVelX();
 		int tmpVY = object.getVelY();
 		// The box is re-synced to the position only while landed or on a slope.
-		if(object.onGround || object.paused)
+		if(object.onGround || object.standingOnSlope)
 		{
 			object.lastGroundX = object.posX;
 			object.lastGroundY = object.posY;

@@ -146,7 +146,7 @@ public class BattleSceneTest {
     public void menuAndLeavingTheStage() {
         keepEnemy(-1);
         // an open message box (a drop message) would take the first key
-        assertTrue(Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.scene.paused"), 5000));
+        assertTrue(Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.scene.dialogOpen"), 5000));
         Game.press(Game.SOFT_LEFT);
         assertTrue("in-game menu", Game.waitScreen(7, 2000));
         Game.press(Game.SOFT_RIGHT);

@@ -20,7 +20,7 @@ public class MapTest {
         Game.press(Game.UP);
         assertEquals("node 2 is locked", 1, Game.getInt(scene + ".selectedNode"));
         Game.press(Game.SOFT_RIGHT);
-        assertTrue("-7 asks whether to leave", Game.waitFor(() -> (Boolean) Game.get(scene + ".paused"), 2000));
+        assertTrue("-7 asks whether to leave", Game.waitFor(() -> (Boolean) Game.get(scene + ".dialogOpen"), 2000));
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
         assertEquals("answering no stays on the map", 14, Game.screen());

@@ -68,7 +68,7 @@ public class MenuSaveShopTest {
     }
 
     private static void waitNoDialog() {
-        assertTrue("the message closes", Game.waitFor(() -> !(Boolean) Game.get(S + ".paused"), 5000));
+        assertTrue("the message closes", Game.waitFor(() -> !(Boolean) Game.get(S + ".dialogOpen"), 5000));
     }
 
     private static void gold(int gold) {
@@ -131,7 +131,7 @@ public class MenuSaveShopTest {
         assertEquals("HP restored", Math.min(1 + hpMax * 20 / 100, hpMax), num("game.EnemyData.hpCur"));
         assertEquals(1, ints("potionCounts")[0]);
         keys(Game.FIRE, Game.UP, Game.UP, Game.FIRE);       // describe
-        assertTrue("description shown", (Boolean) Game.get(S + ".paused"));
+        assertTrue("description shown", (Boolean) Game.get(S + ".dialogOpen"));
         Game.pause(500);
         Game.press(Game.FIRE);
         waitNoDialog();
@@ -249,7 +249,7 @@ public class MenuSaveShopTest {
         keys(Game.FIRE, Game.FIRE, Game.FIRE);
         assertEquals("the SMS top-up offer", 1000, num("dialogTarget"));
         keys(Game.RIGHT, Game.FIRE);             // no
-        assertFalse("the offer closes", (Boolean) Game.get(S + ".paused"));
+        assertFalse("the offer closes", (Boolean) Game.get(S + ".dialogOpen"));
         assertEquals(5, num("game.InventoryScreen.goldBalance"));
         assertEquals(owned + 3, ints("potionCounts")[0]);
         Game.press(Game.SOFT_RIGHT);
@@ -263,7 +263,7 @@ public class MenuSaveShopTest {
         assertTrue("save screen", Game.waitScreen(10, 5000));
         Game.set("game.GameConfig.stage", 5);
         Game.press(Game.FIRE);
-        assertTrue("its message", (Boolean) Game.get(S + ".paused"));
+        assertTrue("its message", (Boolean) Game.get(S + ".dialogOpen"));
         assertEquals("not saved off a safe stage", 0, saved(321, 0));
         waitNoDialog();
         Game.set("game.GameConfig.stage", 3);
@@ -316,10 +316,10 @@ public class MenuSaveShopTest {
         keys(Game.FIRE, Game.DOWN, Game.FIRE);   // slot 0: delete?
         keys(Game.DOWN, Game.SOFT_RIGHT);
         assertEquals("the question keeps its slot", 0, num("selectedSaveSlot"));
-        assertFalse("-7 says no", (Boolean) Game.get(S + ".paused"));
+        assertFalse("-7 says no", (Boolean) Game.get(S + ".dialogOpen"));
         assertTrue(saved(321, 0) > 0);
         keys(Game.FIRE);
-        if (num("blinkTimer") == 0) {
+        if (num("popupChoice") == 0) {
             Game.press(Game.DOWN);
         }
         keys(Game.FIRE, Game.FIRE);

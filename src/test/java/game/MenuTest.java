@@ -38,6 +38,6 @@ public class MenuTest {
         assertTrue(Game.waitScreen(2, 5000));
         int[] levels = (int[]) Game.get("unnamed.GameCanvas.engine.scene.volumeSteps");
         assertEquals(levels[changed], Game.getInt("unnamed.GameCanvas.volume"));
-        assertEquals(changed != 0, Game.get("unnamed.EnemyAi.paused"));
+        assertEquals(changed != 0, Game.get("unnamed.EnemyAi.soundEnabled"));
     }
 }

@@ -34,7 +34,7 @@ public class NpcTest {
         // the player's body is 20 wide, an NPC's too: at x 75 and x 293 they stand on the ground
         walkRightTo(60);
         Object npc = Array.get(Game.get(SESSION + ".enemies"), 0);
-        Field kind = npc.getClass().getField("kind");
+        Field kind = npc.getClass().getField("overheadIcon");
         assertEquals("its bubble while the player touches it", 4, kind.getByte(npc));
         Game.press(Game.FIRE);
         assertTrue("four messages, the last pays a gadget upgrade", Game.waitFor(() -> owned[1] == 1, 20000));

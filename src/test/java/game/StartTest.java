@@ -19,7 +19,7 @@ public class StartTest {
         assertEquals("the question waits for an answer", 4, Game.screen());
         Game.press(Game.FIRE);
         assertTrue(Game.waitScreen(0, 5000));
-        assertEquals(true, Game.get("unnamed.EnemyAi.paused"));
+        assertEquals(true, Game.get("unnamed.EnemyAi.soundEnabled"));
         assertTrue("sound on sets a volume", Game.getInt("unnamed.GameCanvas.volume") > 0);
         Game.pause(1000);
         assertEquals("the cover waits for a key", 0, Game.screen());

@@ -37,7 +37,7 @@ public class StoryTest {
         Game.pause(600);
         Game.press(Game.FIRE);
         assertTrue("a key closes its message and stays on the map",
-                Game.waitFor(() -> !(Boolean) Game.get(SCENE + ".paused") && Game.screen() == 14, 3000));
+                Game.waitFor(() -> !(Boolean) Game.get(SCENE + ".dialogOpen") && Game.screen() == 14, 3000));
     }
 
     /** Light pixels of the frame on screen in the dialogue's text row. */
