@@ -717,6 +717,7 @@ public final class InventoryScreen
                 return;
             case 11:
                 this.buyQuantity = 1;
+                this.listCursor = 0;
                 this.loadDjImages();
                 // Panel 0 is shown while coinCount is 0, and panel 1 after that.
                 this.showItemList(this.coinCount == 0 ? 0 : 1);

@@ -556,6 +556,7 @@ public final class MenuScreen {
 
     public final void endScript() {
         scriptRunning = false;
+        scriptOverlay = 0;
         if (this.scriptRunner != null) {
             this.scriptRunner.running = false;
         }

@@ -237,9 +237,13 @@ public class MenuSaveShopTest {
 
     @Test
     public void e_goldShopBuysThenOffersTheTopUpWhenShort() {
+        open(7);
+        keys(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.SOFT_RIGHT);  // the inventory tab, back to play
+        assertTrue(Game.waitScreen(6, 5000));
         gold(100);
         open(11);
         assertEquals("list 0: four potions", 4, ints("itemIds").length);
+        assertEquals("its first row is marked", 0, num("listCursor"));
         int owned = ints("potionCounts")[0];
         keys(Game.FIRE, Game.RIGHT, Game.RIGHT, Game.FIRE, Game.FIRE);  // 3 at 10 gold
         assertEquals(owned + 3, ints("potionCounts")[0]);

@@ -13,15 +13,20 @@ public class NpcTest {
     private static final String SESSION = "unnamed.GameCanvas.engine.session";
 
     private static void walkRightTo(int x) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Game.RIGHT);
-        Game.waitFor(() -> Game.getInt(SESSION + ".player.posX") >= x, 8000);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Game.RIGHT);
+        walk(Game.RIGHT, x);
+    }
+
+    private static void walk(int key, int x) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Game.waitFor(() -> (Game.getInt(SESSION + ".player.posX") - x) * (key == Game.RIGHT ? 1 : -1) >= 0, 8000);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         Game.pause(300);
     }
 
     /**
      * Stage 3 from a new game: the first NPC (kind 55) runs the reward entry 2, which pays what the
-     * services spend; the sixth (kind 60) runs entry 7, the NPC menu for learning skills.
+     * services spend; the sixth (kind 60) runs entry 7, the NPC menu for learning skills. After that
+     * service the third (kind 54) runs entry 1, its message and band wipe, without the service's menu.
      */
     @Test
     public void theRewardNpcPaysAndTheLearnNpcTeachesTheFirstSkill() throws ReflectiveOperationException {
@@ -52,5 +57,13 @@ public class NpcTest {
         Game.press(Game.FIRE);
         assertTrue("learned", ((boolean[]) Game.get(StoryTest.SCENE + ".skillUnlocked"))[0]);
         assertEquals("paid its price", 0, owned[2]);
+        Game.waitFor(() -> !(Boolean) Game.get(StoryTest.SCENE + ".dialogOpen"), 5000);
+        Game.press(Game.SOFT_RIGHT);
+        assertTrue(Game.waitScreen(6, 5000));
+        walk(Game.LEFT, 180);
+        Game.press(Game.FIRE);
+        assertTrue("its message", (Boolean) Game.get(StoryTest.SCENE + ".dialogOpen"));
+        assertEquals("without the service's menu", 0, Game.getInt("unnamed.GameCanvas.engine.scriptOverlay"));
+        assertTrue("then its band wipe", Game.waitFor(() -> Game.getInt("unnamed.GameCanvas.engine.scriptOverlay") == 2, 8000));
     }
 }
