@@ -12,13 +12,10 @@ import org.microemu.MIDletBridge;
 public class NpcTest {
     private static final String SESSION = "unnamed.GameCanvas.engine.session";
 
-    private static void walkRightTo(int x) {
-        walk(Game.RIGHT, x);
-    }
-
+    /** Holds key (RIGHT or LEFT) until the player has walked to x. */
     private static void walk(int key, int x) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        Game.waitFor(() -> (Game.getInt(SESSION + ".player.posX") - x) * (key == Game.RIGHT ? 1 : -1) >= 0, 8000);
+        Game.waitFor(() -> key == Game.RIGHT ? Game.getInt(SESSION + ".player.posX") >= x : Game.getInt(SESSION + ".player.posX") <= x, 8000);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         Game.pause(300);
     }
@@ -37,7 +34,7 @@ public class NpcTest {
         assertEquals(3, Game.getInt("game.GameConfig.stage"));
         int[] owned = (int[]) Game.get(StoryTest.SCENE + ".toolCounts");
         // the player's body is 20 wide, an NPC's too: at x 75 and x 293 they stand on the ground
-        walkRightTo(60);
+        walk(Game.RIGHT, 60);
         Object npc = Array.get(Game.get(SESSION + ".enemies"), 0);
         Field kind = npc.getClass().getField("overheadIcon");
         assertEquals("its bubble while the player touches it", 4, kind.getByte(npc));
@@ -47,7 +44,7 @@ public class NpcTest {
         assertEquals("red crystals", 3, owned[2]);
         assertEquals("skill upgrades", 1, owned[3]);
         assertTrue("then the script ends", Game.waitFor(() -> !(Boolean) Game.get("unnamed.GameCanvas.engine.scriptRunning"), 6000));
-        walkRightTo(278);
+        walk(Game.RIGHT, 278);
         Game.press(Game.FIRE);
         assertEquals("fire talks: the menu opens and waits", 4, Game.getInt("unnamed.GameCanvas.engine.scriptOverlay"));
         assertEquals(6, Game.screen());
