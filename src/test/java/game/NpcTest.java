@@ -26,7 +26,7 @@ public class NpcTest {
      * service the third (kind 54) runs entry 1, its message and band wipe, without the service's menu.
      */
     @Test
-    public void theRewardNpcPaysAndTheLearnNpcTeachesTheFirstSkill() throws ReflectiveOperationException {
+    public void theRewardNpcPaysTheLearnNpcTeachesAndTheNextNpcRunsItsOwnScript() throws ReflectiveOperationException {
         StoryTest.newGameToMap();
         Game.press(Game.FIRE);
         assertTrue("node 0", Game.waitFor(() -> Game.screen() == 6 && Game.get(SESSION + ".player") != null
